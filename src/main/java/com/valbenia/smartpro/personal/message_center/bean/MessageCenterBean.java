@@ -1,0 +1,16 @@
+package com.valbenia.smartpro.personal.message_center.bean;
+
+import com.tuya.smart.sdk.bean.message.MessageBean;
+
+/**
+ * 数据传递过程 记得下面2个文件
+ * com.valbenia.smartpro.personal.message_center.lib.ToolsMessageCenter
+ * com.valbenia.smartpro.personal.message_center.adapter.AdapterMessageCenterSingleDeviceAlarm
+ */
+
+public class MessageCenterBean {
+    /**
+     * Month header beans leave this null; ToolsMessageCenter relies on that to skip them.
+     */
+    public MessageBean messageBean;
+}

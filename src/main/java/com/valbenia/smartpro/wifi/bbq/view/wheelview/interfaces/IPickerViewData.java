@@ -1,0 +1,8 @@
+package com.valbenia.smartpro.wifi.bbq.view.wheelview.interfaces;
+
+/**
+ * Lets an item supply the text the wheel displays.
+ */
+public interface IPickerViewData {
+    String getPickerViewText();//wheelview 要展示出来的东西
+}

@@ -1,0 +1,8 @@
+package com.valbenia.smartpro.wifi.bbq.view.wheelview.listener;
+
+/**
+ * Receives the index of the item chosen in the wheel.
+ */
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}
