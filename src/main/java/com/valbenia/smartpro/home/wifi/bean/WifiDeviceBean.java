@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.base.bean;
+package com.valbenia.smartpro.home.wifi.bean;
 
 /**
  * Wraps a Tuya SDK device with the probe position to show.
