@@ -30,7 +30,7 @@ public class AddFailureActivity extends BaseActivity {
             noticeText1.setText(getString(R.string.add_device_smart_failure_notice1));
             noticeText2.setText(getString(R.string.add_device_smart_failure_notice2));
         } else if (mode == 1){
-            noticeText1.setText(getString(R.string.add_device_ap_failure_notice2));
+            noticeText1.setText(getString(R.string.add_device_ap_failure_notice1));
             noticeText2.setText(getString(R.string.add_device_ap_failure_notice2));
         }
 
