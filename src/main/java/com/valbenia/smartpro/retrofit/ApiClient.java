@@ -1,6 +1,6 @@
 package com.valbenia.smartpro.retrofit;
 
-import com.valbenia.smartpro.base.base.activity.WifiActivity;
+import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
 
 import okhttp3.OkHttpClient;
 
@@ -12,6 +12,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Holds one shared Retrofit instance and one progress listener slot for all requests.
  */
 public class ApiClient {
+
+    /**
+     * The setting that points every host the app calls (vendor API, shop, weather) at one other
+     * server, e.g. the local stand-in: -Dsmartpro.api.url=http://127.0.0.1:8088/
+     */
+    public static final String API_URL_SETTING = "smartpro.api.url";
 
     private static Retrofit mRetrofit;
     private static IProgressListener mListener;
@@ -42,6 +48,20 @@ public class ApiClient {
 
     public static void resetProgressListener() {
         mListener = null;
+    }
+
+    /**
+     * Returns url unchanged while the setting is unset; otherwise the setting followed by url's
+     * path and query, e.g. "https://shop-fast.example/api/x" gives "http://127.0.0.1:8088/api/x".
+     */
+    public static String url(String url) {
+        String base = System.getProperty(API_URL_SETTING);
+        if (base == null || base.isEmpty() || url == null) {
+            return url;
+        }
+        int host = url.indexOf("://");
+        int path = url.indexOf('/', host < 0 ? 0 : host + 3);
+        return (base.endsWith("/") ? base : base + "/") + (path < 0 ? "" : url.substring(path + 1));
     }
 
     private static void settingRetrofit(OkHttpClient okHttpClient) {
