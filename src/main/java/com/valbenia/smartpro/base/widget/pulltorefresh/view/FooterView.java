@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.base.widget.pulltorefresh.view;
+package com.valbenia.smartpro.base.widget.pulltorefresh.view;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.base.widget.pulltorefresh.view;
+package com.valbenia.smartpro.base.widget.pulltorefresh.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,29 +13,29 @@ import android.widget.TextView;
 import com.valbenia.smartpro.R;
 
 /**
- * Footer that reuses the header layout and its ids. Its arrow rotations are the reverse of
- * HeadRefreshView's.
+ * Header view whose arrow and text follow the pull distance. begin and finishing do nothing here.
  */
-public class LoadMoreView extends FrameLayout implements FooterView {
+public class HeadRefreshView extends FrameLayout implements HeadView {
     private ImageView arrow;
     private TextView tv;
     private ProgressBar progressBar;
 
-    public LoadMoreView(Context context) {
+    public HeadRefreshView(Context context) {
         this(context, null);
     }
 
-    public LoadMoreView(Context context, AttributeSet attrs) {
+    public HeadRefreshView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public LoadMoreView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public HeadRefreshView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }
 
     private void init(Context context) {
-        // The null parent drops the root's layout params, as in HeadRefreshView.
+        // With a null parent, the layout params of layout_header's root element are dropped, and
+        // addView gives it FrameLayout defaults.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_header, null);
         addView(view);
         tv = (TextView) view.findViewById(R.id.header_tv);
@@ -46,19 +46,19 @@ public class LoadMoreView extends FrameLayout implements FooterView {
     @SuppressLint("NewApi")
     @Override
     public void progress(float scroll, float footerHeight) {
-        // Below 90% of footerHeight the arrow sits at 180. At or above it, the arrow goes back to
-        // 0.
+        // The arrow flips at 90% of the height, e.g. at 180 for a height of 200. A zero height
+        // with a positive scroll counts as past the threshold.
         if (scroll / footerHeight >= 0.9f) {
-            arrow.setRotation(0);
-        } else {
             arrow.setRotation(180);
+        } else {
+            arrow.setRotation(0);
         }
-        // The text flips at footerHeight minus 10, e.g. at 40 for a footer of 50, while the arrow
-        // flips at 45.
+        // The text switches 10 units short of the full height, e.g. at 190 for 200, so it changes
+        // after the arrow has flipped.
         if (scroll >= footerHeight - 10) {
             tv.setText(R.string.loosen_the_load_more);
         } else {
-            tv.setText(R.string.loading_more);
+            tv.setText(R.string.loading_refresh);
         }
     }
 
@@ -73,7 +73,7 @@ public class LoadMoreView extends FrameLayout implements FooterView {
     public void normal() {
         arrow.setVisibility(VISIBLE);
         progressBar.setVisibility(GONE);
-        tv.setText(R.string.loading_more);
+        tv.setText(R.string.loading_refresh);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.wifi.bbq.view;
+package com.valbenia.smartpro.base.utils;
 
 import android.graphics.PointF;
 

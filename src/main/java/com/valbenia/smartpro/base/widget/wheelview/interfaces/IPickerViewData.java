@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.wifi.bbq.view.wheelview.interfaces;
+package com.valbenia.smartpro.base.widget.wheelview.interfaces;
 
 /**
  * Lets an item supply the text the wheel displays.

@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.wifi.bbq.view.wheelview.adapter;
+package com.valbenia.smartpro.base.widget.wheelview.adapter;
 
 /**
  * Supplies the wheel's items by position and finds an item's position.

@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.wifi.bbq.view.wheelview.listener;
+package com.valbenia.smartpro.base.widget.wheelview.listener;
 
 /**
  * Receives the index of the item chosen in the wheel.

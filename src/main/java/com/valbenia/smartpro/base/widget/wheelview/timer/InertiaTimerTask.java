@@ -1,6 +1,6 @@
-package com.valbenia.smartpro.wifi.bbq.view.wheelview.timer;
+package com.valbenia.smartpro.base.widget.wheelview.timer;
 
-import com.valbenia.smartpro.wifi.bbq.view.wheelview.view.WheelView;
+import com.valbenia.smartpro.base.widget.wheelview.view.WheelView;
 
 import java.util.TimerTask;
 
