@@ -1,0 +1,42 @@
+/* Stand-in for the Tuya home SDK (not served by any registry), written from the app's calls. */
+package com.tuya.smart.home.sdk;
+
+import com.tuya.smart.home.sdk.Cloud.Home;
+import com.tuya.smart.home.sdk.api.ITuyaHomeChangeListener;
+import com.tuya.smart.home.sdk.bean.HomeBean;
+import com.tuya.smart.home.sdk.callback.ITuyaGetHomeListCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The signed-in user's homes. */
+public class HomeManager {
+    /** Every home the user is a member of, with name, place and role (rooms and devices come with getHomeDetail). */
+    public void queryHomeList(ITuyaGetHomeListCallback callback) {
+        if (Cloud.me() == null) {
+            Cloud.post(() -> callback.onError(Cloud.NOT_LOGGED_IN[0], Cloud.NOT_LOGGED_IN[1]));
+            return;
+        }
+        List<HomeBean> list = new ArrayList<>();
+        for (Home h : Cloud.homes.values()) {
+            if (Cloud.member(h, Cloud.currentUid) != null) {
+                HomeBean bean = Cloud.homeBean(h);
+                bean.setRooms(new ArrayList<>());
+                bean.setDeviceList(new ArrayList<>());
+                bean.setSharedDeviceList(new ArrayList<>());
+                list.add(bean);
+            }
+        }
+        Cloud.post(() -> callback.onSuccess(list));
+    }
+
+    public void registerTuyaHomeChangeListener(ITuyaHomeChangeListener listener) {
+        if (!Cloud.changeListeners.contains(listener)) {
+            Cloud.changeListeners.add(listener);
+        }
+    }
+
+    public void unRegisterTuyaHomeChangeListener(ITuyaHomeChangeListener listener) {
+        Cloud.changeListeners.remove(listener);
+    }
+}

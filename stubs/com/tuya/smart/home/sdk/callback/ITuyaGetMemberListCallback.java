@@ -1,0 +1,12 @@
+/* Stand-in for the Tuya home SDK (not served by any registry), written from the app's calls. */
+package com.tuya.smart.home.sdk.callback;
+
+import com.tuya.smart.home.sdk.bean.MemberBean;
+
+import java.util.List;
+
+public interface ITuyaGetMemberListCallback {
+    void onSuccess(List<MemberBean> memberBeans);
+
+    void onError(String code, String error);
+}

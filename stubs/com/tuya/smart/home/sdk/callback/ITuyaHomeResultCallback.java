@@ -1,0 +1,10 @@
+/* Stand-in for the Tuya home SDK (not served by any registry), written from the app's calls. */
+package com.tuya.smart.home.sdk.callback;
+
+import com.tuya.smart.home.sdk.bean.HomeBean;
+
+public interface ITuyaHomeResultCallback {
+    void onSuccess(HomeBean bean);
+
+    void onError(String code, String error);
+}

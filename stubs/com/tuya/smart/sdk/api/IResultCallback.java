@@ -1,0 +1,9 @@
+/* Stand-in for the Tuya home SDK (not served by any registry), written from the app's calls. */
+package com.tuya.smart.sdk.api;
+
+
+public interface IResultCallback {
+    void onSuccess();
+
+    void onError(String code, String error);
+}

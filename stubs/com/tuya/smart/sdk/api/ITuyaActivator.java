@@ -1,0 +1,10 @@
+/* Stand-in for the Tuya home SDK (not served by any registry), written from the app's calls. */
+package com.tuya.smart.sdk.api;
+
+public interface ITuyaActivator {
+    void start();
+
+    void stop();
+
+    void onDestroy();
+}
