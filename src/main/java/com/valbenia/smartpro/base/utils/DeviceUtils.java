@@ -23,6 +23,7 @@ import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.ITuyaDevice;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Helpers that send data points to a Tuya device and open the screen matching its product id.
@@ -56,7 +57,7 @@ public class DeviceUtils {
      * Publishes every entry of sendData in a single message, with the same null handling and
      * logging.
      */
-    public static void sendCommand(HashMap<String, Object> sendData, ITuyaDevice mTuyaDevice) {
+    public static void sendCommand(Map<String, Object> sendData, ITuyaDevice mTuyaDevice) {
         if (mTuyaDevice!=null){
             mTuyaDevice.publishDps(JSON.toJSONString(sendData), new IResultCallback() {
 
