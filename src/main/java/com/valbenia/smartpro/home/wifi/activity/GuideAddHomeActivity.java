@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.home.activity;
+package com.valbenia.smartpro.home.wifi.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -6,15 +6,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.base.activity.BaseActivity;
-import com.valbenia.smartpro.base.base.activity.SplashActivity;
-import com.valbenia.smartpro.base.base.activity.WifiActivity;
-import com.valbenia.smartpro.base.login.utils.CommonUtil;
-import com.valbenia.smartpro.base.personal.activity.HomeManageAddHomeActivity;
+import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.activity.SplashActivity;
+import com.valbenia.smartpro.base.bean.TokenBean;
+import com.valbenia.smartpro.base.retrofit.WifiApi;
+import com.valbenia.smartpro.personal.home_management.activity.HomeManageAddHomeActivity;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Guide screen offering two choices: add a home, or log out.
@@ -51,11 +53,13 @@ public class GuideAddHomeActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                JSONObject jsonObject = new JSONObject();
                                 // Sends an empty device_token paired with this uid.
-                                jsonObject.put("device_token", "");
-                                jsonObject.put("tuya_uid", uid);
-                                CommonUtil.httpRequest(WifiActivity.getApiUrl() + "push_token_receive/android", jsonObject);
+                                try {
+                                    new Retrofit.Builder().baseUrl(WifiActivity.getApiUrl())
+                                            .addConverterFactory(GsonConverterFactory.create()).build()
+                                            .create(WifiApi.class).sendToken(new TokenBean("", uid)).execute();
+                                } catch (Exception e) {
+                                }
                             }
                         }).start();
                         Intent intent = new Intent(GuideAddHomeActivity.this, SplashActivity.class);

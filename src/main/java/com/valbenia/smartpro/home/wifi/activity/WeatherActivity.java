@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.home.activity;
+package com.valbenia.smartpro.home.wifi.activity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.base.activity.BaseActivity;
-import com.valbenia.smartpro.base.base.bean.HomeWeatherBean;
+import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.home.wifi.bean.HomeWeatherBean;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import java.text.SimpleDateFormat;

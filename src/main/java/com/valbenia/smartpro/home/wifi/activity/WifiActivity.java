@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.base.activity;
+package com.valbenia.smartpro.home.wifi.activity;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -26,25 +26,34 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.base.fragments.WifiHomeFragment;
-import com.valbenia.smartpro.base.base.fragments.WifiPersonFragment;
-import com.valbenia.smartpro.base.base.fragments.WifiSceneFragment;
-import com.valbenia.smartpro.base.base.utils.HttpRequest;
-import com.valbenia.smartpro.base.base.widget.ControlScrollViewPager;
-import com.valbenia.smartpro.base.login.utils.CommonUtil;
+import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.bean.TokenBean;
+import com.valbenia.smartpro.base.retrofit.WifiApi;
+import com.valbenia.smartpro.base.services.WifiDataService;
+import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.InitParamsUtils;
+import com.valbenia.smartpro.base.widget.ControlScrollViewPager;
+import com.valbenia.smartpro.home.wifi.fragment.WifiHomeFragment;
+import com.valbenia.smartpro.home.wifi.fragment.WifiPersonFragment;
+import com.valbenia.smartpro.home.wifi.fragment.WifiSceneFragment;
+import com.valbenia.smartpro.retrofit.ApiClient;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * This is the main tabbed screen with home, scene and person pages. On each creation it also picks
@@ -108,6 +117,21 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         return sceneMap;
     }
 
+    /**
+     * Home id to device id to whether that device is in alarm, as the Bluetooth home last heard
+     * from WifiDataService.
+     */
+    public static Map<Long, Map<String, Boolean>> alarmMap = new HashMap<>();
+
+    /**
+     * Weather icon code ("01d", "10n", ...) to mipmap id, filled by InitParamsUtils.
+     */
+    private static Map<String, Integer> weatherIcons = new HashMap<>();
+
+    public static Map<String, Integer> getWeatherIcons() {
+        return weatherIcons;
+    }
+
     public static void setResume(boolean state) {
         isResume = false;
     }
@@ -119,9 +143,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
      */
     public static String getApiUrl() {
         if (apiUrl == null) {
-            return "https://api.alpha-host.example/v1/";
+            return ApiClient.url("https://api.alpha-host.example/v1/");
         } else {
-            return apiUrl;
+            return ApiClient.url(apiUrl);
         }
     }
 
@@ -134,6 +158,11 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         initViews();
         initViewpager();
         initSceneMap();
+        InitParamsUtils.initMap(this);
+        // While this screen is alive it shows the Wi-Fi devices itself; the service watches them
+        // for the Bluetooth home once this screen is gone, as BlueToothActivity does with
+        // BleDataService.
+        stopService(new Intent(this, WifiDataService.class));
         // On API 26 and later, notifications only show on an existing channel, so the channel is
         // created on every launch.
         createNotificationChannel();
@@ -170,6 +199,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         // This must stay paired with the registerReceiver call in onCreate. Unregistering a
         // receiver that is not registered throws IllegalArgumentException.
         unregisterReceiver(netWorkChangeReceiver);
+        if (CommonUtils.isAppForeground(WifiActivity.this)) {
+            startService(new Intent(this, WifiDataService.class));
+        }
     }
 
     /**
@@ -346,12 +378,12 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             public void run() {
                 User user = TuyaHomeSdk.getUserInstance().getUser();
                 if (user != null) {
-                    JSONObject requestData = new JSONObject();
-                    requestData.put("device_token", token);
-                    requestData.put("tuya_uid", user.getUid());
                     // The base URL is read at send time, so the request goes to the host that won
                     // the latest round, or to the fallback.
-                    CommonUtil.httpRequest(getApiUrl() + "push_token_receive/android", requestData);
+                    try {
+                        wifiApi(getApiUrl()).sendToken(new TokenBean(token, user.getUid())).execute();
+                    } catch (Exception e) {
+                    }
                 }
             }
         }).start();
@@ -364,17 +396,15 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         // broadcast, reopens the flag, so a later round can switch apiUrl to a different host.
         getApiFlag = true;
         // The three probes run in parallel, each with an 8000 ms connect timeout. A probe counts
-        // as reachable once body() returns without an exception. Any exception, such as a timeout
+        // as reachable once the ping call returns without an exception. Any exception, such as a timeout
         // or a lookup failure, just drops that host. If all three fail, apiUrl keeps its previous
         // value, or stays null so getApiUrl returns the fallback.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String url = "https://api-global.alpha-host.example/ping";
-                    HttpRequest request = HttpRequest.put(url);
-                    request.connectTimeout(8000);
-                    request.body();
+                    String url = "https://api-global.alpha-host.example/";
+                    wifiApi(url).pingAddress().execute();
                     // 可用接口
                     if (getApiFlag) {
                         // apiUrl is assigned before the flag is cleared and before getToken runs,
@@ -391,10 +421,8 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String url = "https://api-global.beta-host.example/ping";
-                    HttpRequest request = HttpRequest.put(url);
-                    request.connectTimeout(8000);
-                    request.body();
+                    String url = "https://api-global.beta-host.example/";
+                    wifiApi(url).pingAddress().execute();
                     // 可用接口
                     if (getApiFlag) {
                         apiUrl = "https://api-global.beta-host.example/v1/";
@@ -409,10 +437,8 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String url = "https://api.alpha-host.example/ping";
-                    HttpRequest request = HttpRequest.put(url);
-                    request.connectTimeout(8000);
-                    request.body();
+                    String url = "https://api.alpha-host.example/";
+                    wifiApi(url).pingAddress().execute();
                     // 可用接口
                     if (getApiFlag) {
                         apiUrl = "https://api.alpha-host.example/v1/";
@@ -423,6 +449,16 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }).start();
+    }
+
+    /**
+     * The vendor API at baseUrl (read through the base-URL setting), with the 8000 ms connect
+     * timeout the probes use.
+     */
+    private static WifiApi wifiApi(String baseUrl) {
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(8000, TimeUnit.MILLISECONDS).build();
+        return new Retrofit.Builder().baseUrl(ApiClient.url(baseUrl)).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(WifiApi.class);
     }
 
     // 监听网络接口的变化，切换接口

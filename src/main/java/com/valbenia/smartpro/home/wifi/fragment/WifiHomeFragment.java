@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.base.fragments;
+package com.valbenia.smartpro.home.wifi.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -32,37 +32,35 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.base.activity.BaseActivity;
-import com.valbenia.smartpro.base.base.activity.BlueToothActivity;
-import com.valbenia.smartpro.base.base.activity.CommonDeviceActivity;
-import com.valbenia.smartpro.base.base.activity.WifiActivity;
-import com.valbenia.smartpro.base.base.adapter.HomeAdapter;
-import com.valbenia.smartpro.base.base.bean.DialogListBean;
-import com.valbenia.smartpro.base.base.bean.HomeSceneBean;
-import com.valbenia.smartpro.base.base.bean.HomeWeatherBean;
-import com.valbenia.smartpro.base.base.bean.WifiDeviceBean;
-import com.valbenia.smartpro.base.base.widget.LoadingDialog;
-import com.valbenia.smartpro.base.base.widget.pulltorefresh.BaseRefreshListener;
-import com.valbenia.smartpro.base.base.widget.pulltorefresh.PullToRefreshLayout;
-import com.valbenia.smartpro.base.home.activity.GuideAddHomeActivity;
-import com.valbenia.smartpro.base.home.activity.WifiDeviceTypeActivity;
-import com.valbenia.smartpro.base.login.utils.CommonUtil;
-import com.valbenia.smartpro.base.personal.activity.HomeManagementActivity;
-import com.valbenia.smartpro.base.personal.activity.RoomManageActivity;
-import com.valbenia.smartpro.base.scene.adapter.ExecuteListAdapter;
-import com.valbenia.smartpro.base.scene.utils.Utils;
-import com.valbenia.smartpro.wifi.bbq.activity.BBQActivity;
-import com.valbenia.smartpro.wifi.c929.activity.C929Activity;
-import com.valbenia.smartpro.wifi.itc306.activity.ITC306Activity;
-import com.valbenia.smartpro.wifi.itc308.activity.ITC308Activity;
-import com.valbenia.smartpro.wifi.ith20rw.activity.ITH20RActivity;
-import com.valbenia.smartpro.wifi.smoker.activity.SmokerActivity;
+import com.valbenia.smartpro.base.retrofit.WifiApi;
+import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.DeviceUtils;
+import com.valbenia.smartpro.base.widget.LoadingDialog;
+import com.valbenia.smartpro.base.widget.pulltorefresh.BaseRefreshListener;
+import com.valbenia.smartpro.base.widget.pulltorefresh.PullToRefreshLayout;
+import com.valbenia.smartpro.config.wifi.common.activity.WifiDeviceTypeActivity;
+import com.valbenia.smartpro.device.wifi.common.activity.HomeReceivedShareActivity;
+import com.valbenia.smartpro.home.ble.activity.BlueToothActivity;
+import com.valbenia.smartpro.home.wifi.activity.GuideAddHomeActivity;
+import com.valbenia.smartpro.home.wifi.activity.WeatherActivity;
+import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
+import com.valbenia.smartpro.home.wifi.adapter.DeviceAdapter;
+import com.valbenia.smartpro.home.wifi.adapter.SceneAdapter;
+import com.valbenia.smartpro.home.wifi.bean.DialogListBean;
+import com.valbenia.smartpro.home.wifi.bean.HomeWeatherBean;
+import com.valbenia.smartpro.home.wifi.bean.TuyaDevices;
+import com.valbenia.smartpro.home.wifi.bean.WifiDeviceBean;
+import com.valbenia.smartpro.home.wifi.view.TabView;
+import com.valbenia.smartpro.personal.home_management.activity.HomeManagementActivity;
+import com.valbenia.smartpro.personal.home_management.activity.RoomManageActivity;
+import com.valbenia.smartpro.retrofit.ApiClient;
+import com.valbenia.smartpro.scene.adapter.ExecuteListAdapter;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.api.ITuyaHomeChangeListener;
@@ -85,23 +83,40 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
- * Home screen for Wi-Fi devices. It loads homes, scenes and devices from the Tuya SDK, shows them
- * with weather in a 3-column grid, and keeps device rows updated from SDK device events.
+ * Home screen for Wi-Fi devices. It loads homes, scenes and devices from the Tuya SDK, shows the
+ * weather, the pinned scenes, the room tabs and the devices in a 3-column grid, and keeps device
+ * rows updated from SDK device events.
  */
-public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListener, IDevListener , HomeAdapter.HomeClickListener {
+public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListener, IDevListener , DeviceAdapter.HomeClickListener {
     private SharedPreferences sp;
     private TextView homeNameText;
     private ImageView addImage;
     private LinearLayout blueToothLayout;
     private PullToRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private HomeAdapter adapter;
+    private DeviceAdapter adapter;
+    private LinearLayout weatherLayout;
+    private ImageView weatherIconImage;
+    private TextView weatherText, weatherTempText, weatherUnitText, sunriseText, sunsetText;
+    private RecyclerView sceneRecyclerView;
+    private SceneAdapter sceneAdapter;
+    /**
+     * The scenes pinned to the home page (sticky on top), the ones the scene strip shows.
+     */
+    private List<SceneBean> stickyScenes = new ArrayList<>();
+    private TabView tabView;
+    private ImageView roomSetImage;
     private List<HomeBean> homeBeans;
     private List<DialogListBean> dialogListBeans = new ArrayList<>();
     private int homePos = 0;
@@ -115,12 +130,15 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
     private LoadingDialog loadingDialog;
     private HomeBean curHomeBean;
     /**
-     * Fixed layout that every index below relies on: 0 is the weather bean (null until the first
-     * fetch parses), 1 the scene bean, 2 the current HomeBean, and from 3 on either WifiDeviceBean
-     * items or the single string "device_empty".
+     * The rows of the device grid: WifiDeviceBean items of the selected room (all devices of the
+     * home on the first tab), then on the first tab the string "share_title" followed by the
+     * devices shared with this user. Empty, the adapter shows its placeholder row.
      */
     private List<Object> dataList = new ArrayList<>();
-    private List<ITuyaDevice> mDevices = new ArrayList<>();
+    /**
+     * One listener registration per device of the home, by device id.
+     */
+    private Map<String, ITuyaDevice> mDevices = new LinkedHashMap<>();
     private boolean isAdmin =true;
 
     @Nullable
@@ -166,11 +184,9 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
     public void onDestroy() {
         super.onDestroy();
         TuyaHomeSdk.getHomeManagerInstance().unRegisterTuyaHomeChangeListener(this);
-        for (int i = 0; i <mDevices.size() ; i++) {
-            if (mDevices.get(i)!=null){
-                mDevices.get(i).unRegisterDevListener();
-                mDevices.get(i).onDestroy();
-            }
+        for (ITuyaDevice mDevice : mDevices.values()) {
+            mDevice.unRegisterDevListener();
+            mDevice.onDestroy();
         }
     }
 
@@ -180,33 +196,67 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         blueToothLayout = v.findViewById(R.id.homepage_bluetooth_mode);
         refreshLayout = v.findViewById(R.id.homepage_pulltorefresh);
         recyclerView = v.findViewById(R.id.home_recycleview);
+        weatherLayout = v.findViewById(R.id.ll_weather);
+        weatherIconImage = v.findViewById(R.id.homepage_weather_icon);
+        weatherText = v.findViewById(R.id.homepage_weather);
+        weatherTempText = v.findViewById(R.id.homepage_temp);
+        weatherUnitText = v.findViewById(R.id.homepage_temp_unit);
+        sunriseText = v.findViewById(R.id.tv_sunrise_time);
+        sunsetText = v.findViewById(R.id.tv_sunset_time);
+        sceneRecyclerView = v.findViewById(R.id.homepage_scene_list);
+        tabView = v.findViewById(R.id.homepage_slide_tab);
+        roomSetImage = v.findViewById(R.id.homepage_room_set);
        //解决Item局部刷新闪烁问题
         DefaultItemAnimator itemAnimator = (DefaultItemAnimator) recyclerView.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
-        //第一次刷新天气
-        dataList.add(weatherBean);
-        adapter = new HomeAdapter(this, dataList  ,this);
+        adapter = new DeviceAdapter(this, dataList  ,this);
         adapter.setHasStableIds(false);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
-        // Only device rows take one of the three columns. Weather, scenes, room tabs, the empty
-        // placeholder and the null weather slot all span the full width.
+        // Only device rows take one of the three columns. The share header and the empty
+        // placeholder (the one row of an empty list) span the full width.
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (dataList.get(position) instanceof HomeWeatherBean) {
-                    return manager.getSpanCount();
-                } else if (dataList.get(position) instanceof WifiDeviceBean) {
+                if (position < dataList.size() && dataList.get(position) instanceof WifiDeviceBean) {
                     return 1;
-                } else if (dataList.get(position) instanceof HomeSceneBean) {
-                    return manager.getSpanCount();
-                } else if (dataList.get(position) instanceof HomeBean) {
-                    return manager.getSpanCount();
                 }
                 return manager.getSpanCount();
             }
         });
         recyclerView.setLayoutManager(manager);
+        recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
+        sceneRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        sceneAdapter = new SceneAdapter(this, stickyScenes, new SceneAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(String sceneId) {
+                onItemClickScene(sceneId);
+            }
+        });
+        sceneRecyclerView.setAdapter(sceneAdapter);
+        // Tab 0 is all devices of the home, tab n room n - 1.
+        tabView.setOnItemClickListener(new TabView.OnItemClickListener() {
+            @Override
+            public void onItemClick(int pos) {
+                onItemClickTab(pos);
+            }
+        });
+        roomSetImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onItemClickTabSet();
+            }
+        });
+        weatherLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (weatherBean != null) {
+                    Intent intent = new Intent(getActivity(), WeatherActivity.class);
+                    intent.putExtra("weatherBean", weatherBean);
+                    startActivity(intent);
+                }
+            }
+        });
         refreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
@@ -227,9 +277,6 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         addImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BaseActivity.isFastDoubleClick()){
-                    return;
-                }
                 if (homeBeans!=null){
                     if (isAdmin) {
                         Intent intent = new Intent(getActivity(), WifiDeviceTypeActivity.class);
@@ -244,9 +291,6 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         blueToothLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BaseActivity.isFastDoubleClick()){
-                    return;
-                }
                 String[] permission = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION};
                 requestPermission(permission);
@@ -385,40 +429,31 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
             @Override
             public void onSuccess(List<SceneBean> result) {
                 sceneBeans = result;
-                HomeSceneBean sceneBean = new HomeSceneBean();
-                sceneBean.setSceneBeans(result);
-                // Keeps whatever weather is already shown. The cast also passes while it is still
-                // null, so the first load works before any weather arrives.
-                HomeWeatherBean homeWeatherBean = (HomeWeatherBean) dataList.get(0);
-                dataList.clear();
-                dataList.add(homeWeatherBean);
-                dataList.add(sceneBean);
-                dataList.add(curHomeBean);
-                List<WifiDeviceBean> devices = new ArrayList<>();
-                for (int i = 0; i < curHomeBean.getDeviceList().size(); i++) {
-                    devices.add(new WifiDeviceBean(curHomeBean.getDeviceList().get(i)));
-                }
-                if (devices.size() == 0) {
-                    dataList.add("device_empty");
-                } else {
-                    dataList.addAll(devices);
-                }
-                //删除之前全部设备 避免doDestroy重复调用
-                for ( int i = 0; i < mDevices.size(); i++) {
-                    if (mDevices.get(i)!=null) {
-                        mDevices.get(i).unRegisterDevListener();
-                        mDevices.get(i).onDestroy();
+                // The scene strip shows only the scenes pinned to the home page.
+                stickyScenes.clear();
+                if (result != null) {
+                    for (int i = 0; i < result.size(); i++) {
+                        if (result.get(i).isStickyOnTop()) {
+                            stickyScenes.add(result.get(i));
+                        }
                     }
                 }
+                dataList.clear();
+                addAllDevices();
+                //删除之前全部设备 避免doDestroy重复调用
+                for (ITuyaDevice mDevice : mDevices.values()) {
+                    mDevice.unRegisterDevListener();
+                    mDevice.onDestroy();
+                }
                 mDevices.clear();
-                // Starts at 3 so only device rows get a listener, and in the same order they
-                // appear in dataList. onRemoved relies on this order to map row i to
-                // mDevices.get(i - 3).
-                for (int i = 3; i < dataList.size() ; i++) {
+                // Every device row gets one listener, kept by device id so onRemoved can release
+                // the right one.
+                for (int i = 0; i < dataList.size() ; i++) {
                     if (dataList.get(i) instanceof WifiDeviceBean){
-                        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(((WifiDeviceBean) dataList.get(i)).getDeviceBean().getDevId());
+                        String devId = ((WifiDeviceBean) dataList.get(i)).getDeviceBean().getDevId();
+                        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(devId);
                         mDevice.registerDevListener(WifiHomeFragment.this);
-                        mDevices.add(mDevice);
+                        mDevices.put(devId, mDevice);
                     }
                 }
                 handler.sendEmptyMessage(GET_TUYA_DATA_DONE);
@@ -431,14 +466,31 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         });
     }
 
+    /**
+     * The rows of the first tab: the home's devices, then, if any device is shared with this user,
+     * the share header and those devices.
+     */
+    private void addAllDevices() {
+        for (int i = 0; i < curHomeBean.getDeviceList().size(); i++) {
+            dataList.add(new WifiDeviceBean(curHomeBean.getDeviceList().get(i)));
+        }
+        List<DeviceBean> shared = curHomeBean.getSharedDeviceList();
+        if (shared != null && shared.size() != 0) {
+            dataList.add("share_title");
+            for (int i = 0; i < shared.size(); i++) {
+                dataList.add(new WifiDeviceBean(shared.get(i)));
+            }
+        }
+    }
+
     private void getWeatherData(final double lon, final double lat) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     //创建连接
-                    URL url = new URL("http://api.openweathermap.org/data/2.5/weather?lon=" + lon
-                            + "&lat=" + lat + "&APPID=YOUR_OPENWEATHERMAP_APP_ID");
+                    URL url = new URL(ApiClient.url("http://api.openweathermap.org/data/2.5/weather?lon=" + lon
+                            + "&lat=" + lat + "&APPID=YOUR_OPENWEATHERMAP_APP_ID"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     // Only the read timeout is set, at 8 s. Any IOException is printed and the
                     // weather row stays unchanged.
@@ -496,6 +548,9 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                     // A full refresh is needed here because getRoomScene replaced the whole list,
                     // not single rows.
                     adapter.notifyDataSetChanged();
+                    sceneAdapter.notifyDataSetChanged();
+                    sceneRecyclerView.setVisibility(stickyScenes.size() == 0 ? View.GONE : View.VISIBLE);
+                    initRoomTabs();
                     refreshLayout.finishRefresh();
                     sendDevice();
                     checkNoticationParam();
@@ -514,8 +569,7 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                     // weather fetches never run two 2-second loops at once.
                     handler.removeCallbacksAndMessages(null);
                     handler.sendEmptyMessageDelayed(REFRESH_DEVICE,2000);
-                    dataList.set(0, weatherBean);
-                    adapter.notifyItemChanged(0, "Weather_Refresh");
+                    showWeather();
                     break;
                 case HOME_EMPTY:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -525,22 +579,20 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                     break;
                 case REFRESH_DEVICE:
                     //每2秒推进BBQ和烟熏炉设备的探针位置并刷新设备项
-                    if (dataList.size() > 3&&dataList.get(3) instanceof WifiDeviceBean){
-                        for ( int i = 3; i < dataList.size(); i++) {
-                            // These are the same product IDs that open BBQActivity and
-                            // SmokerActivity in onItemClickDevice. Only their probe position
-                            // advances, but all device rows are still rebound below.
-                            if ("x6oarivkdgru1upf".equals(((WifiDeviceBean) dataList.get(i)).getDeviceBean().getProductId())||
-                                    "s6xz314im2e1glep".equals(((WifiDeviceBean) dataList.get(i)).getDeviceBean().getProductId())){
+                    if (dataList.size() > 0){
+                        for ( int i = 0; i < dataList.size(); i++) {
+                            // These are the product IDs of the BBQ and smoker pages. Only their
+                            // probe position advances, but all rows are still rebound below.
+                            if (dataList.get(i) instanceof WifiDeviceBean &&
+                                    ("x6oarivkdgru1upf".equals(((WifiDeviceBean) dataList.get(i)).getDeviceBean().getProductId())||
+                                    "s6xz314im2e1glep".equals(((WifiDeviceBean) dataList.get(i)).getDeviceBean().getProductId()))){
                                 ((WifiDeviceBean) dataList.get(i)).setProbePos(((WifiDeviceBean) dataList.get(i)).getProbePos()+1);
                             }
                         }
-                        // Rebinds every row from 3 to the end with a payload, so the adapter can
-                        // update in place instead of rebinding the whole item. This call is also
-                        // what makes the bean swaps from onDpUpdate, onStatusChanged and
-                        // onDevInfoUpdate visible, because those methods do not notify the
-                        // adapter.
-                        adapter.notifyItemRangeChanged(3, dataList.size()-3, "Device_Refresh");
+                        // Rebinds every row. This call is also what makes the bean swaps from
+                        // onDpUpdate, onStatusChanged and onDevInfoUpdate visible, because those
+                        // methods do not notify the adapter.
+                        adapter.notifyItemRangeChanged(0, dataList.size(), "Device_Refresh");
                     }
                     // Reschedules itself every 2000 ms. The loop stops only when the handler is
                     // cleared in onPause or restarted by the next WEATHER_PARSE_SUCCESS.
@@ -562,16 +614,16 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                 // "devices": [{"dev_id": id}, ...]}, so two devices give two maps in "devices".
                 List<DeviceBean> list = TuyaHomeSdk.getDataInstance().getHomeDeviceList(homeBeans.get(homePos).getHomeId());
                 User user = TuyaHomeSdk.getUserInstance().getUser();
-                JSONObject json = new JSONObject();
-                json.put("tuya_uid", user.getUid());
-                List<Map<String, String>> list2 = new ArrayList<>();
+                List<TuyaDevices.DevicesBean> list2 = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    Map<String, String> m = new HashMap<>();
-                    m.put("dev_id", list.get(i).getDevId());
-                    list2.add(m);
+                    list2.add(new TuyaDevices.DevicesBean(list.get(i).getDevId()));
                 }
-                json.put("devices", list2);
-                CommonUtil.httpRequest("https://api.iot-cloud.example/v1/update_my_devices_prepare_for_push", json);
+                try {
+                    new Retrofit.Builder().baseUrl(ApiClient.url("https://api.iot-cloud.example/v1/"))
+                            .addConverterFactory(GsonConverterFactory.create()).build()
+                            .create(WifiApi.class).sendDevices(new TuyaDevices(user.getUid(), list2)).execute();
+                } catch (Exception e) {
+                }
             }
         }).start();
     }
@@ -586,30 +638,10 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
             if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(devId)) {
                 if (WifiActivity.isResume) {
                     WifiActivity.setResume(false);
-                    Intent intent;
-                    // This product ID to activity mapping repeats the one in onItemClickDevice,
-                    // and the two must be changed together.
-                    if (productId.equals("B0eP8qYAdpUo4yR9")) {
-                        intent = new Intent(getActivity(), ITC308Activity.class);
-                    } else if (productId.equals("x6oarivkdgru1upf")) {
-                        intent = new Intent(getActivity(), BBQActivity.class);
-                    } else if (productId.equals("4z76Qk33lP8y83Cc")) {
-                        intent = new Intent(getActivity(), C929Activity.class);
-                    } else if (productId.equals("uhfbevmti9jwoymb")) {
-                        intent = new Intent(getActivity(), ITH20RActivity.class);
-                    } else if (productId.equals("s6xz314im2e1glep")) {
-                        intent = new Intent(getActivity(), SmokerActivity.class);
-                    } else if (productId.equals("8nywkxzmyzs68k4t") || productId.equals("fsx7n1iydrbb0awa")) {
-                        intent = new Intent(getActivity(), ITC306Activity.class);
-                    } else {
-                        intent = new Intent(getActivity(), CommonDeviceActivity.class);
-                    }
-                    intent.putExtra("isOnline", true);
-                    intent.putExtra("homeId", curHomeBean.getHomeId());
-                    intent.putExtra("devId", devId);
                     getActivity().getIntent().putExtra("productId", "");
                     getActivity().getIntent().putExtra("devId", "");
-                    startActivity(intent);
+                    // The device page is picked by product id, as for a tap on its row.
+                    DeviceUtils.startDeviceActivity(getActivity(), productId, devId, curHomeBean.getHomeId(), true);
                 }
             }
         } catch (Exception e) {
@@ -657,9 +689,6 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         dialog.findViewById(R.id.go_home_manage_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BaseActivity.isFastDoubleClick()){
-                    return;
-                }
                 dialog.dismiss();
                 Intent intent = new Intent(getActivity(), HomeManagementActivity.class);
                 User user = TuyaHomeSdk.getUserInstance().getUser();
@@ -709,7 +738,7 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         if (tasks==null||tasks.size()==0){
             layoutParams.height =  (int) (0.5 * height);
         }else if (tasks.size()<5){
-            layoutParams.height = (tasks.size()+3)* Utils.dip2px(getActivity(),50);
+            layoutParams.height = (tasks.size()+3)* CommonUtils.dip2px(getActivity(),50);
         }else {
             layoutParams.height = (int) (0.5 * height);
         }
@@ -804,10 +833,9 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
     //Wifi设备状态变化
     @Override
     public void onDpUpdate(String devId, String dpStr) {
-        // Rows 0 to 2 are never devices, so a list of length 3 or less has nothing to update.
-        if (dataList.size() > 3) {
+        if (dataList.size() > 0) {
             try {
-                for (int i = 3; i < dataList.size(); i++) {
+                for (int i = 0; i < dataList.size(); i++) {
                     if (dataList.get(i) instanceof WifiDeviceBean) {
                         if (((WifiDeviceBean) dataList.get(i)).getDeviceBean().getDevId().equals(devId)) {
                             ((WifiDeviceBean) dataList.get(i)).setDeviceBean(TuyaHomeSdk.getDataInstance().getDeviceBean(devId));
@@ -826,26 +854,22 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
     //设备删除  取消监听
     @Override
     public void onRemoved(String devId) {
-        if (dataList.size() > 3) {
-            for ( int i = 3; i < dataList.size(); i++) {
+        if (dataList.size() > 0) {
+            for ( int i = 0; i < dataList.size(); i++) {
                 if (dataList.get(i) instanceof WifiDeviceBean){
                     if (devId.equals(((WifiDeviceBean) dataList.get(i)).getDeviceBean().getDevId())){
-                        //mDevices从dataList第3项开始依次对应
-                        int devicePos = i - 3;
-                        if (devicePos < mDevices.size()) {
-                            if (mDevices.get(devicePos) != null) {
-                                mDevices.get(devicePos).unRegisterDevListener();
-                                mDevices.get(devicePos).onDestroy();
-                            }
-                            mDevices.remove(devicePos);
+                        ITuyaDevice mDevice = mDevices.remove(devId);
+                        if (mDevice != null) {
+                            mDevice.unRegisterDevListener();
+                            mDevice.onDestroy();
                         }
                         dataList.remove(i);
-                        adapter.notifyItemRemoved(i);
-                        // Once only the three header rows remain, the placeholder is inserted so
-                        // the empty state shows instead of a blank grid.
-                        if (dataList.size()==3){
-                            dataList.add("device_empty");
-                            adapter.notifyItemRangeInserted(3,1);
+                        // Once no row remains, the adapter shows its empty placeholder row
+                        // instead of a blank grid.
+                        if (dataList.size()==0){
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            adapter.notifyItemRemoved(i);
                         }
                         return;
                     }
@@ -856,8 +880,8 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
 
     @Override
     public void onStatusChanged(String devId, boolean online) {
-        if (dataList.size() > 3) {
-            for (int i = 3; i < dataList.size(); i++) {
+        if (dataList.size() > 0) {
+            for (int i = 0; i < dataList.size(); i++) {
                 if (dataList.get(i) instanceof WifiDeviceBean) {
                     if (((WifiDeviceBean) dataList.get(i)).getDeviceBean().getDevId().equals(devId)) {
                         ((WifiDeviceBean) dataList.get(i)).getDeviceBean().setIsOnline(online);
@@ -875,8 +899,8 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
 
     @Override
     public void onDevInfoUpdate(String devId) {
-        if (dataList.size() > 3) {
-            for (int i = 3; i < dataList.size(); i++) {
+        if (dataList.size() > 0) {
+            for (int i = 0; i < dataList.size(); i++) {
                 if (dataList.get(i) instanceof WifiDeviceBean) {
                     if (((WifiDeviceBean) dataList.get(i)).getDeviceBean().getDevId().equals(devId)) {
                         ((WifiDeviceBean) dataList.get(i)).setDeviceBean(TuyaHomeSdk.getDataInstance().getDeviceBean(devId));
@@ -901,7 +925,6 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
 
     }
     //监听场景
-    @Override
     public void onItemClickScene(String sceneId) {
         if (isAdmin) {
             showExecuteDialog(sceneId);
@@ -910,42 +933,22 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         }
     }
     //切换房间时更新设备列表
-    @Override
     public void onItemClickTab(int position) {
-        // The count is taken before removing, because notifyItemRangeRemoved needs the old length.
-        // For example, 5 items give 2 removed rows.
-        int size = dataList.size()-3;
-        while (3<dataList.size()){
-            dataList.remove(3);
-        }
-        adapter.notifyItemRangeRemoved(3,size);
-        List<WifiDeviceBean> list = new ArrayList<>();
+        dataList.clear();
         // Tab 0 means all devices of the home. Tab n maps to rooms.get(n - 1).
         if (position==0){
-            for (int i = 0; i < curHomeBean.getDeviceList().size(); i++) {
-                list.add(new WifiDeviceBean(curHomeBean.getDeviceList().get(i)));
-            }
+            addAllDevices();
         }else {
             List<DeviceBean> devices = TuyaHomeSdk.getDataInstance().getRoomDeviceList(curHomeBean.getRooms().get(position - 1).getRoomId());
             for (int j = 0; j < devices.size(); j++) {
-                list.add(new WifiDeviceBean(devices.get(j)));
+                dataList.add(new WifiDeviceBean(devices.get(j)));
             }
         }
-        // An empty room still gets one row at index 3, so the empty placeholder can be clicked.
-        if (list.size()==0){
-            dataList.add("device_empty");
-            adapter.notifyItemRangeInserted(3,1);
-        }else {
-            dataList.addAll(list);
-            adapter.notifyItemRangeInserted(3,list.size());
-        }
+        // An empty room shows the adapter's placeholder row, so it can be clicked to add a device.
+        adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onItemClickTabSet() {
-        if (BaseActivity.isFastDoubleClick()){
-            return;
-        }
         if (homeBeans != null) {
             Intent intent = new Intent(getActivity(), RoomManageActivity.class);
             intent.putExtra("homeId", homeBeans.get(homePos).getHomeId());
@@ -956,9 +959,6 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
     //刷新家庭信息后打开对应设备页面
     @Override
     public void onItemClickDevice(final int position) {
-        if (BaseActivity.isFastDoubleClick()){
-            return;
-        }
         loadingDialog.show();
         // Reloads the home detail before opening the device page. The returned bean itself is not
         // used here.
@@ -970,34 +970,12 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                 }
                 // The list can change while the request is pending, so the position is checked
                 // again against the current size.
-                if (position < dataList.size()) {
-                    Intent intent;
-                    if (((WifiDeviceBean) dataList.get(position)).getDeviceBean().getProductId().equals(
-                            "B0eP8qYAdpUo4yR9")) {
-                        intent = new Intent(getActivity(), ITC308Activity.class);
-                    } else if (((WifiDeviceBean) dataList.get(position)).getDeviceBean().getProductId().equals(
-                            "x6oarivkdgru1upf")) {
-                        intent = new Intent(getActivity(), BBQActivity.class);
-                    } else if (((WifiDeviceBean) dataList.get(position)).getDeviceBean().getProductId().equals(
-                            "4z76Qk33lP8y83Cc")) {
-                        intent = new Intent(getActivity(), C929Activity.class);
-                    } else if (((WifiDeviceBean) dataList.get(position)).getDeviceBean().getProductId().equals(
-                            "uhfbevmti9jwoymb")) {
-                        intent = new Intent(getActivity(), ITH20RActivity.class);
-                    } else if (((WifiDeviceBean) dataList.get(position)).getDeviceBean().getProductId().equals(
-                            "s6xz314im2e1glep")) {
-                        intent = new Intent(getActivity(), SmokerActivity.class);
-                    } else if (((WifiDeviceBean) dataList.get(position)).getDeviceBean().getProductId().equals(
-                            "8nywkxzmyzs68k4t") || ((WifiDeviceBean) dataList.get(position)).
-                            getDeviceBean().getProductId().equals("fsx7n1iydrbb0awa")) {
-                        intent = new Intent(getActivity(), ITC306Activity.class);
-                    }else {
-                        intent = new Intent(getActivity(), CommonDeviceActivity.class);
-                    }
-                    intent.putExtra("isOnline", ((WifiDeviceBean) dataList.get(position)).getDeviceBean().getIsOnline());
-                    intent.putExtra("homeId", curHomeBean.getHomeId());
-                    intent.putExtra("devId", ((WifiDeviceBean) dataList.get(position)).getDeviceBean().getDevId());
-                    startActivity(intent);
+                if (position < dataList.size() && dataList.get(position) instanceof WifiDeviceBean) {
+                    // The device page is picked by product id; unknown products open the common
+                    // device page.
+                    DeviceBean deviceBean = ((WifiDeviceBean) dataList.get(position)).getDeviceBean();
+                    DeviceUtils.startDeviceActivity(getActivity(), deviceBean.getProductId(), deviceBean.getDevId(),
+                            curHomeBean.getHomeId(), deviceBean.getIsOnline());
                 }
             }
 
@@ -1017,6 +995,57 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         Intent intent = new Intent(getActivity(), WifiDeviceTypeActivity.class);
         intent.putExtra("homeId", curHomeBean.getHomeId());
         startActivity(intent);
+    }
+
+    //共享设备标题的设置: 查看谁共享了设备给我
+    @Override
+    public void onItemClickShareSet() {
+        startActivity(new Intent(getActivity(), HomeReceivedShareActivity.class));
+    }
+
+    /**
+     * Room tabs of the current home: "all devices" first, then one tab per room.
+     */
+    private void initRoomTabs() {
+        List<String> list = new ArrayList<>();
+        list.add(getString(R.string.normal_all_device));
+        for (int i = 0; i < curHomeBean.getRooms().size(); i++) {
+            list.add(curHomeBean.getRooms().get(i).getName());
+        }
+        tabView.initTab(list, R.color.transport);
+    }
+
+    /**
+     * Shows weatherBean in the weather row, in the user's unit (getTempUnit() 1 is Celsius).
+     */
+    private void showWeather() {
+        if (weatherBean == null || weatherBean.getMain() == null || weatherBean.getWeather() == null
+                || weatherBean.getWeather().size() == 0) {
+            return;
+        }
+        String temp;
+        // Kelvin is converted with 273.1. Example: 293.25 gives 20.15 in Celsius and 68.27 in
+        // Fahrenheit.
+        if (TuyaHomeSdk.getUserInstance().getUser().getTempUnit() == 1) {
+            temp = "" + (weatherBean.getMain().getTemp() - 273.1);
+            weatherUnitText.setText("\u2103");
+        } else {
+            temp = "" + ((weatherBean.getMain().getTemp() - 273.1) * 9.0 / 5.0 + 32.0);
+            weatherUnitText.setText("\u2109");
+        }
+        // The decimal string is cut to one digit after the point, truncating without rounding:
+        // "20.15" shows "20.1".
+        String[] values = temp.split("\\.");
+        weatherTempText.setText(values[0] + "." + values[1].substring(0, 1));
+        weatherText.setText(weatherBean.getWeather().get(0).getDescription());
+        // Sunrise and sunset come in seconds, shown as HH:mm in the device's time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        sunriseText.setText(sdf.format(new Date(weatherBean.getSys().getSunrise() * 1000L)));
+        sunsetText.setText(sdf.format(new Date(weatherBean.getSys().getSunset() * 1000L)));
+        Integer icon = WifiActivity.getWeatherIcons().get(weatherBean.getWeather().get(0).getIcon());
+        if (icon != null) {
+            weatherIconImage.setImageResource(icon);
+        }
     }
 
 }
