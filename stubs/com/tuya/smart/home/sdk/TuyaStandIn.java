@@ -4,6 +4,7 @@ package com.tuya.smart.home.sdk;
 import com.tuya.smart.home.sdk.Cloud.Account;
 import com.tuya.smart.home.sdk.Cloud.Device;
 import com.tuya.smart.home.sdk.Cloud.Home;
+import com.tuya.smart.home.sdk.api.ITuyaHomeChangeListener;
 import com.tuya.smart.home.sdk.bean.scene.PlaceFacadeBean;
 import com.tuya.smart.home.sdk.bean.scene.condition.ConditionListBean;
 import com.tuya.smart.home.sdk.bean.scene.condition.property.EnumProperty;
@@ -11,6 +12,7 @@ import com.tuya.smart.home.sdk.bean.scene.condition.property.ValueProperty;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.tuya.smart.sdk.bean.message.MessageType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,9 +47,20 @@ public final class TuyaStandIn {
         return Cloud.firstHome(a.uid);
     }
 
+    /** Signs the existing account in, as a login would. */
+    public static void signIn(String countryCode, String account) {
+        Cloud.signIn(Cloud.byKey(Cloud.key(countryCode, account)));
+    }
+
     /** Makes an existing account a member of the home: role 0 member, 1 admin. */
     public static void addMember(long homeId, String countryCode, String account, int role) {
-        Cloud.addMember(Cloud.homes.get(homeId), Cloud.byKey(Cloud.key(countryCode, account)).uid, role);
+        String uid = Cloud.byKey(Cloud.key(countryCode, account)).uid;
+        Cloud.addMember(Cloud.homes.get(homeId), uid, role);
+        if (uid.equals(Cloud.currentUid)) {
+            for (ITuyaHomeChangeListener l : new ArrayList<>(Cloud.changeListeners)) {
+                Cloud.post(() -> l.onHomeAdded(homeId));
+            }
+        }
     }
 
     /** The code last "sent" to the account by a getValidateCode-style call, or null. */
@@ -74,12 +87,25 @@ public final class TuyaStandIn {
 
     /** The device reports data points by itself (a probe's temperature, an alarm): as after publishDps. */
     public static void reportDps(String devId, Map<String, Object> dps) {
-        Cloud.report(Cloud.devices.get(devId), dps);
+        Cloud.report(device(devId), dps);
     }
 
     /** The device goes on or off line; its listeners hear onStatusChanged / onDeviceStatusChanged. */
     public static void setOnline(String devId, boolean online) {
-        Cloud.online(Cloud.devices.get(devId), online);
+        Cloud.online(device(devId), online);
+    }
+
+    /** A paired device or one waiting near the phone. */
+    private static Device device(String devId) {
+        if (Cloud.devices.containsKey(devId)) {
+            return Cloud.devices.get(devId);
+        }
+        for (Device d : Cloud.waiting) {
+            if (d.bean.getDevId().equals(devId)) {
+                return d;
+            }
+        }
+        throw new IllegalArgumentException("no device " + devId);
     }
 
     /** A message to the account's message center (MSG_REPORT for device alarms), about device devId (may be null). */
