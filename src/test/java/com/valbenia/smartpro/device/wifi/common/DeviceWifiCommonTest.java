@@ -175,6 +175,14 @@ public class DeviceWifiCommonTest {
         idle();
         assertEquals("Hall", TuyaHomeSdk.getDataInstance().getDeviceRoomBean(DEV).getName());
         assertTrue(a.isFinishing());
+        // opened again on the device's room and saved unchanged: it stays there
+        long hall = TuyaHomeSdk.getDataInstance().getDeviceRoomBean(DEV).getRoomId();
+        a = start(DeviceLocationActivity.class, new Intent().putExtra("homeId", homeId).putExtra("devId", DEV)
+                .putExtra("roomId", hall));
+        withText(a.getWindow().getDecorView(), "Save").performClick();
+        idle();
+        assertEquals("Hall", TuyaHomeSdk.getDataInstance().getDeviceRoomBean(DEV).getName());
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -87,10 +87,12 @@ public class DeviceLocationActivity extends BaseActivity {
         for (int i = 0; i < beans.size(); i++) {
             if (beans.get(i).isCheck()) {
                 if (beans.get(i).getId() == roomId) {
-                    continue;
+                    // The current room is still checked: the device stays where it is.
+                    finish();
+                    return;
                 }
-                // roomId now holds the target room. When no row other than the current room is
-                // checked, roomId keeps the value passed in, and that room is used for removal.
+                // roomId now holds the target room. When no row is checked, roomId keeps the value
+                // passed in, and that room is used for removal.
                 roomId = beans.get(i).getId();
                 isCheck = true;
                 break;
