@@ -31,7 +31,7 @@ import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.ipb16s.adapter.Ipb16sHistoryAdapter;
-import com.valbenia.smartpro.device.wifi.ipb16s.view.Ipb16sTrendView;
+import com.valbenia.smartpro.device.wifi.c929.view.C929TrendView;
 import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
 import com.valbenia.smartpro.home.wifi.bean.ReqHistorysBean;
 
@@ -56,7 +56,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Ipb16sTrendActivity extends BaseActivity {
 
     private LinearLayout backgroundLayout ;
-    private Ipb16sTrendView chartView ;
+    private C929TrendView chartView ;
     private ListView listView ; // 历史记录列表
     private Ipb16sHistoryAdapter adapter ;
     private List<String> dateList = new ArrayList<>() ; //历史记录日期列表

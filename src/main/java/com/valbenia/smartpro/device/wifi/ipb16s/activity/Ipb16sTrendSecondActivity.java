@@ -23,7 +23,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
-import com.valbenia.smartpro.device.wifi.ipb16s.view.Ipb16sTrendView;
+import com.valbenia.smartpro.device.wifi.c929.view.C929TrendView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ import java.util.TreeMap;
 public class Ipb16sTrendSecondActivity extends BaseActivity {
 
     private LinearLayout backgroundLayout;                  // 根布局
-    private Ipb16sTrendView chartView;                             // 折线图视图
+    private C929TrendView chartView;                             // 折线图视图
     private TextView noHistoryText;                         // 无历史记录标签
 
     private boolean mode;

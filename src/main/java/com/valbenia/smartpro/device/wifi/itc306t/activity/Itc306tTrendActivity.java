@@ -33,7 +33,7 @@ import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.itc306t.adapter.Itc306tHistoryAdapter;
-import com.valbenia.smartpro.device.wifi.itc306t.view.Itc306TrendView;
+import com.valbenia.smartpro.device.wifi.itc306a.view.Itc306TrendView;
 import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
 import com.valbenia.smartpro.home.wifi.bean.ReqHistorysBean;
 

@@ -22,7 +22,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
-import com.valbenia.smartpro.device.wifi.itc306t.view.Itc306TrendView;
+import com.valbenia.smartpro.device.wifi.itc306a.view.Itc306TrendView;
 
 import java.io.File;
 import java.io.FileOutputStream;

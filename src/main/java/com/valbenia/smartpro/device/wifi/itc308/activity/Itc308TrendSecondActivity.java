@@ -256,7 +256,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
             return;
         }
 
-        HashMap<String, Object> sorted_data = CommonUtils.sortTempMapByKey(data);
+        Map<String, Object> sorted_data = CommonUtils.sortTempMapByKey(data);
 
         CsvUtil.writeCsvFile(sorted_data,unit,sharePath);
 

@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.wifi.itc308.view;
+package com.valbenia.smartpro.device.wifi.itc308.view;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;

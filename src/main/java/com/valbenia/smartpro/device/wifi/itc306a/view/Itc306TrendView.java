@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.wifi.itc306.view;
+package com.valbenia.smartpro.device.wifi.itc306a.view;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
