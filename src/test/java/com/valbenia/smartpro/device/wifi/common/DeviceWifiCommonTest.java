@@ -25,6 +25,8 @@ import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.home.sdk.callback.ITuyaResultCallback;
 import com.tuya.smart.home.sdk.callback.ITuyaRoomResultCallback;
 import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.device.wifi.common.activity.AddShareActivity;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceInfoActivity;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceLocationActivity;
 import com.valbenia.smartpro.device.wifi.common.activity.HomeReceivedShareActivity;
@@ -33,6 +35,7 @@ import com.valbenia.smartpro.device.wifi.common.activity.SharingDetailsActivity;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -186,6 +189,26 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
+    public void dc3ShareWithAnAccountOfThePickedRegion() {
+        TuyaStandIn.addAccount("44", "7700900123", "secret2", false);
+        AddShareActivity a = start(AddShareActivity.class, new Intent().putExtra("homeId", homeId).putExtra("devId", DEV));
+        a.findViewById(R.id.add_share_region).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        int uk = 0;
+        while (!CommonUtils.getDefaultCountryData().get(uk).getCode().equals("44")) {
+            uk++;
+        }
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("position", uk));
+        assertTrue(text(a, R.id.add_share_country_code).endsWith("+44"));
+        ((EditText) a.findViewById(R.id.add_share_account)).setText("7700900123");
+        withText(a.getWindow().getDecorView(), "Done").performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        List<SharedUserInfoBean> shares = answer(cb -> TuyaHomeSdk.getDeviceShareInstance().queryDevShareUserList(DEV, cb));
+        assertEquals("44-7700900123", shares.get(0).getUserName());
+    }
+
+    @Test
     public void dc5InfoShowsTheDeviceAndCopiesItsId() {
         DeviceInfoActivity a = start(DeviceInfoActivity.class, new Intent().putExtra("devId", DEV));
         assertEquals(DEV, text(a, R.id.tv_dev_info_devid));
@@ -213,7 +236,7 @@ public class DeviceWifiCommonTest {
         details.findViewById(R.id.tv_note).performClick();
         renameInDialog("Uncle Bob");
         assertEquals("Uncle Bob", text(details, R.id.tv_note));
-        assertEquals("Uncle Bob", this.<java.util.List<SharedUserInfoBean>>answer(cb ->
+        assertEquals("Uncle Bob", this.<List<SharedUserInfoBean>>answer(cb ->
                 TuyaHomeSdk.getDeviceShareInstance().queryShareReceivedUserList(cb)).get(0).getRemarkName());
     }
 }
