@@ -286,10 +286,10 @@ public class TimerSettingActivity extends BaseActivity implements View.OnClickLi
         signText.setText(timer.getRemark());
         String loops = timer.getLoops().trim();
         String loopText = "";
-        // Checkboxes and repeat text are set only when the split yields 8 elements, with indices 1
-        // to 7 read as Sunday to Saturday. Any other length leaves them untouched. Any char other
+        // Checkboxes and repeat text are set only when the split yields 8 elements (a placeholder
+        // and seven flags), with indices 1 to 7 read as Sunday to Saturday. Any other length leaves them untouched. Any char other
         // than "0" counts as selected.
-        String[] loopArray = loops.split("");
+        String[] loopArray = (" " + loops).split("");
         if(loopArray.length == 8){
             sunCheck.setChecked(!loopArray[1].equals("0"));
             monCheck.setChecked(!loopArray[2].equals("0"));

@@ -99,9 +99,9 @@ public class TimerListAdapter extends RecyclerView.Adapter {
         }
 
         String loop = timer.getLoops().trim();
-        // Indices 1 to 7 are read as Sunday through Saturday. So this expects one leading empty
-        // entry followed by seven single-character day flags.
-        String[] loopSt = loop.split("");
+        // Indices 1 to 7 are read as Sunday through Saturday: a leading placeholder entry
+        // followed by seven single-character day flags.
+        String[] loopSt = (" " + loop).split("");
         // For any other length, the day views keep whatever visibility the recycled holder last
         // had.
         if(loopSt.length == 8){
