@@ -165,10 +165,10 @@ public class ITC306tActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (unit.equals("F")) {
-            unit = getResources().getString(R.string.normal_unit_F);
+            unit = "℉";
             tempCircleView.setTemp(Integer.valueOf(currentTempF) / 10.0 + "");
         } else if (unit.equals("C")) {
-            unit = getResources().getString(R.string.normal_unit_C);
+            unit = "℃";
             tempCircleView.setTemp(Integer.valueOf(currentTempC) / 10.0 + "");
         }
 
