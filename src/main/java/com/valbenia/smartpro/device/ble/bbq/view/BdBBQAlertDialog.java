@@ -14,6 +14,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.device.ble.bbq.adapter.AlertAdapter;
+import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqProbeBean;
 import com.valbenia.smartpro.device.ble.bbq.utils.BbqBluetoothDataMethod;
 
@@ -89,9 +90,9 @@ public class BdBBQAlertDialog extends Dialog {
             public void removeItem(SlideCutListView.RemoveDirection direction, int position) {
                 // Clears the alert flag on the matching probe, matched by probe number in the
                 // shared device list. Then setAlertState(pos) pushes the new state.
-                for (int i = 0;i < SmartApplication.bleDeviceBeans.get( pos ).getProbeBeans().size();i++){
-                    if (alertList.get( position ).getProbeNum() == SmartApplication.bleDeviceBeans.get( pos ).getProbeBeans().get( i ).getProbeNum())
-                        SmartApplication.bleDeviceBeans.get( pos ).getProbeBeans().get( i ).setAlertState( false );
+                for (int i = 0;i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get( pos )).getProbeBeans().size();i++){
+                    if (alertList.get( position ).getProbeNum() == ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get( pos )).getProbeBeans().get( i ).getProbeNum())
+                        ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get( pos )).getProbeBeans().get( i ).setAlertState( false );
                 }
                 // For the last entry the dialog is dismissed and the entry is not removed from
                 // alertList.
@@ -109,9 +110,9 @@ public class BdBBQAlertDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 for (int i = 0;i < alertList.size();i++){
-                    for (int j = 0;j < SmartApplication.bleDeviceBeans.get( pos ).getProbeBeans().size();j++){
-                        if (alertList.get( i ).getProbeNum() == SmartApplication.bleDeviceBeans.get( pos ).getProbeBeans().get( j ).getProbeNum())
-                            SmartApplication.bleDeviceBeans.get( pos ).getProbeBeans().get( j ).setAlertState( false );
+                    for (int j = 0;j < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get( pos )).getProbeBeans().size();j++){
+                        if (alertList.get( i ).getProbeNum() == ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get( pos )).getProbeBeans().get( j ).getProbeNum())
+                            ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get( pos )).getProbeBeans().get( j ).setAlertState( false );
                     }
                 }
                 BbqBluetoothDataMethod.setAlertState(pos);
@@ -142,9 +143,9 @@ public class BdBBQAlertDialog extends Dialog {
      */
     public void initDataList(){
         alertList.clear();
-        for (int i = 0; i < SmartApplication.bleDeviceBeans.get(pos).getProbeBeans().size(); i++) {
-            if (SmartApplication.bleDeviceBeans.get(pos).getProbeBeans().get(i).isAlertState())
-                alertList.add(SmartApplication.bleDeviceBeans.get(pos).getProbeBeans().get(i));
+        for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(pos)).getProbeBeans().size(); i++) {
+            if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(pos)).getProbeBeans().get(i).isAlertState())
+                alertList.add(((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(pos)).getProbeBeans().get(i));
         }
         if (alertList.size() == 0)
             dismiss();
