@@ -578,13 +578,13 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
             if (unit.equals("℃")) {
                 map.put(dpId, (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH() - 32) / 1.8 + 0.5));
             } else if (unit.equals("℉")) {
-                map.put(dpId, presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH());
+                map.put(dpId, (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH());
             }
         } else {
             if (unit.equals("℃")) {
                 map.put(dpId, (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH() - 32) / 1.8 + 0.5));
             } else if (unit.equals("℉")) {
-                map.put(dpId, presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH());
+                map.put(dpId, (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH());
             }
         }
         String json = JSON.toJSONString(map);
