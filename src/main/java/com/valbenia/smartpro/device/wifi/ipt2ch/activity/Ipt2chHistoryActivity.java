@@ -426,7 +426,8 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
             return;
         }
         //将历史数据写入CSV文件
-        CsvUtil.writeIpt2chCsvFile(historyBeans.get(0), unit, sharePath, true);
+        // the device reports its unit as "C" or "F"; the CSV writer names it by symbol
+        CsvUtil.writeIpt2chCsvFile(historyBeans.get(0), unit.equals("F") ? "℉" : "℃", sharePath, true);
 
         if (sharePath != null) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
