@@ -57,9 +57,9 @@ public class SceneEditActivity extends BaseActivity
         homeId = getIntent().getLongExtra("homeId", 0);
         // Without a handScenes extra the screen expects autoScenes to be present; the two lists
         // are never shown together.
-        if (getIntent().getParcelableArrayListExtra("handScenes") == null)
+        if (getIntent().getSerializableExtra("handScenes") == null)
         {
-            autoScenes = getIntent().getParcelableArrayListExtra("autoScenes");
+            autoScenes = (ArrayList<AutoScene>) getIntent().getSerializableExtra("autoScenes");
             mItemArray.clear();
             for (int i = 0; i < autoScenes.size(); i++)
             {
@@ -70,7 +70,7 @@ public class SceneEditActivity extends BaseActivity
             adapter.notifyDataSetChanged();
         } else
         {
-            handScenes = getIntent().getParcelableArrayListExtra("handScenes");
+            handScenes = (ArrayList<HandScene>) getIntent().getSerializableExtra("handScenes");
             mItemArray.clear();
             for (int i = 0; i < handScenes.size(); i++)
             {

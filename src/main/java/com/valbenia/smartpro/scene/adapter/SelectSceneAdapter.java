@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.scene.adapter;
+package com.valbenia.smartpro.scene.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.scene.bean.ChooseAutoBean;
-import com.valbenia.smartpro.base.scene.utils.GlideCircleTransform;
+import com.valbenia.smartpro.scene.bean.ChooseAutoBean;
+import com.valbenia.smartpro.scene.utils.GlideCircleTransform;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.scene.adapter;
+package com.valbenia.smartpro.scene.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.scene.bean.ValueBean;
+import com.valbenia.smartpro.scene.bean.ValueBean;
 
 import java.util.List;
 
