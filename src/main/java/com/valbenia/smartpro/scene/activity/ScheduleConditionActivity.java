@@ -239,14 +239,12 @@ public class ScheduleConditionActivity extends BaseActivity {
         } else if (repeat.trim().equals("1111111".trim())) {
             repeatText.setText(getString(R.string.normal_every));
         } else {
-            // Each '1' adds the weekday name at index i-1 of weeks. Names are comma-joined and the
-            // trailing comma is dropped.
-            String[] repeats = repeat.split("");
-
+            // Each '1' adds the weekday name at the same index of weeks. Names are comma-joined and
+            // the trailing comma is dropped.
             StringBuffer buffer = new StringBuffer();
-            for (int i = 1; i < repeats.length; i++) {
-                if (repeats[i].equals("1")) {
-                    buffer.append(weeks[i - 1]);
+            for (int i = 0; i < repeat.length(); i++) {
+                if (repeat.charAt(i) == '1') {
+                    buffer.append(weeks[i]);
                     buffer.append(",");
                 }
             }
