@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.personal.activity;
+package com.valbenia.smartpro.personal.home_management.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IResultCallback;
 

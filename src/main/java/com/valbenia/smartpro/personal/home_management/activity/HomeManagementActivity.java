@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.personal.activity;
+package com.valbenia.smartpro.personal.home_management.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.HomeBean;
 import com.tuya.smart.home.sdk.callback.ITuyaGetHomeListCallback;

@@ -1,4 +1,4 @@
-package com.valbenia.smartpro.base.personal.activity;
+package com.valbenia.smartpro.personal.home_management.activity;
 
 import android.Manifest;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.valbenia.smartpro.R;
-import com.valbenia.smartpro.base.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.activity.BaseActivity;
 
 import java.util.List;
 import java.util.Locale;
