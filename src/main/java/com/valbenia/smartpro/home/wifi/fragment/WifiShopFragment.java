@@ -24,6 +24,7 @@ import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.base.widget.pulltorefresh.BaseRefreshListener;
 import com.valbenia.smartpro.base.widget.pulltorefresh.PullToRefreshLayout;
+import com.valbenia.smartpro.retrofit.ApiClient;
 import com.valbenia.smartpro.shop.adapter.AdvertisingAdapter;
 import com.valbenia.smartpro.shop.adapter.CommodityListAdapter;
 import com.valbenia.smartpro.shop.bean.BannerBean;
@@ -202,7 +203,7 @@ public class WifiShopFragment  extends Fragment {
 
     private void initData() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://shop-fast.example/")
+                .baseUrl(ApiClient.url("https://shop-fast.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // shopApi is assigned before autoRefresh, so it is ready for any getData call the refresh
