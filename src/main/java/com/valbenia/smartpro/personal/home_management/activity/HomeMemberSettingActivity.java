@@ -119,8 +119,10 @@ public class HomeMemberSettingActivity extends BaseActivity {
         headPic = intent.getStringExtra("headPic");
         nickName = intent.getStringExtra("nickName");
         account = intent.getStringExtra("account");
-        isAdmin = intent.getBooleanExtra("isAdmin", false);
-        isHomeAdmin = intent.getBooleanExtra("isHomeAdmin", false);
+        // The caller sends the roles (0 member, 1 admin, 2 owner): the member's as "role", the
+        // viewer's own as "HomeRole".
+        isAdmin = intent.getIntExtra("role", 0) != 0;
+        isHomeAdmin = intent.getIntExtra("HomeRole", 0) != 0;
         isSelf = intent.getBooleanExtra("isSelf", false);
     }
 
