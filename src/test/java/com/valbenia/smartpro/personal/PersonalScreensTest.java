@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tuya.smart.sdk.bean.DeviceBean;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -53,7 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Personal screens that stand outside the WifiActivity compile cycle, against the Tuya stand-in. */
+/** Personal screens outside the WifiActivity compile cycle, and the rules under them, against the Tuya stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalScreensTest {
     long homeId;
@@ -271,5 +273,44 @@ public class PersonalScreensTest {
         next(more, AlexaActivity.class);
         more.findViewById(R.id.ll_google).performClick();
         next(more, GoogleAssistantActivity.class);
+    }
+
+    /** A device taken out of the room moves below the divider, and saving takes it out in the stand-in. */
+    @Test
+    public void deviceTakenOutOfRoom() {
+        long kitchen = addRoom("Kitchen");
+        for (String id : new String[]{"probe1", "probe2"}) {
+            TuyaStandIn.addDevice(homeId, id, "p", id, new HashMap<>(), "[]");
+            TuyaHomeSdk.newRoomInstance(kitchen).addDevice(id, new IResultCallback() {
+                public void onSuccess() {
+                }
+
+                public void onError(String code, String error) {
+                }
+            });
+            idle();
+        }
+        loadHome();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomSettingActivity.class);
+        intent.putExtra("roomName", "Kitchen");
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("roomId", kitchen);
+        RoomSettingActivity a = start(RoomSettingActivity.class, intent);
+        RecyclerView list = ((DragListView) a.findViewById(R.id.room_setting_drag_list)).getRecyclerView();
+        row(list, 0).findViewById(R.id.room_setting_device_remove).performClick();
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            TextView name = row(list, i).findViewById(R.id.room_setting_device_name);
+            order.add(i == 1 ? "divider" : name.getText().toString());
+        }
+        assertEquals(List.of("probe2", "divider", "probe1"), order);
+        a.save(null);
+        idle();
+        loadHome();
+        List<String> inRoom = new ArrayList<>();
+        for (DeviceBean d : TuyaHomeSdk.getDataInstance().getRoomDeviceList(kitchen)) {
+            inRoom.add(d.getDevId());
+        }
+        assertEquals(List.of("probe2"), inRoom);
     }
 }
