@@ -9,6 +9,7 @@ import com.tuya.smart.home.sdk.bean.MemberBean;
 import com.tuya.smart.home.sdk.bean.MemberWrapperBean;
 import com.tuya.smart.home.sdk.callback.ITuyaGetMemberListCallback;
 import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.api.ITuyaDataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,34 @@ class HomeMember implements ITuyaHomeMember {
             list.add(bean);
         }
         Cloud.post(() -> callback.onSuccess(list));
+    }
+
+    @Override
+    public void addMember(MemberWrapperBean bean, ITuyaDataCallback<MemberBean> callback) {
+        Member me = Cloud.mine(bean.getHomeId());
+        Account a = Cloud.me() == null ? null : Cloud.byKey(Cloud.key(Cloud.me().countryCode, bean.getAccount()));
+        if (me == null || me.role < 1 || bean.getRole() >= me.role) {
+            Cloud.post(() -> callback.onError(Cloud.NO_PERMISSION[0], Cloud.NO_PERMISSION[1]));
+            return;
+        }
+        if (a == null) {
+            Cloud.post(() -> callback.onError(Cloud.NO_ACCOUNT[0], Cloud.NO_ACCOUNT[1]));
+            return;
+        }
+        Home h = Cloud.homes.get(bean.getHomeId());
+        Member m = Cloud.member(h, a.uid);
+        if (m == null) {
+            m = Cloud.addMember(h, a.uid, bean.getRole());
+        }
+        MemberBean added = new MemberBean();
+        added.setMemberId(m.id);
+        added.setHomeId(h.id);
+        added.setUid(a.uid);
+        added.setAccount(Cloud.name(a));
+        added.setNickName(m.name != null ? m.name : a.nickName);
+        added.setHeadPic(a.headPic);
+        added.setRole(m.role);
+        Cloud.post(() -> callback.onSuccess(added));
     }
 
     /** The member, if the signed-in user may act on them (themselves, or someone of a lower role as admin). */
