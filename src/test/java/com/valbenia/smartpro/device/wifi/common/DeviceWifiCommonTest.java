@@ -1,6 +1,7 @@
 package com.valbenia.smartpro.device.wifi.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,16 +26,24 @@ import com.tuya.smart.home.sdk.bean.SharedUserInfoBean;
 import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.home.sdk.callback.ITuyaResultCallback;
 import com.tuya.smart.home.sdk.callback.ITuyaRoomResultCallback;
+import com.tuya.smart.sdk.api.IResultCallback;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.DeviceUtils;
 import com.valbenia.smartpro.device.wifi.common.activity.AddShareActivity;
+import com.valbenia.smartpro.device.wifi.common.activity.CommonDeviceActivity;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceInfoActivity;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceLocationActivity;
+import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
+import com.valbenia.smartpro.device.wifi.common.activity.DeviceSharedActivity;
 import com.valbenia.smartpro.device.wifi.common.activity.HomeReceivedShareActivity;
 import com.valbenia.smartpro.device.wifi.common.activity.SharingDetailsActivity;
+import com.valbenia.smartpro.device.wifi.itc308.activity.ITC308Activity;
+import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,12 +169,26 @@ public class DeviceWifiCommonTest {
         return id[0];
     }
 
-    /** The owner shares the lamp with a second account, which then signs in. */
-    void shareWithSecondAccountAndSignIn() {
-        TuyaStandIn.addAccount("44", "7700900123", "secret2", false);
+    /** The intent a device page sends to DeviceMoreActivity and its sub-screens. */
+    static Intent more(long home) {
+        return new Intent().putExtra("homeId", home).putExtra("devId", DEV);
+    }
+
+    /** Confirms the remove dialog; the app goes back to the Wi-Fi home. */
+    static void confirmRemoveDialog(Activity a) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_device_confirm).performClick();
+        idle();
+        assertEquals(WifiActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** The owner shares the lamp with a second account, which then signs in. Returns its home. */
+    long shareWithSecondAccountAndSignIn() {
+        long otherHome = TuyaStandIn.addAccount("44", "7700900123", "secret2", false);
         this.<SharedUserInfoBean>answer(cb -> TuyaHomeSdk.getDeviceShareInstance().addShareWithHomeId(homeId, "44",
                 "7700900123", Arrays.asList(DEV), cb));
         TuyaStandIn.signIn("44", "7700900123");
+        return otherHome;
     }
 
     @Test
@@ -238,5 +262,117 @@ public class DeviceWifiCommonTest {
         assertEquals("Uncle Bob", text(details, R.id.tv_note));
         assertEquals("Uncle Bob", this.<List<SharedUserInfoBean>>answer(cb ->
                 TuyaHomeSdk.getDeviceShareInstance().queryShareReceivedUserList(cb)).get(0).getRemarkName());
+    }
+
+    @Test
+    public void dc1RenameTheDevice() {
+        DeviceMoreActivity a = start(DeviceMoreActivity.class, more(homeId));
+        a.findViewById(R.id.common_name_layout).performClick();
+        renameInDialog("Desk lamp");
+        assertEquals("Desk lamp", text(a, R.id.common_device_name));
+        assertEquals("Desk lamp", TuyaHomeSdk.getDataInstance().getDeviceBean(DEV).getName());
+    }
+
+    @Test
+    public void dc4RevokeAShare() {
+        TuyaStandIn.addAccount("44", "7700900123", "secret2", false);
+        this.<SharedUserInfoBean>answer(cb -> TuyaHomeSdk.getDeviceShareInstance().addShareWithHomeId(homeId, "44",
+                "7700900123", Arrays.asList(DEV), cb));
+        DeviceSharedActivity a = start(DeviceSharedActivity.class, more(homeId));
+        ListView list = a.findViewById(R.id.share_list);
+        assertEquals("44-7700900123", rowText(list, 0, R.id.tv_account));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_delete).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+        assertEquals(0, this.<List<SharedUserInfoBean>>answer(cb ->
+                TuyaHomeSdk.getDeviceShareInstance().queryDevShareUserList(DEV, cb)).size());
+    }
+
+    @Test
+    public void dc6RemoveTheDevice() {
+        DeviceMoreActivity a = start(DeviceMoreActivity.class, more(homeId));
+        a.findViewById(R.id.common_device_remove).performClick();
+        confirmRemoveDialog(a);
+        assertNull(TuyaHomeSdk.getDataInstance().getDeviceBean(DEV));
+    }
+
+    @Test
+    public void dc7FactoryResetTheDevice() {
+        TuyaStandIn.reportDps(DEV, Collections.singletonMap("2", 90));
+        DeviceMoreActivity a = start(DeviceMoreActivity.class, more(homeId));
+        a.findViewById(R.id.common_device_restore).performClick();
+        assertEquals(a.getString(R.string.common_device_restore_notice),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.remove_device_notice)).getText().toString());
+        confirmRemoveDialog(a);
+        assertNull(TuyaHomeSdk.getDataInstance().getDeviceBean(DEV));
+    }
+
+    @Test
+    public void dc8GiveBackASharedDevice() {
+        long otherHome = shareWithSecondAccountAndSignIn();
+        DeviceMoreActivity a = start(DeviceMoreActivity.class, more(otherHome));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_share_layout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_common_layout).getVisibility());
+        assertEquals("owner@example.com", text(a, R.id.common_share_name));
+        a.findViewById(R.id.common_share_remove).performClick();
+        confirmRemoveDialog(a);
+        assertNull(TuyaHomeSdk.getDataInstance().getDeviceBean(DEV));
+    }
+
+    @Test
+    public void dc9ControlAnyProductThroughItsDataPoints() {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        DeviceUtils.startDeviceActivity(caller, "unknownProduct1", DEV, homeId, true);
+        CommonDeviceActivity a = start(CommonDeviceActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Lamp", text(a, R.id.common_device_name));
+        ListView list = a.findViewById(R.id.common_device_data_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.sb_boolean).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_add).performClick();
+        list.getAdapter().getView(2, null, list).findViewById(R.id.iv_enum_more).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), "high").performClick();
+        dialog.findViewById(R.id.enum_confirm).performClick();
+        idle();
+        Map<String, Object> dps = TuyaHomeSdk.getDataInstance().getDeviceBean(DEV).getDps();
+        assertEquals(Arrays.asList(true, 41, "high"), Arrays.asList(dps.get("1"), dps.get("2"), dps.get("3")));
+        assertTrue(((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.sb_boolean)).isChecked());
+        assertEquals("high", rowText(list, 2, R.id.tv_enum));
+        TuyaStandIn.reportDps(DEV, Collections.singletonMap("2", 55));
+        idle();
+        assertEquals("55", rowText(list, 1, R.id.tv_number));
+    }
+
+    @Test
+    public void dc10DevicePageTellsOfflineAndRemoved() {
+        Map<String, Object> dps = new HashMap<>();
+        dps.put("101", "C");
+        dps.put("106", 250);
+        dps.put("104", 231);
+        dps.put("116", 736);
+        dps.put("115", "0");
+        dps.put("12", "0");
+        TuyaStandIn.addDevice(homeId, "dev-308", "B0eP8qYAdpUo4yR9", "Fridge", dps, "[]");
+        ITC308Activity a = start(ITC308Activity.class, new Intent().putExtra("homeId", homeId).putExtra("devId", "dev-308"));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_device_offline).getVisibility());
+        TuyaStandIn.setOnline("dev-308", false);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_device_offline).getVisibility());
+        TuyaHomeSdk.newDeviceInstance("dev-308").removeDevice(new IResultCallback() {  // removed from another phone
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+        idle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.device_remove_notice),
+                ((TextView) notice.findViewById(R.id.tv_notice_content)).getText().toString());
+        notice.findViewById(R.id.tv_notice_confirm).performClick();
+        assertTrue(a.isFinishing());
     }
 }

@@ -62,7 +62,8 @@ public class ShopTest {
                 + "\"priceFinally\":\"9.50\",\"externalUrl\":\"\"}]}");
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WifiShopFragment()).commitNow();
-        idleUntil(() -> products().getAdapter().getItemCount() == 2 && tabs().getTabCount() == 3);
+        idleUntil(() -> products().getChildCount() == 2 && tabs().getTabCount() == 3
+                && ((RecyclerView) host.findViewById(R.id.rv_advertising)).getAdapter().getItemCount() == 2);
     }
 
     @After

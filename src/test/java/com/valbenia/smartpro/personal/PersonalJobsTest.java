@@ -61,6 +61,9 @@ public class PersonalJobsTest {
     public void signedIn() {
         TuyaStandIn.reset();
         homeId = TuyaStandIn.addAccount("1", ME, "secret1", true);
+        // as the manifest's FirebaseInitProvider does at start (Robolectric runs no providers)
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     static void idle() {
@@ -189,7 +192,7 @@ public class PersonalJobsTest {
         add.findViewById(R.id.add_home_save).performClick();
         idle();
         assertTrue(add.isFinishing());
-        shadowOf(homes).callOnResume();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(homes, "onResume");
         idle();
         assertEquals(2, list.getChildCount());
         assertEquals(List.of("My Home", "Cabin"), homeNames());
