@@ -108,6 +108,22 @@ class TuyaHome implements ITuyaHome {
         }
     }
 
+    /** Takes the room out of the home; its devices stay in the home, in no room. */
+    @Override
+    public void removeRoom(long roomId, IResultCallback callback) {
+        Home h = editable(1, callback);
+        if (h == null) {
+            return;
+        }
+        if (!h.rooms.remove(Long.valueOf(roomId))) {
+            Cloud.fail(callback, Cloud.NOT_FOUND);
+            return;
+        }
+        Cloud.rooms.remove(roomId);
+        Cloud.homeChanged(homeId);
+        Cloud.ok(callback);
+    }
+
     @Override
     public void registerHomeDeviceStatusListener(ITuyaHomeDeviceStatusListener listener) {
         List<ITuyaHomeDeviceStatusListener> list = Cloud.homeListeners.get(homeId);

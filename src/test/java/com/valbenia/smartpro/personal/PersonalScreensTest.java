@@ -176,10 +176,13 @@ public class PersonalScreensTest {
 
         editDone.performClick();
         row(drag.getRecyclerView(), 1).findViewById(R.id.rooms_edit_delete).performClick();
+        idle();
         assertEquals(1, drag.getAdapter().getItemCount());
         rooms.goBack(null);
         assertEquals(List.of("Garden"), texts(container, R.id.edit_room_name));
         assertEquals(getString(rooms, R.string.normal_edit), editDone.getText().toString());
+        loadHome();
+        assertEquals(1, TuyaHomeSdk.getDataInstance().getHomeRoomList(homeId).size());
     }
 
     static String getString(Activity a, int id) {

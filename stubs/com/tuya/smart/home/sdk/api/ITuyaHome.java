@@ -19,6 +19,8 @@ public interface ITuyaHome {
 
     void sortRoom(List<Long> roomIds, IResultCallback callback);
 
+    void removeRoom(long roomId, IResultCallback callback);
+
     void registerHomeDeviceStatusListener(ITuyaHomeDeviceStatusListener listener);
 
     void unRegisterHomeDeviceStatusListener(ITuyaHomeDeviceStatusListener listener);

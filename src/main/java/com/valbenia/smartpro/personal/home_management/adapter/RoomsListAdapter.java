@@ -6,9 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.sdk.api.IResultCallback;
 import com.valbenia.smartpro.R;
 import com.woxthebox.draglistview.DragItemAdapter;
 
@@ -16,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * The rooms of one home in edit mode: (roomId, name) pairs that can be dragged into a new order
- * or deleted. It holds the caller's own list, so a deleted row is gone from the caller's list too.
+ * or deleted (in the cloud, then here). It holds the caller's own list, so a deleted row is gone from the
+ * caller's list too.
  */
 public class RoomsListAdapter extends DragItemAdapter<Pair<Long, String>, RoomsListAdapter.ViewHolder> {
 
@@ -52,7 +56,17 @@ public class RoomsListAdapter extends DragItemAdapter<Pair<Long, String>, RoomsL
         holder.roomDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeItem(getPositionForItemId(roomId));
+                TuyaHomeSdk.newHomeInstance(mHomeId).removeRoom(roomId, new IResultCallback() {
+                    @Override
+                    public void onSuccess() {
+                        removeItem(getPositionForItemId(roomId));
+                    }
+
+                    @Override
+                    public void onError(String code, String error) {
+                        Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
