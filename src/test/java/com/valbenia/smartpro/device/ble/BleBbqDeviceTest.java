@@ -13,7 +13,12 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.AlarmManager;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.StringUtils;
+import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQClockActivity;
 import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQDeviceActivity;
+import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQPresetActivity;
+import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
 import java.time.Duration;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleBbqDeviceTest {
@@ -135,5 +144,96 @@ public class BleBbqDeviceTest {
         assertEquals("1", text(probe1, R.id.tv_bbq_number));
         assertEquals("74", text(probe1, R.id.tv_bbq_food_temp));
         assertEquals("℃", text(probe1, R.id.tv_bbq_food_temp_unit));
+    }
+
+    /** The page with its thermometer connected, verified and read (unit C, probe 1 at 165.3 F). */
+    BleBBQDeviceActivity connectedPage(int probes) {
+        BleBBQDeviceActivity page = open(probes).get();
+        thermometerConnects("");
+        notifies("ff03", "fefefefefefefe");
+        idle(5000);
+        notifies("ff01", "7506ff7fff7fff7f".substring(0, 4 * probes));
+        notifies("2a19", "4b");
+        notifies("ff03", "12430000000000");
+        notifies("ff03", "fd477269696c6c");
+        return page;
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void presetDonenessIsWrittenAsTheProbesHighAlarm() {
+        BleBBQDeviceActivity page = connectedPage(1);
+        row(page, 0).findViewById(R.id.iv_bbq_temperature).performClick();
+        BleBBQPresetActivity preset = Robolectric.buildActivity(BleBBQPresetActivity.class, next(page)).setup().get();
+
+        RecyclerView degrees = preset.findViewById(R.id.rv_bbq_degree);
+        degrees.measure(0, 0);
+        degrees.layout(0, 0, 2000, 200);
+        degrees.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_bbq_degree).performClick();   // Beef, Medium: 140 F
+        preset.findViewById(R.id.ll_bbq_preset_setup).performClick();
+        assertEquals("01011078050000", written());   // probe 1, high alarm only, 1400 tenths low byte first
+        assertEquals(true, preset.isFinishing());
+
+        notifies("ff03", "01011078050000");   // the thermometer reports the alarm it now holds
+        assertEquals("60", text(row(page, 0), R.id.iv_bbq_food_highest_temp));   // 140 F in C
+    }
+
+    @Test
+    public void aProbeTakesTheColourPicked() {
+        BleBBQDeviceActivity page = connectedPage(1);
+        row(page, 0).findViewById(R.id.tv_bbq_number).performClick();
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.bbq_color3_layout).performClick();
+
+        int third = page.getResources().getColor(R.color.bbqNumber3);
+        assertEquals(third, ((TextView) row(page, 0).findViewById(R.id.tv_bbq_number)).getCurrentTextColor());
+        assertEquals(third, Color.parseColor(page.getSharedPreferences(page.getPackageName(), Context.MODE_PRIVATE)
+                .getString("color" + ADDRESS + 1, null)));
+    }
+
+    @Test
+    public void aProbeTimerIsSetCountsDownAndIsRemoved() {
+        BleBBQDeviceActivity page = connectedPage(1);
+        row(page, 0).findViewById(R.id.iv_bbq_alarm_clock).performClick();
+        Intent sent = next(page);
+        assertEquals(BleBBQClockActivity.class.getName(), sent.getComponent().getClassName());
+        BleBBQClockActivity clock = Robolectric.buildActivity(BleBBQClockActivity.class, sent).setup().get();
+        ((TextView) clock.findViewById(R.id.et_timer_remarks)).setText("Flip the ribs");
+        clock.findViewById(R.id.ll_bbq_timer_setup).performClick();   // the wheels start at 00:20:15
+        Intent result = shadowOf(clock).getResultIntent();
+        long due = result.getLongExtra("time", 0) - System.currentTimeMillis();
+        assertEquals(true, due > 1210000 && due <= 1215000);
+
+        shadowOf(page).receiveResult(sent, Activity.RESULT_OK, result);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent timer = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("TIMER_ACTION", timer.getAction());
+        assertEquals("Flip the ribs", timer.getStringExtra("content"));
+        assertEquals(ADDRESS, timer.getStringExtra("address"));
+        idle(1000);
+        assertEquals(true, text(row(page, 0), R.id.tv_bbq_alarm_clock).startsWith("00:20:1"));
+
+        BleBBQClockActivity again = Robolectric.buildActivity(BleBBQClockActivity.class, sent).setup().get();
+        assertEquals("Flip the ribs", ((TextView) again.findViewById(R.id.et_timer_remarks)).getText().toString());
+        again.findViewById(R.id.ll_bbq_timer_remove).performClick();
+        shadowOf(page).receiveResult(sent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals("00:00:00", text(row(page, 0), R.id.tv_bbq_alarm_clock));
+    }
+
+    @Test
+    public void aProbeAlertShowsTheAlertDialogInTheApp() {
+        BleBBQDeviceActivity page = connectedPage(2);
+        notifies("ff05", "01");   // probe 1 alerting
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(true, alert.isShowing());
+        android.widget.ListView list = alert.findViewById(R.id.bbq_alert_list);
+        assertEquals(1, list.getAdapter().getCount());
+        alert.findViewById(R.id.tv_alert_clear).performClick();   // the alert is cleared on the thermometer too
+        assertEquals("0200", written());
+        assertEquals(false, alert.isShowing());
     }
 }
