@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.poovam.pinedittextfield.LinePinField;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
@@ -37,6 +42,8 @@ import com.valbenia.smartpro.personal.personal_info.activity.PersonalChangePwdAc
 import com.valbenia.smartpro.personal.personal_info.activity.PersonalInfoActivity;
 import com.valbenia.smartpro.personal.personal_info.activity.PersonalResetPwdActivity;
 import com.valbenia.smartpro.personal.setting.activity.LanguageActivity;
+import com.valbenia.smartpro.personal.setting.activity.PersonalSettingsActivity;
+import com.valbenia.smartpro.retrofit.ApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +53,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Person tab jobs inside the WifiActivity compile cycle, against the Tuya stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +163,29 @@ public class PersonalJobsTest {
         assertEquals(info.getString(R.string.personal_temperature_fahrenheit), text(info, R.id.personal_info_unit));
     }
 
+    /** P2: the camera takes a picture, the cropper writes its square, and the account's avatar is that file. */
+    @Test
+    public void avatarFromCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // FileProvider keeps the folders it resolved in a static cache; each test has its own external storage
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
+        PersonalInfoActivity info = start(PersonalInfoActivity.class);
+        info.findViewById(R.id.profile_photo_layout).performClick();
+        confirmDialog().findViewById(R.id.change_photo_camera_layout).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+        File square = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(square.toPath(), new byte[]{1, 2, 3});
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(Uri.fromFile(square).toString(), TuyaHomeSdk.getUserInstance().getUser().getHeadPic());
+    }
+
     /** P6: a new password, then the code sent to the email, restarts at the splash screen. */
     @Test
     public void changePasswordWithCode() {
@@ -235,6 +271,46 @@ public class PersonalJobsTest {
         MessageCenterActivity mc = start(MessageCenterActivity.class);
         androidx.recyclerview.widget.RecyclerView alarms = mc.findViewById(R.id.recycler_view_alarm);
         assertTrue(alarms.getAdapter().getItemCount() >= 2);
+    }
+
+    /**
+     * P18: switching push off. Under Robolectric Firebase gives no token (MISSING_INSTANCEID_SERVICE), so the tap ends
+     * in the network toast with the setting kept; the token Firebase would give is then handed to the screen's next step.
+     */
+    @Test
+    public void pushSwitchOff() throws Exception {
+        StubServer server = new StubServer();
+        server.start(0);
+        System.setProperty(ApiClient.API_URL_SETTING, server.url());
+        try {
+            PersonalSettingsActivity a = start(PersonalSettingsActivity.class);
+            SharedPreferences sp = a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE);
+            a.findViewById(R.id.iv_push_switch).performClick();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(a.getString(R.string.homepage_unavailable_network), ShadowToast.getTextOfLatestToast());
+            assertTrue(sp.getBoolean("push_switch", true));
+            ReflectionHelpers.callInstanceMethod(a, "sendToken", ReflectionHelpers.ClassParameter.from(String.class, "tok-1"),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            idleUntil(() -> !sp.getBoolean("push_switch", true));
+            JSONObject sent = JSON.parseObject(server.state()).getJSONObject("tokens").getJSONObject("tok-1");
+            assertEquals(ME, sent.getString("tuya_email"));
+            assertTrue(sent.getString("tuya_uid") == null);
+        } finally {
+            System.clearProperty(ApiClient.API_URL_SETTING);
+            server.stop();
+        }
+    }
+
+    static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** P19: picking French and confirming stores it and restarts at the Wi-Fi home. */
