@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +40,6 @@ public class ShopTest {
     final Application app = RuntimeEnvironment.getApplication();
     final StubServer server = new StubServer();
     FragmentActivity host;
-
-    @BeforeClass
-    public static void retrofitAnswersOnTheMainThread() {
-        // Retrofit hands enqueue() answers to the main thread only on a "Dalvik" VM
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void shopWithTwoCategories() throws Exception {
