@@ -29,11 +29,20 @@ import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQClockActivity;
 import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQDeviceActivity;
+import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQGraphActivity;
+import com.valbenia.smartpro.device.ble.bbq.database.DbHelper;
 import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQPresetActivity;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
+import android.Manifest;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -235,5 +244,68 @@ public class BleBbqDeviceTest {
         alert.findViewById(R.id.tv_alert_clear).performClick();   // the alert is cleared on the thermometer too
         assertEquals("0200", written());
         assertEquals(false, alert.isShowing());
+    }
+
+    /** Today's history of one probe, as the BLE home keeps it: readings in tenths of a degree F. */
+    void kept(int probe, String... temps) {
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        DbHelper db = new DbHelper(app, ADDRESS + probe, null, 1);
+        db.inItDb("bbq" + day);
+        for (int i = 0; i < temps.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put("time", day + String.format("08%02d00", i));
+            row.put("temp", temps[i]);
+            db.insert(row, "bbq" + day);
+        }
+        db.close();
+    }
+
+    BleBBQGraphActivity openGraph(BleBBQDeviceActivity page) {
+        row(page, 0).findViewById(R.id.iv_bbq_trend_chart).performClick();
+        Intent sent = next(page);
+        assertEquals(1, sent.getIntExtra("number", 0));
+        return Robolectric.buildActivity(BleBBQGraphActivity.class, sent).setup().get();
+    }
+
+    @Test
+    public void aProbesHistoryChartShowsTheDayChosenAndAllProbes() {
+        kept(1, "1500", "1600");
+        BleBBQGraphActivity graph = openGraph(connectedPage(2));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(graph.getWindow().getDecorView(), R.id.tv_bbq_graph_date));
+        assertEquals("74", text(graph.getWindow().getDecorView(), R.id.tv_graph_current_temp));
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.bbq_graph_trend).getVisibility());
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.tv_graph_probe2).getVisibility());
+        assertEquals(View.GONE, graph.findViewById(R.id.tv_graph_probe3).getVisibility());
+
+        graph.findViewById(R.id.tv_graph_probe2).performClick();   // probe 2 kept nothing today
+        graph.findViewById(R.id.iv_bbq_graph_arrow_left).performClick();
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.iv_bbq_graph_empty).getVisibility());
+        graph.findViewById(R.id.iv_bbq_graph_arrow_right).performClick();
+        graph.findViewById(R.id.tv_graph_probe_all).performClick();   // all probes: probe 1's line is there
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.bbq_graph_trend).getVisibility());
+    }
+
+    @Test
+    public void theHistoryIsSharedAsACsvFile() throws Exception {
+        kept(1, "1500", "1653");
+        BleBBQGraphActivity graph = openGraph(connectedPage(1));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "mail";
+        mail.activityInfo.name = "mail.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), mail);
+        graph.share(null);
+        idle(1000);   // a second start this soon after the graph opened would be dropped as a double tap
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout).performClick();
+
+        Intent chooser = next(graph);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String csv = new String(java.nio.file.Files.readAllBytes(new java.io.File(graph.getExternalFilesDir("csvFiles"),
+                file.getLastPathSegment()).toPath()), StandardCharsets.UTF_16);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("Time\tTemperature\tUnit\n" + day + " 08:00:00\t65.6\tC\n" + day + " 08:01:00\t74.1\tC\n", csv);
     }
 }
