@@ -7,10 +7,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -334,7 +336,7 @@ public class CsvUtil {
         SimpleDateFormat formatter;
         formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)); // parsed back by Double.valueOf
         // The header always has all three value columns. A missing reading leaves an empty cell so
         // later columns stay aligned.
         strBuf =  new StringBuilder("Time\tHumidity(%)\t"+"Temperature("+tempUnit+")\t"+"External Temprature("+tempUnit+")\n");
@@ -450,7 +452,7 @@ public class CsvUtil {
         SimpleDateFormat formatter;
         formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)); // parsed back by Double.valueOf
         String content = "Time";
         if (hasHukmit){
             content = content +"\tHumidity(%)";

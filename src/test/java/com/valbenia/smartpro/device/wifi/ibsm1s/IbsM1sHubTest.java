@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -35,12 +37,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** G1..G5: the IBS-M1S hub's sub-device list, deletion, socket switch, alarms and linkages. */
 @RunWith(RobolectricTestRunner.class)
@@ -365,6 +372,38 @@ public class IbsM1sHubTest {
 
     @Test
     public void iht20rDayTrendReadFromTheHub() {
+        Iht20rTrendChartActivity t = dayTrend();
+        assertEquals("30.0 20.0", ((TextView) t.findViewById(R.id.tv_ith_history_max)).getText() + " "
+                + ((TextView) t.findViewById(R.id.tv_ith_history_min)).getText());
+    }
+
+    /**
+     * G6: the day's trend in °F on a phone set to German, exported: a UTF-16 tab-separated table of the sensor's
+     * columns, one row per record, 5 minutes apart, with decimal points.
+     */
+    @Test
+    public void iht20rTrendExportedAsCsv() throws Exception {
+        // FileProvider keeps the folders it resolved in a static cache; each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Iht20rTrendChartActivity t = dayTrend();
+            t.getSharedPreferences(t.getPackageName(), Context.MODE_PRIVATE).edit().putString("m1sunit", "℉").commit();
+            t.findViewById(R.id.tv_data_export).performClick();
+            File[] files = t.getExternalFilesDir("csvFiles").listFiles();
+            assertEquals(1, files.length);
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
+            assertEquals("Time\tHumidity(%)\tTemperature(F)\n" + day + " 01:00:00\t45.0\t68.0\n"
+                            + day + " 01:05:00\t45.0\t78.8\n" + day + " 01:10:00\t45.0\t86.0\n",
+                    new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_16));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The IHT-20R's trend screen for today, opened from the hub, with three records the hub sends. */
+    Iht20rTrendChartActivity dayTrend() {
         IbsM1sActivity a = open();
         RecyclerView cells = rows(a).get(0).findViewById(R.id.iht_20r_value_list);
         cells.getChildAt(cells.getChildCount() - 1).findViewById(R.id.iht_20r_iv_trend).performClick();
@@ -387,8 +426,7 @@ public class IbsM1sHubTest {
         String crc = StringUtils.intToHex2(CRC16.calcCrc16(StringUtils.hexStringToBytes(records + marks)), 4);
         TuyaStandIn.reportDps("m1s", report("116", "ff888888" + crc));
         idle();
-        assertEquals("30.0 20.0", ((TextView) t.findViewById(R.id.tv_ith_history_max)).getText() + " "
-                + ((TextView) t.findViewById(R.id.tv_ith_history_min)).getText());
+        return t;
     }
 
     static View rowNamed(RecyclerView rv, String name) {
