@@ -32,6 +32,8 @@ import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQDeviceActivity;
 import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQGraphActivity;
 import com.valbenia.smartpro.device.ble.bbq.database.DbHelper;
 import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQPresetActivity;
+import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQRemoveSettingActivity;
+import com.valbenia.smartpro.device.ble.bbq.activity.BleBBQSettingActivity;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
@@ -307,5 +309,50 @@ public class BleBbqDeviceTest {
                 file.getLastPathSegment()).toPath()), StandardCharsets.UTF_16);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("Time\tTemperature\tUnit\n" + day + " 08:00:00\t65.6\tC\n" + day + " 08:01:00\t74.1\tC\n", csv);
+    }
+
+    @Test
+    public void settingsRenameSwitchUnitCalibrateAndRemoveTheThermometer() {
+        BleBBQDeviceActivity page = connectedPage(1);
+        page.findViewById(R.id.iv_bbq_setting).performClick();
+        Intent sent = next(page);
+        assertEquals(BleBBQSettingActivity.class.getName(), sent.getComponent().getClassName());
+        BleBBQSettingActivity settings = Robolectric.buildActivity(BleBBQSettingActivity.class, sent).setup().get();
+        View screen = settings.getWindow().getDecorView();
+
+        settings.findViewById(R.id.bbq_name_layout).performClick();
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.room_rename_edittext)).setText("Patio");
+        rename.findViewById(R.id.room_rename_confirm).performClick();
+        assertEquals("fc506174696f20", written());
+        assertEquals("Patio", text(screen, R.id.tv_bbq_name));
+
+        settings.findViewById(R.id.bbq_unit_switch).performClick();
+        assertEquals("03460000000000", written());
+
+        settings.findViewById(R.id.tv_temp_calibration1).performClick();   // -1.0 C is -1.8 F, in tenths
+        android.app.Dialog calibration = ShadowDialog.getLatestDialog();
+        ((TextView) calibration.findViewById(R.id.et_compensation_value)).setText("-1.0");
+        calibration.findViewById(R.id.tv_compensation_confirm).performClick();
+        assertEquals("0901eeff000000", written());
+
+        settings.findViewById(R.id.tv_device_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_device_confirm).performClick();
+        assertEquals("[]", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("BlueToothDevice", null));
+        shadowOf(page).receiveResult(sent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        assertEquals(true, page.isFinishing());
+    }
+
+    @Test
+    public void aThermometerOutOfReachCanStillBeRemoved() {
+        BleBBQDeviceActivity page = open(1).get();
+        page.findViewById(R.id.iv_bbq_setting).performClick();
+        Intent sent = next(page);
+        assertEquals(BleBBQRemoveSettingActivity.class.getName(), sent.getComponent().getClassName());
+        BleBBQRemoveSettingActivity remove = Robolectric.buildActivity(BleBBQRemoveSettingActivity.class, sent).setup().get();
+        remove.findViewById(R.id.tv_device_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_device_confirm).performClick();
+        assertEquals(0, SmartApplication.bleDeviceBeans.size());
+        assertEquals(true, shadowOf(remove).getResultIntent().getBooleanExtra("isRemove", false));
     }
 }
