@@ -1,0 +1,151 @@
+package com.valbenia.smartpro.device.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.SmartApplication;
+import com.valbenia.smartpro.base.utils.StringUtils;
+import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
+import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleSmokerTest {
+    static final String ADDRESS = "C8:FD:19:00:33:44";
+    /** Stove off, fan speed 3, grill size 1, unit F (then the device's CRC). */
+    static final String F1 = "00000000000003010000004318";
+    /** Stove 227.3 F, probe 2 120.0 F, probe 3 absent; fan 2, 01:30 run, no alarm, no password. */
+    static final String F2 = "e108b00470170201" + "1e00000000";
+    /** No offsets, target 225 F, high limits 300, 160, 160 F. */
+    static final String F3 = "000000e1002c01a000a0000000";
+    final Application app = RuntimeEnvironment.getApplication();
+    final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    final BluetoothGattService service = new BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    BluetoothGatt gatt;
+
+    @Before
+    public void bluetoothOn() {
+        SmartApplication.bleDeviceBeans.clear();
+        SmartApplication.mBLE = null;
+        StringUtils.gattlist = null;
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    static UUID uuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The saved smoker's page, opened as the BLE home opens it; it starts scanning a second later. */
+    SmokerBlueActivity open() {
+        SmartApplication.bleDeviceBeans.add(new BleDeviceBean("Smoker", 3, "S3", ADDRESS));
+        SmokerBlueActivity page = Robolectric.buildActivity(SmokerBlueActivity.class, new Intent().putExtra("position", 0)).setup().get();
+        idle(1000);
+        return page;
+    }
+
+    /** The smoker advertises, is connected, and answers the page's reads of fff1, fff2, fff3 and the presets. */
+    SmokerBlueActivity connectedPage() {
+        SmokerBlueActivity page = open();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        String adv = "e108b0047017" + "02011e000000" + "0001e100" + "2c01a000a000" + "00";
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(device, -50, StringUtils.hexStringToBytes("0201060302f0ff" + "000000000000" + adv));
+        }
+        for (String id : new String[]{"fff1", "fff2", "fff3", "fff5", "fff6", "fff7", "fff8"}) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id),
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            c.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(c);
+        }
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service);
+        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+            shadowOf(gatt).allowCharacteristicNotification(c);
+        }
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(0);
+        answers("fff1", F1);
+        answers("fff2", F2);
+        answers("fff3", F3);
+        for (int probe = 1; probe <= 3; probe++) {
+            idle(500);
+            answers("fff5", "0000001800");   // no preset, 24 h, default colour
+        }
+        return page;
+    }
+
+    void answers(String id, String hex) {
+        BluetoothGattCharacteristic c = service.getCharacteristic(uuid(id));
+        c.setValue(StringUtils.hexStringToBytes(hex));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        idle(0);
+    }
+
+    String written() {
+        return StringUtils.bytesToHexString(shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    View row(Activity page, int i) {
+        RecyclerView list = page.findViewById(R.id.rv_smoker_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    @Test
+    public void theStoveAndProbesShowOnceTheSmokerIsConnected() {
+        SmokerBlueActivity page = connectedPage();
+        View screen = page.getWindow().getDecorView();
+        assertEquals(page.getString(R.string.device_bbq_connect), text(screen, R.id.tv_smoker_connect_status));
+        assertEquals(View.GONE, page.findViewById(R.id.rl_search_bluetooth).getVisibility());
+        View stove = row(page, 0);
+        assertEquals("227", text(stove, R.id.tv_smoker_temp));
+        assertEquals("℉", text(stove, R.id.tv_smoker_temp_unit));
+        assertEquals("01:30", text(stove, R.id.tv_smoker_alarm_clock));
+        assertEquals("120", text(row(page, 1), R.id.tv_bbq_food_temp));
+    }
+
+    @Test
+    public void theStoveIsSwitchedOn() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 0).findViewById(R.id.iv_smoker_status).performClick();
+        assertEquals("010000000000030100000047e4", written());   // work byte 01, the CRC16 of the first 11 bytes after it
+    }
+}
