@@ -24,6 +24,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
+import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueSetActivity;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
 import java.time.Duration;
@@ -147,5 +148,31 @@ public class BleSmokerTest {
         SmokerBlueActivity page = connectedPage();
         row(page, 0).findViewById(R.id.iv_smoker_status).performClick();
         assertEquals("010000000000030100000047e4", written());   // work byte 01, the CRC16 of the first 11 bytes after it
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void stoveSettingsWriteTheWorkModeAndTarget() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 0).findViewById(R.id.iv_smoker_setting).performClick();
+        SmokerBlueSetActivity set = Robolectric.buildActivity(SmokerBlueSetActivity.class, next(page)).setup().get();
+        answers("fff1", F1);
+        answers("fff3", F3);
+        RecyclerView rows = set.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        View mode = rows.getLayoutManager().findViewByPosition(0);
+        assertEquals("225", text(mode, R.id.objectiveTempValue));
+
+        mode.findViewById(R.id.workModeBBQ).performClick();
+        ((TextView) mode.findViewById(R.id.objectiveTempValue)).setText("250");
+        set.setup(null);
+        assertEquals("000100000000030100000012dd", StringUtils.bytesToHexString(service.getCharacteristic(uuid("fff1")).getValue()));
+        idle(500);
+        assertEquals("000000fa002c01a000a000" + "e9b3", written());   // target 250 F low byte first
+        assertEquals(true, set.isFinishing());
     }
 }
