@@ -24,6 +24,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
+import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBluePresetActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueSetActivity;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
@@ -174,5 +175,26 @@ public class BleSmokerTest {
         idle(500);
         assertEquals("000000fa002c01a000a000" + "e9b3", written());   // target 250 F low byte first
         assertEquals(true, set.isFinishing());
+    }
+
+    @Test
+    public void aProbesCookPresetIsWrittenAsItsHighLimit() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
+        SmokerBluePresetActivity preset = Robolectric.buildActivity(SmokerBluePresetActivity.class, next(page)).setup().get();
+        idle(1000);
+        assertEquals("01ffff", written());   // asks for probe 2's preset block
+        for (int chunk = 0; chunk < 12; chunk++) {
+            answers("fff6", "0000000000000000000000000000000000000000");
+        }
+
+        RecyclerView degrees = preset.findViewById(R.id.rv_smoker_degree);
+        degrees.measure(0, 0);
+        degrees.layout(0, 0, 2000, 200);
+        degrees.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_bbq_degree).performClick();   // Beef, Medium: 140 F
+        preset.findViewById(R.id.ll_smoker_preset_setup).performClick();
+        assertEquals("000000e1002c018c00a000" + "a19c", StringUtils.bytesToHexString(service.getCharacteristic(uuid("fff3")).getValue()));
+        idle(10000);   // then the preset block, 20 bytes at a time
+        assertEquals(true, preset.isFinishing());
     }
 }
