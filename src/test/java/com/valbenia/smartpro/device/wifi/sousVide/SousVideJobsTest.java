@@ -94,7 +94,10 @@ public class SousVideJobsTest {
 
     /** Drags a picker by whole rows as a finger does: up (positive rows) moves to later values. */
     static void drag(int pickerId, int rows) {
-        NumberPickerView picker = popup(pickerId);
+        drag((NumberPickerView) popup(pickerId), rows);
+    }
+
+    static void drag(NumberPickerView picker, int rows) {
         float row = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, picker.getResources().getDisplayMetrics()) * 1.8f;
         long now = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 2000, 0));
