@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBluePresetActivity;
+import com.valbenia.smartpro.device.ble.smoker.activity.SmokerClockActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueSetActivity;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
@@ -196,5 +199,33 @@ public class BleSmokerTest {
         assertEquals("000000e1002c018c00a000" + "a19c", StringUtils.bytesToHexString(service.getCharacteristic(uuid("fff3")).getValue()));
         idle(10000);   // then the preset block, 20 bytes at a time
         assertEquals(true, preset.isFinishing());
+    }
+
+    @Test
+    public void theStoveTakesAColourAndAProbeATimer() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 0).findViewById(R.id.iv_smoker_icon).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bbq_color3_layout).performClick();
+        idle(500);
+        assertEquals("00d904", written());   // the stove's colour slot
+        idle(250);
+        String colour = StringUtils.toHexColor(app.getResources().getColor(R.color.bbqNumber2)).substring(1).toLowerCase();
+        assertEquals(colour + "0100000000000000000000000000000000", written());
+
+        idle(1000);
+        row(page, 1).findViewById(R.id.iv_bbq_alarm_clock).performClick();
+        Intent sent = next(page);
+        SmokerClockActivity clock = Robolectric.buildActivity(SmokerClockActivity.class, sent).setup().get();
+        ((TextView) clock.findViewById(R.id.et_timer_remarks)).setText("Wrap the brisket");
+        clock.findViewById(R.id.ll_smoker_timer_setup).performClick();   // the wheels start at 00:20:15
+        shadowOf(page).receiveResult(sent, Activity.RESULT_OK, shadowOf(clock).getResultIntent());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Intent timer = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("Alarm for Smoker", timer.getStringExtra("title"));
+        assertEquals("Wrap the brisket", timer.getStringExtra("content"));
+        assertEquals(2, timer.getIntExtra("number", 0));
+        long due = alarm.triggerAtTime - System.currentTimeMillis();
+        assertEquals(true, due > 1210000 && due <= 1215000);
     }
 }
