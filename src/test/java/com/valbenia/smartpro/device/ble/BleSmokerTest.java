@@ -63,6 +63,7 @@ public class BleSmokerTest {
         StringUtils.gattlist = null;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));   // the alarm sound
     }
 
     static UUID uuid(String shortId) {
@@ -227,5 +228,20 @@ public class BleSmokerTest {
         assertEquals(2, timer.getIntExtra("number", 0));
         long due = alarm.triggerAtTime - System.currentTimeMillis();
         assertEquals(true, due > 1210000 && due <= 1215000);
+    }
+
+    @Test
+    public void aProbeAlarmShowsTheAlarmDialogUntilCleared() {
+        SmokerBlueActivity page = connectedPage();
+        answers("fff6", "e108b00470170201" + "1e04000000");   // alarm bit 4: probe 2
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(true, alert.isShowing());
+        android.widget.ListView list = alert.findViewById(R.id.smoker_alert_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        alert.findViewById(R.id.tv_alert_clear).performClick();
+        assertEquals(false, alert.isShowing());
+        answers("fff6", "e108b00470170201" + "1e04000000");   // the same alarm is not shown again
+        assertEquals(false, alert.isShowing());
     }
 }
