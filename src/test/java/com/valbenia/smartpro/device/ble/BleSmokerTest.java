@@ -27,6 +27,7 @@ import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBluePresetActivity;
+import com.valbenia.smartpro.device.ble.smoker.activity.SmokerChartActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerClockActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueSetActivity;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
@@ -243,5 +244,47 @@ public class BleSmokerTest {
         assertEquals(false, alert.isShowing());
         answers("fff6", "e108b00470170201" + "1e04000000");   // the same alarm is not shown again
         assertEquals(false, alert.isShowing());
+    }
+
+    @Test
+    public void theHistoryKeptOnTheSmokerIsDownloadedChartedAndSharedAsCsv() throws Exception {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
+        SmokerChartActivity chart = Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup().get();
+        idle(1000);
+        assertEquals("0200000000", written());   // how many stove samples are kept?
+        answers("fff6", "01000200");             // one 2.5-minute sample and two 5-second ones
+        idle(250);
+        assertEquals("0100000000", written());
+        answers("fff6", "0100" + "e108");        // chunk 1 of the 2.5-minute series: 227.3 F
+        answers("fff6", "01ff" + "f0080009");    // chunk 1 of the 5-second series: 228.8, 230.4 F
+        idle(250);
+        assertEquals("0400000000", written());   // then probe 1
+        answers("fff6", "00000100");
+        idle(250);
+        answers("fff6", "01ff" + "b004");
+        idle(250);
+        answers("fff6", "00000100");             // and probe 2, not plugged in
+        idle(250);
+        answers("fff6", "01ff" + "7017");
+        idle(250);
+        assertEquals("0900000000", written());
+        assertEquals(View.GONE, chart.findViewById(R.id.rl_search_bluetooth).getVisibility());
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.smoker_graph_trend).getVisibility());
+
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "mail";
+        mail.activityInfo.name = "mail.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), mail);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        chart.share(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout).performClick();
+        Intent send = next(chart).getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String csv = new String(java.nio.file.Files.readAllBytes(new java.io.File(chart.getExternalFilesDir("csvFiles"),
+                file.getLastPathSegment()).toPath()), java.nio.charset.StandardCharsets.UTF_16);
+        assertEquals(4, csv.split("\n").length);
+        assertEquals(true, csv.contains("\t227.3\tF\n") && csv.contains("\t228.8\tF\n") && csv.endsWith("\t230.4\tF\n"));
     }
 }
