@@ -127,6 +127,11 @@ public class SousVideJobsTest {
         idle();
     }
 
+    /** FileProvider keeps the folders it resolved in a static cache; each test has its own. */
+    static void clearFileProviderCache() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     @Test
     public void v1WatchAndStartOrPauseCooking() {
         SousVideActivity a = page();
@@ -279,6 +284,7 @@ public class SousVideJobsTest {
         // the photo: the camera writes where FileProviderCompat points it, the crop into the preset's file
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        clearFileProviderCache();
         e.findViewById(R.id.iv_preset_camera).performClick();
         dialog().findViewById(R.id.rl_select_bg_camera).performClick();
         Intent camera = lastForResult(e);
@@ -294,6 +300,7 @@ public class SousVideJobsTest {
             Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
         }
         shadowOf(e).receiveResult(crop, Activity.RESULT_OK, null);
+        clearFileProviderCache();
         tap(e, "Save");
         assertTrue(e.isFinishing());
         answer(p, null);
