@@ -29,6 +29,7 @@ import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBluePresetActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerChartActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerClockActivity;
+import com.valbenia.smartpro.device.ble.smoker.activity.SmokerSettingActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueSetActivity;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
@@ -286,5 +287,35 @@ public class BleSmokerTest {
                 file.getLastPathSegment()).toPath()), java.nio.charset.StandardCharsets.UTF_16);
         assertEquals(4, csv.split("\n").length);
         assertEquals(true, csv.contains("\t227.3\tF\n") && csv.contains("\t228.8\tF\n") && csv.endsWith("\t230.4\tF\n"));
+    }
+
+    @Test
+    public void settingsSwitchUnitAndClockOffsetAProbeAndDisconnect() {
+        SmokerBlueActivity page = connectedPage();
+        page.findViewById(R.id.iv_smoker_setting).performClick();
+        Intent sent = next(page);
+        assertEquals(SmokerSettingActivity.class.getName(), sent.getComponent().getClassName());
+        SmokerSettingActivity settings = Robolectric.buildActivity(SmokerSettingActivity.class, sent).setup().get();
+        idle(500);
+        answers("fff1", F1);
+        idle(500);
+        answers("fff3", F3);
+        View screen = settings.getWindow().getDecorView();
+        assertEquals("℉", text(screen, R.id.tv_temp_calibration_unit2));
+
+        settings.findViewById(R.id.smoker_unit_switch).performClick();
+        assertEquals("000000000001030100000042c9", written());   // unit byte 01: C
+        settings.findViewById(R.id.iv_temp_calibration_sub2).performClick();
+        assertEquals("00ff00e1002c01a000a0009cff", written());   // probe 2 offset -1
+        assertEquals("-1", text(screen, R.id.tv_temp_calibration2));
+        settings.findViewById(R.id.smoker_time_mode_switch).performClick();
+        assertEquals("00d801", written());
+        idle(250);
+        assertEquals("0c00000000000000000000000000000000000000", written());   // 24 h becomes 12 h
+
+        settings.findViewById(R.id.tv_device_disconnect).performClick();
+        shadowOf(page).receiveResult(sent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        assertEquals(true, page.isFinishing());
+        assertEquals("Disconnect", SmartApplication.bleDeviceBeans.get(0).getStatus());
     }
 }
