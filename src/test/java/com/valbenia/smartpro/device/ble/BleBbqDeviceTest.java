@@ -355,4 +355,23 @@ public class BleBbqDeviceTest {
         assertEquals(0, SmartApplication.bleDeviceBeans.size());
         assertEquals(true, shadowOf(remove).getResultIntent().getBooleanExtra("isRemove", false));
     }
+
+    @Test
+    public void aThermometerTooFarToLinkShowsWhatItAdvertises() {
+        BleBBQDeviceActivity page = open(2).get();
+        String record = "020106030200ff12" + "00000000" + "0672" + "7fff" + "0000000000000000" + "4601";
+        while (record.length() < 72) {
+            record += "0";
+        }
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(device, -90, StringUtils.hexStringToBytes(record));   // too weak to connect
+        }
+        assertEquals(0, shadowOf(device).getBluetoothGatts().size());
+        assertEquals("One-way Connected", text(page.getWindow().getDecorView(), R.id.tv_bbq_connect_status));
+        assertEquals("165", text(row(page, 0), R.id.tv_bbq_food_temp));   // 0x0672 = 165.0 F
+        assertEquals("℉", text(row(page, 0), R.id.tv_bbq_food_temp_unit));
+        assertEquals(true, ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(0)).getProbeBeans().get(1).isFault());
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());   // probe 1's alert bit
+    }
 }
