@@ -1008,7 +1008,8 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
      */
     private void initRoomTabs() {
         List<String> list = new ArrayList<>();
-        list.add(getString(R.string.normal_all_device));
+        // Fragment.getString needs an attached fragment, so a fixed label is used while detached.
+        list.add(isAdded() ? getString(R.string.normal_all_device) : "All Devices");
         for (int i = 0; i < curHomeBean.getRooms().size(); i++) {
             list.add(curHomeBean.getRooms().get(i).getName());
         }
