@@ -67,7 +67,9 @@ public class StartApp {
             root.layout(0, 0, 1080, 1920);
             Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             root.draw(new android.graphics.Canvas(picture));
-            try (FileOutputStream out = new FileOutputStream(System.getProperty("user.dir") + "/target/screen.png")) {
+            java.io.File file = new java.io.File(System.getProperty("user.dir"), "target/screen.png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } finally {
