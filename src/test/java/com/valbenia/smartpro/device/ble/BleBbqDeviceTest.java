@@ -297,6 +297,8 @@ public class BleBbqDeviceTest {
         mail.activityInfo.packageName = "mail";
         mail.activityInfo.name = "mail.Send";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), mail);
+        // FileProvider keeps the folders it resolved in a static cache; each test has its own
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         graph.share(null);
         idle(1000);   // a second start this soon after the graph opened would be dropped as a double tap
         ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout).performClick();

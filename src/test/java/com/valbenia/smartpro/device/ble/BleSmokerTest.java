@@ -278,6 +278,8 @@ public class BleSmokerTest {
         mail.activityInfo.packageName = "mail";
         mail.activityInfo.name = "mail.Send";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), mail);
+        // FileProvider keeps the folders it resolved in a static cache; each test has its own
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         chart.share(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout).performClick();
