@@ -170,6 +170,20 @@ public class BleBbqDeviceTest {
         return page;
     }
 
+    /** The app goes to the background (its process no longer in the foreground). */
+    void appInBackground() {
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+    }
+
+    String lastNotification() {
+        java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        android.app.Notification last = shown.get(shown.size() - 1);
+        return last.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + last.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT);
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -246,6 +260,10 @@ public class BleBbqDeviceTest {
         alert.findViewById(R.id.tv_alert_clear).performClick();   // the alert is cleared on the thermometer too
         assertEquals("0200", written());
         assertEquals(false, alert.isShowing());
+
+        appInBackground();
+        notifies("ff05", "02");   // probe 2 alerting while the app is in the background
+        assertEquals(true, lastNotification().contains("Probe Temperature Alert"));
     }
 
     /** Today's history of one probe, as the BLE home keeps it: readings in tenths of a degree F. */

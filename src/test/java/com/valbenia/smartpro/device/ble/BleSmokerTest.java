@@ -157,6 +157,20 @@ public class BleSmokerTest {
         assertEquals("010000000000030100000047e4", written());   // work byte 01, the CRC16 of the first 11 bytes after it
     }
 
+    /** The app goes to the background (its process no longer in the foreground). */
+    void appInBackground() {
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+    }
+
+    String lastNotification() {
+        java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        android.app.Notification last = shown.get(shown.size() - 1);
+        return last.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + last.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT);
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -245,6 +259,10 @@ public class BleSmokerTest {
         assertEquals(false, alert.isShowing());
         answers("fff6", "e108b00470170201" + "1e04000000");   // the same alarm is not shown again
         assertEquals(false, alert.isShowing());
+
+        appInBackground();
+        answers("fff6", "e108b00470170201" + "1e80000000");   // the smoker's timer is up, the app in the background
+        assertEquals(true, lastNotification().contains("Smoker time up"));
     }
 
     @Test
