@@ -338,6 +338,12 @@ public class BbqJobsTest {
         untilLoaded(graph);
         assertEquals(View.VISIBLE, graph.findViewById(R.id.bbq_graph_trend).getVisibility());
 
+        // the day picked in the calendar dialog
+        graph.findViewById(R.id.tv_bbq_graph_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_graph_date_confirm).performClick();
+        untilLoaded(graph);
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.bbq_graph_trend).getVisibility());
+
         // the other source: the device's own log in the Tuya cloud, which has no report of probe 1 yet
         graph.findViewById(R.id.tv_trend_graph_replace).performClick();
         idle();
