@@ -363,6 +363,35 @@ public class BleBbqDeviceTest {
         assertEquals(true, page.isFinishing());
     }
 
+    /** Taps the row of the latest settings list dialog showing the text; gives the row. */
+    static View pick(String shown) {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_bbq_setting);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        int i = shadowOf(list).findIndexOfItemContainingText(shown);
+        list.performItemClick(list.getChildAt(i), i, i);
+        return list.getChildAt(i);
+    }
+
+    @Test
+    public void settingsPickTheAlarmRingTimeAndTheScreenLockTime() {
+        BleBBQDeviceActivity page = connectedPage(2);   // a single probe's thermometer has no screen lock
+        page.findViewById(R.id.iv_bbq_setting).performClick();
+        BleBBQSettingActivity settings = Robolectric.buildActivity(BleBBQSettingActivity.class, next(page)).setup().get();
+
+        settings.findViewById(R.id.bbq_ring_layout).performClick();
+        pick("90 min");
+        assertEquals("135a0000000000", written());
+        settings.findViewById(R.id.bbq_ring_layout).performClick();   // the dialog shows the choice on the checked background
+        View chosen = pick("90 min").findViewById(R.id.tv_bbq_setting_content);
+        assertEquals(R.drawable.bg_bbq_settings_check, shadowOf(((View) chosen.getParent()).getBackground()).getCreatedFromResId());
+
+        settings.findViewById(R.id.bbq_lock_layout).performClick();
+        pick("2 Minutes");
+        assertEquals("07780000000000", written());   // 120 s, low byte first
+        assertEquals("2min", text(settings.getWindow().getDecorView(), R.id.tv_bbq_lock_time));
+    }
+
     @Test
     public void aThermometerOutOfReachCanStillBeRemoved() {
         BleBBQDeviceActivity page = open(1).get();
