@@ -1,35 +1,5 @@
 package com.valbenia.smartpro.device.wifi.smoker.bean;
 
-/**
- * One day cell of the history date picker: the day of the month, whether it belongs to the month
- * shown (current) and whether it is the picked day (check).
- */
-public class SmokerDateTimeBean {
-    private int num;
-    private boolean check;
-    private boolean current;
-
-    public int getNum() {
-        return num;
-    }
-
-    public void setNum(int num) {
-        this.num = num;
-    }
-
-    public boolean isCheck() {
-        return check;
-    }
-
-    public void setCheck(boolean check) {
-        this.check = check;
-    }
-
-    public boolean isCurrent() {
-        return current;
-    }
-
-    public void setCurrent(boolean current) {
-        this.current = current;
-    }
+/** A day cell of the smoker's (and ipt2ch's) history date picker: the same cell as the thermometer's. */
+public class SmokerDateTimeBean extends com.valbenia.smartpro.device.wifi.bbq.bean.BbqDateTimeBean {
 }
