@@ -17,8 +17,7 @@ import java.util.Map;
 
 /**
  * Writes tab-separated history exports as UTF-16 little-endian text with a byte order mark. Every
- * writer opens the file in append mode, so an existing file is extended, not replaced; only the
- * ithWriteCsvFile overloads delete it first.
+ * writer replaces an existing file, so each export holds that export alone.
  */
 public class CsvUtil {
 
@@ -63,9 +62,7 @@ public class CsvUtil {
 
             File file = new File(fullPath);
 
-            // true appends, so calling this twice on one path writes a second mark and header
-            // inside the file.
-            FileOutputStream fos = new FileOutputStream(file, true);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(tab);
             fos.close();
         } catch (IOException e) {
@@ -130,7 +127,7 @@ public class CsvUtil {
 
             File file = new File(fullPath);
 
-            FileOutputStream fos = new FileOutputStream(file, true);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(tab);
             fos.close();
         } catch (IOException e) {
@@ -186,7 +183,7 @@ public class CsvUtil {
 
             File file = new File(fullPath);
 
-            FileOutputStream fos = new FileOutputStream(file, true);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(tab);
             fos.close();
         } catch (IOException e) {
@@ -246,7 +243,7 @@ public class CsvUtil {
 
             File file = new File(fullPath);
 
-            FileOutputStream fos = new FileOutputStream(file, true);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(tab);
             fos.close();
         } catch (IOException e) {
@@ -304,7 +301,7 @@ public class CsvUtil {
 
             File file = new File(fullPath);
 
-            FileOutputStream fos = new FileOutputStream(file, true);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(tab);
             fos.close();
         } catch (IOException e) {
@@ -573,7 +570,7 @@ public class CsvUtil {
 
             File file = new File(fullPath);
 
-            FileOutputStream fos = new FileOutputStream(file, true);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(tab);
             fos.close();
         } catch (IOException e) {

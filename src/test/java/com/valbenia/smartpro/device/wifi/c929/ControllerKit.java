@@ -209,7 +209,7 @@ public final class ControllerKit {
     /**
      * The trend job from a device page: its trend row opens the 7-day chart with history from the
      * vendor server (one earlier day and today), the earlier day opens on its own chart and is
-     * exported. Returns that CSV.
+     * exported twice. Returns the second CSV, which must hold that export alone.
      */
     public static String trendJob(Activity page, int trendRow, Class<? extends Activity> trendPage,
                                   Class<? extends Activity> dayPage, String dpId, long... points) throws Exception {
@@ -227,6 +227,7 @@ public final class ControllerKit {
             days.performItemClick(row, 0, 0);
             Activity day = follow(trend, dayPage);
             assertEquals(View.VISIBLE, day.findViewById(R.id.chartview).getVisibility());
+            exportCsv(day);
             return exportCsv(day);
         } finally {
             server.stop();
