@@ -178,11 +178,13 @@ public class Ipt2chTest {
     @Test
     public void oneDayHistoryOfAProbeExportedAsCsv() throws Exception {
         server = new StubServer();
-        server.load("{\"history\": [{\"dev_id\": \"ipt\", \"dp_id\": 104, \"dp_value\": 253, \"dateline\": " + today(1) + "},"
-                + "{\"dev_id\": \"ipt\", \"dp_id\": 104, \"dp_value\": 268, \"dateline\": " + today(2) + "}]}");
+        // probe 1 in ℉ keeps its history in dp 119
+        server.load("{\"history\": [{\"dev_id\": \"ipt\", \"dp_id\": 119, \"dp_value\": 775, \"dateline\": " + today(1) + "},"
+                + "{\"dev_id\": \"ipt\", \"dp_id\": 119, \"dp_value\": 802, \"dateline\": " + today(2) + "}]}");
         server.start(0);
         System.setProperty("smartpro.api.url", server.url());
         Ipt2chActivity a = open();
+        TuyaStandIn.reportDps("ipt", dps("101", "F"));
         RecyclerView rv = a.findViewById(R.id.recyclerview);
         temp(a, 0);
         idle();
@@ -210,7 +212,7 @@ public class Ipt2chTest {
         Uri csv = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         java.io.File file = new java.io.File(h.getExternalFilesDir("csvFiles"), csv.getLastPathSegment());
         String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_16LE);
-        assertEquals(true, text.contains("\t25.3\tC\n"));
-        assertEquals(true, text.contains("\t26.8\tC\n"));
+        assertEquals(true, text.contains("\t77.5\tF\n"));
+        assertEquals(true, text.contains("\t80.2\tF\n"));
     }
 }

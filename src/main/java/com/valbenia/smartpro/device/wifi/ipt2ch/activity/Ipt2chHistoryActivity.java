@@ -163,8 +163,7 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setData() {
-        // Any value other than "F" is treated as Celsius. unit is replaced by the localized label,
-        // and that label is also written into the CSV.
+        // Any value other than "F" is treated as Celsius. unit is replaced by the shown label.
         if (unit.equals("F")) {
             unit = getString(R.string.normal_unit_F);
         } else {
@@ -426,8 +425,8 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
             return;
         }
         //将历史数据写入CSV文件
-        // the device reports its unit as "C" or "F"; the CSV writer names it by symbol
-        CsvUtil.writeIpt2chCsvFile(historyBeans.get(0), unit.equals("F") ? "℉" : "℃", sharePath, true);
+        // unit holds the shown label ("°F" or "°C"); the CSV writer names it by symbol
+        CsvUtil.writeIpt2chCsvFile(historyBeans.get(0), unit.equals(getString(R.string.normal_unit_F)) ? "℉" : "℃", sharePath, true);
 
         if (sharePath != null) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
