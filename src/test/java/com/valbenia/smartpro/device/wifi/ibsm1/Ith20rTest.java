@@ -241,6 +241,9 @@ public class Ith20rTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.history_clear_confirm_layout).performClick();
         await(() -> !server.state().contains("\"dp_id\":104"));
         assertEquals(false, server.state().contains("\"dp_id\":104"));
+        await(() -> "——".equals(max.getText().toString()));
+        assertEquals("—— —— ——", max.getText() + " " + text(t.getWindow().getDecorView(), R.id.tv_ith_history_min)
+                + " " + text(t.getWindow().getDecorView(), R.id.tv_ith_history_ave));
     }
 
     static String point(int dp, int value, long dateline) {

@@ -287,10 +287,13 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                 case GET_DELETE_HISTORY_SUCCESS:
                     loadingDialog.dismiss();
                     // Emptying both lists makes initTrendData find no selected series and show the
-                    // empty image. The statistics labels keep their previous text.
+                    // empty image; the statistics go back to dashes here.
                     tempHistoryBeans.clear();
                     humHistoryBeans.clear();
                     initTrendData();
+                    maxText.setText("——");
+                    minText.setText("——");
+                    aveText.setText("——");
                     break;
             }
             return false;
