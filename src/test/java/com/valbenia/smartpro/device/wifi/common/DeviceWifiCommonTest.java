@@ -61,7 +61,8 @@ public class DeviceWifiCommonTest {
     static final String DEV = "dev-lamp";
     static final String SCHEMA = "[{\"id\":\"1\",\"name\":\"Power\",\"property\":{\"type\":\"bool\"}},"
             + "{\"id\":\"2\",\"name\":\"Level\",\"property\":{\"type\":\"value\",\"min\":0,\"max\":100}},"
-            + "{\"id\":\"3\",\"name\":\"Mode\",\"property\":{\"type\":\"enum\",\"range\":[\"low\",\"high\"]}}]";
+            + "{\"id\":\"3\",\"name\":\"Mode\",\"property\":{\"type\":\"enum\",\"range\":[\"low\",\"high\"]}},"
+            + "{\"id\":\"4\",\"name\":\"Raw\",\"type\":\"raw\",\"property\":{\"type\":\"raw\"}}]";
 
     final Context app = RuntimeEnvironment.getApplication();
     long homeId;
@@ -74,6 +75,7 @@ public class DeviceWifiCommonTest {
         dps.put("1", false);
         dps.put("2", 40);
         dps.put("3", "low");
+        dps.put("4", "00");
         TuyaStandIn.addDevice(homeId, DEV, "unknownProduct1", "Lamp", dps, SCHEMA);
         // as the home tab does before any device page opens
         TuyaHomeSdk.newHomeInstance(homeId).getHomeDetail(new ITuyaHomeResultCallback() {
@@ -341,6 +343,11 @@ public class DeviceWifiCommonTest {
         TuyaStandIn.reportDps(DEV, Collections.singletonMap("2", 55));
         idle();
         assertEquals("55", rowText(list, 1, R.id.tv_number));
+        View raw = list.getAdapter().getView(3, null, list);
+        ((TextView) raw.findViewById(R.id.et_input)).setText("0a0b");
+        raw.findViewById(R.id.tv_input_send).performClick();
+        idle();
+        assertEquals("0a0b", TuyaHomeSdk.getDataInstance().getDeviceBean(DEV).getDps().get("4"));
     }
 
     @Test
@@ -358,7 +365,7 @@ public class DeviceWifiCommonTest {
         TuyaStandIn.setOnline("dev-308", false);
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_device_offline).getVisibility());
-        TuyaHomeSdk.newDeviceInstance("dev-308").removeDevice(new IResultCallback() {  // removed from another phone
+        IResultCallback ok = new IResultCallback() {
             @Override
             public void onError(String code, String error) {
                 throw new AssertionError(error);
@@ -367,12 +374,27 @@ public class DeviceWifiCommonTest {
             @Override
             public void onSuccess() {
             }
-        });
+        };
+        TuyaHomeSdk.newDeviceInstance("dev-308").removeDevice(ok);  // removed from another phone
         idle();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.device_remove_notice),
                 ((TextView) notice.findViewById(R.id.tv_notice_content)).getText().toString());
         notice.findViewById(R.id.tv_notice_confirm).performClick();
         assertTrue(a.isFinishing());
+
+        // the generic device page tells the same
+        CommonDeviceActivity c = start(CommonDeviceActivity.class, more(homeId));
+        TuyaStandIn.setOnline(DEV, false);
+        idle();
+        notice = ShadowDialog.getLatestDialog();
+        assertEquals(c.getString(R.string.normal_offline), ((TextView) notice.findViewById(R.id.tv_notice_content)).getText().toString());
+        notice.findViewById(R.id.tv_notice_confirm).performClick();
+        TuyaHomeSdk.newDeviceInstance(DEV).removeDevice(ok);
+        idle();
+        notice = ShadowDialog.getLatestDialog();
+        assertEquals(c.getString(R.string.device_remove_notice), ((TextView) notice.findViewById(R.id.tv_notice_content)).getText().toString());
+        notice.findViewById(R.id.tv_notice_confirm).performClick();
+        assertTrue(c.isFinishing());
     }
 }

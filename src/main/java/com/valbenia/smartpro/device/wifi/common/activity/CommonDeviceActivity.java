@@ -1,5 +1,6 @@
 package com.valbenia.smartpro.device.wifi.common.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,15 +135,41 @@ public class CommonDeviceActivity extends BaseActivity implements IDevListener {
     }
 
     /**
-     * Removal and connectivity changes are not reflected on this screen.
+     * As on the other device pages, removal of this device shows a notice whose confirm closes
+     * the page.
      */
     @Override
     public void onRemoved(String devId) {
+        if (devId.equals(this.devId)) {
+            showNoticeDialog(getString(R.string.device_remove_notice), true);
+        }
     }
 
     @Override
     public void onStatusChanged(String devId, boolean online) {
+        if (!online) {
+            showNoticeDialog(getString(R.string.normal_offline), false);
+        }
+    }
 
+    /**
+     * With isRemoved true, confirming also closes this page. Back does not close the notice.
+     */
+    private void showNoticeDialog(String notice, final boolean isRemoved) {
+        final Dialog noticeDialog = new Dialog(this, R.style.NormalDialog);
+        noticeDialog.setContentView(R.layout.dialog_c929_notice);
+        noticeDialog.setCancelable(false);
+        ((TextView) noticeDialog.findViewById(R.id.tv_notice_content)).setText(notice);
+        noticeDialog.findViewById(R.id.tv_notice_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                noticeDialog.dismiss();
+                if (isRemoved) {
+                    finish();
+                }
+            }
+        });
+        noticeDialog.show();
     }
 
     @Override

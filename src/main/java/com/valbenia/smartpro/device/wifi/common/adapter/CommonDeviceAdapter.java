@@ -206,7 +206,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
                 viewHolder.valueStrSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-
+                        sendCommand(dataBean.getId(), viewHolder.valueStr.getText().toString());
                     }
                 });
             }
