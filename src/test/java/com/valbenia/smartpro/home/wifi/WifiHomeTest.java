@@ -290,6 +290,12 @@ public class WifiHomeTest {
         deviceRow("Lamp").findViewById(R.id.device_item_layout).performClick();
         idle();
         assertEquals(CommonDeviceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // once the grill is removed, the rows below it still open their own device
+        TuyaHomeSdk.newDeviceInstance("grill").removeDevice(OK);
+        idleUntil(() -> deviceRow("Grill") == null);
+        deviceRow("Lamp").findViewById(R.id.device_item_layout).performClick();
+        idle();
+        assertEquals("lamp", shadowOf(app).getNextStartedActivity().getStringExtra("devId"));
     }
 
     @Test

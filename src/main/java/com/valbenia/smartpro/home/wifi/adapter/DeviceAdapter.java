@@ -75,8 +75,6 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-        // Copied into a local so the click listener reports the position this row had when it was
-        // bound.
         int  position=i;
         if(holder instanceof DeviceHolder){
             WifiDeviceBean wifiDeviceBean = (WifiDeviceBean) list.get(position);
@@ -98,7 +96,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                 ((DeviceHolder) holder).deviceLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClickDevice(position);
+                        // the row's position now: rows below a removed one move up unbound
+                        listener.onItemClickDevice(holder.getAdapterPosition());
                     }
                 });
             }
