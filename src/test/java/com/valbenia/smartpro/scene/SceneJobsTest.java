@@ -38,8 +38,10 @@ import com.valbenia.smartpro.scene.activity.DeviceFunctionActivity;
 import com.valbenia.smartpro.scene.activity.FunctionSetActivity;
 import com.valbenia.smartpro.scene.activity.ScheduleConditionActivity;
 import com.valbenia.smartpro.scene.activity.SelectActionActivity;
+import com.valbenia.smartpro.scene.activity.SelectCityActivity;
 import com.valbenia.smartpro.scene.activity.SelectConditionActivity;
 import com.valbenia.smartpro.scene.activity.SelectRepeatActivity;
+import com.valbenia.smartpro.scene.activity.TaskNotificationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -389,12 +391,30 @@ public class SceneJobsTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 4000);
+        assertEquals(schedule.getString(R.string.normal_monday) + "," + schedule.getString(R.string.normal_friday),
+                ((TextView) rows.findViewById(R.id.scene_condition_name)).getText().toString());
         View taskHead = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).findViewById(R.id.iv_add_action) != null) taskHead = rows.getChildAt(i);
         }
         taskHead.findViewById(R.id.iv_add_action).performClick();
         pickLampPowerOn(editor);
+
+        // action: a notification on the phone, whose row says so
+        taskHead.findViewById(R.id.iv_add_action).performClick();
+        Intent toPicker = shadowOf(editor).getNextStartedActivity();
+        SelectActionActivity picker = start(SelectActionActivity.class, toPicker);
+        picker.findViewById(R.id.rl_notification).performClick();
+        Intent toNotify = shadowOf(picker).getNextStartedActivity();
+        Activity notify = start(TaskNotificationActivity.class, toNotify);
+        notify.findViewById(R.id.receive_layout).performClick();
+        clickText(notify, notify.getString(R.string.normal_next));
+        giveBack(notify, picker, toNotify);
+        giveBack(picker, editor, toPicker);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        assertTrue(contains(rows, editor.getString(R.string.scenepage_notification)));
         clickText(editor, editor.getString(R.string.normal_save));
         idle();
 
@@ -406,6 +426,11 @@ public class SceneJobsTest {
         assertTrue(expr, expr.contains("0100010") && expr.contains("07:30"));
         assertEquals("lamp", weekdays.getActions().get(0).getEntityId());
         assertTrue(weekdays.isEnabled());
+
+        // a weather condition offers the cities of the phone's country
+        TuyaStandIn.addCity(1, "US", "Springfield", 13.4, 52.5);
+        SelectCityActivity cities = start(SelectCityActivity.class, new Intent().putExtra("homeId", homeId));
+        assertEquals(1, ((ListView) cities.findViewById(R.id.select_city_list)).getAdapter().getCount());
     }
 
     // SC5, device state: the lamp switched on, picked through the same device tabs

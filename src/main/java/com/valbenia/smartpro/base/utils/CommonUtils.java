@@ -100,10 +100,11 @@ public class CommonUtils {
     }
 
     /**
-     * The ISO country of the app's locale, e.g. "US"; defaultCode when the locale has none.
+     * The ISO country of the phone's locale, e.g. "US"; defaultCode when the locale has none. The
+     * app's own configuration holds only the chosen language.
      */
     public static String getCountryCode(Context context, String defaultCode) {
-        Locale locale = context.getResources().getConfiguration().locale;
+        Locale locale = Locale.getDefault();
         String country = locale == null ? null : locale.getCountry();
         return TextUtils.isEmpty(country) ? defaultCode : country;
     }

@@ -271,7 +271,7 @@ public class AddAutomationAdapter extends RecyclerView.Adapter {
                     // loops is a seven-character mask with one '0' or '1' per weekday. Each '1'
                     // appends that day's name and a comma. All-zero and all-one masks are handled
                     // above, so this branch sees mixed masks.
-                    String[] split = loops.split("");
+                    String[] split = (" " + loops).split("");
                     StringBuffer buffer = new StringBuffer();
                     for (int index = 1; index < split.length; index++) {
                         if (split[index].equals("1")) {
