@@ -94,14 +94,14 @@ public class BaseActivity extends AppCompatActivity {
     public void startActivityForResult(Intent intent, int requestCode) {
         // A start rejected by the guard is dropped without notice, so no result arrives for that
         // request code.
-        if (!BaseUtils.isActivityFastDoubleClick()) {
+        if (!BaseUtils.isActivityFastDoubleClick(this)) {
             super.startActivityForResult(intent, requestCode);
         }
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
-        if (!BaseUtils.isFragmentFastDoubleClick()) {
+        if (!BaseUtils.isFragmentFastDoubleClick(this)) {
             super.startActivityForResult(intent, requestCode, options);
         }
     }

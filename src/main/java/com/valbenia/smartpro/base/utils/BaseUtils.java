@@ -15,15 +15,17 @@ import java.lang.reflect.Field;
 
 /**
  * Window helpers for BaseActivity, the toast for account errors, and the guards that drop a
- * second screen start made right after the first one (a double tap).
+ * second screen start made right after the first one from the same screen (a double tap).
  */
 public class BaseUtils {
     /**
-     * Two starts closer together than this count as one double tap.
+     * Two starts from one screen closer together than this count as one double tap.
      */
     private static final long MIN_START_INTERVAL_MS = 500;
     private static long lastActivityStart;
     private static long lastFragmentStart;
+    private static Class<?> lastActivityStarter;
+    private static Class<?> lastFragmentStarter;
     /**
      * The application the two times above belong to; a new one starts with no earlier start.
      */
@@ -39,16 +41,18 @@ public class BaseUtils {
     }
 
     /**
-     * True when the previous start through startActivityForResult(Intent, int) was less than
-     * MIN_START_INTERVAL_MS ago. Each call that is let through becomes the new reference.
+     * True when the previous start through startActivityForResult(Intent, int) came from the same
+     * screen less than MIN_START_INTERVAL_MS ago. Each call that is let through becomes the new
+     * reference.
      */
-    public static boolean isActivityFastDoubleClick() {
+    public static boolean isActivityFastDoubleClick(Object screen) {
         forgetStartsOfEarlierApplication();
         long now = SystemClock.uptimeMillis();
-        if (lastActivityStart != 0 && now - lastActivityStart < MIN_START_INTERVAL_MS) {
+        if (lastActivityStart != 0 && screen.getClass() == lastActivityStarter && now - lastActivityStart < MIN_START_INTERVAL_MS) {
             return true;
         }
         lastActivityStart = now;
+        lastActivityStarter = screen.getClass();
         return false;
     }
 
@@ -57,13 +61,14 @@ public class BaseUtils {
      * (fragments' starts directly). It keeps its own time, because a start through the
      * two-argument form passes both guards.
      */
-    public static boolean isFragmentFastDoubleClick() {
+    public static boolean isFragmentFastDoubleClick(Object screen) {
         forgetStartsOfEarlierApplication();
         long now = SystemClock.uptimeMillis();
-        if (lastFragmentStart != 0 && now - lastFragmentStart < MIN_START_INTERVAL_MS) {
+        if (lastFragmentStart != 0 && screen.getClass() == lastFragmentStarter && now - lastFragmentStart < MIN_START_INTERVAL_MS) {
             return true;
         }
         lastFragmentStart = now;
+        lastFragmentStarter = screen.getClass();
         return false;
     }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.SmartApplication;
+import com.valbenia.smartpro.base.activity.SplashActivity;
 import com.valbenia.smartpro.base.bean.MessageEvent;
 import com.valbenia.smartpro.base.services.bean.WifiAlarmEvent;
 import com.valbenia.smartpro.base.utils.BluetoothLeClass;
@@ -143,7 +144,12 @@ public class BleHomeTest {
                 new BleDeviceBean("Smoker", 3, "SM", "C8:FD:19:00:33:44")));
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("BlueToothDevice", saved).commit();
 
-        BlueToothActivity activity = startHome(new Intent().putExtra("address", ADDRESS));
+        // launched with the address: the splash opens this home, which opens the page at once
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("address", ADDRESS)).setup().get();
+        for (int i = 0; i < 500 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        BlueToothActivity activity = startHome(shadowOf(splash).getNextStartedActivity());
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(BleBBQDeviceActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(0, page.getIntExtra("position", -1));
