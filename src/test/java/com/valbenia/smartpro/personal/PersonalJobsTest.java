@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,6 +44,7 @@ import com.valbenia.smartpro.personal.personal_info.activity.PersonalInfoActivit
 import com.valbenia.smartpro.personal.personal_info.activity.PersonalResetPwdActivity;
 import com.valbenia.smartpro.personal.setting.activity.LanguageActivity;
 import com.valbenia.smartpro.personal.setting.activity.PersonalSettingsActivity;
+import com.valbenia.smartpro.personal.setting.utils.LanguageUtil;
 import com.valbenia.smartpro.retrofit.ApiClient;
 
 import org.junit.Before;
@@ -61,6 +63,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -313,16 +316,42 @@ public class PersonalJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** P19: picking French and confirming stores it and restarts at the Wi-Fi home. */
+    /** P19: each language picked and confirmed is stored, and the restarted Wi-Fi home shows its words. */
     @Test
     public void switchLanguage() {
-        LanguageActivity lang = start(LanguageActivity.class);
-        ListView list = lang.findViewById(R.id.language_list);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.language_layout).performClick();
-        confirmDialog().findViewById(R.id.change_language_confirm_layout).performClick();
-        idle();
-        assertEquals("fr", lang.getSharedPreferences(lang.getPackageName(), Context.MODE_PRIVATE).getString("language", null));
-        started(lang, WifiActivity.class);
+        String english = RuntimeEnvironment.getApplication().getString(R.string.home_tab_scenes);
+        String[] offered = {"fr", "it", "ru", "ja", "es", "de", "zh"};
+        for (int i = 0; i < offered.length; i++) {
+            LanguageActivity lang = start(LanguageActivity.class);
+            ListView list = lang.findViewById(R.id.language_list);
+            list.getAdapter().getView(i + 1, null, list).findViewById(R.id.language_layout).performClick();
+            confirmDialog().findViewById(R.id.change_language_confirm_layout).performClick();
+            idle();
+            assertEquals(offered[i], lang.getSharedPreferences(lang.getPackageName(), Context.MODE_PRIVATE).getString("language", null));
+            WifiActivity home = start(WifiActivity.class, started(lang, WifiActivity.class));
+            String shown = text(home, R.id.text_scene);
+            assertEquals(inLanguage(offered[i], R.string.home_tab_scenes), shown);
+            assertFalse(offered[i], shown.equals(english));
+        }
+    }
+
+    /** Danish, which neither list offers, follows the phone's language when none was picked. */
+    @Test
+    public void phoneInDanishShowsDanish() {
+        Locale.setDefault(new Locale("da", "DK"));
+        try {
+            WifiActivity home = start(WifiActivity.class);
+            assertEquals(inLanguage("da", R.string.home_tab_scenes), text(home, R.id.text_scene));
+            assertFalse(text(home, R.id.text_scene).equals(inLanguage("en", R.string.home_tab_scenes)));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    static String inLanguage(String language, int id) {
+        Configuration c = new Configuration();
+        c.setLocale(LanguageUtil.getLocaleByLanguage(language));
+        return RuntimeEnvironment.getApplication().createConfigurationContext(c).getString(id);
     }
 
     /** A new password needs a letter and a digit, and only ASCII letters and digits. */

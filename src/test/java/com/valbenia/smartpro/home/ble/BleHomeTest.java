@@ -15,12 +15,14 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -40,6 +42,7 @@ import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
 import com.valbenia.smartpro.personal.setting.activity.AboutActivity;
 import com.valbenia.smartpro.personal.setting.activity.BleLanguageActivity;
+import com.valbenia.smartpro.personal.setting.utils.LanguageUtil;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -242,5 +245,27 @@ public class BleHomeTest {
         Intent shop = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("https", shop.getData().getScheme());
+    }
+
+    /** P20: each language picked in Bluetooth mode restarts the BLE home in that language. */
+    @Test
+    public void pickedLanguageShowsOnTheRestartedHome() {
+        String english = app.getString(R.string.ble_tab_me);
+        String[] offered = {"fr", "it", "ru", "ja", "es", "de", "zh"};
+        for (int i = 0; i < offered.length; i++) {
+            BleLanguageActivity lang = Robolectric.buildActivity(BleLanguageActivity.class).setup().get();
+            ListView list = lang.findViewById(R.id.language_list);
+            list.getAdapter().getView(i + 1, null, list).findViewById(R.id.language_layout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.change_language_confirm_layout).performClick();
+            later();
+            BlueToothActivity restarted = startHome(shadowOf(lang).getNextStartedActivity());
+            Configuration c = new Configuration();
+            c.setLocale(LanguageUtil.getLocaleByLanguage(offered[i]));
+            String shown = text(restarted.getWindow().getDecorView(), R.id.blue_tooth_text_person);
+            assertEquals(app.createConfigurationContext(c).getString(R.string.ble_tab_me), shown);
+            assertTrue(offered[i], !shown.equals(english));
+            home.pause().stop().destroy();
+            home = null;
+        }
     }
 }
