@@ -348,7 +348,7 @@ public class PersonalJobsTest {
         }
     }
 
-    static String inLanguage(String language, int id) {
+    public static String inLanguage(String language, int id) {
         Configuration c = new Configuration();
         c.setLocale(LanguageUtil.getLocaleByLanguage(language));
         return RuntimeEnvironment.getApplication().createConfigurationContext(c).getString(id);

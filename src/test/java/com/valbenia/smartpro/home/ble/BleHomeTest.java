@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,9 +39,9 @@ import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
 import com.valbenia.smartpro.home.ble.activity.BlueToothActivity;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
+import com.valbenia.smartpro.personal.PersonalJobsTest;
 import com.valbenia.smartpro.personal.setting.activity.AboutActivity;
 import com.valbenia.smartpro.personal.setting.activity.BleLanguageActivity;
-import com.valbenia.smartpro.personal.setting.utils.LanguageUtil;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -250,7 +249,7 @@ public class BleHomeTest {
     /** P20: each language picked in Bluetooth mode restarts the BLE home in that language. */
     @Test
     public void pickedLanguageShowsOnTheRestartedHome() {
-        String english = app.getString(R.string.ble_tab_me);
+        String english = app.getString(R.string.home_tab_me);
         String[] offered = {"fr", "it", "ru", "ja", "es", "de", "zh"};
         for (int i = 0; i < offered.length; i++) {
             BleLanguageActivity lang = Robolectric.buildActivity(BleLanguageActivity.class).setup().get();
@@ -259,10 +258,8 @@ public class BleHomeTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.change_language_confirm_layout).performClick();
             later();
             BlueToothActivity restarted = startHome(shadowOf(lang).getNextStartedActivity());
-            Configuration c = new Configuration();
-            c.setLocale(LanguageUtil.getLocaleByLanguage(offered[i]));
             String shown = text(restarted.getWindow().getDecorView(), R.id.blue_tooth_text_person);
-            assertEquals(app.createConfigurationContext(c).getString(R.string.ble_tab_me), shown);
+            assertEquals(PersonalJobsTest.inLanguage(offered[i], R.string.home_tab_me), shown);
             assertTrue(offered[i], !shown.equals(english));
             home.pause().stop().destroy();
             home = null;

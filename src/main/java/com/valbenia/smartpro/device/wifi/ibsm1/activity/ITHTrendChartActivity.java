@@ -287,13 +287,10 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                 case GET_DELETE_HISTORY_SUCCESS:
                     loadingDialog.dismiss();
                     // Emptying both lists makes initTrendData find no selected series and show the
-                    // empty image; the statistics go back to dashes here.
+                    // empty image and dashed statistics.
                     tempHistoryBeans.clear();
                     humHistoryBeans.clear();
                     initTrendData();
-                    maxText.setText("——");
-                    minText.setText("——");
-                    aveText.setText("——");
                     break;
             }
             return false;
@@ -318,10 +315,13 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                 tempCheckBeans.add(tempHistoryBeans.get(1));
                 colors.add(0xFF4171FF);
             }
-            // Starts from the empty state, which is replaced only when a selected series has
-            // points.
+            // Starts from the empty state (no chart, dashed statistics), which is replaced only
+            // when a selected series has points.
             trendView.setVisibility(View.GONE);
             emptyImage.setVisibility(View.VISIBLE);
+            maxText.setText("——");
+            minText.setText("——");
+            aveText.setText("——");
             for (int i = 0; i < tempCheckBeans.size(); i++) {
                 if (tempCheckBeans.get(i).size() > 0) {
                     initMaxMin(unit, tempCheckBeans);
@@ -347,6 +347,9 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
             }
             trendView.setVisibility(View.GONE);
             emptyImage.setVisibility(View.VISIBLE);
+            maxText.setText("——");
+            minText.setText("——");
+            aveText.setText("——");
             for (int i = 0; i < humCheckBeans.size(); i++) {
                 if (humCheckBeans.get(i).size() > 0) {
                     initMaxMin("%RH", humCheckBeans);
