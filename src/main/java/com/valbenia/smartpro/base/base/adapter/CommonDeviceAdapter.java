@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valbenia.smartpro.R;
@@ -148,6 +149,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
             }else if (TextUtils.equals(dataBean.getSchemaType() , "bool")){
                 // The cast requires dps to be a Boolean for bool points.
                 viewHolder.sbBoolean.setChecked((boolean)dataBean.getDps());
+                viewHolder.sbBoolean.setEnabled(!onlyReport);
                 viewHolder.sbBoolean.setVisibility(View.VISIBLE);
                 viewHolder.sbBoolean.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -160,7 +162,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
             }else if (TextUtils.equals(dataBean.getSchemaType() , "enum")){
                 viewHolder.mEnumTV.setText(dataBean.getDps() + "");
                 viewHolder.mEnumTV.setVisibility(View.VISIBLE);
-                viewHolder.mImageEnumMore.setVisibility(View.VISIBLE);
+                viewHolder.mImageEnumMore.setVisibility(onlyReport ? View.GONE : View.VISIBLE);
                 // The enum schema is parsed from the property at bind time. Its range supplies the
                 // choices in the dialog.
                 final EnumSchemaBean enumSchemaBean = SchemaMapper.toEnumSchema(dataBean.getProperty());
@@ -223,6 +225,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
         mDevice.publishDps(command, new IResultCallback() {
             @Override
             public void onError(String code, String error) {
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -274,7 +277,10 @@ public class CommonDeviceAdapter extends BaseAdapter {
         dialog.findViewById(R.id.enum_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCommand(dp_id, rangesValue.get(radioGroup.getCheckedRadioButtonId()));
+                int checkedId = radioGroup.getCheckedRadioButtonId();
+                if (checkedId >= 0 && checkedId < rangesValue.size()) {
+                    sendCommand(dp_id, rangesValue.get(checkedId));
+                }
                 dialog.dismiss();
             }
         });
