@@ -102,7 +102,7 @@ public class DeviceAdapter extends BaseAdapter {
                     if (deviceBean.getProbeBeans().get(i).getProbeNum() == deviceBean.getProbePos()) {
                         // Converts tenths of °F to whole °C. For example, 725 gives (72.5 - 32) /
                         // 1.8 = 22.5, and adding 0.5 rounds it to 23.
-                        viewHolder.tempText.setText("" + (int)(((double)deviceBean.getProbeBeans().get(i).getCurrentTemp()/10 - 32)/1.8 + 0.5));
+                        viewHolder.tempText.setText("" + (int)Math.floor(((double)deviceBean.getProbeBeans().get(i).getCurrentTemp()/10 - 32)/1.8 + 0.5));
                     }
                 }
             }
