@@ -163,6 +163,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                    }
                    ScenePagerAdapter adapter=new ScenePagerAdapter(context.getActivity(),scenePagerBeans);
                    ((SceneHolder) holder).scenePager.setAdapter(adapter);
+                   oldPosition = ((SceneHolder) holder).scenePager.getCurrentItem();
                    ((SceneHolder) holder).scenePager.setVisibility(View.VISIBLE);
                    adapter.setOnItemClickListener(new ScenePagerAdapter.OnItemClickListener() {
                        @Override
@@ -200,6 +201,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                    }
                }
 
+                ((SceneHolder) holder).scenePager.clearOnPageChangeListeners();
                 ((SceneHolder) holder).scenePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
