@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
@@ -177,13 +178,14 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
              autoViewHolder.tb_Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                  @Override
                  public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                     // A checked switch enables the scene and an unchecked one disables it. Both
-                     // callbacks are empty, so the switch keeps the user's choice whatever the
-                     // result.
+                     // A checked switch enables the scene and an unchecked one disables it. On
+                     // error the switch is set back and the user is shown the message.
+                     final CompoundButton.OnCheckedChangeListener listener = this;
                      if (b){
                          TuyaHomeSdk.newSceneInstance(auto.getId()).enableScene(auto.getId(), new IResultCallback() {
                              @Override
                              public void onError(String s, String s1) {
+                                 revertSwitch(compoundButton, !b, listener, s1);
                              }
                              @Override
                              public void onSuccess() {
@@ -193,6 +195,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                          TuyaHomeSdk.newSceneInstance(auto.getId()).disableScene(auto.getId(), new IResultCallback() {
                              @Override
                              public void onError(String s, String s1) {
+                                 revertSwitch(compoundButton, !b, listener, s1);
                              }
                              @Override
                              public void onSuccess() {
@@ -217,6 +220,13 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                emptyViewHolder.emptyText.setText(context.getString(R.string.scenepage_auto_notice));
            }
         }
+    }
+
+    private void revertSwitch(CompoundButton button, boolean checked, CompoundButton.OnCheckedChangeListener listener, String message) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(listener);
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
