@@ -100,7 +100,7 @@ public class ScenePagerAdapter extends PagerAdapter {
             }
         });
         container.addView(view);
-        // Every created page is added here, and destroyItem does not take it out.
+        // Every created page is added here, and destroyItem takes it out again.
         viewList.add(view);
         return view;
     }
@@ -108,6 +108,7 @@ public class ScenePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        viewList.remove(object);
     }
 
     @Override
