@@ -198,6 +198,10 @@ public class BlueToothHomeFragment extends Fragment {
         if (dbHelper != null) {
             dbHelper.close();
         }
+        if (SmartApplication.mBLE != null) {
+            SmartApplication.mBLE.setOnDisconnectListener(null);
+            SmartApplication.mBLE.setOnDataAvailableListener(null);
+        }
     }
 
     /**
@@ -352,6 +356,7 @@ public class BlueToothHomeFragment extends Fragment {
                                 cv.put("time", simpleDateFormat1.format(new Date(System.currentTimeMillis())));
                                 cv.put("temp", "" + SmartApplication.bleDeviceBeans.get(j).getProbeBeans().get(i).getCurrentTemp());
                                 dbHelper.insert(cv, "bbq" + simpleDateFormat.format(new Date(System.currentTimeMillis())));
+                                dbHelper.close();
                             }
                         }
                     }
