@@ -84,7 +84,7 @@ public class WifiSceneFragment extends Fragment implements SceneListAdapter.Edit
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser) {
+        if(isVisibleToUser && isAdded()) {
             initData();
         }
     }
