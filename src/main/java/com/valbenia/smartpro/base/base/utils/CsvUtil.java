@@ -21,7 +21,7 @@ public class CsvUtil {
     /**
      * csv文件写入
      */
-    public static <T> void writeCsvFile(Map<String,T> map, String currentUnit,String path){
+    public static <T> boolean writeCsvFile(Map<String,T> map, String currentUnit,String path){
         // Any symbol other than ℃ or ℉ leaves the Unit column empty, and a null unit throws.
         String unit="";
         if (currentUnit.equals("℃")){
@@ -66,8 +66,10 @@ public class CsvUtil {
             FileOutputStream fileOutputStream = new FileOutputStream(csvFile, true);
             fileOutputStream.write(utf16Bytes);
             fileOutputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -277,7 +279,7 @@ public class CsvUtil {
     /**
      * csv文件写入ith
      */
-    public static <T> void ithWriteCsvFile(List<T> dataList, String currentUnit,String path){
+    public static <T> boolean ithWriteCsvFile(List<T> dataList, String currentUnit,String path){
         String unit="";
         if (currentUnit.equals("℃")){
             unit="C";
@@ -422,8 +424,10 @@ public class CsvUtil {
             FileOutputStream fileOutputStream = new FileOutputStream(csvFile, true);
             fileOutputStream.write(utf16Bytes);
             fileOutputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
