@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
@@ -90,7 +91,7 @@ public class AddSucceedActivity extends BaseActivity {
             TuyaHomeSdk.newRoomInstance(roomBeans.get(adapter.getCheckPos()).getRoomId()).addDevice(devId, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
-
+                    Toast.makeText(AddSucceedActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
