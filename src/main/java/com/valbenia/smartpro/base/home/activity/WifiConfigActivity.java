@@ -117,6 +117,7 @@ public class WifiConfigActivity extends BaseActivity implements ITuyaSmartActiva
         // "SmartLife" after the password was confirmed. Coming back from Wi-Fi settings then
         // starts AP pairing with the token saved in getConfigTokenAP.
         if (isHotspot) {
+            isHotspot = false;
             showConfigDialog();
             configAP(wifiId, pwd, configToken);
         }
@@ -133,6 +134,10 @@ public class WifiConfigActivity extends BaseActivity implements ITuyaSmartActiva
         // Unregistering matches the registration in onCreate. The timer is cancelled so no tick
         // touches dialog views after the activity is gone.
         WifiConfigActivity.this.unregisterReceiver(receiver);
+        if (enterPwdDialog != null) enterPwdDialog.dismiss();
+        if (hotspotDialog != null) hotspotDialog.dismiss();
+        if (configWifiDialog != null) configWifiDialog.dismiss();
+        loadingDialog.dismiss();
         if (countDownTimer != null)
             countDownTimer.cancel();
         // The activator only exists once a token has arrived, so it may still be null here.
@@ -202,6 +207,7 @@ public class WifiConfigActivity extends BaseActivity implements ITuyaSmartActiva
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                loadingDialog.dismiss();
                 Toast.makeText(WifiConfigActivity.this, errorMsg, Toast.LENGTH_LONG).show();
             }
         });
@@ -231,6 +237,7 @@ public class WifiConfigActivity extends BaseActivity implements ITuyaSmartActiva
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                loadingDialog.dismiss();
                 Toast.makeText(WifiConfigActivity.this, errorMsg, Toast.LENGTH_LONG).show();
             }
         });
@@ -542,6 +549,8 @@ public class WifiConfigActivity extends BaseActivity implements ITuyaSmartActiva
         // 100000 ms with one tick per second gives 100 ticks, so an attempt with no step events
         // fills the bar in about 100 s. The setTimeOut(100) passed to the activator has the same
         // number.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new MyCountDownTimer(100000, 1000);
         countDownTimer.start();
         configWifiDialog.findViewById(R.id.config_wifi_cancel).setOnClickListener(new View.OnClickListener() {
@@ -654,8 +663,8 @@ public class WifiConfigActivity extends BaseActivity implements ITuyaSmartActiva
             // isStep3 is only set in onActiveSuccess, right after device is stored, so device is
             // non-null in this branch.
             if (isStep3) {
-                // The success screen opens only after the home detail loads. On error nothing
-                // further happens and the progress dialog stays open.
+                // The success screen opens only after the home detail loads. On error a message
+                // is shown and the screen closes.
                 TuyaHomeSdk.newHomeInstance(homeId).getHomeDetail(new ITuyaHomeResultCallback() {
                     @Override
                     public void onSuccess(HomeBean bean) {
@@ -670,13 +679,15 @@ public class WifiConfigActivity extends BaseActivity implements ITuyaSmartActiva
 
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-
+                        Toast.makeText(WifiConfigActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 });
 
             } else if (isStep2 || isStep1) {
 
                 countDownTimer = new MyCountDownTimer(100000, 1000);
+                countDownTimer.start();
             } else {
                 // No step event arrived before the timer ran out, so the attempt counts as timed
                 // out and the activator is stopped.
