@@ -38,8 +38,10 @@ public class LoginViaCodeInputActivity extends BaseActivity {
         mCountryCode = getIntent().getStringExtra("login_via_code_activity_country_code");
         mUsername = getIntent().getStringExtra("login_via_code_activity_username");
 
-        // Requested on every onCreate, before the pin field is wired up.
-        sendVerifiyCode(mCountryCode, mUsername);
+        // Requested on first creation only, before the pin field is wired up.
+        if (savedInstanceState == null) {
+            sendVerifiyCode(mCountryCode, mUsername);
+        }
 
         initViews();
     }
