@@ -2,6 +2,7 @@ package com.valbenia.smartpro.base.personal.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +65,7 @@ public class FeedBackTypeActivity extends BaseActivity {
 
             @Override
             public void onError(String errorCode, String errorMessage) {
+                Toast.makeText(FeedBackTypeActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
 
             }
         });
