@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -55,6 +56,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
     private double lat;
     private String geoName;
     private boolean isAdmin=false;
+    private boolean homeLoaded=false;
     private ImageView nameArrowImage;
     private ImageView roomArrowImage;
     private ImageView locationArrowImage;
@@ -125,6 +127,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
                 // non-admins the rows are made unclickable after their listeners are set, so
                 // rename, rooms and location cannot be opened.
                 isAdmin = bean.isAdmin();
+                homeLoaded = true;
                 if(isAdmin){
                     addLayout.setVisibility(View.VISIBLE);
                     nameArrowImage.setVisibility(View.VISIBLE);
@@ -209,7 +212,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
                 // admin exists, they are asked to set another admin first. Example: [self admin, B
                 // not admin] gives the set-other-admin dialog. [self admin, B admin] gives notice
                 // content2.
-                if(memberBeans!=null){
+                if(memberBeans!=null&&homeLoaded){
                     if(memberBeans.size()>1){
                         boolean b=false;
                         for(int i=0;i<memberBeans.size();i++){
@@ -326,11 +329,18 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
      * name stays shown.
      */
     private void homeRename(String newName){
-        TuyaHomeSdk.newHomeInstance(homeId).updateHome(newName,lon,lat,geoName, new IResultCallback() {
+        final double sentLon = lon;
+        final double sentLat = lat;
+        final String sentGeoName = geoName;
+        TuyaHomeSdk.newHomeInstance(homeId).updateHome(newName,sentLon,sentLat,sentGeoName, new IResultCallback() {
             @Override
             public void onSuccess() {
                 HomeManageSettingActivity.this.name = newName;
                 textRoomName.setText(newName);
+                lon = sentLon;
+                lat = sentLat;
+                geoName = sentGeoName;
+                textGeoName.setText(sentGeoName);
             }
 
             @Override
@@ -355,7 +365,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-
+                        Toast.makeText(HomeManageSettingActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }else {
