@@ -160,7 +160,7 @@ public class PersonalChangePwdActivity extends BaseActivity {
         // Splits the number the same way as the send step, so the reset uses the number the code
         // was sent to.
         String[] phoneStrs = phoneNum.split("-");
-        TuyaHomeSdk.getUserInstance().resetPhonePassword(countryCode, phoneStrs[phoneStrs.length-1], code, newPwd, new IResetPasswordCallback() {
+        IResetPasswordCallback resetCallback = new IResetPasswordCallback() {
             @Override
             public void onSuccess() {
                 PersonalChangePwdActivity.this.finish();
@@ -170,7 +170,12 @@ public class PersonalChangePwdActivity extends BaseActivity {
             public void onError(String code, String error) {
                 Toast.makeText(PersonalChangePwdActivity.this, error, Toast.LENGTH_SHORT).show();
             }
-        });
+        };
+        if (phoneNum.matches(".*@.*")) {
+            TuyaHomeSdk.getUserInstance().resetEmailPassword(countryCode, phoneNum, code, newPwd, resetCallback);
+        } else {
+            TuyaHomeSdk.getUserInstance().resetPhonePassword(countryCode, phoneStrs[phoneStrs.length-1], code, newPwd, resetCallback);
+        }
     }
 
 }
