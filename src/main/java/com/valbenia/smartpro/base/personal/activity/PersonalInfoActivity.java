@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -413,6 +414,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(String s, String s1) {
+                Toast.makeText(PersonalInfoActivity.this, s1, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -487,7 +489,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(String s, String s1) {
-
+                Toast.makeText(PersonalInfoActivity.this, s1, Toast.LENGTH_SHORT).show();
             }
         });
     }
