@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.base.activity.BaseActivity;
@@ -68,7 +69,7 @@ public class PersonalTimeZoneActivity extends BaseActivity {
 
                     @Override
                     public void onError(String s, String s1) {
-
+                        Toast.makeText(PersonalTimeZoneActivity.this, s1, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
