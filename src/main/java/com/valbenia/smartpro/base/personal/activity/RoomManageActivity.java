@@ -220,13 +220,11 @@ public class RoomManageActivity extends BaseActivity {
                     flag = false;
                     break;
                 }
-                if (j == mItemArray.size()-1){
-                    if (flag){
-                        roomList.remove(i);
-                        rooms_container.removeViewAt(i);
-                        i--;
-                    }
-                }
+            }
+            if (flag){
+                roomList.remove(i);
+                rooms_container.removeViewAt(i);
+                i--;
             }
         }
     }
