@@ -88,6 +88,7 @@ public class RoomSettingActivity extends BaseActivity{
 
                         @Override
                         public void onError(String errorCode, String errorMessage) {
+                            Toast.makeText(RoomSettingActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
@@ -108,7 +109,7 @@ public class RoomSettingActivity extends BaseActivity{
 
                         @Override
                         public void onError(String errorCode, String errorMessage) {
-
+                            Toast.makeText(RoomSettingActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
@@ -124,7 +125,7 @@ public class RoomSettingActivity extends BaseActivity{
 
                         @Override
                         public void onError(String errorCode, String errorMessage) {
-
+                            Toast.makeText(RoomSettingActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
@@ -278,6 +279,9 @@ public class RoomSettingActivity extends BaseActivity{
     }
 
     public void save(View view) {
+        if (roomDevice == null){
+            return;
+        }
         initSaveData();
         startSave();
     }
@@ -306,6 +310,9 @@ public class RoomSettingActivity extends BaseActivity{
      * 处理保存数据
      */
     private void initSaveData(){
+        addList.clear();
+        removeList.clear();
+        sortList.clear();
 
         // Compares the edited roomDevice with the room's stored device list by devId. Devices that
         // are edited in but not stored go to addList, and devices that are stored but edited out
@@ -356,6 +363,7 @@ public class RoomSettingActivity extends BaseActivity{
             @Override
             public void onSuccess() {
                 // The label changes only after the server accepts the new name.
+                roomName = name;
                 nameText.setText(name);
             }
 
