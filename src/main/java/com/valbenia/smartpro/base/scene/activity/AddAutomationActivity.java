@@ -142,7 +142,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
 
                 @Override
                 public void onFailure(String errorCode, String errorMessage) {
-
+                    Toast.makeText(AddAutomationActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         }
