@@ -106,6 +106,9 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
                         }
                     }
                 }
+                if (datas.size() == 1){
+                    datas.add("empty");
+                }
             }else {
                 datas.add("empty");
             }
@@ -128,7 +131,7 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
 
                 @Override
                 public void onFailure(String errorCode, String errorMsg) {
-
+                    Toast.makeText(AddSceneActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
