@@ -28,6 +28,7 @@ public class ChooseAutoActivity extends BaseActivity implements ChooseAutoAdapte
     private ChooseAutoAdapter adapter;
     private List<SceneBean> scenes = new ArrayList<>();
     private List<SceneTask> autoTasks = new ArrayList<>();
+    private boolean loaded = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,6 +71,7 @@ public class ChooseAutoActivity extends BaseActivity implements ChooseAutoAdapte
                     }
                 }
                 adapter.notifyDataSetChanged();
+                loaded = true;
             }
 
             @Override
@@ -88,6 +90,10 @@ public class ChooseAutoActivity extends BaseActivity implements ChooseAutoAdapte
      * how the caller identifies this result.
      */
     public void next(View view){
+        if (!loaded){
+            finish();
+            return;
+        }
         List<SceneTask> tasks = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).isCheck()){
