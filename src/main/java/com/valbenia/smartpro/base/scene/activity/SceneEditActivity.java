@@ -3,6 +3,7 @@ package com.valbenia.smartpro.base.scene.activity;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -89,7 +90,7 @@ public class SceneEditActivity extends BaseActivity {
         TuyaHomeSdk.getSceneManagerInstance().sortSceneList(homeId, newList, new IResultCallback() {
             @Override
             public void onError(String code, String error) {
-
+                Toast.makeText(SceneEditActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
