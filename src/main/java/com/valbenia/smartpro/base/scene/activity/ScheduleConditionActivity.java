@@ -116,10 +116,10 @@ public class ScheduleConditionActivity extends BaseActivity {
         // not the moment of the tap.
         calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("MMdd");
-        // date holds the current year followed by tomorrow's month and day. A one-off timer whose
+        // date holds tomorrow's year, month and day. A one-off timer whose
         // time has already passed uses it.
-        date = calendar.get(Calendar.YEAR) + format.format(calendar.getTimeInMillis() + 24 * 60 * 60*1000);
-        dateNow = date + format.format(calendar.getTimeInMillis());
+        date = new SimpleDateFormat("yyyyMMdd").format(calendar.getTimeInMillis() + 24 * 60 * 60*1000);
+        dateNow = calendar.get(Calendar.YEAR) + format.format(calendar.getTimeInMillis());
 
         dateNow = dateNow.trim();
 
@@ -262,12 +262,10 @@ public class ScheduleConditionActivity extends BaseActivity {
         }else if (repeat.trim().equals("1111111".trim())) {
             repeatText.setText(getString(R.string.normal_every));
         }else{
-            String[] ss = repeat.split("");
-
             StringBuffer buffer = new StringBuffer();
-            for (int i = 1; i <ss.length ; i++) {
-                if (ss[i].equals("1")){
-                    buffer.append(weeks[i-1]);
+            for (int i = 0; i <repeat.length() ; i++) {
+                if (repeat.charAt(i) == '1'){
+                    buffer.append(weeks[i]);
                     buffer.append(",");
                 }
             }
