@@ -124,11 +124,11 @@ public class SelectWeatherConditionActivity extends BaseActivity {
 
                     @Override
                     public void onError(String s, String s1) {
-
+                        Toast.makeText(SelectWeatherConditionActivity.this, s1, Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
-
+                Toast.makeText(SelectWeatherConditionActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         } else {
@@ -163,7 +163,7 @@ public class SelectWeatherConditionActivity extends BaseActivity {
 
                 @Override
                 public void onError(String s, String s1) {
-
+                    Toast.makeText(SelectWeatherConditionActivity.this, s1, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -199,26 +199,20 @@ public class SelectWeatherConditionActivity extends BaseActivity {
             leftPicker.setMaxValue(lefts.length - 1);
             leftPicker.setValue(0);
 
-            // The fixed indices 0, 1 and 2 match "<", "==" and ">" only when the operator list
-            // arrives in that order.
+            // The stored operator is looked up in the operator list, whose order matches the
+            // labels.
             if (condition != null) {
                 if (condition.getExpr().get(0) instanceof ArrayList) {
                     List list = (List) condition.getExpr().get(0);
-                    if (list.get(1).equals("<")) {
-                        leftPicker.setValue(0);
-                    } else if (list.get(1).equals("==")) {
-                        leftPicker.setValue(1);
-                    } else if (list.get(1).equals(">")) {
-                        leftPicker.setValue(2);
+                    int index = operators.indexOf(String.valueOf(list.get(1)));
+                    if (index >= 0) {
+                        leftPicker.setValue(index);
                     }
                 } else {
                     JSONArray jsonArray = (JSONArray) condition.getExpr().get(0);
-                    if (jsonArray.getString(1).equals("<")) {
-                        leftPicker.setValue(0);
-                    } else if (jsonArray.getString(1).equals("==")) {
-                        leftPicker.setValue(1);
-                    } else if (jsonArray.getString(1).equals(">")) {
-                        leftPicker.setValue(2);
+                    int index = operators.indexOf(jsonArray.getString(1));
+                    if (index >= 0) {
+                        leftPicker.setValue(index);
                     }
                 }
 
@@ -280,11 +274,10 @@ public class SelectWeatherConditionActivity extends BaseActivity {
                 if (condition == null) {
                     list.add(new ValueBean(list1.get(i), false));
                 } else {
-                    // In the ArrayList form the stored value is compared with the display values;
-                    // in the JSONArray form it is compared with the keys.
+                    // In both forms the stored value is compared with the keys.
                     if (condition.getExpr().get(0) instanceof ArrayList) {
                         List list2 = (List) condition.getExpr().get(0);
-                        if (list1.get(i).equals(list2.get(2))) {
+                        if (keyList.get(i).equals(list2.get(2))) {
                             list.add(new ValueBean(list1.get(i), true));
                         } else {
                             list.add(new ValueBean(list1.get(i), false));
@@ -315,11 +308,12 @@ public class SelectWeatherConditionActivity extends BaseActivity {
     public void next(View v) {
         if (bean != null) {
             if (bean.getProperty() instanceof ValueProperty) {
-                // The unit is removed again so the rule gets an integer, e.g. "30%" gives 30.
-                String[] values = rights[rightPicker.getValue()].split(unit);
+                // The value is computed from the picker index so the rule gets an integer, e.g.
+                // "30%" gives 30.
+                int value = ((ValueProperty) bean.getProperty()).getMin() + ((ValueProperty) bean.getProperty()).getStep() * rightPicker.getValue();
                 // The operator is taken by picker index, which keeps the order of the labels built
                 // in setData.
-                ValueRule rule = ValueRule.newInstance(bean.getType(), bean.getOperators().get(leftPicker.getValue()), Integer.valueOf(values[0]));
+                ValueRule rule = ValueRule.newInstance(bean.getType(), bean.getOperators().get(leftPicker.getValue()), value);
                 SceneCondition sceneCondition = SceneCondition.createWeatherCondition(placeBean, bean.getType(), rule);
                 // The display text joins the entity name, the operator label and the value with
                 // its unit.
@@ -331,7 +325,7 @@ public class SelectWeatherConditionActivity extends BaseActivity {
             } else if (bean.getProperty() instanceof EnumProperty) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).isCheck()) {
-                        EnumRule rule = EnumRule.newInstance(bean.getType(), list.get(i).getName());
+                        EnumRule rule = EnumRule.newInstance(bean.getType(), new ArrayList<>(((EnumProperty) bean.getProperty()).getEnums().keySet()).get(i));
                         SceneCondition sceneCondition = SceneCondition.createWeatherCondition(placeBean, bean.getType(), rule);
                         sceneCondition.setExprDisplay(bean.getEntityName() + " : " + list.get(i).getName());
                         sceneCondition.setIconUrl("https://images.tuyacn.com/smart/rule/env/" + bean.getType() + "_new.png");
