@@ -295,9 +295,10 @@ public class AddAutomationAdapter extends RecyclerView.Adapter {
                 }
 
                 // WifiActivity.getSceneMap() is keyed by product id, then by dp code, and each
-                // entry is a map with "name" and optionally "zoom" and "unit". productId must be a
-                // key of that map, or the outer get returns null and this line throws.
-                Map<String,Object> dpMap  = (Map<String, Object>) ((Map) WifiActivity.getSceneMap().get(productId)).get(code);
+                // entry is a map with "name" and optionally "zoom" and "unit". When productId is
+                // not a key of that map, dpMap stays null.
+                Map productMap = (Map) WifiActivity.getSceneMap().get(productId);
+                Map<String,Object> dpMap  = productMap == null ? null : (Map<String, Object>) productMap.get(code);
 
                 if(dpMap != null){
                     // A dp with "zoom" stores a scaled integer, and integer division by zoom gives
@@ -326,13 +327,13 @@ public class AddAutomationAdapter extends RecyclerView.Adapter {
                                 if (tempUnit.equals("℃"))
                                 {
                                     int intValue = Integer.valueOf(value);
-                                    Double doubleValue =  Double.valueOf((intValue/zoom - 32)/1.8);
+                                    Double doubleValue =  Double.valueOf((intValue/(double)zoom - 32)/1.8);
                                     value = df.format(doubleValue)+tempUnit;
                                 }
                                 else
                                 {
                                     int intValue = Integer.valueOf(value);
-                                    Double doubleValue =  Double.valueOf(intValue/zoom * 1.8 + 32);
+                                    Double doubleValue =  Double.valueOf(intValue/(double)zoom * 1.8 + 32);
                                     value = df.format(doubleValue)+tempUnit;
                                 }
                             }
@@ -369,7 +370,7 @@ public class AddAutomationAdapter extends RecyclerView.Adapter {
 
                 // This builds "name: operator value", for example "Name: above 25℃". For a state
                 // dp the symbol is empty, giving "Name: On".
-                String showDp = dpMap.get("name").toString()+":"+symbol+" "+value;
+                String showDp = (dpMap != null ? dpMap.get("name").toString() : code)+":"+symbol+" "+value;
 
                 ((ConditionViewHolder) holder).tvConditionName.setText(showDp);
             }else if(condition.getEntityType() == 3){
@@ -501,7 +502,7 @@ public class AddAutomationAdapter extends RecyclerView.Adapter {
                     // The device is read from the SDK data cache by the task's entity id, and its
                     // schema map lists the dps to check.
                     DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(task.getEntityId());
-                    Map<String, SchemaBean> schemaMap = deviceBean.getSchemaMap();
+                    Map<String, SchemaBean> schemaMap = deviceBean == null ? new HashMap<String, SchemaBean>() : deviceBean.getSchemaMap();
 
                     List<SchemaBean> schemaBeanList = new ArrayList<>();
                     for (Map.Entry<String, SchemaBean> entry : schemaMap.entrySet())//遍历map中的值
@@ -520,6 +521,9 @@ public class AddAutomationAdapter extends RecyclerView.Adapter {
                         // Dps of a product missing from the scene map are skipped rather than
                         // looked up.
                         if (!WifiActivity.getSceneMap().containsKey(deviceBean.getProductId())) {
+                            continue;
+                        }
+                        if (((Map) WifiActivity.getSceneMap().get(deviceBean.getProductId())).get(schemaBeanList.get(k).getId()) == null) {
                             continue;
                         }
                         String actionName = ((Map) ((Map) WifiActivity.getSceneMap().get(deviceBean.getProductId())).get(schemaBeanList.get(k).getId())).get("name").toString();
