@@ -20,6 +20,7 @@ import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.scene.SceneTask;
 import com.tuya.smart.sdk.api.IDevListener;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ public class ExecuteListAdapter extends BaseAdapter {
         ImageView iconImage;
         ProgressBar actionProgress;
         ImageView statusImage;
+        ITuyaDevice device;
     }
 
     @Override
@@ -76,6 +78,10 @@ public class ExecuteListAdapter extends BaseAdapter {
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
+        }
+        if (holder.device != null) {
+            holder.device.unRegisterDevListener();
+            holder.device = null;
         }
         SceneTask sceneTask = list.get(i);
         holder.nameText.setText(sceneTask.getEntityName());
@@ -134,15 +140,17 @@ public class ExecuteListAdapter extends BaseAdapter {
             holder.actionProgress.setVisibility(View.VISIBLE);
             holder.statusImage.setVisibility(View.GONE);
             // A final copy is needed so the anonymous listener can capture the holder. The
-            // callback writes to whatever row this holder shows when it fires.
+            // listener is removed when this holder is bound again, so it only writes to this row.
             ViewHolder finalViewHolder = holder;
-            TuyaHomeSdk.newDeviceInstance(deviceBean.devId).registerDevListener(new IDevListener() {
+            ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(deviceBean.devId);
+            holder.device = device;
+            device.registerDevListener(new IDevListener() {
                 @Override
                 public void onDpUpdate(String devId, String dpStr) {
                     finalViewHolder.actionProgress.setVisibility(View.GONE);
                     finalViewHolder.statusImage.setVisibility(View.VISIBLE);
                     finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ok);
-                    TuyaHomeSdk.newDeviceInstance(deviceBean.devId).unRegisterDevListener();
+                    device.unRegisterDevListener();
                 }
 
                 @Override
@@ -150,7 +158,7 @@ public class ExecuteListAdapter extends BaseAdapter {
                     finalViewHolder.actionProgress.setVisibility(View.GONE);
                     finalViewHolder.statusImage.setVisibility(View.VISIBLE);
                     finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                    TuyaHomeSdk.newDeviceInstance(deviceBean.devId).unRegisterDevListener();
+                    device.unRegisterDevListener();
                 }
 
                 @Override
@@ -159,7 +167,7 @@ public class ExecuteListAdapter extends BaseAdapter {
                         finalViewHolder.actionProgress.setVisibility(View.GONE);
                         finalViewHolder.statusImage.setVisibility(View.VISIBLE);
                         finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                        TuyaHomeSdk.newDeviceInstance(deviceBean.devId).unRegisterDevListener();
+                        device.unRegisterDevListener();
                     }
                 }
 
@@ -169,7 +177,7 @@ public class ExecuteListAdapter extends BaseAdapter {
                         finalViewHolder.actionProgress.setVisibility(View.GONE);
                         finalViewHolder.statusImage.setVisibility(View.VISIBLE);
                         finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                        TuyaHomeSdk.newDeviceInstance(deviceBean.devId).unRegisterDevListener();
+                        device.unRegisterDevListener();
                     }
                 }
 
@@ -178,7 +186,7 @@ public class ExecuteListAdapter extends BaseAdapter {
                     finalViewHolder.actionProgress.setVisibility(View.GONE);
                     finalViewHolder.statusImage.setVisibility(View.VISIBLE);
                     finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                    TuyaHomeSdk.newDeviceInstance(deviceBean.devId).unRegisterDevListener();
+                    device.unRegisterDevListener();
                 }
             });
         } else if (sceneTask.getActionExecutor().equals("ruleEnable")) {
@@ -188,11 +196,13 @@ public class ExecuteListAdapter extends BaseAdapter {
             Glide.with(context).load(sceneTask.getDevIcon()).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20))).into(holder.iconImage);
             holder.actionProgress.setVisibility(View.GONE);
             holder.statusImage.setVisibility(View.VISIBLE);
+            holder.statusImage.setImageResource(R.mipmap.scene_execute_ok);
         } else if (sceneTask.getActionExecutor().equals("ruleDisable")) {
             holder.actionText.setText(context.getString(R.string.normal_disable));
             Glide.with(context).load(sceneTask.getDevIcon()).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20))).into(holder.iconImage);
             holder.actionProgress.setVisibility(View.GONE);
             holder.statusImage.setVisibility(View.VISIBLE);
+            holder.statusImage.setImageResource(R.mipmap.scene_execute_ok);
         }
 
         return view;
