@@ -1,6 +1,7 @@
 package com.valbenia.smartpro.base.scene.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class FunctionAdapter extends BaseAdapter {
     }
     class ViewHolder {
         TextView nameText;
+        ColorStateList defaultColors;
     }
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -67,6 +69,7 @@ public class FunctionAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_function_list, null);
             holder.nameText = view.findViewById(R.id.tv_function_name);
+            holder.defaultColors = holder.nameText.getTextColors();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -74,6 +77,7 @@ public class FunctionAdapter extends BaseAdapter {
         // The name comes from dpMap keyed by dp id, so every id in the list needs an entry with
         // "name".
         holder.nameText.setText(dpMap.get(list.get(i).getId()).get("name").toString());
+        holder.nameText.setTextColor(holder.defaultColors);
         for (int j = 0; j < dpIds.size(); j++) {
             if (list.get(i).getId().equals(dpIds.get(j))){
                 holder.nameText.setTextColor(context.getResources().getColor(R.color.dividingLineColor));
