@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BleDataService extends Service {
     /**
-     * Keyed by device address. It is filled once in onCreate, so devices added to
-     * SmartApplication.bleDeviceBeans later are not found here.
+     * Keyed by device address. It is filled in onCreate, and devices added to
+     * SmartApplication.bleDeviceBeans later are added on first lookup.
      */
     private Map<String, BleDeviceBean> map = new HashMap<>();
 
@@ -67,7 +67,31 @@ public class BleDataService extends Service {
 
     @Override
     public void onDestroy() {
+        // Only this service's own listeners are taken off; a screen may have set its own since.
+        if (SmartApplication.mBLE != null) {
+            if (SmartApplication.mBLE.getOnDisconnectListener() == mOnDisconnect) {
+                SmartApplication.mBLE.setOnDisconnectListener(null);
+            }
+            if (SmartApplication.mBLE.getOnDataAvailableListener() == mOnDataAvailable) {
+                SmartApplication.mBLE.setOnDataAvailableListener(null);
+            }
+        }
         super.onDestroy();
+    }
+
+    private BleDeviceBean findDevice(String address) {
+        BleDeviceBean bean = map.get(address);
+        if (bean == null) {
+            for (int i = 0; i < SmartApplication.bleDeviceBeans.size(); i++) {
+                if (address.equals(SmartApplication.bleDeviceBeans.get(i).getAddress())) {
+                    bean = SmartApplication.bleDeviceBeans.get(i);
+                }
+            }
+            if (bean != null) {
+                map.put(address, bean);
+            }
+        }
+        return bean;
     }
 
     @Override
@@ -95,12 +119,12 @@ public class BleDataService extends Service {
                 if (characteristic.getUuid().toString().startsWith("0000ff05")) {
                     // initAlertState must update the probe beans before checkBbqAlert reads their
                     // alert flags.
-                    BbqBluetoothDataMethod.initAlertState(value, (BbqDeviceBean) map.get(gatt.getDevice().getAddress()));
-                    checkBbqAlert((BbqDeviceBean) map.get(gatt.getDevice().getAddress()));
+                    BbqBluetoothDataMethod.initAlertState(value, (BbqDeviceBean) findDevice(gatt.getDevice().getAddress()));
+                    checkBbqAlert((BbqDeviceBean) findDevice(gatt.getDevice().getAddress()));
                 } else if (characteristic.getUuid().toString().startsWith("0000fff6")) {
                     // Parsing fills the alarm value that checkSmokerAlert reads next.
-                    SmokerBluetoothDataMethod.parseF2Data(value, (SmokerDeviceBean) map.get(gatt.getDevice().getAddress()));
-                    checkSmokerAlert((SmokerDeviceBean) map.get(gatt.getDevice().getAddress()));
+                    SmokerBluetoothDataMethod.parseF2Data(value, (SmokerDeviceBean) findDevice(gatt.getDevice().getAddress()));
+                    checkSmokerAlert((SmokerDeviceBean) findDevice(gatt.getDevice().getAddress()));
                 }
             }
         }

@@ -68,6 +68,14 @@ public class BluetoothLeClass {
         mOnDisconnectListener = listener;
     }
 
+    public OnDataAvailableListener getOnDataAvailableListener() {
+        return mOnDataAvailableListener;
+    }
+
+    public OnDisconnectListener getOnDisconnectListener() {
+        return mOnDisconnectListener;
+    }
+
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {

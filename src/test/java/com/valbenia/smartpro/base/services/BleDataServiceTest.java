@@ -17,6 +17,7 @@ import android.content.Intent;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.BluetoothLeClass;
+import com.valbenia.smartpro.base.utils.NotificationUtils;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerDeviceBean;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleDataServiceTest {
@@ -45,6 +47,9 @@ public class BleDataServiceTest {
     public void clean() {
         SmartApplication.bleDeviceBeans.clear();
         SmartApplication.mBLE = null;
+        // The app numbers its notifications from a static counter, and the host lists them by
+        // number; starting each case from 1 keeps them listed in the order they were posted.
+        ReflectionHelpers.setStaticField(NotificationUtils.class, "NOTIFICATION_ID", 1);
     }
 
     /** A saved device, connected over the shared link, watched by the background service. */
@@ -94,6 +99,23 @@ public class BleDataServiceTest {
         assertEquals("[BBQ Bluetooth: Probe Temperature Alert, " + app.getString(R.string.device_bbq_notification_disconnect) + ": "
                 + app.getString(R.string.device_bbq_notification_loss) + ":Grill]", notifications().toString());
         assertEquals("Disconnect", SmartApplication.bleDeviceBeans.get(0).getStatus());
+    }
+
+    @Test
+    public void aThermometerSavedWhileTheServiceRunsIsWatchedToo() {
+        SmartApplication.mBLE = new BluetoothLeClass(app);
+        SmartApplication.mBLE.initialize();
+        Robolectric.buildService(BleDataService.class).create();
+        BbqDeviceBean bean = new BbqDeviceBean("BBQ", 2, "Grill", ADDRESS);
+        bean.setStatus("Connected");
+        SmartApplication.bleDeviceBeans.add(bean);
+        SmartApplication.mBLE.connect(ADDRESS);
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+
+        deviceAnswers("ff05", "0202");   // alert bits: probe 2
+        assertEquals("[BBQ Bluetooth: Probe Temperature Alert]", notifications().toString());
     }
 
     @Test
