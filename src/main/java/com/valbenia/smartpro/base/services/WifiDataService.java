@@ -30,6 +30,7 @@ public class WifiDataService extends Service implements ITuyaHomeDeviceStatusLis
      */
     private List<HomeBean> homeBeans = new ArrayList<>();
     private Map<String, WifiDataBean> map = new HashMap<>();
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate() {
@@ -40,6 +41,9 @@ public class WifiDataService extends Service implements ITuyaHomeDeviceStatusLis
         TuyaHomeSdk.getHomeManagerInstance().queryHomeList(new ITuyaGetHomeListCallback() {
             @Override
             public void onSuccess(List<HomeBean> homes) {
+                if (destroyed) {
+                    return;
+                }
                 homeBeans.addAll(homes);
                 for (int i = 0; i < homes.size(); i++) {
                     TuyaHomeSdk.newHomeInstance(homes.get(i).getHomeId()).registerHomeDeviceStatusListener(WifiDataService.this);
@@ -77,6 +81,7 @@ public class WifiDataService extends Service implements ITuyaHomeDeviceStatusLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Homes that had not loaded before the service was destroyed were never registered.
         for (int i = 0; i < homeBeans.size(); i++) {
             TuyaHomeSdk.newHomeInstance(homeBeans.get(i).getHomeId()).unRegisterHomeDeviceStatusListener(WifiDataService.this);

@@ -101,6 +101,17 @@ public class WifiDataServiceTest {
     }
 
     @Test
+    public void aServiceStoppedBeforeItsHomesLoadedHearsNothing() {
+        // stopped at once, as the Wi-Fi home does when it opens, before the home list came back
+        WifiDataService stopped = Robolectric.buildService(WifiDataService.class).get();
+        stopped.onCreate();
+        stopped.onDestroy();
+        idle();
+        // only the running service posts the alarm
+        assertTrue(alarmAfter("bbq", dps("105", 2)));
+    }
+
+    @Test
     public void alarmRulesOfTheSensorSmokerAndControllers() {
         // ITH sensors: an even fault code above 1 while dp 126 is true
         assertTrue(alarmAfter("ith", dps("102", 4)));
