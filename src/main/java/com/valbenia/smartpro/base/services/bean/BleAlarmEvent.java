@@ -13,4 +13,12 @@ public class BleAlarmEvent {
         this.address = address;
         this.alarm = alarm;
     }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public boolean isAlarm() {
+        return alarm;
+    }
 }
