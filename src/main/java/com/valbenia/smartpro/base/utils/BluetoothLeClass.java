@@ -116,8 +116,10 @@ public class BluetoothLeClass {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (mOnDataAvailableListener != null) {
+            if (status == BluetoothGatt.GATT_SUCCESS && mOnDataAvailableListener != null) {
                 mOnDataAvailableListener.onCharacteristicWrite(gatt, characteristic);
+            } else if (status != BluetoothGatt.GATT_SUCCESS) {
+                Log.w(TAG, "characteristic write failed, status " + status);
             }
         }
     };
@@ -157,6 +159,9 @@ public class BluetoothLeClass {
         if (device == null) {
             Log.w(TAG, "device " + address + " not found");
             return false;
+        }
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
         }
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         mBluetoothDeviceAddress = address;

@@ -79,4 +79,43 @@ public class BluetoothLeClassTest {
         assertEquals("[services 1, write fea1b2c3e4f5f5, read fefefefefefefe 0, disconnect " + ADDRESS + "]",
                 events.toString());
     }
+
+    @Test
+    public void aFailedWriteIsNotReportedAsAcknowledged() {
+        final List<String> events = new ArrayList<>();
+        BluetoothLeClass ble = new BluetoothLeClass(RuntimeEnvironment.getApplication());
+        assertTrue(ble.initialize());
+        ble.setOnDataAvailableListener(new BluetoothLeClass.OnDataAvailableListener() {
+            @Override
+            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+                events.add("write " + StringUtils.bytesToHexString(c.getValue()));
+            }
+        });
+        assertTrue(ble.connect(ADDRESS));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uuid("fff1"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        write.setValue(StringUtils.hexStringToBytes("01"));
+
+        // the device refuses the write
+        shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, write, BluetoothGatt.GATT_FAILURE);
+        assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void connectingAnotherDeviceReleasesTheFirstLink() {
+        BluetoothLeClass ble = new BluetoothLeClass(RuntimeEnvironment.getApplication());
+        assertTrue(ble.initialize());
+        assertTrue(ble.connect(ADDRESS));
+        BluetoothGatt first = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+
+        assertTrue(ble.connect("C8:FD:19:00:33:44"));
+        assertTrue(shadowOf(first).isClosed());
+    }
 }
