@@ -63,8 +63,11 @@ public class CsvUtil {
             File file = new File(fullPath);
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             // Failures are only printed; the caller gets no signal that the file was not written.
             e.printStackTrace();
@@ -128,8 +131,11 @@ public class CsvUtil {
             File file = new File(fullPath);
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -184,8 +190,11 @@ public class CsvUtil {
             File file = new File(fullPath);
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -244,8 +253,11 @@ public class CsvUtil {
             File file = new File(fullPath);
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -302,8 +314,11 @@ public class CsvUtil {
             File file = new File(fullPath);
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -415,8 +430,11 @@ public class CsvUtil {
             }
 
             FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -534,8 +552,11 @@ public class CsvUtil {
             }
 
             FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -571,8 +592,11 @@ public class CsvUtil {
             File file = new File(fullPath);
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(tab);
-            fos.close();
+            try {
+                fos.write(tab);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
