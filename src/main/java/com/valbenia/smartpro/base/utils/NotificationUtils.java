@@ -68,10 +68,10 @@ public class NotificationUtils {
             intent1.putExtra("devId",devId);
             intent1.putExtra("productId",productId);
         }
-        // Request code 1 is used by every sender here. Extras are not part of PendingIntent
-        // matching, so FLAG_UPDATE_CURRENT makes the latest call's extras apply to earlier
-        // notifications that are still visible with the same target activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows the notification id, so each visible notification keeps its own
+        // extras. Extras are not part of PendingIntent matching, so FLAG_UPDATE_CURRENT only
+        // updates a pending intent with the same request code and target activity.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
        // createNotificationChannel is called on every send. Once a channel id exists, later
        // changes to its sound, lights or vibration do not take effect, so a different setting
@@ -143,7 +143,7 @@ public class NotificationUtils {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent1 = new Intent(context, BlueToothActivity.class);
         intent1.putExtra("address", address);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         // This channel id is separate from the timer channel so it can carry its own alarm_sound;
         // the sound cannot be changed after the channel is first created.
@@ -208,7 +208,7 @@ public class NotificationUtils {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent1 = new Intent(context, BlueToothActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         // Unlike the other two channels, this one sets no sound and does not disable vibration.
         if (Build.VERSION.SDK_INT >= 26) {

@@ -27,6 +27,7 @@ import com.valbenia.smartpro.retrofit.ApiClient;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -88,6 +89,25 @@ public class PushAndTimerTest {
         service.onNewToken("token-2");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!tokens().containsKey("token-2"));
+    }
+
+    @Test
+    public void twoDevicesTimerNotificationsEachOpenTheirOwnDevice() {
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        for (String devId : new String[]{"grill", "smoker"}) {
+            Intent alarm = new Intent("TIMER_ACTION").setPackage(app.getPackageName()).putExtra("content", "Done")
+                    .putExtra("title", "Alarm").putExtra("devId", devId).putExtra("productId", "x6oarivkdgru1upf")
+                    .putExtra("number", 1);
+            app.sendBroadcast(alarm);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, shown.size());
+        assertEquals("grill", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("devId"));
+        assertEquals("smoker", shadowOf(shown.get(1).contentIntent).getSavedIntent().getStringExtra("devId"));
     }
 
     @Test
