@@ -164,8 +164,7 @@ public class HistoryTrendView extends View {
 
 
     public HistoryTrendView(Context context) {
-        super(context);
-        initConfig();
+        this(context, null);
     }
 
     public HistoryTrendView(Context context, AttributeSet attrs) {
@@ -588,7 +587,7 @@ public class HistoryTrendView extends View {
             return;
         }
         @SuppressLint("SimpleDateFormat") SimpleDateFormat timeFormat = is24Hour ? new SimpleDateFormat("HH:mm:ss") :
-                new SimpleDateFormat("hh:mm:ss");
+                new SimpleDateFormat("hh:mm:ss a");
         // selectIndex is an index into the full key list of the shown series; only the matching
         // point gets a box.
         if (keys.get(number - 1).size() != 0) {
@@ -684,10 +683,6 @@ public class HistoryTrendView extends View {
                     } else if (xSlideLength > slideWidth) {
                         xSlideLength = slideWidth;
                     }
-                    //处于那一个区间
-                    float multiple = slideWidth / (intervalMins.length - 1);
-                    intervalMin = intervalMins[(int) (xSlideLength / multiple)];
-                    initXValueList();
                     // time holds the timestamp under the anchor column (two columns right of the
                     // axis) for the whole drag, so the chart zooms around it. It is the inverse of
                     // the onLayout placement and is cleared after any other move.
@@ -695,6 +690,10 @@ public class HistoryTrendView extends View {
                         float distance = (xOri - xInit);
                         time = (long) ((distance + xInterval * 2) * timeInterval / xInterval) + begin;
                     }
+                    //处于那一个区间
+                    float multiple = slideWidth / (intervalMins.length - 1);
+                    intervalMin = intervalMins[(int) (xSlideLength / multiple)];
+                    initXValueList();
                     //防止 左边空白过大
                     minXInit = width - xInterval * xValue.size();
                     xInit = xOri;
