@@ -57,6 +57,10 @@ public class WheelView extends View {
     private final GestureDetector gestureDetector;
     private Timer timer;
     private TimerTask future;
+    /**
+     * The task now running on the timer's thread; read and written only on that thread.
+     */
+    private TimerTask runningTask;
 
     private WheelAdapter adapter;
     private String label;
@@ -174,11 +178,13 @@ public class WheelView extends View {
         return handler;
     }
 
-    public void cancelFuture() {
-        TimerTask task = future;
+    public synchronized void cancelFuture() {
+        TimerTask task = Looper.myLooper() == Looper.getMainLooper() ? future : runningTask;
         if (task != null) {
             task.cancel();
-            future = null;
+            if (future == task) {
+                future = null;
+            }
         }
     }
 
@@ -206,13 +212,21 @@ public class WheelView extends View {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
 
-    private void scrollBy(float velocityY) {
+    private synchronized void scrollBy(float velocityY) {
         cancelFuture();
         if (timer == null) {
             timer = new Timer("WheelView", true);
         }
-        future = new InertiaTimerTask(this, velocityY);
-        timer.schedule(future, 0, 5);
+        final TimerTask inertia = new InertiaTimerTask(this, velocityY);
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                runningTask = this;
+                inertia.run();
+            }
+        };
+        future = task;
+        timer.schedule(task, 0, 5);
     }
 
     private void smoothScroll() {
