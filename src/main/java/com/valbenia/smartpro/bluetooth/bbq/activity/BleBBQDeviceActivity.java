@@ -117,6 +117,10 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blue_tooth_device);
         position = getIntent().getIntExtra("position", 0);
+        if (SmartApplication.bleDeviceBeans.size() == 0) {
+            finish();
+            return;
+        }
 
         colors = new int[]{getResources().getColor(R.color.bbqNumber1), getResources().getColor(R.color.bbqNumber2), getResources().getColor(R.color.bbqNumber3),
                 getResources().getColor(R.color.bbqNumber4), getResources().getColor(R.color.bbqNumber5), getResources().getColor(R.color.bbqNumber6),
@@ -178,7 +182,9 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
             alertDialog.dismiss();
         }
 
-        bluetoothAdapter.stopLeScan(mLeScanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
 
         if (handler.hasMessages(BLUETOOTH_SCAN)) {
             handler.removeMessages(BLUETOOTH_SCAN);
@@ -513,8 +519,8 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                             adapter.notifyDataSetChanged();
 
                             // A connection is attempted only when the signal is stronger than -85
-                            // dBm. A weaker signal stops and restarts the scan and waits for
-                            // another advertisement.
+                            // dBm. A weaker signal waits for another advertisement; the scan is
+                            // restarted here only when no periodic restart is pending.
                             if (i > -85) {
                                 SmartApplication.mBLE.connect(bluetoothDevice.getAddress());
                                 searchText.setText("Connecting device");
@@ -522,7 +528,7 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                                 if (handler.hasMessages(BLUETOOTH_SCAN)) {
                                     handler.removeMessages(BLUETOOTH_SCAN);
                                 }
-                            } else {
+                            } else if (!handler.hasMessages(BLUETOOTH_SCAN)) {
                                 bluetoothAdapter.stopLeScan(mLeScanCallback);
                                 bluetoothAdapter.startLeScan(mLeScanCallback);
                             }
@@ -727,10 +733,10 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                             msg2.what = BLUETOOTH_GET_ALERT_STATE;
                             msg2.arg1 = 1;
                             handler.sendMessageDelayed(msg2, offsetTime);
-                            break;
+                            return false;
                         }
                     }
-                    //不break，接着直接查询报警状态
+                    //未找到电量特征值时不break，接着直接查询报警状态
                 case BLUETOOTH_GET_ALERT_STATE:
                     for (int i = 0; i < notifyCharacteristics.size(); i++) {
                         if (notifyCharacteristics.get(i).getUuid().toString().startsWith("0000ff05")) {
@@ -975,10 +981,13 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                 receiverAction.putExtra("title", "Alarm for BBQ");
                 receiverAction.putExtra("address", SmartApplication.bleDeviceBeans.get(position).getAddress());
 
-                // The probe number is the request code, so each probe has its own pending alarm,
-                // and cancelling here affects only that probe. PendingIntent matching ignores
-                // extras.
-                PendingIntent pi = PendingIntent.getBroadcast(this, data.getIntExtra("number", 1), receiverAction, 0);
+                // The request code comes from the device address and probe number, so each probe
+                // of each device has its own pending alarm, and cancelling here affects only that
+                // probe. PendingIntent matching ignores extras, so the current extras replace the
+                // stored ones.
+                PendingIntent pi = PendingIntent.getBroadcast(this,
+                        (SmartApplication.bleDeviceBeans.get(position).getAddress() + data.getIntExtra("number", 1)).hashCode(),
+                        receiverAction, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
                 am.cancel(pi);
