@@ -556,6 +556,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
                 beans.add(histroyBean);
             }
             cursor.close();
+            dbHelper.close();
             historyBeans.add(beans);
         }
         initTrend();
@@ -648,6 +649,8 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                e.printStackTrace();
+                sharePath = null;
             }
         }
         if (sharePath != null) {
