@@ -38,8 +38,10 @@ import com.valbenia.smartpro.wifi.bbq.adapter.BbqDialogAdapter;
 import com.valbenia.smartpro.wifi.bbq.bean.LockTimeBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Settings screen for one Bluetooth BBQ device, chosen by its index in
@@ -347,7 +349,7 @@ public class BleBBQSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initCalibration() {
-        DecimalFormat format = new DecimalFormat("##0.0");
+        DecimalFormat format = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
         // Rows map to probes by list index, so the probe count must not exceed the six calibration
         // rows. Rows past the probe count are never touched here.
         for (int i = 0; i < SmartApplication.bleDeviceBeans.get(position).getProbeBeans().size(); i++) {
