@@ -65,6 +65,13 @@ public class BleBBQTypeActivity extends BaseActivity implements View.OnClickList
         listTemp.add(new DeviceBean(6, "IBT-6X"));
         listTemp.add(new DeviceBean(3, "Smoker"));
 
+        // The BBQ tab holds the grill thermometers and the smoker, the same entries again.
+        listBbq.add(new DeviceBean(1, "BG-BT1X"));
+        listBbq.add(new DeviceBean(2, "IBT-2X"));
+        listBbq.add(new DeviceBean(4, "IBT-4X"));
+        listBbq.add(new DeviceBean(6, "IBT-6X"));
+        listBbq.add(new DeviceBean(3, "Smoker"));
+
         // The grid starts on the all tab, matching the tab that is highlighted initially.
         list.clear();
         list.addAll(listAll);
