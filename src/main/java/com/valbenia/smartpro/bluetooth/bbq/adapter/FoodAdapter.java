@@ -87,11 +87,9 @@ public class FoodAdapter extends DragItemAdapter<Pair<Long,PresetBean>,FoodAdapt
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FoodAdapter.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull final FoodAdapter.ViewHolder viewHolder, int position) {
         super.onBindViewHolder(viewHolder, position);
 
-        // Copied into a final local so the click listener below can capture it.
-        final int index = position;
         // The extra last item is the "add custom" entry
         if (position == list.size()) {
             viewHolder.nameText.setText(context.getString(R.string.device_bbq_preset_muanal));
@@ -127,7 +125,7 @@ public class FoodAdapter extends DragItemAdapter<Pair<Long,PresetBean>,FoodAdapt
                 @Override
                 public void onClick(View v) {
                     // Reports the row position, not the Long id in Pair.first.
-                    callback.foodClick(index);
+                    callback.foodClick(viewHolder.getAdapterPosition());
                 }
             });
 
