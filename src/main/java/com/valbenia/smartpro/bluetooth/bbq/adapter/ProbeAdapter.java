@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.CountDownTimer;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,12 @@ public class ProbeAdapter extends RecyclerView.Adapter {
      * size is below list.size(), binding the later rows throws IndexOutOfBoundsException.
      */
     public List<CountDownTimer> countDownTimers = new ArrayList<>();
+
+    /**
+     * Holds the view holder last bound to each row position, so that a countdown updates the
+     * holder now showing its row.
+     */
+    private final SparseArray<ProbeViewHolder> timerHolders = new SparseArray<>();
 
     private int[] images;
 
@@ -124,6 +131,7 @@ public class ProbeAdapter extends RecyclerView.Adapter {
         }
 
         ProbeBean bean = list.get(pos);
+        timerHolders.put(pos, (ProbeViewHolder) holder);
 
         // Saved presets for this probe, falling back to the built-in food list
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.valbenia.smartpro", Context.MODE_PRIVATE);
@@ -416,7 +424,11 @@ public class ProbeAdapter extends RecyclerView.Adapter {
                 countDownTimers.set(pos, new CountDownTimer(h + m + s, 1000) {
                     @Override
                     public void onTick(long l) {
-                        ((ProbeViewHolder) holder).clockText.setText(sdf.format(new Date(start.getTimeInMillis() + l)));
+                        ProbeViewHolder vh = timerHolders.get(pos);
+                        if (vh == null || vh.getAdapterPosition() != pos) {
+                            return;
+                        }
+                        vh.clockText.setText(sdf.format(new Date(start.getTimeInMillis() + l)));
 
                         // The bar shrinks in proportion to the time elapsed. The fraction is
                         // computed with long integer division before dp conversion. For example,
@@ -427,18 +439,22 @@ public class ProbeAdapter extends RecyclerView.Adapter {
                         layoutParams.rightMargin = dpToPx(3);
                         layoutParams.topMargin = dpToPx(3);
                         layoutParams.bottomMargin = dpToPx(3);
-                        ((ProbeViewHolder) holder).clockWhite.setLayoutParams(layoutParams);
+                        vh.clockWhite.setLayoutParams(layoutParams);
                     }
 
                     @Override
                     public void onFinish() {
-                        ((ProbeViewHolder) holder).clockText.setText("00:00:00");
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
-                        layoutParams.leftMargin = dpToPx(3);
-                        layoutParams.rightMargin = dpToPx(3);
-                        layoutParams.topMargin = dpToPx(3);
-                        layoutParams.bottomMargin = dpToPx(3);
-                        ((ProbeViewHolder) holder).clockWhite.setLayoutParams(layoutParams);
+                        countDownTimers.set(pos, null);
+                        ProbeViewHolder vh = timerHolders.get(pos);
+                        if (vh != null && vh.getAdapterPosition() == pos) {
+                            vh.clockText.setText("00:00:00");
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
+                            layoutParams.leftMargin = dpToPx(3);
+                            layoutParams.rightMargin = dpToPx(3);
+                            layoutParams.topMargin = dpToPx(3);
+                            layoutParams.bottomMargin = dpToPx(3);
+                            vh.clockWhite.setLayoutParams(layoutParams);
+                        }
                         // alarmTag is the value read from the stored clock object at bind time.
                         callback.showAlarm(bean.getProbeNum(), alarmTag);
                     }
