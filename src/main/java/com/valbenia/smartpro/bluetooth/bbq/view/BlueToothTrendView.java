@@ -96,7 +96,7 @@ public class BlueToothTrendView extends View {
     }
 
     public BlueToothTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -555,11 +555,16 @@ public class BlueToothTrendView extends View {
         animator.setDuration((long) ((endX / (maxXInit - minXInit)) * 40000));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue = 0;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // The animated value is added to xInit on each frame and clamped at the bounds, in
-                // the direction of the release velocity. A velocity of 0 moves nothing.
-                float deltaX = (float) animation.getAnimatedValue();
+                // The change in the animated value since the last frame is added to xInit and
+                // clamped at the bounds, in the direction of the release velocity. A velocity of 0
+                // moves nothing.
+                float value = (float) animation.getAnimatedValue();
+                float deltaX = value - lastValue;
+                lastValue = value;
                 if (velocity < 0 && xInit > minXInit) {
                     if (xInit - deltaX <= minXInit) {
                         xInit = minXInit;
@@ -717,7 +722,7 @@ public class BlueToothTrendView extends View {
         HistoryBean maxTemp;
         HistoryBean minTemp;
 
-        if (number == 0) {
+        if (number == 0 || list.get(number - 1).isEmpty()) {
             List<HistoryBean> tempMax = new ArrayList<>();
             List<HistoryBean> tempMin = new ArrayList<>();
             // Series with no readings are skipped, but at least one series must have some, or the
@@ -782,11 +787,10 @@ public class BlueToothTrendView extends View {
             min = Collections.min(tempList);
             maxInt = (int) max + 10;
             minInt = (int) min - 10;
-            // This is integer division, so the limit loses its tenths: for example, 2255 becomes
-            // 225.0.
-            max = highTemp / 10;
+            // The limit keeps its tenths: for example, 2255 becomes 225.5.
+            max = highTemp / 10.0;
             if (highTemp != lowTemp) {
-                min = lowTemp / 10;
+                min = lowTemp / 10.0;
             } else {
                 // With equal limits there is no separate low limit, so min falls back to the data
                 // minimum.
