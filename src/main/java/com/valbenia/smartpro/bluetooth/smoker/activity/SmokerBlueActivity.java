@@ -176,10 +176,10 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                         if(f7Characteristic != null){
                             int length = SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(1).getName().length();
                             // The address skips 24, then 32 per icon index above 12, then the part
-                            // already read. Name holds hex text, so length counts hex characters.
-                            // Example: icon 13 with 20 characters read gives 24 + 32 + 20 = 76
-                            // (0x4c).
-                            int startAdd = 24+((SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(1).getIconIndex()-12)*32)+length;
+                            // already read. Name holds hex text, so length/2 counts the bytes read.
+                            // Example: icon 13 with 20 characters read gives 24 + 32 + 10 = 66
+                            // (0x42).
+                            int startAdd = 24+((SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(1).getIconIndex()-12)*32)+length/2;
                             // Asks for what remains of 32, capped at 20. Example: 20 hex
                             // characters read means 10 bytes, so 32 - 10 = 22, which is capped to
                             // 20 (0x14). An empty name also gives 20.
@@ -198,7 +198,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                     if(SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(2).getIconIndex()>11){
                         if(f7Characteristic != null){
                             int length = SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(2).getName().length();
-                            int startAdd = 24+((SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(2).getIconIndex()-12)*32)+length;
+                            int startAdd = 24+((SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(2).getIconIndex()-12)*32)+length/2;
                             int maxLength = 32-length/2>20?20:32-length/2;
                             f7Characteristic.setValue(StringUtils.hexStringToBytes("01"+ StringUtils.hexToSize(Integer.toHexString(startAdd),2)+
                                     StringUtils.hexToSize(Integer.toHexString(maxLength),2)));
@@ -234,6 +234,8 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                         message.obj = msg.obj;
                         message.what = BLUETOOTH_SEND_COLOR;
                         handler.sendMessageDelayed(message, 200);
+                    }else {
+                        handler.sendEmptyMessageDelayed(BLUETOOTH_GET_F1_DATA, 2000);
                     }
                     break;
                 // Runs 200 ms after the F7 write. msg.obj is the colour as hex text without '#'.
@@ -244,9 +246,9 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                         // checks before it takes a stored colour.
                         f5Characteristic.setValue(StringUtils.hexStringToBytes(hexColor+"0100000000000000000000000000000000"));
                         SmartApplication.mBLE.writeCharacteristic(f5Characteristic);
-                        // Polling was cancelled in setColor, so it is restarted here.
-                        handler.sendEmptyMessageDelayed(BLUETOOTH_GET_F1_DATA, 2000);
                     }
+                    // Polling was cancelled in setColor, so it is restarted here.
+                    handler.sendEmptyMessageDelayed(BLUETOOTH_GET_F1_DATA, 2000);
                     break;
             }
             return false;
@@ -381,20 +383,20 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                             SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setWorkMin(Integer.valueOf(min,16));
                         }else if(SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).getProbeNum() == 2){
                             temp2 = data.substring(4,8);
+                            SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(temp2.substring(2,4)+temp2.substring(0,2),16));
                             if(SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).getCurrentTemp()<6000){
                                 SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setFault(false);
                             }else {
                                 SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setFault(true);
                             }
-                            SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(temp2.substring(2,4)+temp2.substring(0,2),16));
                         }else if(SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).getProbeNum() == 3){
                             temp3 = data.substring(8,12);
+                            SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(temp3.substring(2,4)+temp3.substring(0,2),16));
                             if(SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).getCurrentTemp()<6000){
                                 SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setFault(false);
                             }else {
                                 SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setFault(true);
                             }
-                            SmartApplication.bleDeviceBeans.get(position).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(temp3.substring(2,4)+temp3.substring(0,2),16));
                         }
                     }
                     // Byte 9 goes to checkAlert with the F3 step. Byte 10 decides whether presets
