@@ -78,6 +78,9 @@ public class SmokerBlueSetActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (SmartApplication.mBLE != null) {
+            SmartApplication.mBLE.setOnDataAvailableListener(null);
+        }
     }
 
     public void goBack(View view) {
@@ -165,8 +168,9 @@ public class SmokerBlueSetActivity extends BaseActivity {
     private BluetoothLeClass.OnDataAvailableListener mOnDataAvailable = new BluetoothLeClass.OnDataAvailableListener() {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            // Failed reads are ignored, which also stops the F1 → F3 chain.
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            // Failed reads, and reads without a probe numbered 1, are ignored, which also stops
+            // the F1 → F3 chain.
+            if (status == BluetoothGatt.GATT_SUCCESS && probeBean != null) {
                 // Two hex characters per byte, so byte k sits at substring(2k, 2k+2).
                 String bytesToHexString = StringUtils.bytesToHexString(characteristic.getValue());
                 Log.i("mytag", "position " + position + " onCharRead " + gatt.getDevice().getName()
