@@ -126,6 +126,8 @@ public class SmokerSettingActivity extends BaseActivity implements View.OnClickL
                     }else {
                         unitSwitch.setChecked(false);
                     }
+                } else {
+                    unitSwitch.setChecked(unit.equals("℉"));
                 }
             }
         });
