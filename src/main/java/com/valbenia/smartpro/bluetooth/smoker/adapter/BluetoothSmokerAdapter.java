@@ -29,7 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists one device's probes as rows. Probe number 1 gets the smoker layout and every other probe
@@ -68,6 +70,11 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
      * never set back to null here, so each row starts at most one timer per adapter instance.
      */
     public List<CountDownTimer> countDownTimers = new ArrayList<CountDownTimer>();
+
+    /**
+     * The BBQ holder currently bound at each adapter position. Running timers write into it.
+     */
+    private Map<Integer, BBQViewHolder> clockHolders = new HashMap<Integer, BBQViewHolder>();
 
     /**
      * probesize must be at least list.size(). countDownTimers is read and written by adapter
@@ -178,6 +185,7 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                 ((SmokerViewHolder) viewHolder).statusImage.setEnabled(false);
                 ((SmokerViewHolder) viewHolder).chartImage.setEnabled(false);
                 ((SmokerViewHolder) viewHolder).settingImage.setEnabled(false);
+                ((SmokerViewHolder) viewHolder).iconImage.setOnClickListener(null);
             }else {
                 ((SmokerViewHolder) viewHolder).nameText.setTextColor( Color.parseColor("#3C3C3C"));
                 ((SmokerViewHolder) viewHolder).noProbeImage.setVisibility(View.GONE);
@@ -305,6 +313,8 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                 }
             });
         }else {
+            clockHolders.values().remove(viewHolder);
+            clockHolders.put(position, (BBQViewHolder) viewHolder);
             // Only the last row shows the bottom layout.
             if (position == list.size()-1){
                 ((BBQViewHolder) viewHolder).bottomLayout.setVisibility(View.VISIBLE);
@@ -512,7 +522,11 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                         countDownTimers.set(position, new CountDownTimer(time, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                ((BBQViewHolder) viewHolder).clockText.setText(sdf.format(new Date(calendarStart.getTimeInMillis() + millisUntilFinished)));
+                                BBQViewHolder holder = clockHolders.get(position);
+                                if (holder == null) {
+                                    return;
+                                }
+                                holder.clockText.setText(sdf.format(new Date(calendarStart.getTimeInMillis() + millisUntilFinished)));
 
                                 // The bar shrinks in proportion to elapsed time. For example, with
                                 // time 60,000 and 15,000 left, 45,000 × 90 / 60,000 = 67 (long
@@ -522,7 +536,7 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                                 layoutParams.rightMargin = dpToPx(3);
                                 layoutParams.topMargin = dpToPx(3);
                                 layoutParams.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(layoutParams);
+                                holder.clockWhite.setLayoutParams(layoutParams);
 
                             }
 
@@ -530,7 +544,10 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                             // description read when the timer was created.
                             @Override
                             public void onFinish() {
-                                ((BBQViewHolder) viewHolder).clockText.setText("00:00:00");
+                                BBQViewHolder holder = clockHolders.get(position);
+                                if (holder != null) {
+                                    holder.clockText.setText("00:00:00");
+                                }
 
 
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
@@ -538,7 +555,9 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                                 layoutParams.rightMargin = dpToPx(3);
                                 layoutParams.topMargin = dpToPx(3);
                                 layoutParams.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(layoutParams);
+                                if (holder != null) {
+                                    holder.clockWhite.setLayoutParams(layoutParams);
+                                }
                                 callback.showAlarm(probeBean.getProbeNum(), describe);
 
                             }
@@ -549,7 +568,7 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                         SharedPreferences.Editor editor = context.getSharedPreferences("com.valbenia.smartpro", 0).edit();
                         editor.putString(address + probeBean.getProbeNum() + "clock", null);
                         editor.commit();
-                        // The timer writes into the holder captured at this bind.
+                        // The timer writes into the holder bound at this position when it ticks.
                         countDownTimers.get(position).start();
                     }
             }
