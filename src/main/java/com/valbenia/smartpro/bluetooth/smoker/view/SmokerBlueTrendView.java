@@ -92,7 +92,7 @@ public class SmokerBlueTrendView extends View {
     private boolean is24Hour;
 
     public SmokerBlueTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SmokerBlueTrendView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -295,7 +295,7 @@ public class SmokerBlueTrendView extends View {
     }
 
     /**
-     * 画最大值线
+     * 画最大值线和最小值线
      */
     private void drawMaxMin(Canvas canvas) {
         if (keys.get(number - 1).size() != 0) {
@@ -303,6 +303,10 @@ public class SmokerBlueTrendView extends View {
                     * (max - yValue.get(0))
                     / (yValue.get(yValue.size() - 1) - yValue.get(0)) + "");
             canvas.drawLine(xOri, maxY, xInit + interval * xValue.size(), maxY, maxPaint);
+            float minY = Float.valueOf(yOri - yLength
+                    * (min - yValue.get(0))
+                    / (yValue.get(yValue.size() - 1) - yValue.get(0)) + "");
+            canvas.drawLine(xOri, minY, xInit + interval * xValue.size(), minY, minPaint);
         }
     }
 
@@ -547,9 +551,12 @@ public class SmokerBlueTrendView extends View {
         animator.setDuration((long) (diff / (maxXInit - minXInit) * 40000));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
+                float value = (float) animation.getAnimatedValue() - lastValue;
+                lastValue += value;
                 // Negative velocity moves the chart left, positive right, each frame clamped to
                 // minXInit and maxXInit.
                 if (velocity < 0 && xInit > minXInit) {
@@ -815,7 +822,7 @@ public class SmokerBlueTrendView extends View {
             } else if (count <= 750) {
                 l = 150;
             } else if (count > 1000) {
-                l = 0;
+                l = (count + 4) / 5;
             }
             // Floors countMin to a multiple of the step and goes one step lower. Example with one
             // series: countMin 152, countMax 225 gives count 73, step 25, end 125, ticks 125 to
@@ -847,7 +854,7 @@ public class SmokerBlueTrendView extends View {
             } else if (count <= 450) {
                 l = 150;
             } else if (count > 600) {
-                l = 0;
+                l = (count + 2) / 3;
             }
             end = countMin / l * l - l;
             for (int i = 0; i < 6; i++) {
