@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +172,17 @@ public class BlePairingTest {
         idle(3000);
         assertEquals(0, shadowOf(oneProbe).getBluetoothGatts().size());
         assertEquals(1, shadowOf(twoProbes).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void cancellingRightAfterAThermometerIsFoundLinksToNothing() {
+        ActivityController<BleBBQConfigActivity> search = Robolectric.buildActivity(BleBBQConfigActivity.class, new Intent().putExtra("probeSum", 1)).setup();
+        BluetoothDevice device = advertise(ADDRESS, "BG-BT1X", -50, "0201060302000fff11" + "111111" + "0000");
+        search.get().findViewById(R.id.ll_bluetooth_search_cancel).performClick();
+        assertTrue(search.get().isFinishing());
+        search.pause().stop().destroy();
+        idle(3000);
+        assertEquals(0, shadowOf(device).getBluetoothGatts().size());
     }
 
     @Test

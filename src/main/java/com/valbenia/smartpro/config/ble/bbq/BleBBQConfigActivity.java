@@ -102,6 +102,10 @@ public class BleBBQConfigActivity extends BaseActivity {
     public void onDestroy() {
         // Stops scanning and cancels the search timer and animation before the receiver goes away.
         scanLeDevice(false);
+        handler.removeCallbacksAndMessages(null);
+        if (pairCountDownTimer != null) {
+            pairCountDownTimer.cancel();
+        }
         unregisterReceiver(bluetoothListenerReceiver);
         if (connectDialog != null && connectDialog.isShowing()) {
             connectDialog.dismiss();
@@ -202,15 +206,18 @@ public class BleBBQConfigActivity extends BaseActivity {
     }
 
     private void scanLeDevice(final boolean enable) {
-        if (!bluetoothAdapter.isEnabled()) {
-            return;
-        }
+        final boolean isEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         if (enable) {
+            if (!isEnabled) {
+                return;
+            }
             // mLeScanCallback must be the same instance for start and stop, or stopLeScan will not
             // end this scan.
             bluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
-            bluetoothAdapter.stopLeScan(mLeScanCallback);
+            if (isEnabled) {
+                bluetoothAdapter.stopLeScan(mLeScanCallback);
+            }
             // Stopping also ends the 60 s search count and the spinner. It is called both when
             // pairing starts and on every exit path.
             searchCountDownTimer.cancel();
@@ -451,8 +458,9 @@ public class BleBBQConfigActivity extends BaseActivity {
             switch (intent.getAction()) {
                 //bluetooth on off
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
-                    // A missing extra reads as 0. Only STATE_OFF is acted on, and turning
-                    // Bluetooth back on does not restart the search.
+                    // A missing extra reads as 0. STATE_OFF ends the search. STATE_ON starts it only
+                    // while the search is still running, so turning Bluetooth back on after it went
+                    // off does not restart the search.
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     if (state == BluetoothAdapter.STATE_OFF) {
                         scanLeDevice(false);
@@ -462,6 +470,8 @@ public class BleBBQConfigActivity extends BaseActivity {
                                 showBluetoothDisconnectNotice();
                             }
                         });
+                    } else if (state == BluetoothAdapter.STATE_ON && rotateAnim.isRunning()) {
+                        initBlueTooth();
                     }
                     break;
                 default:
