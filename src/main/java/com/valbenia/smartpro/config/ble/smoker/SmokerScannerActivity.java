@@ -60,6 +60,11 @@ public class SmokerScannerActivity extends BaseActivity {
     private ImageView imageView;
     private int runTime = 0;
     /**
+     * True while the scan could not be started yet (e.g. Bluetooth still turning on); retried on
+     * each tick.
+     */
+    private boolean scanPending = false;
+    /**
      * Ticks once per second: runTime goes 1000, 2000, ... and the label shows "01/60" ... "60/60".
      * At 60000 ms it stops rescheduling, ends the scan and shows the not-found dialog.
      */
@@ -70,6 +75,9 @@ public class SmokerScannerActivity extends BaseActivity {
             textView.setText(String.format(Locale.ENGLISH, "%1$02d/60", runTime / 1000));
 
             if (runTime < COUNT_TIME) {
+                if (scanPending) {
+                    scanner();
+                }
                 countTime();
             } else {
                 stopScanner();
@@ -121,6 +129,7 @@ public class SmokerScannerActivity extends BaseActivity {
         // Without an adapter (no Bluetooth feature), neither the timer nor the scan starts, so the
         // spinner turns with no timeout.
         if (bluetoothAdapter != null) {
+            mHandler.removeCallbacks(runnable);
             countTime();
             scanner();
         }
@@ -134,10 +143,11 @@ public class SmokerScannerActivity extends BaseActivity {
 
     private void scanner() {
         bluetoothAdapter.enable();
-        bluetoothAdapter.startLeScan(leScanCallback);
+        scanPending = !bluetoothAdapter.startLeScan(leScanCallback);
     }
 
     private void stopScanner() {
+        scanPending = false;
         if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(leScanCallback);
         }
@@ -191,7 +201,7 @@ public class SmokerScannerActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             bluetoothAdapter.stopLeScan(leScanCallback);
-            if (isAdd) {
+            if (isAdd && !isFinishing()) {
                 mHandler.removeCallbacks(runnable);
                 BleDeviceBean bleDeviceBean = new BleDeviceBean("Smoker", 3, deviceName, address);
                 addSharePre(bleDeviceBean);
