@@ -61,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -275,6 +276,22 @@ public class ConfigWifiTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(1);
         assertEquals("pass1234", text(again.getWindow().getDecorView(), R.id.enter_wifi_pwd_edit));
+    }
+
+    @Test
+    public void aRefusedPairingTokenClosesTheSpinnerAndSaysWhy() {
+        // a plain member of someone else's home may not add devices to it
+        long shared = TuyaStandIn.addAccount("1", "host@example.com", "secret1", false);
+        TuyaStandIn.addMember(shared, "1", "owner@example.com", 0);
+        EnterWifiActivity a = start(EnterWifiActivity.class, new Intent().putExtra("homeId", shared).putExtra("mode", 0));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(1);
+        ((EditText) a.findViewById(R.id.enter_wifi_pwd_edit)).setText("pass1234");
+        a.findViewById(R.id.enter_wifi_confirm).performClick();
+        idle(1);
+        assertFalse(dialog().isShowing());
+        assertEquals("No permission", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(a).getNextStartedActivity() == null);
     }
 
     @Test

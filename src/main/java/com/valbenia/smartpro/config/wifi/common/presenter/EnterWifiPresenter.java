@@ -153,6 +153,7 @@ public class EnterWifiPresenter extends BasePresenter implements IEnterWifiPrese
 
         @Override
         public void onFailure(String errorCode, String errorMsg) {
+            mView.dismissLoadingDialog();
             Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
         }
     };
