@@ -157,6 +157,23 @@ public class BleBbqDeviceTest {
         assertEquals("℃", text(probe1, R.id.tv_bbq_food_temp_unit));
     }
 
+    @Test
+    public void leavingThePageWhileItLoadsStillFinishesTheLoad() {
+        ActivityController<BleBBQDeviceActivity> controller = open(1);
+        thermometerConnects("");
+        notifies("ff03", "fefefefefefefe");
+        controller.pause().stop();   // e.g. the screen is turned off while the values are read
+        controller.start().resume();
+        idle(5000);
+        assertEquals("fd000000000000", written());
+    }
+
+    @Test
+    public void aPageRestoredBeforeTheDevicesAreLoadedCloses() {
+        BleBBQDeviceActivity page = Robolectric.buildActivity(BleBBQDeviceActivity.class, new Intent().putExtra("position", 0)).create().get();
+        assertEquals(true, page.isFinishing());
+    }
+
     /** The page with its thermometer connected, verified and read (unit C, probe 1 at 165.3 F). */
     BleBBQDeviceActivity connectedPage(int probes) {
         BleBBQDeviceActivity page = open(probes).get();

@@ -145,6 +145,9 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                 getResources().getColor(R.color.bbqNumber5), getResources().getColor(R.color.bbqNumber6),
                 getResources().getColor(R.color.bbqNumber7), getResources().getColor(R.color.bbqNumber8)};
         initViews();
+        if (isFinishing()) {
+            return;
+        }
 
         initData();
         initBlueTooth();
@@ -168,17 +171,20 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
         // 刷新设备信息
         initData();
         // Stopping first keeps the same callback from being registered twice.
-        bluetoothAdapter.stopLeScan(mLeScanCallback);
-        bluetoothAdapter.startLeScan(mLeScanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(mLeScanCallback);
+            bluetoothAdapter.startLeScan(mLeScanCallback);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isResume=false;
-        // Clears every pending message. This also halts a running read chain and the disconnect
-        // and not-found timers.
-        handler.removeCallbacksAndMessages(null);
+        // Clears the not-found timer, which scanning re-arms after resume. The read chain and the
+        // disconnect timers keep running.
+        handler.removeMessages(BLUETOOTH_NOT_SEARCH);
+        isSendMsg = false;
         if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(mLeScanCallback);
         }
