@@ -486,6 +486,9 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
             // Each probe has its own database, named by device address plus probe number. Each day
             // is a table named bbq followed by yyyyMMdd, so changing the date reads a different
             // table.
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
             dbHelper = new DbHelper(BleBBQGraphActivity.this, SmartApplication.bleDeviceBeans.get(position).getAddress() + probeBeans.get(i).getProbeNum(), null, 1);
             dbHelper.inItDb("bbq" + format1.format(calendar.getTime()));
             Cursor cursor = dbHelper.query("bbq" + format1.format(calendar.getTime()));
@@ -499,6 +502,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
                 historyBean.setDpValue(Integer.valueOf(temp));
                 beans.add(historyBean);
             }
+            cursor.close();
             historyBeans.add(beans);
         }
         initTrend(isRefresh);
@@ -593,13 +597,13 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "graph_" + time + ".png";
                 File file = new File(sharePath);
-                FileOutputStream fos = new FileOutputStream(file);   //向指定路径写图片
-                //压缩为PNG格式 ，100 代表不压缩
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {   //向指定路径写图片
+                    //压缩为PNG格式 ，100 代表不压缩
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
             } catch (Exception e) {
-
+                sharePath = null;
             }
         }
         if (sharePath != null) {
