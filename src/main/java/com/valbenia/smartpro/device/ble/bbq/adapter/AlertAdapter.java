@@ -97,8 +97,8 @@ public class AlertAdapter extends BaseAdapter {
         holder.bgLayout.setBackgroundResource(bgList.get(probeBean.getProbeNum() - 1));
         // temperatures are in tenths of a degree Fahrenheit, shown rounded
         if (probeBean.getUnit().equals("℃")){
-            // With a target set but neither limit reached, the notice and target texts keep what
-            // this recycled row last showed.
+            // With a target set but neither limit reached, the row shows the plain target notice
+            // and no target value.
             if (isHaveTarget) {
                 // The high limit is checked first, so if the current value meets both limits only
                 // the high alert shows.
@@ -111,6 +111,9 @@ public class AlertAdapter extends BaseAdapter {
                 } else if (probeBean.getLowTemp() >= probeBean.getCurrentTemp()) {
                     holder.noticeText.setText(context.getString(R.string.device_bbq_mini_temp));
                     holder.targetText.setText((int) (((probeBean.getLowTemp() / 10.00 - 32) / 1.8) + 0.5) + "");
+                } else {
+                    holder.noticeText.setText(context.getString(R.string.device_bbq_target_temp));
+                    holder.targetText.setText("*");
                 }
             } else {
                 holder.noticeText.setText(context.getString(R.string.device_bbq_target_temp));
@@ -127,6 +130,9 @@ public class AlertAdapter extends BaseAdapter {
                 } else if (probeBean.getLowTemp() >= probeBean.getCurrentTemp()) {
                     holder.noticeText.setText(context.getString(R.string.device_bbq_mini_temp));
                     holder.targetText.setText((int) ((probeBean.getLowTemp() / 10.00) + 0.5) + "");
+                } else {
+                    holder.noticeText.setText(context.getString(R.string.device_bbq_target_temp));
+                    holder.targetText.setText("*");
                 }
             } else {
                 holder.noticeText.setText(context.getString(R.string.device_bbq_target_temp));
