@@ -41,6 +41,7 @@ public class ProbeAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private ProbeCallback callback;
     public List<CountDownTimer> countDownTimers = new ArrayList<>();
+    private List<ProbeViewHolder> boundHolders = new ArrayList<>();
     private int[] images;
     private int[] colors;
     private ColorPopWindow popWindow;
@@ -80,6 +81,7 @@ public class ProbeAdapter extends RecyclerView.Adapter {
         // The list is pre-filled with nulls so each position has a slot that get and set can use.
         for (int i = 0; i < num; i++) {
             countDownTimers.add(null);
+            boundHolders.add(null);
         }
     }
 
@@ -100,6 +102,7 @@ public class ProbeAdapter extends RecyclerView.Adapter {
             ((ProbeViewHolder) viewHolder).bottomLayout.setVisibility(View.GONE);
         }
         final BbqProbeBean bean = list.get(i);
+        boundHolders.set(i, (ProbeViewHolder) viewHolder);
         // Presets are stored per device and probe under address + probe number.
         // BBQHelper.defaultJson is parsed when nothing has been saved.
         String json = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(address + bean.getProbeNum(), BBQHelper.defaultJson);
@@ -125,7 +128,7 @@ public class ProbeAdapter extends RecyclerView.Adapter {
         // timer runs, its onTick owns both, and rebinding leaves them alone.
         if (countDownTimers.get(i) == null) {
             RelativeLayout.LayoutParams params;
-            if (remainTimes.equals("00:00:00")) {
+            if (remainTimes.equals("00:00:00") || intervalTime == 0) {
                 params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
             } else {
                 // The white bar is 90dp minus the elapsed share, using long division. For example,
@@ -338,19 +341,24 @@ public class ProbeAdapter extends RecyclerView.Adapter {
         if (!((ProbeViewHolder) viewHolder).clockText.getText().toString().equals("00:00:00"))
             if (countDownTimers.get(i) == null) {
                 // A timer is created only when the clock text is not "00:00:00" and this position
-                // has no timer yet. The timer keeps the holder it was bound with, so later ticks
-                // update whatever row that holder shows. This class never clears a slot;
+                // has no timer yet. Ticks update the holder last bound at this position, and only
+                // while it still shows this position. This class never clears a slot;
                 // countDownTimers is public, so only an owner can cancel an entry and set it back
                 // to null.
+                final int position = i;
                 countDownTimers.set(i, new CountDownTimer(remainTime, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
+                        final ProbeViewHolder holder = boundHolders.get(position);
+                        if (holder == null || holder.getAdapterPosition() != position) {
+                            return;
+                        }
                         int remainSecond = (int) (millisUntilFinished / 1000);
                         int hour = (int) (remainSecond / 3600);
                         int minute = (int) ((remainSecond / 60) % 60);
                         int second = remainSecond % 60;
                         String content = StringUtils.intToLen(hour, 2) + ":" + StringUtils.intToLen(minute, 2) + ":" + StringUtils.intToLen(second, 2);
-                        ((ProbeViewHolder) viewHolder).clockText.setText(content);
+                        holder.clockText.setText(content);
                         RelativeLayout.LayoutParams params;
                         if (intervalTime == 0) {
                             // With no stored interval, the remaining time at creation counts as
@@ -365,19 +373,22 @@ public class ProbeAdapter extends RecyclerView.Adapter {
                         params.rightMargin = dpToPx(3);
                         params.topMargin = dpToPx(3);
                         params.bottomMargin = dpToPx(3);
-                        ((ProbeViewHolder) viewHolder).clockWhite.setLayoutParams(params);
+                        holder.clockWhite.setLayoutParams(params);
                     }
 
                     @Override
                     public void onFinish() {
-                        ((ProbeViewHolder) viewHolder).clockText.setText("00:00:00");
-                        RelativeLayout.LayoutParams params;
-                        params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
-                        params.leftMargin = dpToPx(3);
-                        params.rightMargin = dpToPx(3);
-                        params.topMargin = dpToPx(3);
-                        params.bottomMargin = dpToPx(3);
-                        ((ProbeViewHolder) viewHolder).clockWhite.setLayoutParams(params);
+                        final ProbeViewHolder holder = boundHolders.get(position);
+                        if (holder != null && holder.getAdapterPosition() == position) {
+                            holder.clockText.setText("00:00:00");
+                            RelativeLayout.LayoutParams params;
+                            params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
+                            params.leftMargin = dpToPx(3);
+                            params.rightMargin = dpToPx(3);
+                            params.topMargin = dpToPx(3);
+                            params.bottomMargin = dpToPx(3);
+                            holder.clockWhite.setLayoutParams(params);
+                        }
                         // content is the stored clock_content from the bind, not the tick string,
                         // and it is null when nothing was saved.
                         callback.showAlarm(bean.getProbeNum(), content);
