@@ -119,7 +119,7 @@ public class BlueToothTrendView extends View {
     private boolean is24Hour;
 
     public BlueToothTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BlueToothTrendView(Context context, AttributeSet attrs) {
@@ -646,11 +646,15 @@ public class BlueToothTrendView extends View {
         valueAnimator.setDuration((long) (40000 * (distance / (maxXInit - minXInit))));
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue = 0;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float dis = (float) animation.getAnimatedValue();
-                // Each update moves xInit by the current animated value in the fling's direction,
-                // clamped to the scroll range.
+                float current = (float) animation.getAnimatedValue();
+                float dis = current - lastValue;
+                lastValue = current;
+                // Each update moves xInit by the change in the animated value since the last
+                // update, in the fling's direction, clamped to the scroll range.
                 if (velocity < 0 && xInit > minXInit) {
                     if (xInit - dis <= minXInit) {
                         xInit = minXInit;
@@ -950,7 +954,7 @@ public class BlueToothTrendView extends View {
 
             for (int j = 0; j < data.get(i).size(); j++) {
                 Long key = data.get(i).get(j).getDateline();
-                Double dot = data.get(i).get(j).getDpValue() / 10 / 10.0;
+                Double dot = data.get(i).get(j).getDpValue() / 10.0;
                 value.put(key, dot);
             }
 
