@@ -345,12 +345,14 @@ public class TempControlView extends View {
         this.maxTemp = maxTemp;
         if (temp < minTemp) {
             temperature = minTemp;
+        } else if (temp > maxTemp) {
+            temperature = maxTemp;
         } else {
             temperature = temp;
         }
         // Rebuilds the knob angle from temp, the inverse of IncreaseAngle. For example, temp 100
         // with min 32 gives 68 × 6 = 408 degrees.
-        rotateAngle = (temp - minTemp) * angleRate * angleOne;
+        rotateAngle = (temperature - minTemp) * angleRate * angleOne;
         invalidate();
     }
 
