@@ -90,6 +90,19 @@ public class BleSmokerTest {
 
     /** The smoker advertises, is connected, and answers the page's reads of fff1, fff2, fff3 and the presets. */
     SmokerBlueActivity connectedPage() {
+        SmokerBlueActivity page = connect();
+        answers("fff1", F1);
+        answers("fff2", F2);
+        answers("fff3", F3);
+        for (int probe = 1; probe <= 3; probe++) {
+            idle(500);
+            answers("fff5", "0000001800");   // no preset, 24 h, default colour
+        }
+        return page;
+    }
+
+    /** The smoker advertises and is connected; the page's first read waits for an answer. */
+    SmokerBlueActivity connect() {
         SmokerBlueActivity page = open();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         String adv = "e108b0047017" + "02011e000000" + "0001e100" + "2c01a000a000" + "00";
@@ -109,13 +122,6 @@ public class BleSmokerTest {
         }
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle(0);
-        answers("fff1", F1);
-        answers("fff2", F2);
-        answers("fff3", F3);
-        for (int probe = 1; probe <= 3; probe++) {
-            idle(500);
-            answers("fff5", "0000001800");   // no preset, 24 h, default colour
-        }
         return page;
     }
 
@@ -148,6 +154,24 @@ public class BleSmokerTest {
         assertEquals("℉", text(stove, R.id.tv_smoker_temp_unit));
         assertEquals("01:30", text(stove, R.id.tv_smoker_alarm_clock));
         assertEquals("120", text(row(page, 1), R.id.tv_bbq_food_temp));
+    }
+
+    @Test
+    public void aCustomProbeNameIsReadOnFromWhereTheFirstChunkEnded() {
+        connect();
+        answers("fff1", F1);
+        answers("fff2", F2);
+        answers("fff3", F3);
+        value("fff5", "0c000018" + "00000000000000000000000000000000");   // each probe holds custom food 12; 20 bytes a read
+        idle(1500);   // the three presets
+        assertEquals("011814", written());   // probe 2's name slot starts at byte 24: 20 bytes
+        idle(250);
+        assertEquals("012c0c", written());   // then the 12 bytes left, from byte 44
+    }
+
+    /** The value the smoker answers the page's next read of this characteristic with. */
+    void value(String id, String hex) {
+        service.getCharacteristic(uuid(id)).setValue(StringUtils.hexStringToBytes(hex));
     }
 
     @Test

@@ -114,6 +114,8 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
 
     private SmokerAlertDialog alertDialog;
 
+    private List<Dialog> clockDialogs = new ArrayList<>();
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blue_tooth_smoker);
@@ -186,6 +188,11 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
+            }
+        }
+        for (Dialog clockDialog : clockDialogs) {
+            if (clockDialog.isShowing()) {
+                clockDialog.dismiss();
             }
         }
 
@@ -358,9 +365,9 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                             // Probe 2's name is read in chunks. val is the requested start and
                             // offset becomes the read length. With icon index 12 and an empty
                             // name, the first request is val 24 with length 32, capped to 20. Once
-                            // 40 hex characters are stored, the next request is val 64 with length
+                            // 40 hex characters are stored, the next request is val 44 with length
                             // 32 - 20 = 12. Each icon index above 12 moves the start on by 32.
-                            int val = singleSize * (getNumProbeBean(2).getIconIndex() - 12) + 12 * 2 + offset;
+                            int val = singleSize * (getNumProbeBean(2).getIconIndex() - 12) + 12 * 2 + offset / 2;
                             offset = singleSize - offset / 2;
                             if (offset > 20) {
                                 offset = 20;
@@ -383,7 +390,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                             int singleSize = 32;
                             // This is the same chunked request as probe 2, driven by probe 3's
                             // icon index and stored name.
-                            int val = singleSize * (getNumProbeBean(3).getIconIndex() - 12) + 12 * 2 + offset;
+                            int val = singleSize * (getNumProbeBean(3).getIconIndex() - 12) + 12 * 2 + offset / 2;
                             offset = singleSize - offset / 2;
                             if (offset > 20) {
                                 offset = 20;
@@ -676,6 +683,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
         // timer, so no read runs between the two colour writes. The colour is stored locally
         // before anything is sent.
         handler.removeCallbacksAndMessages(null);
+        isSendMsg = false;
         getNumProbeBean(probeNum).setColor("#" + color);
 
         Message message = new Message();
@@ -1145,6 +1153,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
         }
         MediaPlayer mediaPlayer = null;
         final Dialog dialog = new Dialog(this, R.style.NormalDialog);
+        clockDialogs.add(dialog);
         View view = View.inflate(this, R.layout.dialog_bbq_alarm_clock, null);
         dialog.setContentView(view);
 
