@@ -250,6 +250,7 @@ public class SmokerBluePresetActivity extends BaseActivity implements FoodAdapte
         super.onDestroy();
         // Drops any pending chain steps so no write or finish runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
+        SmartApplication.mBLE.setOnDataAvailableListener(null);
         if (f9WriteCharacteristic != null) {
             // Skipped when the fff9 characteristic was not found on the device.
             f9WriteCharacteristic.setValue(StringUtils.hexStringToBytes("02"));
