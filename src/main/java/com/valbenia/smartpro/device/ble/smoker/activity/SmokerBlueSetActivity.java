@@ -100,6 +100,9 @@ public class SmokerBlueSetActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if(SmartApplication.mBLE != null) {
+            SmartApplication.mBLE.setOnDataAvailableListener(null);
+        }
     }
 
     public void goBack(View v){
