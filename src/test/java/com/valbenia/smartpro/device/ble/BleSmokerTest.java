@@ -334,6 +334,25 @@ public class BleSmokerTest {
     }
 
     @Test
+    public void probesKeepingNoSamplesDoNotHoldUpTheDownload() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
+        SmokerChartActivity chart = Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup().get();
+        idle(1000);
+        answers("fff6", "01000000");             // one 2.5-minute stove sample
+        idle(250);
+        answers("fff6", "0100" + "e108");
+        idle(250);
+        answers("fff6", "00000000");             // probe 1 keeps none
+        idle(250);
+        assertEquals("0600000000", written());   // so probe 2 is asked next
+        answers("fff6", "00000000");             // nor does probe 2
+        idle(250);
+        assertEquals("0900000000", written());
+        assertEquals(View.GONE, chart.findViewById(R.id.rl_search_bluetooth).getVisibility());
+    }
+
+    @Test
     public void settingsSwitchUnitAndClockOffsetAProbeAndDisconnect() {
         SmokerBlueActivity page = connectedPage();
         page.findViewById(R.id.iv_smoker_setting).performClick();

@@ -347,6 +347,19 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                                 secLostList.add(StringUtils.intToHex2(k + 1, 2));
                             }
                             dataSize = minLostSize + secLostSize;
+                            if (dataSize == 0) {
+                                dataProbeNum++;
+                                if (dataProbeNum > 3) {
+                                    handler.sendEmptyMessageDelayed(BLUETOOTH_GET_DATA_DONE, 250);
+                                } else {
+                                    progress = 0;
+                                    Message message1 = new Message();
+                                    message1.what = BLUETOOTH_GET_LENGTH;
+                                    message1.obj = dataProbeNum;
+                                    handler.sendMessageDelayed(message1, 250);
+                                }
+                                return;
+                            }
                             Message message = new Message();
                             message.what = BLUETOOTH_GET_DATA;
                             message.obj = dataProbeNum;
@@ -648,12 +661,16 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
     private void getHistoryToDB() {
         String jsonData = null;
         historyBeans.clear();
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         dbHelper = new DbHelper(SmokerChartActivity.this, SmartApplication.bleDeviceBeans.get(position).getAddress(), null, 1);
         dbHelper.inItDb("history_data");
         Cursor cursor = dbHelper.query(SmartApplication.bleDeviceBeans.get(position).getAddress(), "history_data");
         if (cursor.moveToNext()) {
             jsonData = cursor.getString(cursor.getColumnIndex("history"));
         }
+        cursor.close();
         if (jsonData != null) {
             Gson gson = new Gson();
             historyBeans.addAll((ArrayList<ArrayList<HistoryBean>>) gson.fromJson(jsonData, new TypeToken<ArrayList<ArrayList<HistoryBean>>>() {
@@ -665,6 +682,9 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
      * Deleting first keeps one history row per device address.
      */
     private void saveHistoryTpDB() {
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         dbHelper = new DbHelper(SmokerChartActivity.this, SmartApplication.bleDeviceBeans.get(position).getAddress(), null, 1);
         dbHelper.inItDb("history_data");
         dbHelper.delete(SmartApplication.bleDeviceBeans.get(position).getAddress(), "history_data");
@@ -1021,6 +1041,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                sharePath = null;
             }
         }
         if (sharePath != null) {
