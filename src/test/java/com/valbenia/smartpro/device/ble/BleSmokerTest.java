@@ -381,4 +381,18 @@ public class BleSmokerTest {
         assertEquals(true, page.isFinishing());
         assertEquals("Disconnect", SmartApplication.bleDeviceBeans.get(0).getStatus());
     }
+
+    @Test
+    public void aSecondProbesOffsetKeepsTheFirstOne() {
+        SmokerBlueActivity page = connectedPage();
+        page.findViewById(R.id.iv_smoker_setting).performClick();
+        SmokerSettingActivity settings = Robolectric.buildActivity(SmokerSettingActivity.class, next(page)).setup().get();
+        idle(500);
+        answers("fff1", F1);
+        idle(500);
+        answers("fff3", F3);
+        settings.findViewById(R.id.iv_temp_calibration_sub2).performClick();   // probe 2: -1
+        settings.findViewById(R.id.iv_temp_calibration_add1).performClick();   // then the stove: +1
+        assertEquals("01ff00e1002c01a000a000" + "9803", written());   // probe 2 stays at -1
+    }
 }

@@ -52,7 +52,8 @@ public class SmokerSettingActivity extends BaseActivity implements View.OnClickL
             compenUnit1, compenUnit2, compenUnit3;
     /**
      * unit holds the symbol "℉" or "℃", and every comparison is against "℉". f1Data and f3Data are
-     * the last hex strings read from F1 and F3, and are null until read.
+     * the last hex strings read from F1 and F3 (F3 also updated after each write), and are null
+     * until read.
      */
     private String unit, f1Data, f3Data;
 
@@ -387,7 +388,7 @@ public class SmokerSettingActivity extends BaseActivity implements View.OnClickL
                         String hex = f3Data.substring((num - 1) * 2, num * 2);
                         int hexValue = Integer.valueOf(hex, 16);
                         // sign-extend negative one-byte offsets
-                        if (hexValue > 128) {
+                        if (hexValue >= 128) {
                             hex = "ffffff" + hex;
                         }
                         int value = new BigInteger(hex, 16).intValue();
@@ -413,6 +414,7 @@ public class SmokerSettingActivity extends BaseActivity implements View.OnClickL
             if (characteristic.getUuid().toString().startsWith("0000fff1")) {
                 handler.sendEmptyMessage(BLUETOOTH_UPDATE_UNIT);
             } else if (characteristic.getUuid().toString().startsWith("0000fff3")) {
+                f3Data = StringUtils.bytesToHexString(characteristic.getValue());
                 handler.sendEmptyMessage(BLUETOOTH_UPDATE_CA);
             } else if (characteristic.getUuid().toString().startsWith("0000fff5")) {
                 handler.sendEmptyMessage(BLUETOOTH_UPDATE_TIME);
