@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.utils.StringUtils;
@@ -138,7 +139,10 @@ public class FoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, FoodAda
             holder.foodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.foodClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        callback.foodClick(currentPosition);
+                    }
                 }
             });
         }
@@ -177,8 +181,8 @@ public class FoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, FoodAda
     }
 
     /**
-     * addCustomClick fires for the trailing tile. foodClick gets the adapter position that was
-     * bound.
+     * addCustomClick fires for the trailing tile. foodClick gets the tile's current adapter
+     * position.
      */
     public interface FoodCallback{
         void addCustomClick();
