@@ -170,6 +170,10 @@ public class SmokerBlueAlertAdapter extends BaseAdapter {
                         viewHolder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
                     }
                 }
+            }else {
+                viewHolder.probeImage.setVisibility(View.GONE);
+                viewHolder.probeText.setVisibility(View.VISIBLE);
+                viewHolder.probeText.setText(String.valueOf(bean.getProbeNum()));
             }
         }
 
