@@ -109,7 +109,7 @@ public class SmokerBlueTrendView extends View {
     private boolean isScrolling = false;
 
     public SmokerBlueTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SmokerBlueTrendView(Context context, AttributeSet attrs) {
@@ -536,8 +536,10 @@ public class SmokerBlueTrendView extends View {
         final ValueAnimator anim = ValueAnimator.ofFloat(0, distance);
         anim.setDuration((long) (distance / (maxXInit - minXInit) * 40000));
         anim.setInterpolator(new DecelerateInterpolator());
+        final float[] lastValue = {0f};
         anim.addUpdateListener(animation -> {
-            float value = (float) animation.getAnimatedValue();
+            float value = (float) animation.getAnimatedValue() - lastValue[0];
+            lastValue[0] += value;
             // Negative velocity moves the content left toward minXInit, and each step is clamped
             // to the range.
             if (velocity < 0 && xInit > minXInit) {
