@@ -227,7 +227,7 @@ public class TempControlView extends View {
                 // Touches that start in the top band over the temperature label are consumed
                 // without turning the knob. ACTION_MOVE repeats this test on the down position, so
                 // such a drag never rotates.
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < width + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < (width - tempBgImage.getWidth()) / 2 + tempBgImage.getWidth() && downY < tempBgImage.getHeight()) {
                     return true;
                 }
                 if (isEnable) {
@@ -237,7 +237,7 @@ public class TempControlView extends View {
                 currentAngle = calcAngle(downX, downY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < width + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < (width - tempBgImage.getWidth()) / 2 + tempBgImage.getWidth() && downY < tempBgImage.getHeight()) {
                     return true;
                 }
                 if (isEnable) {
@@ -275,12 +275,12 @@ public class TempControlView extends View {
     }
 
     /**
-     * Returns the touch angle in degrees around the view center. Screen y grows downward, so 0 is
+     * Returns the touch angle in degrees around the knob center, 30dp below the view center. Screen y grows downward, so 0 is
      * to the right, 90 is below, and angles increase clockwise.
      */
     private float calcAngle(float x, float y) {
         float x1 = x - width / 2;
-        float y1 = y - height / 2;
+        float y1 = y - (height / 2 + dp2px(30));
         double res = 0;
         // A zero x offset is handled apart so the tangent never divides by zero.
         if (x1 != 0) {
@@ -345,12 +345,14 @@ public class TempControlView extends View {
         this.maxTemp = max;
         if (temp < min) {
             this.temperature = min;
+        } else if (temp > max) {
+            this.temperature = max;
         } else {
             this.temperature = temp;
         }
         // Rotation is derived from the temperature, e.g. min 32 and temp 100 give (100 - 32) * 6 =
         // 408 degrees.
-        this.rotateAngle = (temp - min) * angleRate * angleOne;
+        this.rotateAngle = (this.temperature - min) * angleRate * angleOne;
         invalidate();
     }
 
