@@ -425,6 +425,28 @@ public class BbqJobsTest {
     }
 
     @Test
+    public void alarmRule_anAlertOpenedByAReportWithTheBatteryShowsThatReportsReading() {
+        BBQActivity page = openDevice();
+        // probe 1 alarms above 100.0 ℉ and reads 150 ℉, its alert bit still off
+        Map<String, Object> set = new HashMap<>();
+        set.put("106", "1003e803e8" + zeros(50));
+        set.put("107", 15000);
+        TuyaStandIn.reportDps(DEV, set);
+        idle();
+        Map<String, Object> on = new HashMap<>();
+        on.put("101", 79);
+        on.put("105", 1);
+        on.put("107", 16000);
+        TuyaStandIn.reportDps(DEV, on);
+        idle();
+        BBQAlertActivity alert = Robolectric.buildActivity(BBQAlertActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ListView rows = alert.findViewById(R.id.bbq_alert_list);
+        // 160 ℉
+        assertEquals("71", text(rows.getAdapter().getView(0, null, rows), R.id.tv_current_temp));
+    }
+
+    @Test
     public void calibrationRule_signedTenthsOfFahrenheitClampedToSevenCelsius() {
         report("103", "00fe0000");
         BBQActivity page = openDevice();

@@ -534,12 +534,13 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
         if (jsonObject.get("105") != null) {
             alert = Integer.valueOf("" + jsonObject.get("105"));
         }
-        // setData runs before the remaining fields in this update are copied, so its probe rebuild
-        // uses the previous values. setData also rebuilds the probes even while paused. The
-        // initProbe call at the end repeats the rebuild with the complete update.
+        // setData runs after the remaining fields in this update are copied, and its probe rebuild
+        // takes the place of the initProbe call at the end. setData also rebuilds the probes even
+        // while paused.
+        boolean batteryUpdated = false;
         if (jsonObject.get("101") != null){
             battery = (int) jsonObject.get("101");
-            setData();
+            batteryUpdated = true;
         }
         if (jsonObject.get("111") != null) {
             fault = (int) jsonObject.get("111");
@@ -576,6 +577,10 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
         }
         if (jsonObject.get("115") != null) {
             presetExtra4 = jsonObject.get("115") + "";
+        }
+        if (batteryUpdated) {
+            setData();
+            return;
         }
         // While paused, values are kept for onResume to rebuild from.
         if (isOnPuase) {
@@ -844,6 +849,9 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
      * the dismiss listener, so both the cancel button and onDestroy's dismiss stop it.
      */
     private void showClockAlarm(int number, String content) {
+        if (alarmDialog != null && alarmDialog.isShowing()) {
+            alarmDialog.dismiss();
+        }
         alarmDialog = new Dialog(this, R.style.NormalDialog);
         View view = View.inflate(this, R.layout.dialog_bbq_alarm_clock, null);
         alarmDialog.setContentView(view);
