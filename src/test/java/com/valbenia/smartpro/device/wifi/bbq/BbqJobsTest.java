@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -444,6 +446,42 @@ public class BbqJobsTest {
         ListView rows = alert.findViewById(R.id.bbq_alert_list);
         // 160 ℉
         assertEquals("71", text(rows.getAdapter().getView(0, null, rows), R.id.tv_current_temp));
+    }
+
+    @Test
+    public void alarmRule_swipingOneOfTwoAlertsLeavesTheOther() {
+        BBQActivity page = openDevice();
+        // probes 1 and 2 alarm above 100.0 ℉ and read 150 ℉
+        Map<String, Object> set = new HashMap<>();
+        set.put("106", "1003e803e8" + "1003e803e8" + zeros(40));
+        set.put("107", 15000);
+        set.put("108", 15000);
+        set.put("105", 3);
+        TuyaStandIn.reportDps(DEV, set);
+        idle();
+        BBQAlertActivity alert = Robolectric.buildActivity(BBQAlertActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        ListView rows = alert.findViewById(R.id.bbq_alert_list);
+        View first = row(rows, 0);
+        float y = first.getTop() + first.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, first.getWidth() - 10, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_MOVE, 10, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, 10, y, 0));
+        // the next frame, before the device answers
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("2", text(row(rows, 0), R.id.tv_alert_probe));
+        idle();
+        assertEquals(2, dps().get("105"));
+    }
+
+    /** A row of the list, after laying the list out. */
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     @Test

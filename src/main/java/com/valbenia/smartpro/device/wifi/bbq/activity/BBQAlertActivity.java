@@ -63,7 +63,9 @@ public class BBQAlertActivity  extends BaseActivity implements IDevListener {
         super.onResume();
         // Loops until onDestroy stops and releases the player. If the sound cannot be created, the
         // screen still works without audio.
-        mediaPlayer = MediaPlayer.create(BBQAlertActivity.this, R.raw.alarm_sound);
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(BBQAlertActivity.this, R.raw.alarm_sound);
+        }
         if(mediaPlayer != null){
             mediaPlayer.setLooping(true);
             if (!mediaPlayer.isPlaying()) {
@@ -109,6 +111,7 @@ public class BBQAlertActivity  extends BaseActivity implements IDevListener {
                     finish();
                 }else {
                     alertList.remove(position);
+                    alertAdapter.notifyDataSetChanged();
                     setListHeight();
                 }
             }
@@ -130,7 +133,7 @@ public class BBQAlertActivity  extends BaseActivity implements IDevListener {
         alertList = (List<ProbeBean>) getIntent().getSerializableExtra("alertList");
         // initDataList writes colors[number - 1] and reads indexes 0 to 3, so this array needs at
         // least four slots.
-        colors = new String[probeList.size()];
+        colors = new String[Math.max(4, probeList.size())];
         unit = getIntent().getStringExtra("unit");
         alert = getIntent().getIntExtra("alert", 0);
         preset = getIntent().getStringExtra("preset");
@@ -206,13 +209,13 @@ public class BBQAlertActivity  extends BaseActivity implements IDevListener {
             if ((alert >> i) % 2 != 0) {
                 // Mode "11" alerts on either limit, mode "10" only above high. The reading is
                 // divided by 10 before comparing, e.g. 2055 becomes 205.
-                if (preset.substring(i * 10, i * 10 + 2).equals("11")) {
+                if ("11".equals(probeList.get(i).getMode())) {
                     if (probeList.get(i).getHigh() < probeList.get(i).getTemp() / 10) {
                         alertList.add(probeList.get(i));
                     } else if (probeList.get(i).getLow() > probeList.get(i).getTemp() / 10) {
                         alertList.add(probeList.get(i));
                     }
-                } else if (probeList.get(i).getMode().equals("10")) {
+                } else if ("10".equals(probeList.get(i).getMode())) {
                     if (probeList.get(i).getHigh() < probeList.get(i).getTemp() / 10) {
                         alertList.add(probeList.get(i));
                     }
