@@ -517,7 +517,7 @@ public class BBQPresetActivity extends BaseActivity implements BbqFoodAdapter.Bb
         // The remove button shows only when this probe has an active preset. For a custom
         // selection, the stored high and low are read back from the probe's slot. Example: "0672"
         // is 1650, which gives 165.0.
-        if (preset.substring((number - 1) * 10, (number - 1) * 10 + 2).equals("00")) {
+        if (preset == null || preset.substring((number - 1) * 10, (number - 1) * 10 + 2).equals("00")) {
             removeLayout.setVisibility(View.GONE);
         } else {
             removeLayout.setVisibility(View.VISIBLE);
