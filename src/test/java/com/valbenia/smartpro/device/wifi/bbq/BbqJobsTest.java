@@ -485,6 +485,19 @@ public class BbqJobsTest {
     }
 
     @Test
+    public void settings_calibrationFollowsTheProbesPluggedIn() {
+        BBQActivity page = openDevice();
+        page.findViewById(R.id.iv_bbq_setting).performClick();
+        BBQSettingActivity settings = follow(page, BBQSettingActivity.class);
+        assertTrue(settings.findViewById(R.id.tv_temp_calibration1).isEnabled());
+        assertTrue(!settings.findViewById(R.id.tv_temp_calibration3).isEnabled());
+        // probe 1 unplugged, probe 3 plugged in
+        report("111", 9);
+        assertTrue(!settings.findViewById(R.id.tv_temp_calibration1).isEnabled());
+        assertTrue(settings.findViewById(R.id.tv_temp_calibration3).isEnabled());
+    }
+
+    @Test
     public void calibrationRule_signedTenthsOfFahrenheitClampedToSevenCelsius() {
         report("103", "00fe0000");
         BBQActivity page = openDevice();

@@ -714,6 +714,18 @@ public class BBQSettingActivity extends BaseActivity implements IDevListener, Vi
         }       if (object.get("112") != null) {
             presetExtra1 = object.get("112") + "";
         }
+        if (object.get("111") != null) {
+            fault = (int) object.get("111");
+        }
+        if (presetExtra1 != null && presetExtra1.length() != 510) {
+            presetExtra1 = "";
+            for (int i = 0; i < 510; i++) {
+                presetExtra1 += "0";
+            }
+        }
+        if (unit == null || presetExtra1 == null) {
+            return;
+        }
         setData();
     }
 
