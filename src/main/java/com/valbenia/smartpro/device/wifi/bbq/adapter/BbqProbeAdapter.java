@@ -130,6 +130,8 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
             RelativeLayout.LayoutParams layoutParams;
             if(result.equals("00:00:00")){
                 layoutParams = new RelativeLayout.LayoutParams(dpToPx(90.0),dpToPx(7.0));
+            }else if(interval == 0){
+                layoutParams = new RelativeLayout.LayoutParams(dpToPx(90.0),dpToPx(7.0));
             }else {
                 // The bar shrinks from 90 dp by the elapsed share of the interval, in long integer
                 // arithmetic. Example: interval 600000 and countTime 150000 give 90 -
