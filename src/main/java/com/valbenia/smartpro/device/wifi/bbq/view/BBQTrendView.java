@@ -551,9 +551,13 @@ public class BBQTrendView extends View {
         valueAnimator.setDuration((long) duration);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue = 0f;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float distance = (float) animation.getAnimatedValue();
+                float animatedValue = (float) animation.getAnimatedValue();
+                float distance = animatedValue - lastValue;
+                lastValue = animatedValue;
                 // The direction follows the sign of the velocity. xInit is clamped to minXInit and
                 // maxXInit.
                 if (velocity < 0 && xInit > minXInit) {
@@ -739,20 +743,22 @@ public class BBQTrendView extends View {
                             }));
                 }
             }
-            maxHistoryBean = Collections.max(maxHistoryBeans,
-                    new Comparator<HistoryBean>() {
-                        @Override
-                        public int compare(HistoryBean o1, HistoryBean o2) {
-                            return o1.getDpValue() - o2.getDpValue();
-                        }
-                    });
-            minHistoryBeen = Collections.min(minHistoryBeans,
-                    new Comparator<HistoryBean>() {
-                        @Override
-                        public int compare(HistoryBean o1, HistoryBean o2) {
-                            return o1.getDpValue() - o2.getDpValue();
-                        }
-                    });
+            if (!maxHistoryBeans.isEmpty()) {
+                maxHistoryBean = Collections.max(maxHistoryBeans,
+                        new Comparator<HistoryBean>() {
+                            @Override
+                            public int compare(HistoryBean o1, HistoryBean o2) {
+                                return o1.getDpValue() - o2.getDpValue();
+                            }
+                        });
+                minHistoryBeen = Collections.min(minHistoryBeans,
+                        new Comparator<HistoryBean>() {
+                            @Override
+                            public int compare(HistoryBean o1, HistoryBean o2) {
+                                return o1.getDpValue() - o2.getDpValue();
+                            }
+                        });
+            }
         } else {
             List<HistoryBean> historyBean = valuesFromNetwork.get(currentNumber - 1);
             if (historyBean != null && historyBean.size() > 0) {
@@ -783,8 +789,10 @@ public class BBQTrendView extends View {
                 alarmValue.add(maxHistoryBean.getDpValue() / 10d);
                 alarmValue.add(minHistoryBeen.getDpValue() / 10d);
             }
-            max = Collections.max(alarmValue);
-            min = Collections.min(alarmValue);
+            if (!alarmValue.isEmpty()) {
+                max = Collections.max(alarmValue);
+                min = Collections.min(alarmValue);
+            }
             if (unit.equals("℃")) {
                 yMax = (int) Math.ceil((max - 32) / 1.8);
                 yMin = (int) Math.floor((min - 32) / 1.8);
@@ -795,7 +803,7 @@ public class BBQTrendView extends View {
             max = highTemperatureAlm;
             if (highTemperatureAlm != lowTemperatureAlm) {
                 min = lowTemperatureAlm;
-            } else {
+            } else if (minHistoryBeen != null) {
                 min = minHistoryBeen.getDpValue() / 10d;
             }
         } else {
