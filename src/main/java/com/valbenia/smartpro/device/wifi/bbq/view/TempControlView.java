@@ -222,7 +222,7 @@ public class TempControlView extends View {
                 // A press that starts in the band of the label background at the top is consumed
                 // here without rotating the knob. The same check in ACTION_MOVE keeps such a press
                 // from rotating it later.
-                if(downX>(width-tempBgImage.getWidth())/2 && downX<width+(width-tempBgImage.getWidth())/2){
+                if(downX>(width-tempBgImage.getWidth())/2 && downX<tempBgImage.getWidth()+(width-tempBgImage.getWidth())/2){
                     if(downY<tempBgImage.getHeight()){
                         return true;
                     }
@@ -236,7 +236,7 @@ public class TempControlView extends View {
                 currentAngle = calcAngle(downX, downY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if(downX>(width-tempBgImage.getWidth())/2 && downX<width+(width-tempBgImage.getWidth())/2){
+                if(downX>(width-tempBgImage.getWidth())/2 && downX<tempBgImage.getWidth()+(width-tempBgImage.getWidth())/2){
                     if(downY<tempBgImage.getHeight()){
                         return true;
                     }
