@@ -32,7 +32,10 @@ import java.text.SimpleDateFormat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class C929Test {
@@ -151,4 +154,27 @@ public class C929Test {
         assertEquals("F", dp("101"));
         assertEquals(770, dp("106"));
     }
+
+    @Test
+    public void c6TheAlarmBlinkStopsOnAProbeFaultAndWhenThePanelCloses() {
+        ActivityController<C929Activity> panel = Robolectric.buildActivity(C929Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), C929Activity.class).putExtra("isOnline", true)
+                        .putExtra("homeId", homeId).putExtra("devId", DEV)).setup();
+        idle();
+        TempCircleView dial = panel.get().findViewById(R.id.temp_circle);
+        TuyaStandIn.reportDps(DEV, dps("12", 1));
+        idle();
+        TuyaStandIn.reportDps(DEV, dps("12", 4));
+        idle();
+        assertEquals("---", dial.getTemp());
+        TuyaStandIn.reportDps(DEV, dps("12", 2));
+        idle();
+        panel.pause().stop().destroy();
+        String shown = dial.getTemp();
+        for (int i = 0; i < 5; i++) {
+            idle();
+            assertEquals(shown, dial.getTemp());
+        }
+    }
+
 }

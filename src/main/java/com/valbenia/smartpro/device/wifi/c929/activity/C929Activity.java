@@ -77,8 +77,8 @@ public class C929Activity extends BaseActivity implements View.OnClickListener, 
                 tempCircleView.setTemp(alarm);
                 tempCircleView.setUnit(" ");
             }
-            // Restarting in onFinish turns the one-shot timer into a loop. It only stops when
-            // setData sees fault "0" and cancels it.
+            // Restarting in onFinish turns the one-shot timer into a loop. It stops when setData
+            // sees fault "0" or "4", or when the activity is destroyed.
             downTimer.cancel();
             downTimer.start();
         }
@@ -98,6 +98,7 @@ public class C929Activity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        downTimer.cancel();
         // Unregistering stops device callbacks from calling setData on views that are being
         // destroyed.
         if (mDevice != null) {
@@ -307,6 +308,7 @@ public class C929Activity extends BaseActivity implements View.OnClickListener, 
             downTimer.start();
         } else if (fault.equals("4")) {
             // A probe fault shows "---" instead of a temperature and sets no alarm code.
+            downTimer.cancel();
             tempCircleView.setTemp("---");
             alarmText.setText(getString(R.string.device_probe_alarm));
             alarmText.setVisibility(View.VISIBLE);
