@@ -177,4 +177,24 @@ public class C929Test {
         }
     }
 
+    @Test
+    public void c7SettingsOpenWithoutACalibrationAndHoldItToItsLowest() {
+        C929SettingActivity s = start(C929SettingActivity.class, new Intent().putExtra("homeId", homeId)
+                .putExtra("devId", DEV).putExtra("mode", "hot"));
+        s.findViewById(R.id.rl_device_setting_calibration).performClick();
+        turn(R.id.lv_device_tempc1, 0);   // -9
+        turn(R.id.lv_device_tempc2, 5);
+        click(R.id.rl_device_choose_tempc_complete);
+        assertEquals("-9.0℃", text(s, R.id.tv_device_setting_calibration));
+        tap(s, "Back");
+        assertEquals(-90, dp("102"));
+
+        // a device that has not reported its calibration yet
+        ControllerKit.ownerWith("4z76Qk33lP8y83Cc", "Fridge", dps("103", "on", "4", "hot", "101", "C",
+                "106", 250, "114", 260, "104", 253, "116", 776, "115", true, "12", 0, "108", 3,
+                "109", 1000, "110", -400), null);
+        s = start(C929SettingActivity.class, new Intent().putExtra("devId", DEV).putExtra("mode", "hot"));
+        assertEquals("0.0℃", text(s, R.id.tv_device_setting_calibration));
+    }
+
 }

@@ -89,7 +89,7 @@ public class C929SettingActivity extends BaseActivity implements View.OnClickLis
         high = deviceBean.getDps().get("109") + "";
         low = deviceBean.getDps().get("110") + "";
         delay = deviceBean.getDps().get("108") + "";
-        calibration = Integer.valueOf(deviceBean.getDps().get("102") + "");
+        calibration = deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102") + "");
         temp1 = deviceBean.getDps().get("106") + "";
         temp2 = deviceBean.getDps().get("114") + "";
         setData();
@@ -212,7 +212,7 @@ public class C929SettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Two wheels for a value in tenths: whole degrees min..max on the left ("-0" stands for
-     * -0.1..-0.9) and the tenths digit on the right. The result is held to max, e.g. 100 and 5
+     * -0.1..-0.9) and the tenths digit on the right. The result is held to min..max, e.g. 100 and 5
      * give 1000 (100.0℃). High must stay above low and low below high; otherwise the notice is
      * shown and the value is kept.
      */
@@ -241,7 +241,7 @@ public class C929SettingActivity extends BaseActivity implements View.OnClickLis
             dialog.dismiss();
             String left = wholes.get(loopView1.getSelectedItem());
             int digit = loopView2.getSelectedItem();
-            int picked = Math.min(max * 10, Integer.valueOf(left) * 10 + (left.startsWith("-") ? -digit : digit));
+            int picked = Math.max(min * 10, Math.min(max * 10, Integer.valueOf(left) * 10 + (left.startsWith("-") ? -digit : digit)));
             if (type.equals("high")) {
                 if (picked <= Integer.valueOf(low)) {
                     showNoticeDialog();
