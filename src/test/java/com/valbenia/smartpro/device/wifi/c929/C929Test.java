@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
 import com.valbenia.smartpro.R;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class C929Test {
@@ -197,4 +200,20 @@ public class C929Test {
         assertEquals("0.0℃", text(s, R.id.tv_device_setting_calibration));
     }
 
+    @Test
+    public void c8TrendListsTheOnlyDayWithReadings() throws Exception {
+        StubServer server = ControllerKit.history("104", at(-1, 9, 0), 240, at(-1, 9, 15), 242);
+        try {
+            C929Activity a = panel();
+            a.findViewById(R.id.ll_temp_trend_chart).performClick();
+            C929TrendActivity trend = follow(a, C929TrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
+            assertEquals(1, days.getAdapter().getCount());
+            assertEquals(View.VISIBLE, trend.findViewById(R.id.tv_no_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
+    }
 }

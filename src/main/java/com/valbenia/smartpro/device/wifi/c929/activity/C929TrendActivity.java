@@ -255,9 +255,9 @@ public class C929TrendActivity extends BaseActivity {
                                 allMap.put(dayList.get(j), map);
                             }
                         }
-                        // The list only changes once at least two days have data. With only
-                        // today's data it stays empty and the history section is hidden below.
-                        if (allMap.size() > 1) {
+                        // The list is rebuilt once any day has data. With only today's data it
+                        // stays empty and the history section is hidden below.
+                        if (allMap.size() > 0) {
                             dateList.clear();
                             List<String> keys = new ArrayList<>(allMap.keySet());
                             keys.remove(dayList.get(dayList.size() - 1));
@@ -454,11 +454,16 @@ public class C929TrendActivity extends BaseActivity {
                 sharePath = this.getExternalFilesDir("images").getPath() + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
-
+                sharePath = null;
             }
         }
         if (sharePath != null) {
