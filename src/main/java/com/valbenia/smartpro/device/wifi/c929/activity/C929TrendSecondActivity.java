@@ -256,11 +256,14 @@ public class C929TrendSecondActivity extends BaseActivity {
                 sharePath = this.getExternalFilesDir("images").getPath() + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                if (!written) {
+                    sharePath = null;
+                }
             } catch (Exception e) {
-
+                sharePath = null;
             }
         }
         if (sharePath != null) {
