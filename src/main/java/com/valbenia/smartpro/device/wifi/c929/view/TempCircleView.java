@@ -152,6 +152,7 @@ public class TempCircleView extends View {
             }
             textBgPaint.setShader(mShader);
             textBgPaint.setStyle(Paint.Style.FILL);
+            textBgPaint.setColor(Color.BLACK);
             canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH) * 0.92f, textBgPaint);
 
             //画大圆环内边框
