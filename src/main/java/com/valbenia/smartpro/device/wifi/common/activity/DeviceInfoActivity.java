@@ -23,6 +23,7 @@ import java.util.Map;
  */
 public class DeviceInfoActivity extends BaseActivity {
     private String devId;
+    private ITuyaDevice mDevice;
 
     private TextView devIdText;
     private TextView ipText;
@@ -46,7 +47,7 @@ public class DeviceInfoActivity extends BaseActivity {
         devId = getIntent().getStringExtra("devId");
         DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
         // Created before the bean check but used only inside it.
-        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(devId);
+        mDevice = TuyaHomeSdk.newDeviceInstance(devId);
         if (deviceBean != null) {
             devIdText.setText(devId);
             timezoneText.setText("" + deviceBean.getTimezoneId());
@@ -96,5 +97,13 @@ public class DeviceInfoActivity extends BaseActivity {
 
     public void goBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDevice != null) {
+            mDevice.onDestroy();
+        }
     }
 }
