@@ -84,6 +84,7 @@ public class DeviceLocationActivity extends BaseActivity {
 
     public void save(View view) {
         boolean isCheck = false;
+        long targetId = roomId;
         for (int i = 0; i < beans.size(); i++) {
             if (beans.get(i).isCheck()) {
                 if (beans.get(i).getId() == roomId) {
@@ -91,16 +92,16 @@ public class DeviceLocationActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                // roomId now holds the target room. When no row is checked, roomId keeps the value
+                // targetId now holds the target room. When no row is checked, roomId keeps the value
                 // passed in, and that room is used for removal.
-                roomId = beans.get(i).getId();
+                targetId = beans.get(i).getId();
                 isCheck = true;
                 break;
             }
         }
         // A newly selected room gets the device; otherwise it is removed from the current room
         if (isCheck) {
-            TuyaHomeSdk.newRoomInstance(roomId).addDevice(devId, new IResultCallback() {
+            TuyaHomeSdk.newRoomInstance(targetId).addDevice(devId, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     Toast.makeText(DeviceLocationActivity.this, error, Toast.LENGTH_LONG).show();
