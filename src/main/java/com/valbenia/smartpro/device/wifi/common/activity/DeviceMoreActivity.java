@@ -219,9 +219,9 @@ public class DeviceMoreActivity extends BaseActivity {
             } else {
                 locationText.setText("");
             }
-            // This runs after the admin branch and overrides its location settings. homeId 0
-            // always disables room selection, and any other homeId enables it whatever isAdmin is.
-            if (homeId == 0) {
+            // This runs after the admin branch and overrides its location settings. homeId 0 or a
+            // non-admin user disables room selection; otherwise it is enabled.
+            if (homeId == 0 || !isAdmin) {
                 locArrow.setVisibility(View.INVISIBLE);
                 locationLayout.setClickable(false);
             } else {
@@ -297,7 +297,7 @@ public class DeviceMoreActivity extends BaseActivity {
 
             @Override
             public void onError(String code, String error) {
-
+                Toast.makeText(DeviceMoreActivity.this, error, Toast.LENGTH_LONG).show();
             }
         });
     }
