@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -167,7 +168,7 @@ public class DeviceSharedActivity extends BaseActivity {
                         TuyaHomeSdk.getDeviceShareInstance().disableDevShare(devId, sharedUserInfoBeans.get(position).getMemeberId(), new IResultCallback() {
                             @Override
                             public void onError(String code, String error) {
-
+                                Toast.makeText(DeviceSharedActivity.this, error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
