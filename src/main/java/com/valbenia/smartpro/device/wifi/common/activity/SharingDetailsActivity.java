@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
@@ -75,7 +76,7 @@ public class SharingDetailsActivity extends BaseActivity {
         TuyaHomeSdk.getDeviceShareInstance().getReceivedShareInfo(memberId, new ITuyaResultCallback<ShareReceivedUserDetailBean>() {
             @Override
             public void onError(String code, String error) {
-
+                Toast.makeText(SharingDetailsActivity.this, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
