@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valbenia.smartpro.R;
@@ -226,6 +227,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
         mDevice.publishDps(jsonString, new IResultCallback() {
             @Override
             public void onError(String code, String error) {
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
