@@ -1,6 +1,7 @@
 package com.valbenia.smartpro.device.wifi.ibsm1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -196,6 +198,24 @@ public class Ith20rTest {
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals(false, TuyaHomeSdk.getDataInstance().getDeviceBean("ith").getDps().get("126"));
+    }
+
+    @Test
+    public void aClearedAlarmStaysClosedUntilTheHubAlarmsAgain() {
+        ITH20RActivity a = open().get();
+        TuyaStandIn.reportDps("ith", Collections.singletonMap("102", 2));
+        idle();
+        Intent alert = shadowOf(a).getNextStartedActivity();
+        assertEquals(ITHAlertActivity.class.getName(), alert.getComponent().getClassName());
+        // the user clears the alert; a reading comes in before the hub has taken the clear
+        shadowOf(a).receiveResult(alert, Activity.RESULT_OK, null);
+        TuyaStandIn.reportDps("ith", Collections.singletonMap("104", 3150));
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // the hub raises its alarm notice again
+        TuyaStandIn.reportDps("ith", Collections.singletonMap("126", true));
+        idle();
+        assertEquals(ITHAlertActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The first view showing this text (the XML onClick buttons have no id). */

@@ -79,6 +79,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
     private Dialog bgDialog;
     private ArrayList<SensorBean> list = new ArrayList<>(); //数据
     private boolean alarmNotify; //是否需要弹框提示
+    private boolean alarmConfirmed; //alert confirmed, held until dp 126 is reported again
     private int chNum; //通道号
 
     private int alarm;
@@ -282,7 +283,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
         // lowest bit clear, so 2, 4 and 6 open the alert while 0, 1 and 3 do not. Because setData
         // runs on every dp update, the paused flag set when the alert covers this screen is what
         // stops further copies from opening.
-        if (!isOnPuase && (alarm > 1) && ((alarm & 0x01) == 0x00) && alarmNotify) {
+        if (!isOnPuase && (alarm > 1) && ((alarm & 0x01) == 0x00) && alarmNotify && !alarmConfirmed) {
             Intent intent = new Intent(this, ITHAlertActivity.class);
             intent.putExtra("devId", devId);
             intent.putExtra("sensorList", list);
@@ -299,6 +300,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
         JSONObject jsonObject = JSONObject.parseObject(jsonStr);
         if (jsonObject.get("126") != null) {
             alarmNotify = Boolean.valueOf(jsonObject.get("126") + "");
+            alarmConfirmed = false;
         } else if (jsonObject.get("102") != null) {
             alarm = Integer.valueOf(jsonObject.get("102") + "");
         }
@@ -328,6 +330,9 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
     public void onDevInfoUpdate(String devId) {
         // Only the name is refreshed here. The readings come through onDpUpdate.
         deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+        if (deviceBean == null) {
+            return;
+        }
         nameText.setText(deviceBean.getName() + "");
     }
 
@@ -544,6 +549,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
                 // After the alert returns OK, further alert screens stay off until a later dp 126
                 // value turns notification on again.
                 alarmNotify = false;
+                alarmConfirmed = true;
                 break;
             default:
                 break;
