@@ -286,6 +286,22 @@ public class Ith20rTest {
     }
 
     @Test
+    public void twoAlarmsClearedByOneRecordAreBothReleased() throws Exception {
+        // too hot and too humid at 1:00 (bits 1 and 3 of dp 102), both back to normal at 2:00
+        serve("{\"history\": [" + point(102, 2 | 8, today(1)) + "," + point(102, 0, today(2)) + "]}");
+        ITH20RActivity a = open().get();
+        row(a, 0).findViewById(R.id.iv_sensor_settings).performClick();
+        ITHSettingsActivity s = Robolectric.buildActivity(ITHSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        s.findViewById(R.id.rl_ith_history_layout).performClick();
+        ITHAlarmHistoryActivity h = Robolectric.buildActivity(ITHAlarmHistoryActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        ListView list = h.findViewById(R.id.alarm_list);
+        await(() -> list.getAdapter().getCount() > 0);
+        // two alarms and two releases
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
     public void browseHistoryAndExportCsv() throws Exception {
         serve("{\"history\": [" + point(104, 2000, today(1)) + "," + point(105, 4500, today(1)) + "," + point(104, 2600, today(2)) + "]}");
         ITH20RActivity a = open().get();

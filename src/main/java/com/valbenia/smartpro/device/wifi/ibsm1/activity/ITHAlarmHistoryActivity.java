@@ -49,6 +49,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
     private int chNum;
     private List<IthAlertBean> alarmBeans = new ArrayList<>();
     private String productId;
+    private Call<JSONObject> historyCall;
     /**
      * Created on the UI thread during construction, so messages are handled on that thread, where
      * the adapter and dialog may be touched.
@@ -188,10 +189,10 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                 if (!alarmBeans.get(i).isRelease()) {
                                     for (int j = i + 1; j < alarmBeans.size(); j++) {
                                         if ((alarmBeans.get(i).getAlarmValue() & alarmBeans.get(j).getValue()) == 0) {
-                                            if (alarmBeans.get(j).isRelease()) {
-                                                // A release row holds only one alarm's fields, so if
-                                                // a second alarm later closes on the same row, its
-                                                // values overwrite these.
+                                            if (alarmBeans.get(j).isRelease() && alarmBeans.get(j).getAlarmValue() == 0) {
+                                                // A release row holds only one alarm's fields, so a
+                                                // second alarm closing on the same row gets its own
+                                                // release row right after it.
                                                 alarmBeans.get(j).setAlarmValue(alarmBeans.get(i).getAlarmValue());
                                                 alarmBeans.get(j).setType(alarmBeans.get(i).getType());
                                                 alarmBeans.get(j).setHigh(alarmBeans.get(i).isHigh());
@@ -203,7 +204,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                                 ithAlertBean.setType(alarmBeans.get(i).getType());
                                                 ithAlertBean.setHigh(alarmBeans.get(i).isHigh());
                                                 ithAlertBean.setRelease(true);
-                                                alarmBeans.add(ithAlertBean);
+                                                alarmBeans.add(j + 1, ithAlertBean);
                                             }
                                             // Removing shifts later elements left, so k and j are
                                             // both decremented to keep pointing at the same rows.
@@ -296,6 +297,15 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (historyCall != null) {
+            historyCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void requestAlarmHistory() {
         if (!loadingDialog.isShowing()) {
@@ -324,6 +334,9 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
 
             @Override
             public void onError(Call<JSONObject> call, Throwable t) {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 // Errors reuse the success path with no payload, which ends in an empty list and a
                 // dismissed dialog.
                 handler.sendEmptyMessage(GET_ALARM_HISTORY_SUCCESS);
@@ -361,6 +374,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
             .build();
         WifiApi wifiApi = retrofit.create(WifiApi.class);
         Call<JSONObject> call = wifiApi.getHistorysJson(reqHistorysBean);
+        historyCall = call;
         // Asynchronous; results arrive through callBack and are passed to handler.
         call.enqueue(callBack);
     }
