@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -87,9 +88,16 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case GET_DAY_HISTORY_SUCCESS:
+                    // onError and an empty body send no obj. Nothing is exported then, and the
+                    // user is told.
+                    if (message.obj == null) {
+                        loadingDialog.dismiss();
+                        Toast.makeText(ITHDataExportActivity.this, getString(R.string.m1s_device_history_error), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     try {
-                        // onError sends no obj, so json can be null here. Without a parsed root
-                        // the list stays empty, and an empty export is still shared.
+                        // Without a parsed root the list stays empty, and an empty export is
+                        // still shared.
                         String json = (String) message.obj;
                         List<IthHistoryBean> list = new ArrayList<>();
                         JSONObject root = null;
@@ -115,11 +123,10 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
                                     long dateline = obj.getLongValue("dateline");
                                     int dpId = obj.getIntValue("dp_id");
                                     int dpValue = obj.getIntValue("dp_value");
-                                    // When begin is a whole multiple of gap, this is
-                                    // floor((dateline - begin) / gap), the slot starting at or
-                                    // before the reading. Readings that fall outside 0..size-1 are
-                                    // dropped.
-                                    int index = (int) (((dateline - begin) - (dateline % gap)) / gap);
+                                    // This is floor((dateline - begin) / gap), the slot starting
+                                    // at or before the reading. Readings that fall outside
+                                    // 0..size-1 are dropped.
+                                    int index = dateline < begin ? -1 : (int) ((dateline - begin) / gap);
                                     if (index >= 0 && index < size) {
                                         HistoryBean historyBean = new HistoryBean();
                                         historyBean.setDateline(dateline);
@@ -383,6 +390,8 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
             // Falls back to a one-based label, for example chNum 0 gives "Sensor1".
             name = "Sensor" + (chNum + 1);
         }
+        // A new export replaces the previous one, which onDestroy would no longer reach.
+        if (sharePath != null) new File(sharePath).delete();
         sharePath = pathDirect + File.separator + "history_" + name + "_" + dateStr + ".csv";
         if (list == null) return;
         CsvUtil.ithWriteCsvFile(list, unit, sharePath);
@@ -398,8 +407,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
             Intent chooserIntent = Intent.createChooser(sharingIntent, "Share history file");
             // The chooser opens only if some activity can handle ACTION_SEND.
             if (sharingIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the shared file after the chooser
-                // returns.
+                // The shared file is deleted when this screen is destroyed.
                 startActivityForResult(chooserIntent, 15);
             }
         }
@@ -408,16 +416,20 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Deletes the exported file whatever the result code. Errors are ignored.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            } catch (Exception e) {
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Deletes the exported file when the screen closes, since the receiving app may still read
+        // it after the chooser returns. Errors are ignored.
+        try {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
             }
+        } catch (Exception e) {
+
         }
     }
 
