@@ -2,6 +2,7 @@ package com.valbenia.smartpro.device.wifi.ibsm1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -241,6 +242,19 @@ public class Ith20rTest {
         idle();
         assertEquals("00020001" + "02" + "6301" + "9cff" + "2c01" + "9cff" + "2003" + "c800" + "0000" + "0000" + "0000",
                 TuyaHomeSdk.getDataInstance().getDeviceBean("ith").getDps().get("106"));
+    }
+
+    @Test
+    public void aPartNumberIsNotTakenAsASetting() {
+        ITH20RActivity a = open().get();
+        row(a, 0).findViewById(R.id.iv_sensor_settings).performClick();
+        ITHSettingsActivity s = Robolectric.buildActivity(ITHSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        s.findViewById(R.id.rl_temp_alarm_upper).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_value)).setText("-.");
+        d.findViewById(R.id.tv_value_confirm).performClick();
+        assertTrue(d.isShowing());
+        assertEquals("30.0", ((TextView) s.findViewById(R.id.tv_temp_alarm_upper)).getText().toString());
     }
 
     @Test

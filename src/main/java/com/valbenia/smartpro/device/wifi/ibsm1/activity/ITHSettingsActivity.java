@@ -605,6 +605,10 @@ public class ITHSettingsActivity extends BaseActivity implements View.OnClickLis
                     tempL = StringUtils.hexToSize(Integer.toHexString(-100), 4);
                 }
 
+                // Without stored parameters there is nothing to edit, so nothing is sent.
+                if (sensorBean.getParaRaw() == null || sensorBean.getParaRaw().equals("null")) {
+                    return;
+                }
                 // This edits the stored string in place, so the first 8 characters and anything
                 // past position 46 are kept as they were. The interval is reset to index 2.
                 StringBuilder raw = new StringBuilder(sensorBean.getParaRaw());
@@ -750,6 +754,11 @@ public class ITHSettingsActivity extends BaseActivity implements View.OnClickLis
                 // Partial input that Double.valueOf cannot parse is ignored, and the dialog stays
                 // open.
                 if (TextUtils.isEmpty(trim) || trim.equals(".") || trim.equals("-")) {
+                    return;
+                }
+                try {
+                    Double.valueOf(trim);
+                } catch (NumberFormatException e) {
                     return;
                 }
                 // Both bounds are inclusive. A value outside them keeps the dialog open and shows
