@@ -285,6 +285,21 @@ public class Ith20rTest {
     }
 
     @Test
+    public void aFailedReloadShowsNoOldReadings() throws Exception {
+        serve("{\"history\": [" + point(104, 3000, today(1)) + "]}");
+        ITH20RActivity a = open().get();
+        row(a, 0).findViewById(R.id.iv_sensor_history).performClick();
+        ITHTrendChartActivity t = Robolectric.buildActivity(ITHTrendChartActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TextView max = t.findViewById(R.id.tv_ith_history_max);
+        await(() -> "30.0".equals(max.getText().toString()));
+        // the phone loses its connection, then the user steps to the day before
+        server.stop();
+        t.findViewById(R.id.iv_ith_date_arrow_left).performClick();
+        await(() -> !"30.0".equals(max.getText().toString()));
+        assertEquals("——", max.getText().toString());
+    }
+
+    @Test
     public void alarmHistoryOfASensor() throws Exception {
         // too hot at 1:00 (bit 1 of dp 102), back to normal at 2:00
         serve("{\"history\": [" + point(102, 2, today(1)) + "," + point(102, 0, today(2)) + "]}");

@@ -195,6 +195,7 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                 humImage.setVisibility(View.GONE);
             }
         } else {
+            isTemp = false;
             tempImage.setVisibility(View.GONE);
             if (haveHum) {
                 isNormal = true;
@@ -489,7 +490,7 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 7);
                     requestWeekHistory();
                 } else if (dateMode == 2) {
-                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
                     requestMonthHistory();
                 }
                 break;
@@ -501,7 +502,7 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 7);
                     requestWeekHistory();
                 } else if (dateMode == 2) {
-                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, calendar.get(Calendar.DAY_OF_MONTH));
+                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
                     requestMonthHistory();
                 }
                 break;
@@ -653,17 +654,15 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
         final RetrofitCallBack callBack = new RetrofitCallBack<HistoryResultBean>() {
             @Override
             public void onSuccess(Call<HistoryResultBean> call, Response<HistoryResultBean> response) {
-                // Both success and error post GET_HISTORY_SUCCESS.
+                // Success posts GET_HISTORY_SUCCESS.
                 resultBean = response.body();
                 handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
 
             @Override
             public void onError(Call<HistoryResultBean> call, Throwable t) {
-                // After an error, parseHistory works on whatever resultBean already holds. An
-                // exception there, such as from a null resultBean, makes the handler dismiss the
-                // dialog and finish the activity.
-                handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
+                // After an error, the lists are emptied so the new range shows the empty state.
+                handler.sendEmptyMessage(GET_DELETE_HISTORY_SUCCESS);
             }
 
             @Override
@@ -819,7 +818,7 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                loadingDialog.dismiss();
             }
         });
     }
@@ -858,7 +857,13 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 timeDialog.dismiss();
-                requestDayHistory();
+                if (dateMode == 1) {
+                    requestWeekHistory();
+                } else if (dateMode == 2) {
+                    requestMonthHistory();
+                } else {
+                    requestDayHistory();
+                }
             }
         });
         timeDialog.findViewById(R.id.tv_graph_date_cancel).setOnClickListener(new View.OnClickListener() {
