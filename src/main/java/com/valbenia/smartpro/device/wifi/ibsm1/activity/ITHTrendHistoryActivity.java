@@ -68,6 +68,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
     private LoadingDialog loadingDialog;
     private Date oldDate;
     private int tempId = -1, humId = -1, exTempId = -1;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,8 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
                     }
                     break;
                 case GET_DAY_HISTORY_SUCCESS:
+                    if (msg.arg1 != requestSeq)
+                        break;
                     try {
                         String result = (String) msg.obj;
                         list.clear();
@@ -220,7 +223,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
                             // Converts a reading's dateline into a slot counted from startTime,
                             // using the same millisecond interval that built the list. The result
                             // is then mirrored, because slot 0 in the list is endTime.
-                            int index = (int) (((int) ((dateline - startTime) - ((dateline) % interval))) / interval);
+                            int index = (int) (((int) ((dateline - startTime) - ((dateline - startTime) % interval))) / interval);
                             index = (int) (list.size() - 1 - index);
                             // Readings that map outside the slot list are dropped instead of
                             // extending it.
@@ -293,11 +296,13 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
         if (interval == 1800)
             interval = 900;
 
+        final int seq = ++requestSeq;
         final RetrofitCallBack back = new RetrofitCallBack<JSONObject>() {
             @Override
             public void onSuccess(Call<JSONObject> call, Response<JSONObject> response) {
                 Message msg = new Message();
                 msg.what = GET_DAY_HISTORY_SUCCESS;
+                msg.arg1 = seq;
                 if (response.body() != null)
                     msg.obj = response.body().toJSONString();
                 handler.sendMessage(msg);
@@ -305,7 +310,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Call<JSONObject> call, Throwable t) {
-                handler.sendEmptyMessage(GET_DAY_HISTORY_SUCCESS);
+                handler.sendMessage(handler.obtainMessage(GET_DAY_HISTORY_SUCCESS, seq, 0));
             }
 
             @Override
