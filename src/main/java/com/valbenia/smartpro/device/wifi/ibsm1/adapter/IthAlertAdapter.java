@@ -88,7 +88,7 @@ public class IthAlertAdapter extends BaseAdapter {
             }
             holder.currentNotice.setText(context.getString(R.string.device_ith_current_temp));
 
-        } else if (bean.getType() == 2){
+        } else if (bean.getType() == 2 || bean.getType() == 3){
             holder.tempHumLayout.setVisibility(View.VISIBLE);
             holder.signalLayout.setVisibility(View.GONE);
             holder.bgLayout.setBackgroundResource(R.drawable.icon_ith_humidity_alert_bg);
