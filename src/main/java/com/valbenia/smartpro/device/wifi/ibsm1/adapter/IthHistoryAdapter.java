@@ -120,6 +120,7 @@ public class IthHistoryAdapter extends BaseAdapter {
             holder.unitText.setTextColor(Color.parseColor("#CCCCCC"));
             holder.tempText.setTextColor(Color.parseColor("#CCCCCC"));
             holder.tempImage.setImageResource(R.mipmap.icon_ith_sensor_history_temperature_uncheck);
+            holder.tempTrend.setVisibility(View.INVISIBLE);
         }else {
             holder.unitText.setTextColor(Color.parseColor("#333333"));
             holder.tempText.setTextColor(Color.parseColor("#333333"));
@@ -200,6 +201,7 @@ public class IthHistoryAdapter extends BaseAdapter {
             holder.humText.setTextColor(Color.parseColor("#CCCCCC"));
             holder.humUnitText.setTextColor(Color.parseColor("#CCCCCC"));
             holder.humImage.setImageResource(R.mipmap.icon_ith_sensor_history_humidity_uncheck);
+            holder.humTrend.setVisibility(View.INVISIBLE);
         }else {
             holder.humText.setTextColor(Color.parseColor("#333333"));
             holder.humUnitText.setTextColor(Color.parseColor("#333333"));
