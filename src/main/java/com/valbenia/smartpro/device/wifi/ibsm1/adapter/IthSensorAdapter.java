@@ -25,7 +25,7 @@ import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -101,12 +101,12 @@ public class IthSensorAdapter extends RecyclerView.Adapter {
             // A zero-length file is treated like a missing one and gets the default image.
             if (bgFile.exists() && bgFile.length() > 0) {
                 ((SensorViewHolder) viewHolder).bgImage.setVisibility(View.VISIBLE);
-                try {
+                try (FileInputStream in = new FileInputStream(bgFile)) {
                     // If the file disappears between the exists check and opening it, the error is
                     // only logged and the image view keeps its previous content.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(bgFile));
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     ((SensorViewHolder) viewHolder).bgImage.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
