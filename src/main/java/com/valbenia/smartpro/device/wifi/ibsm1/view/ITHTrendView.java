@@ -78,6 +78,7 @@ public class ITHTrendView extends View {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Same bounds as onScroll, so a fling ends inside the range a drag allows.
             scroller.fling((int)xInit,(int)yInit,(int)velocityX,(int)velocityY,(int)minXInit,(int)maxXInit,(int)maxYInit,(int)(height-minYInit));
+            invalidate();
             return true;
         }
 
@@ -175,7 +176,7 @@ public class ITHTrendView extends View {
     private boolean isShow = false;
 
     public ITHTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ITHTrendView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -554,15 +555,14 @@ public class ITHTrendView extends View {
                     // slideWidth 800 gives parts of 100 px, so xSlideLength 250 picks index 2,
                     // which is 15 minutes.
                     float limitMax = slideWidth / (intervalMins.length - 1);
-                    intervalMin = intervalMins[(int) (xSlideLength / limitMax)];
-                    initXValueList();
-
                     // The instant shown two tick spacings right of the axis is captured once per
-                    // slider drag. Zoom steps then keep that instant in place; it is cleared at
-                    // 576 by any other drag.
+                    // slider drag. Zoom steps then keep that instant in place; it is cleared
+                    // below by any other drag.
                     if (time == 0) {
                         time = (long) ((xOri - xInit + 2 * xInterval) * timeInterval / xInterval) + begin;
                     }
+                    intervalMin = intervalMins[(int) (xSlideLength / limitMax)];
+                    initXValueList();
 
                     minXInit = width - xInterval * xValue.size();
                     maxXInit = xInit = xOri;
@@ -666,6 +666,7 @@ public class ITHTrendView extends View {
         selectValue = -1;
         // 满足选中点折线集合
         List<Integer> meetPoints = new ArrayList<>();
+        List<Integer> meetIndices = new ArrayList<>();
         float x_down = event.getX();
         for (int i = 0; i < values.size(); i++) {
           long tag =0;
@@ -681,6 +682,7 @@ public class ITHTrendView extends View {
                             selectIndex = j;
                         }
                         meetPoints.add(i);
+                        meetIndices.add(j);
                         break;
                     }
                 }
@@ -691,16 +693,17 @@ public class ITHTrendView extends View {
             isShow = false;
             invalidate();
         } else {
-            // Among series hit at the same index, the one whose point is vertically nearest the
-            // press wins.
+            // Among series hit, the one whose point is vertically nearest the press wins.
             float tanValue = Float.MAX_VALUE;
             for (int i = 0; i < meetPoints.size(); i++) {
-                // selectIndex came from the last matching series, so shorter series are skipped.
-                if (keys.get(meetPoints.get(i)).size()>selectIndex) {
-                    float yl = yInit - Float.valueOf(yInterval * (values.get(meetPoints.get(i)).get(keys.get(meetPoints.get(i)).get(selectIndex)) - yValue.get(0)) / (yValue.get(1) - yValue.get(0)) + "");
+                // Each series uses its own hit index.
+                int hitIndex = meetIndices.get(i);
+                if (keys.get(meetPoints.get(i)).size()>hitIndex) {
+                    float yl = yInit - Float.valueOf(yInterval * (values.get(meetPoints.get(i)).get(keys.get(meetPoints.get(i)).get(hitIndex)) - yValue.get(0)) / (yValue.get(1) - yValue.get(0)) + "");
                     if (Math.abs(yl - clickStartY) < tanValue) {
                         tanValue = Math.abs(yl - clickStartY);
                         selectValue = meetPoints.get(i);
+                        selectIndex = hitIndex;
                     }
                 }
             }
@@ -739,6 +742,9 @@ public class ITHTrendView extends View {
         this.inter = inter;
         xSlideLength = 0;
         ySlideLength = 0;
+        selectIndex = -1;
+        selectValue = -1;
+        isShow = false;
         if (dateMode == 0) {
             this.intervalMin = 5;
             initXValueList();
