@@ -474,4 +474,22 @@ public class IbsM1sHubTest {
         // the sensor alarms at the condition value: its high limit becomes 33.0 °C
         assertEquals("01" + "4a01" + "2003", dp("101").toString().substring(0, 10));
     }
+
+    @Test
+    public void completingALinkageWithoutACondition() {
+        IbsM1sActivity a = open();
+        a.findViewById(R.id.ibs_m1s_ll_linkage).performClick();
+        idle();
+        a.findViewById(R.id.m1s_linkage_iv_add).performClick();
+        AddLinkageActivity l = Robolectric.buildActivity(AddLinkageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        l.findViewById(R.id.add_linkage_next).performClick();
+        rowNamed(l.findViewById(R.id.m1s_linkage_recycler), "WIFI-36").findViewById(R.id.linkage_device_layout).performClick();
+        Dialog s = ShadowDialog.getLatestDialog();
+        ((RadioButton) s.findViewById(R.id.rb_linkage_on)).setChecked(true);
+        s.findViewById(R.id.tv_linkage_confirm).performClick();
+        l.findViewById(R.id.tv_linkage_complete).performClick();
+        idle();
+        assertEquals(hubDps().get("112"), dp("112"));
+    }
 }

@@ -387,6 +387,9 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
                 initDataList();
                 break;
             case R.id.tv_linkage_complete:
+                if (chNum <= 0) {
+                    break;
+                }
                 SharedPreferences.Editor editor = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).edit();
                 editor.putString(devId+label, linkageEdit.getText().toString());
                 // commit writes synchronously before finish. The name is stored even when empty.
