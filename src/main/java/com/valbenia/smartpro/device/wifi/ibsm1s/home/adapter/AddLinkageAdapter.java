@@ -65,8 +65,11 @@ public class AddLinkageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AddLinkageAdapter.DeviceHolder) {
             // Type ranges: above 100 is a socket; 31 is water and 32 is a gate; 1 to 30 is
-            // temperature and humidity. For any other type (0 or below, or 33 to 100) this method
-            // sets no image, text or click listener.
+            // temperature and humidity. For any other type (0 or below, or 33 to 100) the row is
+            // left with no image, no text and no click listener.
+            ((AddLinkageAdapter.DeviceHolder) holder).deviceImage.setImageDrawable(null);
+            ((AddLinkageAdapter.DeviceHolder) holder).deviceText.setText("");
+            ((AddLinkageAdapter.DeviceHolder) holder).deviceLayout.setOnClickListener(null);
             if (list.get(position).getType() > 100) {
                 ((AddLinkageAdapter.DeviceHolder) holder).deviceImage.setImageResource(R.mipmap.icon_ibs_m1s_socket);
                 ((AddLinkageAdapter.DeviceHolder) holder).deviceText.setText(list.get(position).getName());
