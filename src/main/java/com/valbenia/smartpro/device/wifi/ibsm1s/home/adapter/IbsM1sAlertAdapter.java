@@ -68,7 +68,10 @@ public class IbsM1sAlertAdapter extends BaseAdapter {
         // (bits 1 and 4) shows only the high-temperature alert. 1 and 2 are temperature, 4 and 8
         // humidity, 16 and 32 external temperature, 64 and 128 external humidity, 256 sensor lost,
         // 512 door open, 1024 water, 8192 door closed. If none of these bits is set, the row's
-        // images and content text are not changed.
+        // images and content text are left empty.
+        viewHolder.devImage.setImageDrawable(null);
+        viewHolder.alertImage.setImageDrawable(null);
+        viewHolder.contentText.setText("");
         int alarm = list.get(position).getAlarm_bit();
         if ((alarm & 1)==1){
             viewHolder.devImage.setImageResource(R.mipmap.icon_ith_setting_temperature);
@@ -104,7 +107,7 @@ public class IbsM1sAlertAdapter extends BaseAdapter {
             viewHolder.contentText.setText("低湿度报警");
         } else if ((alarm & 256)==256){
             // The device icon uses the same type ranges as AddLinkageAdapter. For a type of 33 to
-            // 100, or 0 and below, devImage is not set.
+            // 100, or 0 and below, devImage is left empty.
             if (list.get(position).getType() > 100){
                viewHolder.devImage.setImageResource(R.mipmap.icon_ibs_m1s_socket);
             } else if (list.get(position).getType() > 30){
