@@ -346,7 +346,7 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
             // The 8 hex characters are reversed character by character, so nibble order flips
             // before parsing: "10000000" becomes "00000001" (bit 0x01) and "20000000" becomes
             // "00000002" (bit 0x02).
-            int checkBit = Integer.valueOf(TextUtils.getReverse(hex, 0, 8).toString(), 16);
+            int checkBit = (int) Long.parseLong(TextUtils.getReverse(hex, 0, 8).toString(), 16);
             // The first matching pair wins, so when several flags are set, high temperature
             // outranks low temperature, which outranks high humidity, then low humidity. Each pair
             // tests one bit in the low nibble and the matching bit in the high nibble. If no flag
@@ -623,9 +623,7 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
             // publishResults runs on the UI thread.
             list.clear();
             list.addAll((List<IbsM1sDeviceBean>) results.values);
-            if (results.count > 0) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
     }
 }
