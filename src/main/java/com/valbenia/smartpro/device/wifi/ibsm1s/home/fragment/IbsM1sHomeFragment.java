@@ -229,14 +229,15 @@ public class IbsM1sHomeFragment extends Fragment implements View.OnClickListener
 
     /**
      * Scans allList, so it must run after initData has filled allList. It does nothing when the
-     * device bean or its dps is null.
+     * device bean or its dps is null, or when dp 110 or 125 is missing.
      */
     private void checkAlert() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         int ch_alarm1 = sharedPreferences.getInt(devId + "ch_alarm1", 0);
         int ch_alarm2 = sharedPreferences.getInt(devId + "ch_alarm2", 0);
         List<IbsM1sDeviceBean> alertBean = new ArrayList<>();
-        if (deviceBean!=null&&deviceBean.getDps()!=null){
+        if (deviceBean!=null&&deviceBean.getDps()!=null
+                &&deviceBean.getDps().get("110")!=null&&deviceBean.getDps().get("125")!=null){
             int dps110 = Integer.valueOf(""+(deviceBean.getDps().get("110"))).intValue();
             int dps125 = Integer.valueOf(""+(deviceBean.getDps().get("125"))).intValue();
             // The dialog only appears when dp 110 or 125 differs from the values saved last time.
