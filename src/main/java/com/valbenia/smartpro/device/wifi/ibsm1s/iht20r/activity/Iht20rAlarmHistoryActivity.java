@@ -79,6 +79,10 @@ public class Iht20rAlarmHistoryActivity extends BaseActivity implements IDevList
             mDevice.unRegisterDevListener();
             mDevice.onDestroy();
         }
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void initViews() {
