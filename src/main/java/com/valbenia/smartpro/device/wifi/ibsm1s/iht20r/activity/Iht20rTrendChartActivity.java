@@ -114,6 +114,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog.isShowing()) loadingDialog.dismiss();
         super.onDestroy();
         // Sent on every destroy, whether or not a transfer is running, and before the listener is
         // dropped.
