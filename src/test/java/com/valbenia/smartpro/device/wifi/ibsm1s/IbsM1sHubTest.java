@@ -31,6 +31,7 @@ import com.valbenia.smartpro.device.wifi.ibsm1s.wifi36.activity.TimingActivity;
 import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.activity.Iht20rAlarmHistoryActivity;
 import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.activity.Iht20rSettingsActivity;
 import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.activity.Iht20rTrendChartActivity;
+import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.activity.Iht20rTrendHistoryActivity;
 import com.valbenia.smartpro.device.wifi.smoker.util.CRC16;
 import com.valbenia.smartpro.device.wifi.ibsm1s.wifi36.activity.WifiSocketDeviceActivity;
 import android.app.Activity;
@@ -473,6 +474,29 @@ public class IbsM1sHubTest {
         assertEquals("01010100000003000101" + "01010100000003000102", dp("112").toString().substring(0, 40));
         // the sensor alarms at the condition value: its high limit becomes 33.0 °C
         assertEquals("01" + "4a01" + "2003", dp("101").toString().substring(0, 10));
+    }
+
+    @Test
+    public void iht20rHistoryOfTwoTimeSegments() {
+        Iht20rTrendChartActivity t = dayTrend();
+        withText(t.getWindow().getDecorView(), t.getString(R.string.ith_trend_history)).performClick();
+        Iht20rTrendHistoryActivity h = Robolectric.buildActivity(Iht20rTrendHistoryActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        idle();
+        // the day before: 3 records, the hub restarted before the third (an empty time mark, then 01:00
+        // at record 0 and 02:00 at record 2)
+        h.findViewById(R.id.iv_ith_date_arrow_left).performClick();
+        idle();
+        TuyaStandIn.reportDps("m1s", report("116", "0300"));
+        idle();
+        String records = "c800c20100000100" + "0401c20100000100" + "2c01c20100000100" + "ffffffffffffffff".repeat(29);
+        String day = new SimpleDateFormat("yyMMdd").format(System.currentTimeMillis() - 86400000L);
+        String marks = "ffffffffffffffff" + day + "010000" + "0000" + day + "020000" + "0200";
+        TuyaStandIn.reportDps("m1s", report("117", records));
+        TuyaStandIn.reportDps("m1s", report("124", marks));
+        String crc = StringUtils.intToHex2(CRC16.calcCrc16(StringUtils.hexStringToBytes(records + marks)), 4);
+        TuyaStandIn.reportDps("m1s", report("116", "ff888888" + crc));
+        idle();
+        assertEquals(3, ((ListView) h.findViewById(R.id.temp_list)).getAdapter().getCount());
     }
 
     @Test

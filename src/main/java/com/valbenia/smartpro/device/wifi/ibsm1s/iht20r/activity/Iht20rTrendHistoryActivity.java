@@ -369,8 +369,8 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
             TimeBean timeBean = new TimeBean();
             timeBean.setTime(StringUtils.dateToStamp(format, temp.substring(0, 12)));
             timeBean.setPosition(Integer.valueOf(temp.substring(14, 16) + temp.substring(12, 14), 16));
-            if (i > 0) {
-                if (timeBeans.get(i - 1).getTime() > timeBean.getTime()) {
+            if (!timeBeans.isEmpty()) {
+                if (timeBeans.get(timeBeans.size() - 1).getTime() > timeBean.getTime()) {
                     break;
                 }
             }
@@ -408,7 +408,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
             if (j == timeBeans.size() - 1)
                 end = lenHistory;
             else {
-                end = timeBeans.get(j + 1).getPosition() - 1;
+                end = timeBeans.get(j + 1).getPosition();
             }
 
             begin = timeBeans.get(j).getPosition();
