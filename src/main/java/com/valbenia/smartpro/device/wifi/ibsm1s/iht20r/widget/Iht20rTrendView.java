@@ -66,7 +66,7 @@ public class Iht20rTrendView extends View {
     }
 
     public Iht20rTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     //画笔初始化
