@@ -174,6 +174,19 @@ public class IbsM1sHubTest {
         assertEquals("24", labels(a));
     }
 
+    /** A hub that has not reported its alarm channels (110, 125) or alarm history (126, 127) yet. */
+    @Test
+    public void subDevicesBeforeTheHubReportsAlarms() {
+        Map<String, Object> dps = hubDps();
+        for (String id : new String[]{"110", "125", "126", "127"}) {
+            dps.remove(id);
+        }
+        TuyaStandIn.reset();
+        homeId = TuyaStandIn.addAccount("1", "cook@example.com", "secret1", true);
+        TuyaStandIn.addDevice(homeId, "m1s", "o1u2i06kq4tdu4ld", "Hub", dps, "[]");
+        assertEquals("1234", labels(open()));
+    }
+
     @Test
     public void switchASocketFromTheList() {
         IbsM1sActivity a = open();

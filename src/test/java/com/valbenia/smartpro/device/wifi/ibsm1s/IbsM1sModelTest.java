@@ -88,6 +88,13 @@ public class IbsM1sModelTest {
     }
 
     @Test
+    public void noDevicesBeforeTheHubReportsItsSlots() {
+        DeviceBean hub = hub("", null, "", null);
+        hub.getDps().remove("103");
+        assertTrue(model.DeviceParseData(hub).isEmpty());
+    }
+
+    @Test
     public void deletingZeroesTheChannelsSlots() {
         DeviceBean hub = hub("0101010000" + "021f010000" + "0365010000", null, "", null);
         assertEquals(pad("0101010000" + "0000000000" + "0000000000", 500), model.deleteDevice(hub, Arrays.asList(2, 3)));

@@ -67,7 +67,7 @@ public class IbsM1sModel extends BaseModel {
         // total is exactly 1000 characters.
         String deviceRealData = o.getDps().get("114") + "" + o.getDps().get("123");
 
-        if (deviceInfo != null) {
+        if (o.getDps().get("103") != null) {
             if (isHighBell.toString().length() == 2500) {
                 for (int i = 0; i < 50; i++) {
                     // dp 103 holds 50 slot records: channel byte, type byte, version byte.
@@ -84,7 +84,9 @@ public class IbsM1sModel extends BaseModel {
                             deviceBean.setChNum(chNum);
                             deviceBean.setType(Integer.valueOf(data.substring(2, 4), 16));
                             deviceBean.setVerNum(Integer.valueOf(data.substring(4, 6), 16));
-                            deviceBean.setAlarmHistory(deviceAlarmHistory.substring((deviceBean.getChNum() - 1) * 20, (deviceBean.getChNum()) * 20));
+                            if (deviceAlarmHistory.length() >= deviceBean.getChNum() * 20) {
+                                deviceBean.setAlarmHistory(deviceAlarmHistory.substring((deviceBean.getChNum() - 1) * 20, (deviceBean.getChNum()) * 20));
+                            }
                             if (deviceListName.length() >= deviceBean.getChNum() * 50) {
                                 String name = deviceListName.substring((deviceBean.getChNum() - 1) * 50, (deviceBean.getChNum()) * 50);
                                 name = StringUtils.decode(name).trim();
@@ -250,7 +252,7 @@ public class IbsM1sModel extends BaseModel {
     public String deleteDevice(DeviceBean o, List<Integer> deleteList) {
         String string_10_deviceInfo = String.valueOf(o.getDps().get("103"));
         List<String> senDeviceInfo = new ArrayList<>();
-        if (string_10_deviceInfo != null) {
+        if (o.getDps().get("103") != null) {
             for (int i = 0; i < 50; i++) {
                 String data = string_10_deviceInfo.substring(i * 10, (i + 1) * 10);
                 senDeviceInfo.add(data);

@@ -327,8 +327,8 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
             ((IHT20RHolder)holder).item_layout.setForeground(context.getResources().getDrawable(R.color.transport));
         }
 
-        // Any "ffffffff" anywhere in the history hides the alarm time and both alarm icons.
-        if (bean.getAlarmHistory().contains("ffffffff")) {
+        // No history, or any "ffffffff" anywhere in it, hides the alarm time and both alarm icons.
+        if (bean.getAlarmHistory() == null || bean.getAlarmHistory().contains("ffffffff")) {
             ((IHT20RHolder)holder).tv_date.setVisibility(View.INVISIBLE);
             ((IHT20RHolder)holder).alert_temp_hum.setVisibility(View.INVISIBLE);
             ((IHT20RHolder)holder).alert_high_low.setVisibility(View.INVISIBLE);
@@ -514,6 +514,10 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
     private String getAlarmTime(IbsM1sDeviceBean bean) {
 
         String alarmTime = null;
+        // Without an alarm history there is no time to show.
+        if (bean.getAlarmHistory() == null) {
+            return alarmTime;
+        }
         // The first 12 characters of the alarm history are read as two digits each of year, month,
         // day, hour, minute and second. New formatters are made on each call because
         // SimpleDateFormat is not thread-safe.
