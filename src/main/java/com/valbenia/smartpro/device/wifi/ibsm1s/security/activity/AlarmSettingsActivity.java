@@ -94,6 +94,7 @@ public class AlarmSettingsActivity  extends BaseActivity {
             @Override
             public void onClick(View v) {
                 cbClose.setChecked(false);
+                cbOpen.setChecked(true);
                 if (isOpen) {
                     return;
                 } else {
@@ -113,6 +114,7 @@ public class AlarmSettingsActivity  extends BaseActivity {
             public void onClick(View v) {
 
                 cbOpen.setChecked(false);
+                cbClose.setChecked(true);
                 if (isOpen) {
                     isOpen = false;
                     if (alarmSwitch) {
