@@ -130,6 +130,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                 // RESULT_OK is returned and the screen closes right after the command is sent.
                 // Nothing waits for the device to report the change.
                 setResult(Activity.RESULT_OK);
+                loadingDialog.dismiss();
                 finish();
             }
         });
