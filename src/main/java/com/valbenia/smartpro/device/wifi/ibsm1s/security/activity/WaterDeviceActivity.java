@@ -218,7 +218,7 @@ public class WaterDeviceActivity extends BaseActivity implements View.OnClickLis
                 // An empty name sends nothing and only leaves edit mode.
                 if (!TextUtils.isEmpty(et_editName.getText().toString())) {
                     DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-                    ITuyaDevice mTuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
+                    ITuyaDevice mTuyaDevice = mDevice;
                     // Names are stored ten channels per data point, starting at point 118. Each
                     // point is a 500-character string with a 50-character slot per channel. For
                     // example, channel 13 uses point 118 + 12/10 = 119 and slot 12 % 10 = 2, which
