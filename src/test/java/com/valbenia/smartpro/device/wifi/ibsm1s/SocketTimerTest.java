@@ -145,4 +145,20 @@ public class SocketTimerTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.count_down_LoopGroup).getVisibility());
         assertEquals(0, ((LoopView) a.findViewById(R.id.count_down_hour)).getSelectedItem());
     }
+
+    @Test
+    public void countdownStartsAgainAfterCancel() {
+        Activity a = Robolectric.buildActivity(CountDownActivity.class, channel(CountDownActivity.class)).setup().get();
+        idle();
+        ((LoopView) a.findViewById(R.id.count_down_minute)).setCurrentPosition(30);
+        a.findViewById(R.id.count_down_switch).performClick();
+        idle();
+        a.findViewById(R.id.count_down_cancel).performClick();
+        idle();
+        ((LoopView) a.findViewById(R.id.count_down_minute)).setCurrentPosition(45);
+        a.findViewById(R.id.count_down_switch).performClick();
+        idle();
+        assertEquals(1, timers("ibsm1s3countdown").size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_count_down_progress).getVisibility());
+    }
 }

@@ -315,6 +315,9 @@ public class CountDownActivity extends BaseActivity implements View.OnClickListe
                     min = Integer.valueOf(value2.substring(8, 10)) - Integer.valueOf(value2.substring(2, 4));
                     sec = Integer.valueOf(value2.substring(10, 12)) - Integer.valueOf(value2.substring(4, 6));
                     time = hour * 3600 + min * 60 + sec;
+                    if (time < 0) {
+                        time += 60 * 60 * 24;
+                    }
                     progressBar.setSumTime(time);
                     SimpleDateFormat format = new SimpleDateFormat("HHmmss");
                     String tiem = format.format(System.currentTimeMillis());
@@ -335,7 +338,8 @@ public class CountDownActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                Toast.makeText(CountDownActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -392,7 +396,7 @@ public class CountDownActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                Toast.makeText(CountDownActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -422,6 +426,7 @@ public class CountDownActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onSuccess() {
                     stopTimerView();
+                    delayTimer = null;
                 }
 
                 @Override
@@ -440,6 +445,7 @@ public class CountDownActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onSuccess() {
                     canTimerView();
+                    delayTimer = null;
                 }
 
                 @Override
