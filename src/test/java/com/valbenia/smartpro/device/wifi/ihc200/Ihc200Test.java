@@ -13,8 +13,13 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.tap;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
@@ -46,6 +51,14 @@ public class Ihc200Test {
     IHC200Activity panel() {
         return start(IHC200Activity.class, new Intent().putExtra("isOnline", true).putExtra("homeId", homeId)
                 .putExtra("devId", DEV));
+    }
+
+    /** A finger taps the view: it reaches the view's listener only while the view takes clicks. */
+    static void press(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     @Test
@@ -100,5 +113,28 @@ public class Ihc200Test {
         tap(s, "Back");
         assertEquals(7, dp("108"));
         assertEquals(300, dp("110"));
+    }
+
+    @Test
+    public void h5OpensBeforeTheFirstHumidityReport() {
+        homeId = ControllerKit.ownerWith("bgh5e3njvsvllkz8", "Cellar", dps("106", 600, "115", "3", "12", 0, "119", true), null);
+        IHC200Activity a = panel();
+        assertEquals("60.0%RH", text(a, R.id.tv_device_sv_temp));
+        TuyaStandIn.reportDps(DEV, dps("104", 553));
+        idle();
+        assertEquals("55.3", ((TempCircleView) a.findViewById(R.id.temp_circle)).getTemp());
+    }
+
+    @Test
+    public void h6EntriesWorkAgainWhenTheDeviceIsBackOnline() {
+        IHC200Activity a = panel();
+        TuyaStandIn.setOnline(DEV, false);
+        idle();
+        TuyaStandIn.setOnline(DEV, true);
+        idle();
+        press(a.findViewById(R.id.ll_device_setting));
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(IHC200SettingActivity.class.getName(), sent.getComponent().getClassName());
     }
 }

@@ -155,7 +155,9 @@ public class IHC200Activity extends BaseActivity implements View.OnClickListener
             offlineLayout.setVisibility(View.VISIBLE);
         }
         // Humidity values are in tenths: 655 is shown as 65.5.
-        tempCircleView.setTemp((double) Integer.valueOf(currentHum) / 10+"");
+        if(!"null".equals(currentHum)){
+            tempCircleView.setTemp((double) Integer.valueOf(currentHum) / 10+"");
+        }
         tempCircleView.setUnit("%RH");
         // Output states 0 and 1 use the "sub" style and 2 and 3 use "add". The odd value in each
         // pair marks the output as working. Any other value leaves the previous look in place.
@@ -181,6 +183,10 @@ public class IHC200Activity extends BaseActivity implements View.OnClickListener
             settingLayout.setClickable(false);
             tempLayout.setClickable(false);
             trendLayout.setClickable(false);
+        }else {
+            settingLayout.setClickable(true);
+            tempLayout.setClickable(true);
+            trendLayout.setClickable(true);
         }
         if(alarmSound){
             alarmImage.setImageResource(R.mipmap.icon_ihc200_sound);
@@ -234,6 +240,9 @@ public class IHC200Activity extends BaseActivity implements View.OnClickListener
     }
 
     private void setTempViewTemp() {
+        if("null".equals(currentHum)){
+            return;
+        }
         tempCircleView.setTemp((double) Integer.valueOf(currentHum) / 10+"");
     }
 
