@@ -150,6 +150,10 @@ public class IHC200SettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        // Without cached data points there are no values to edit.
+        if(deviceBean == null){
+            return;
+        }
         List<String> degreeList = new ArrayList<String>();
 
         switch (v.getId()) {
