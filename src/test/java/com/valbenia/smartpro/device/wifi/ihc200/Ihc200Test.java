@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
@@ -37,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Ihc200Test {
@@ -136,5 +139,22 @@ public class Ihc200Test {
         Intent sent = shadowOf(a).getNextStartedActivity();
         assertNotNull(sent);
         assertEquals(IHC200SettingActivity.class.getName(), sent.getComponent().getClassName());
+    }
+
+    @Test
+    public void h7ASingleEarlierDayOfHistoryIsListed() throws Exception {
+        StubServer server = ControllerKit.history("104", at(-1, 18, 0), 612);
+        try {
+            IHC200Activity a = panel();
+            a.findViewById(R.id.ll_device_trend_chart).performClick();
+            IHC200TrendActivity trend = follow(a, IHC200TrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
+            assertEquals(1, days.getAdapter().getCount());
+            assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
     }
 }

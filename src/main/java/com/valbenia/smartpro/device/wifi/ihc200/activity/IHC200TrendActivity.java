@@ -160,7 +160,7 @@ public class IHC200TrendActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                        handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
                     }
                 });
     }
@@ -237,9 +237,9 @@ public class IHC200TrendActivity extends BaseActivity {
                         if (dayMap.size() > 0)
                             allMap.put(today, dayMap);
                     }
-                    // The list is rebuilt only when more than one day has data. Today is dropped
+                    // The list is rebuilt whenever any day has data. Today is dropped
                     // from it and the rest run newest first.
-                    if (allMap.size() > 1) {
+                    if (allMap.size() > 0) {
                         dateList.clear();
                         List<String> list = new ArrayList<>(allMap.keySet());
                         list.remove(dayList.get(dayList.size() - 1));
@@ -257,7 +257,8 @@ public class IHC200TrendActivity extends BaseActivity {
 
                     // Replaces the intent's data with today's bucket. shareExcel exports this map.
                     data = (HashMap<String, Object>) allMap.get(dayList.get(dayList.size() - 1));
-                    initChart(data);
+                    if (data != null)
+                        initChart(data);
                     break;
             }
             return false;
@@ -449,10 +450,14 @@ public class IHC200TrendActivity extends BaseActivity {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + date + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
 
