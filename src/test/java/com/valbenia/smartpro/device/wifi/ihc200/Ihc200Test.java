@@ -14,8 +14,10 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200TrendActivity;
 import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200TrendSecondActivity;
 import com.valbenia.smartpro.device.wifi.ihc200.view.TempCircleView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 
 import org.junit.Before;
@@ -152,6 +155,27 @@ public class Ihc200Test {
             ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
             assertEquals(1, days.getAdapter().getCount());
             assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
+    }
+
+    @Test
+    public void h8TheSharedFileOutlivesTheChoosersReturn() throws Exception {
+        StubServer server = ControllerKit.history("104", at(-1, 18, 0), 612, at(0, 8, 0), 553);
+        try {
+            IHC200Activity a = panel();
+            a.findViewById(R.id.ll_device_trend_chart).performClick();
+            IHC200TrendActivity trend = follow(a, IHC200TrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
+            days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+            IHC200TrendSecondActivity day = follow(trend, IHC200TrendSecondActivity.class);
+            ControllerKit.exportCsv(day);
+            // the target app reads the file after the chooser has returned
+            shadowOf(day).callOnActivityResult(15, Activity.RESULT_OK, null);
+            assertTrue(new File(day.getExternalFilesDir("csvFiles"), "humidity_history.csv").exists());
         } finally {
             server.stop();
             System.clearProperty("smartpro.api.url");

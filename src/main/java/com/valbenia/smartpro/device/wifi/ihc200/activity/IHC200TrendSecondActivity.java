@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -215,8 +216,8 @@ public class IHC200TrendSecondActivity extends BaseActivity {
     }
 
     /**
-     * Exports this day's map as a fixed-name CSV, replacing any earlier one. Code 15 makes
-     * onActivityResult delete it once the chooser returns.
+     * Exports this day's map as a fixed-name CSV, replacing any earlier one. The shared file is
+     * deleted when this screen is destroyed.
      */
     private void shareExcel() {
         int code = 15;
@@ -260,11 +261,13 @@ public class IHC200TrendSecondActivity extends BaseActivity {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + date + ".png";
                 File file = new File(sharePath);
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
             } catch (Exception e) {
+                sharePath = null;
+                Toast.makeText(this, "Failed to save screen shot", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -290,13 +293,16 @@ public class IHC200TrendSecondActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Removes the shared file once either chooser returns, whatever the result code.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists())
-                    file.delete();
-            } catch (Exception e) {}
-        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes the last shared file when this screen goes away.
+        try {
+            File file = new File(sharePath);
+            if (file.exists())
+                file.delete();
+        } catch (Exception e) {}
     }
 }
