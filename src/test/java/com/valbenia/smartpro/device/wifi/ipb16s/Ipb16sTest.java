@@ -14,8 +14,13 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
@@ -28,11 +33,14 @@ import com.valbenia.smartpro.device.wifi.ipb16s.activity.Ipb16sTrendSecondActivi
 import com.valbenia.smartpro.device.wifi.ipb16s.view.TempCircleView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +127,36 @@ public class Ipb16sTest {
         assertEquals(240, dp("115"));
         assertEquals(650, dp("119"));
         assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void p5TheBlinkStopsForAProbeErrorAndWithTheScreen() {
+        ActivityController<Ipb16sActivity> page = Robolectric.buildActivity(Ipb16sActivity.class, new Intent()
+                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", DEV)).setup();
+        idle();
+        TempCircleView dial = page.get().findViewById(R.id.temp_circle);
+        TuyaStandIn.reportDps(DEV, dps("121", 1));   // high temperature: the dial blinks AH
+        idle();
+        TuyaStandIn.reportDps(DEV, dps("121", 16));   // then the probe fails
+        idle();
+        assertEquals("---", dial.getTemp());
+        TuyaStandIn.reportDps(DEV, dps("121", 1));
+        idle();
+        page.pause().stop().destroy();
+        String shown = dial.getTemp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // one blink period
+        assertEquals(shown, dial.getTemp());
+    }
+
+    @Test
+    public void p6OutputOfAnUncachedDeviceTakesNoTap() {
+        Ipb16sActivity a = start(Ipb16sActivity.class, new Intent().putExtra("isOnline", true).putExtra("homeId", homeId)
+                .putExtra("devId", "not-loaded"));
+        View output = a.findViewById(R.id.iv_device_output);
+        long now = SystemClock.uptimeMillis();
+        output.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        output.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_device_offline).getVisibility());
     }
 }

@@ -128,6 +128,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        downTimer.cancel();
 
         // Stops device callbacks before the device instance is released.
         if (mDevice != null) {
@@ -136,6 +137,8 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
         }
         // Dismissing dialogs that are still showing keeps their windows from outliving the
         // activity.
+        if (outputDialog != null && outputDialog.isShowing()) {outputDialog.dismiss();}
+        if (statusDialog != null && statusDialog.isShowing()) {statusDialog.dismiss();}
         if (tempDialog != null && tempDialog.isShowing()) {tempDialog.dismiss();}
         if (modeDialog != null && modeDialog.isShowing()) {modeDialog.dismiss();}
         if (noticeDialog != null && noticeDialog.isShowing()) {noticeDialog.dismiss();}
@@ -176,6 +179,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
         // remains null.
         if (deviceBean == null) {
             offlineLayout.setVisibility(View.VISIBLE);
+            outputText.setClickable(false);
             modeLayout.setClickable(false);
             heatLayout.setClickable(false);
             pumpLayout.setClickable(false);
@@ -310,6 +314,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
         }
         //error
         else if ((fault & 0b00010000) == 16) {
+            downTimer.cancel();
             tempCircleView.setTemp("---");
             alarmText.setText(getString(R.string.device_probe_alarm));
             alarmText.setVisibility(View.VISIBLE);
