@@ -159,4 +159,21 @@ public class Ipb16sTest {
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_device_offline).getVisibility());
     }
+
+    @Test
+    public void p7SettingsKeepASmallNegativeCalibrationAndSurviveALoneMinus() {
+        TuyaStandIn.reportDps(DEV, dps("103", -5));   // -0.5 ℃
+        Ipb16sActivity a = panel();
+        a.findViewById(R.id.ll_device_setting).performClick();
+        Ipb16sSettingActivity s = follow(a, Ipb16sSettingActivity.class);
+        assertEquals("-0.5℃", text(s, R.id.tv_device_setting_calibration));
+        s.findViewById(R.id.rl_device_setting_calibration).performClick();
+        click(R.id.rl_device_choose_tempc_complete);
+        s.findViewById(R.id.rl_device_setting_high_temp).performClick();
+        ((EditText) dialog().findViewById(R.id.et_setting_value)).setText("-");
+        click(R.id.tv_setting_value_confirm);
+        assertEquals("120℃", text(s, R.id.tv_device_setting_high));
+        tap(s, "Save");
+        assertEquals(-5, dp("103"));
+    }
 }

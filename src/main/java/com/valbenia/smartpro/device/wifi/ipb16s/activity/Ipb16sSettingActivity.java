@@ -502,6 +502,8 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
         // Calibration uses a fixed whole-number range of -30 to 30 instead of the schema bounds.
         if (dpId.equals("103")) {
             for (int i = -30; i < 31; i++) {
+                // "-0" carries the whole part of values between -0.9 and -0.1.
+                if (i == 0) data.add("-0");
                 data.add("" + i);
             }
         } else {
@@ -513,11 +515,14 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
         loopView1.setItems(data);
         // The stored value is in tenths: split it into the integer part and the last (decimal) digit
         if (Integer.valueOf(text) < 0) {
-            // A negative value needs the sign and at least two digits to split, e.g. "-15" gives
-            // "-1" and "5".
+            // A negative value is split after the sign and whole digits, e.g. "-15" gives
+            // "-1" and "5", and "-5" gives "-0" and "5".
             if (text.length() > 2) {
                 number1 = text.substring(0, text.length() - 1);
                 number2 = text.substring(text.length() - 1);
+            } else {
+                number1 = "-0";
+                number2 = text.substring(1);
             }
         } else {
             // e.g. "25" gives "2" and "5". A single digit such as "5" keeps the whole part "0" and
@@ -574,9 +579,12 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
                     loopView2.setCurrentPosition(0);
                 } else {
                     if (data.get(index).equals("0") && dpId.equals("112")) {
+                        data2.clear();
                         for (int i = 3; i < 10; i++) {
                             data2.add("" + i);
                         }
+                        loopView2.setItems(data2);
+                        loopView2.setCurrentPosition(0);
                     } else {
                         data2.clear();
                         for (int i = 0; i < 10; i++) {
@@ -690,8 +698,14 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 // An out-of-range value shows both bounds in a toast and keeps the dialog open for
                 // another try.
-                if (Integer.valueOf(editText.getText().toString()) > max ||
-                        Integer.valueOf(editText.getText().toString()) < min) {
+                int value;
+                try {
+                    value = Integer.valueOf(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if (value > max ||
+                        value < min) {
                     Toast.makeText(Ipb16sSettingActivity.this, getString(R.string.device_bbq_temp_lowest) + ":" + min + " " +
                                     getString(R.string.device_bbq_temp_highest) + ":" + max
                             , Toast.LENGTH_SHORT).show();
