@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
 import com.valbenia.smartpro.R;
@@ -42,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Ipb16sTest {
@@ -175,5 +178,22 @@ public class Ipb16sTest {
         assertEquals("120℃", text(s, R.id.tv_device_setting_high));
         tap(s, "Save");
         assertEquals(-5, dp("103"));
+    }
+
+    @Test
+    public void p8ASingleEarlierDayOfHistoryIsListed() throws Exception {
+        StubServer server = ControllerKit.history("118", at(-1, 7, 45), 6549);
+        try {
+            Ipb16sActivity a = panel();
+            a.findViewById(R.id.ll_temp_trend_chart).performClick();
+            Ipb16sTrendActivity trend = follow(a, Ipb16sTrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
+            assertEquals(1, days.getAdapter().getCount());
+            assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
     }
 }

@@ -189,7 +189,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
         });
 
@@ -280,10 +280,10 @@ public class Ipb16sTrendActivity extends BaseActivity {
                         }
                     }
 
-                    // The date list is rebuilt only when at least two days have data. With data
+                    // The date list is rebuilt whenever any day has data. With data
                     // for today alone, dateList stays empty and the history area below the chart
                     // is hidden.
-                    if (allMap.size() > 1) {
+                    if (allMap.size() > 0) {
                         dateList.clear();
                         List<String> list = new ArrayList<>(allMap.keySet());
                         // 去除最后一天,因为最新的数据已经显示在图表中
