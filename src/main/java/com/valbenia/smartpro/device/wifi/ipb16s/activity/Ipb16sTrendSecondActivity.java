@@ -259,7 +259,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
      * 分享Excel图表
      */
     private void shareExcel() {
-        // The file name is fixed, so each export overwrites the last one, and onActivityResult
+        // The file name is fixed, so each export overwrites the last one, and onDestroy
         // deletes it.
         sharePath = getExternalFilesDir("csvFiles").getPath() + File.separator + "temperature_history.csv";
         if (data == null)
@@ -281,8 +281,8 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
             Intent chooser = Intent.createChooser(shareIntent, "Share history file");
             // The chooser only starts if some app can handle ACTION_SEND.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 is shared by both share paths, and its result deletes the file
-                // at sharePath.
+                // Request code 15 is shared by both share paths; the file at sharePath is deleted
+                // when the screen is destroyed.
                 startActivityForResult(chooser, 15);
             }
         }
@@ -311,6 +311,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                sharePath = null;
             }
         }
         if (sharePath != null) {
@@ -334,16 +335,18 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
 
-        // Runs after the chooser closes, whether or not the user shared, and removes the temporary
-        // file.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists())
-                    file.delete();
-            } catch (Exception e) {
-            }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Runs when the screen closes and removes the last temporary share file.
+        try {
+            File file = new File(sharePath);
+            if (file.exists())
+                file.delete();
+        } catch (Exception e) {
         }
     }
 
