@@ -68,6 +68,7 @@ public class Ipt2chActivity extends BaseActivity implements IDevListener, IptPro
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdown.cancel();
         // The listener is unregistered before the device instance is destroyed, so no DP callbacks
         // reach a finished activity.
         if (mDevice != null) {
@@ -329,7 +330,7 @@ public class Ipt2chActivity extends BaseActivity implements IDevListener, IptPro
 
             adapter.notifyItemRangeChanged(0,allList.size(),"Temp_Alarm_flash");
             // Restarting from onFinish is what keeps the blink going. It stops only through
-            // onPause.
+            // onPause or onDestroy.
             countdown.cancel();
             countdown.start();
         }
