@@ -215,4 +215,31 @@ public class Ipt2chTest {
         assertEquals(true, text.contains("\t77.5\tF\n"));
         assertEquals(true, text.contains("\t80.2\tF\n"));
     }
+
+    @Test
+    public void aDayThatFailsToLoadShowsNoEarlierReadings() throws Exception {
+        server = new StubServer();
+        server.load("{\"history\": [{\"dev_id\": \"ipt\", \"dp_id\": 104, \"dp_value\": 253, \"dateline\": " + today(1) + "}]}");
+        server.start(0);
+        System.setProperty("smartpro.api.url", server.url());
+        Ipt2chActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.recyclerview);
+        temp(a, 0);
+        rv.getChildAt(0).findViewById(R.id.item_2ch_history).performClick();
+        Ipt2chHistoryActivity h = Robolectric.buildActivity(Ipt2chHistoryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        View chart = h.findViewById(R.id.htv_2ch_history_trend);
+        for (int i = 0; i < 100 && chart.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        server.stop();   // the phone loses the connection
+        h.findViewById(R.id.iv_2ch_history_arrow_left).performClick();
+        for (int i = 0; i < 100 && !h.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        // today's readings are not shown as yesterday's: the page closes as on any failed load
+        assertEquals(true, h.isFinishing());
+    }
 }

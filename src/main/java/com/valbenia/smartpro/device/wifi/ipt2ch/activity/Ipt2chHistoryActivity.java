@@ -98,9 +98,8 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
                         loadingDialog.setDialogText(msg.obj.toString());
                     }
                     break;
-                // onSuccess and onError both send this message, and onError leaves resultBean
-                // unchanged. If no response has been stored yet, resultBean is null, parseHistory
-                // throws, and the catch closes the activity.
+                // onSuccess and onError both send this message, and onError clears resultBean.
+                // When resultBean is null, parseHistory throws, and the catch closes the activity.
                 case GET_HISTORY_SUCCESS:
                     try {
                         loadingDialog.dismiss();
@@ -280,6 +279,7 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call<HistoryResultBean> call, Throwable t) {
+                resultBean = null;
                 handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
 
@@ -438,8 +438,7 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
             }
             sendIntent.setType("*/*");
             Intent chooser = Intent.createChooser(sendIntent, "Share history file");
-            // The chooser is started only if some app can handle the send. Otherwise the written
-            // file stays on disk, because only onActivityResult deletes it.
+            // The chooser is started only if some app can handle the send.
             if (sendIntent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(chooser, 15);
             }
@@ -467,10 +466,14 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 // PNG is lossless, so the quality argument has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                if (!written) {
+                    sharePath = null;
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
         if (sharePath != null) {
@@ -495,9 +498,14 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 15 is shared by both share paths. The last written file is removed once the
-        // chooser returns, whatever the result.
-        if (requestCode == 15) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last written file is kept while the activity lives, because the share target may
+        // read it after returning.
+        if (sharePath != null) {
             try {
                 File file = new File(sharePath);
                 if (file.exists()) {
