@@ -54,6 +54,10 @@ public class BleDeviceTypeActivity extends BaseActivity implements View.OnClickL
         listTemp.add(new BleDeviceBean("BBQ", 1, "BG-BT1X"));
         listTemp.add(new BleDeviceBean("Smoker", 3, "ISC-007BW"));
 
+        // The BBQ tab holds the grill thermometer and the smoker too.
+        listBbq.add(new BleDeviceBean("BBQ", 1, "BG-BT1X"));
+        listBbq.add(new BleDeviceBean("Smoker", 3, "ISC-007BW"));
+
         // Start on the "all" tab. No tab highlight is set here, so the initial look comes from the
         // layout alone.
         list.clear();
