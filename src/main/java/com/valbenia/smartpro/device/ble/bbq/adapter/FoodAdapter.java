@@ -113,8 +113,8 @@ public class FoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, FoodAda
             holder.foodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the position captured at bind time, not a re-read from the holder.
-                    callback.foodClick(position);
+                    // Reads the holder's current position, which follows a drag.
+                    callback.foodClick(holder.getAdapterPosition());
                 }
             });
         }
