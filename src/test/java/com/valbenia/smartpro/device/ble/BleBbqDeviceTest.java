@@ -283,6 +283,27 @@ public class BleBbqDeviceTest {
         assertEquals(true, lastNotification().contains("Probe Temperature Alert"));
     }
 
+    @Test
+    public void oneOfTwoAlertsIsSwipedAway() {
+        connectedPage(2);
+        notifies("ff05", "03");   // probes 1 and 2 alerting
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = alert.findViewById(R.id.bbq_alert_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 4000);
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 900, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, 500, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_MOVE, 100, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP, 100, 10, 0));
+        assertEquals("0202", written());   // probe 1's alert is cleared on the thermometer, probe 2's stays
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(1, list.getChildCount());
+        assertEquals("2", text(list.getChildAt(0), R.id.tv_alert_probe));
+    }
+
     /** Today's history of one probe, as the BLE home keeps it: readings in tenths of a degree F. */
     void kept(int probe, String... temps) {
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());

@@ -100,6 +100,7 @@ public class BdBBQAlertDialog extends Dialog {
                     dismiss();
                 else {
                     alertList.remove( position );
+                    alertAdapter.notifyDataSetChanged();
                     setListHeight();
                 }
                 BbqBluetoothDataMethod.setAlertState(pos);
