@@ -266,6 +266,31 @@ public class BleBbqDeviceTest {
         assertEquals("00:00:00", text(row(page, 0), R.id.tv_bbq_alarm_clock));
     }
 
+    /** Sets a timer on the page's first probe through the clock screen, with its default time. */
+    void timerSet(BleBBQDeviceActivity page) {
+        row(page, 0).findViewById(R.id.iv_bbq_alarm_clock).performClick();
+        Intent sent = next(page);
+        BleBBQClockActivity clock = Robolectric.buildActivity(BleBBQClockActivity.class, sent).setup().get();
+        clock.findViewById(R.id.ll_bbq_timer_setup).performClick();
+        shadowOf(page).receiveResult(sent, Activity.RESULT_OK, shadowOf(clock).getResultIntent());
+    }
+
+    @Test
+    public void timersOnProbe1OfTwoThermometersBothStaySet() {
+        timerSet(connectedPage(1));
+        String oven = "C8:FD:19:00:33:44";
+        SmartApplication.bleDeviceBeans.add(new BleDeviceBean("BBQ", 1, "Oven", oven));
+        BleBBQDeviceActivity second = Robolectric.buildActivity(BleBBQDeviceActivity.class, new Intent().putExtra("position", 1)).setup().get();
+        String record = "020106030200ff12" + "00000000" + "0672" + "0000000000000000000000000000";
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(adapter.getRemoteDevice(oven), -90, StringUtils.hexStringToBytes(record));   // seen, too far to link
+        }
+        idle(1000);   // a second start this soon would be dropped as a double tap
+        timerSet(second);
+
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
     @Test
     public void aProbeAlertShowsTheAlertDialogInTheApp() {
         BleBBQDeviceActivity page = connectedPage(2);

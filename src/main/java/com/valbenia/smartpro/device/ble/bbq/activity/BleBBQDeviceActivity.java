@@ -1118,9 +1118,11 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                 intent.putExtra("address", SmartApplication.bleDeviceBeans.get(position).getAddress());
                 intent.putExtra("number", data.getIntExtra("number", 1));
 
-                // The probe number is the request code, so each probe has its own alarm.
-                // Cancelling first replaces any earlier one.
-                PendingIntent pi = PendingIntent.getBroadcast(this, data.getIntExtra("number", 1), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code comes from the device address and probe number, so each probe
+                // of each device has its own alarm. Cancelling first replaces any earlier one.
+                PendingIntent pi = PendingIntent.getBroadcast(this,
+                        (SmartApplication.bleDeviceBeans.get(position).getAddress() + data.getIntExtra("number", 1)).hashCode(),
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
                 alarmManager.cancel(pi);
