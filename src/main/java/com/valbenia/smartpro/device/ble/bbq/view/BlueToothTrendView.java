@@ -803,7 +803,8 @@ public class BlueToothTrendView extends View {
         yValue.clear();
         HistoryBean max = null;
         HistoryBean min = null;
-        if (id == 0) {
+        // A chosen probe with no readings yet takes its axis range from all probes.
+        if (id == 0 || data.get(id - 1).isEmpty()) {
             List<HistoryBean> maxBeans = new ArrayList<>();
             List<HistoryBean> minBeans = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
@@ -868,7 +869,6 @@ public class BlueToothTrendView extends View {
                 vs.add(max.getDpValue() / 10.0);
                 vs.add(min.getDpValue() / 10.0);
             }
-            // With isHaveHigh this throws if the chosen probe has no readings.
             this.max = Collections.max(vs);
             this.min = Collections.min(vs);
 
