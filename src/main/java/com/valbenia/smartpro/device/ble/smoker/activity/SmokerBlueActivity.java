@@ -270,8 +270,8 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                         // setColor, restarts from fff1 2 s after the write.
                         f5Characteristic.setValue(StringUtils.hexStringToBytes(hexString + "0100000000000000000000000000000000"));
                         SmartApplication.mBLE.writeCharacteristic(f5Characteristic);
-                        handler.sendEmptyMessageDelayed(BLUETOOTH_GET_F1_DATA, 2000);
                     }
+                    handler.sendEmptyMessageDelayed(BLUETOOTH_GET_F1_DATA, 2000);
 
                     break;
                 case BLUETOOTH_SET_COLOR:
@@ -286,6 +286,8 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                         message1.obj = message.obj;
                         message1.what = BLUETOOTH_SEND_COLOR;
                         handler.sendMessageDelayed(message1, 250);
+                    } else {
+                        handler.sendEmptyMessageDelayed(BLUETOOTH_GET_F1_DATA, 2000);
                     }
                     break;
                 // A read pass ends here. It enables fff6 notifications, clears the connection
