@@ -271,6 +271,23 @@ public class BleSmokerTest {
     }
 
     @Test
+    public void theStoveColourIsNotOfferedOnceTheSmokerIsLost() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 0);   // the stove row, bound while connected
+        shadowOf(adapter.getRemoteDevice(ADDRESS)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle(0);
+        BluetoothDevice other = adapter.getRemoteDevice("C8:FD:19:00:99:99");
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(other, -50, StringUtils.hexStringToBytes("0201060302f0ff"));
+        }
+        idle(20000);   // not seen for 20 s
+        assertEquals(page.getString(R.string.device_bbq_disconnect), text(page.getWindow().getDecorView(), R.id.tv_smoker_connect_status));
+
+        row(page, 0).findViewById(R.id.iv_smoker_icon).performClick();
+        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+    }
+
+    @Test
     public void aProbeAlarmShowsTheAlarmDialogUntilCleared() {
         SmokerBlueActivity page = connectedPage();
         answers("fff6", "e108b00470170201" + "1e04000000");   // alarm bit 4: probe 2

@@ -24,8 +24,10 @@ import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.valbenia.smartpro.device.wifi.smoker.view.SmokerColorPopWindow;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Lists smoker probes, with probe 1 as the stove row and the rest as food rows. Countdown timers
@@ -39,6 +41,10 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
     private List<SmokerProbeBean> list;
     private LayoutInflater inflater;
     public List<CountDownTimer> countDownTimers = new ArrayList<>();
+    /**
+     * The food holder currently bound at each adapter position. Running timers write into it.
+     */
+    private Map<Integer, BBQViewHolder> clockHolders = new HashMap<>();
     private String address;
     private ProbeCallback callback;
 
@@ -217,6 +223,7 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                 ((SmokerViewHolder) viewHolder).statusImage.setEnabled(false);
                 ((SmokerViewHolder) viewHolder).chartImage.setEnabled(false);
                 ((SmokerViewHolder) viewHolder).settingImage.setEnabled(false);
+                ((SmokerViewHolder) viewHolder).iconImage.setOnClickListener(null);
             }
             // The label is set in both branches, so a recycled holder never keeps the other
             // wording.
@@ -244,6 +251,8 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            clockHolders.values().remove(viewHolder);
+            clockHolders.put(position, (BBQViewHolder) viewHolder);
             // Only the last row shows the bottom layout.
             if (position == list.size() - 1) {
                 ((BBQViewHolder) viewHolder).bottomLayout.setVisibility(View.VISIBLE);
@@ -398,18 +407,21 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                 // This tests the label's text, not the local time string. When the slot is null,
                 // the label was just set to time above, so both agree.
                 if (!((BBQViewHolder) viewHolder).clockText.getText().toString().equals("00:00:00")) {
-                    // A timer is created at most once per position. It keeps the viewHolder
-                    // captured at this bind, so ticks keep writing into that holder even after it
-                    // is recycled for another row.
+                    // A timer is created at most once per position. It writes into the holder
+                    // bound at this position when it ticks.
                     if (countDownTimers.get(position) == null) {
                         countDownTimers.set(position, new CountDownTimer(clockT, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
+                                BBQViewHolder holder = clockHolders.get(position);
+                                if (holder == null) {
+                                    return;
+                                }
                                 long second = (int) (millisUntilFinished / 1000);
                                 int hour = (int) (second / 3600);
                                 int minute = (int) (second / 60 % 60);
                                 int sec = (int) (second % 60);
-                                ((BBQViewHolder) viewHolder).clockText.setText(StringUtils.intToLen(hour, 2) + ":"
+                                holder.clockText.setText(StringUtils.intToLen(hour, 2) + ":"
                                         + StringUtils.intToLen(minute, 2) + ":"
                                         + StringUtils.intToLen(sec, 2));
 
@@ -427,12 +439,15 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                                 lp.rightMargin = dpToPx(3);
                                 lp.topMargin = dpToPx(3);
                                 lp.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(lp);
+                                holder.clockWhite.setLayoutParams(lp);
                             }
 
                             @Override
                             public void onFinish() {
-                                ((BBQViewHolder) viewHolder).clockText.setText("00:00:00");
+                                BBQViewHolder holder = clockHolders.get(position);
+                                if (holder != null) {
+                                    holder.clockText.setText("00:00:00");
+                                }
                                 // On finish the bar is reset to full 90dp width, matching the idle
                                 // state used when time is "00:00:00".
                                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
@@ -440,7 +455,9 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                                 lp.rightMargin = dpToPx(3);
                                 lp.topMargin = dpToPx(3);
                                 lp.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(lp);
+                                if (holder != null) {
+                                    holder.clockWhite.setLayoutParams(lp);
+                                }
                                 // content was read from preferences at bind time and may be null
                                 // when no clock_content was stored.
                                 callback.showAlarm(probeBean.getProbeNum(), content);
