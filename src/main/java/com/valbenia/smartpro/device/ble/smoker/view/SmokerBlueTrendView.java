@@ -304,6 +304,8 @@ public class SmokerBlueTrendView extends View {
         // data points use, so the line meets a curve at an equal value.
         float pos = Float.valueOf((yOri) - yAverageHeight * maxvalue / (yValue.get(yValue.size() - 1) - yValue.get(0)) + "");
         canvas.drawLine(xOri, pos, xInit + interval * xValue.size(), pos, maxPaint);
+        pos = Float.valueOf((yOri) - yAverageHeight * (min - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0)) + "");
+        canvas.drawLine(xOri, pos, xInit + interval * xValue.size(), pos, minPaint);
     }
 
 
