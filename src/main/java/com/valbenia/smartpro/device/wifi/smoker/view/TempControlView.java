@@ -60,12 +60,14 @@ public class TempControlView extends View {
         this.maxTemp = maxTemp;
         if (temp < minTemp) {
             this.temperature = minTemp;
+        } else if (temp > maxTemp) {
+            this.temperature = maxTemp;
         } else {
             this.temperature = temp;
         }
         // Each degree above minTemp turns the knob angleRate * angleOne degrees; e.g. min 32 and
         // temp 100 give 68 * 6 = 408.
-        rotateAngle = (temp - minTemp) * angleRate * angleOne;
+        rotateAngle = (this.temperature - minTemp) * angleRate * angleOne;
         invalidate();
     }
 
@@ -226,7 +228,7 @@ public class TempControlView extends View {
                 // ACTION_UP.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // A press in the band over the preset background does not start a rotation.
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < width + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
                     break;
                 }
                 // The listener must be set before touches reach the view.
@@ -236,7 +238,7 @@ public class TempControlView extends View {
                 currentAngle = calcAngle(downX, downY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < width + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
                     break;
                 }
                 if (isEnable) {
@@ -280,13 +282,13 @@ public class TempControlView extends View {
     }
 
     /**
-     * Returns the touch angle in degrees around the view centre, measured from the positive x
-     * axis. Screen y points down, so larger angles are clockwise.
+     * Returns the touch angle in degrees around the dial centre, 30dp below the view centre,
+     * measured from the positive x axis. Screen y points down, so larger angles are clockwise.
      */
     private float calcAngle(float x, float y) {
 
         x -= width / 2;
-        y -= height / 2;
+        y -= height / 2 + dp2px(30);
         double curAngle;
         if (x != 0) {
             float tan = Math.abs(y / x);
