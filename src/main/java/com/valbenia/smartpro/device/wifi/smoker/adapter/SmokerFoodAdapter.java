@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.utils.StringUtils;
@@ -114,7 +115,10 @@ public class SmokerFoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, S
             holder.foodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.foodClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        callback.foodClick(currentPosition);
+                    }
                 }
             });
         }
@@ -156,7 +160,7 @@ public class SmokerFoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, S
 
     /**
      * addCustomClick fires from the trailing cell, and foodClick from a food cell with its
-     * position.
+     * current adapter position.
      */
     public interface SmokerFoodCallback{
         void addCustomClick();
