@@ -22,8 +22,10 @@ import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.valbenia.smartpro.device.wifi.smoker.view.SmokerColorPopWindow;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * RecyclerView adapter showing one row per probe of a device, with the smoker row and BBQ rows
@@ -46,6 +48,10 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
      * to a probe number.
      */
     public List<CountDownTimer> countDownTimers = new ArrayList<>();
+    /**
+     * The BBQ holder currently bound at each adapter position. Running timers write into it.
+     */
+    private Map<Integer, BBQViewHolder> clockHolders = new HashMap<>();
 
     private static final int PROBE_SMOKER = 0;
     private static final int PROBE_BBQ = 1;
@@ -135,6 +141,7 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                 ((SmokerViewHolder) viewHolder).statusImage.setEnabled(false);
                 ((SmokerViewHolder) viewHolder).chartImage.setEnabled(false);
                 ((SmokerViewHolder) viewHolder).settingImage.setEnabled(false);
+                ((SmokerViewHolder) viewHolder).iconImage.setOnClickListener(null);
             } else {
                 ((SmokerViewHolder) viewHolder).nameText.setTextColor(Color.parseColor("#3C3C3C"));
                 ((SmokerViewHolder) viewHolder).noProbeImage.setVisibility(View.GONE);
@@ -248,6 +255,8 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                 }
             });
         } else {
+            clockHolders.values().remove(viewHolder);
+            clockHolders.put(position, (BBQViewHolder) viewHolder);
             // Only the last row shows the bottom layout, so the list ends with it.
             if (position == list.size() - 1) {
                 ((BBQViewHolder) viewHolder).bottomLayout.setVisibility(View.VISIBLE);
@@ -420,18 +429,21 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                 // remainTime is above 0 and the new timer gets a positive duration.
                 if (!((BBQViewHolder) viewHolder).clockText.getText().toString().equals("00:00:00")) {
                     if (countDownTimers.get(position) == null) {
-                        // The timer captures this holder object, not the position. If RecyclerView
-                        // rebinds the holder to another row, ticks and onFinish keep writing into
-                        // it. Ticks fire about once per 1000 ms; for example, remainTime 3,725,000
+                        // The timer writes into the holder bound at this position when it ticks.
+                        // Ticks fire about once per 1000 ms; for example, remainTime 3,725,000
                         // shows 01:02:05 and counts down.
                         countDownTimers.set(position, new CountDownTimer(remainTime, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
+                                BBQViewHolder holder = clockHolders.get(position);
+                                if (holder == null) {
+                                    return;
+                                }
                                 int seconds = (int) ((millisUntilFinished) / 1000);
                                 int hours = seconds / 3600;
                                 int minutes = (seconds / 60) % 60;
                                 int secs = seconds % 60;
-                                ((BBQViewHolder) viewHolder).clockText.setText(StringUtils.intToLen(hours, 2) + ":" + StringUtils.intToLen(minutes, 2) + ":" + StringUtils.intToLen(secs, 2));
+                                holder.clockText.setText(StringUtils.intToLen(hours, 2) + ":" + StringUtils.intToLen(minutes, 2) + ":" + StringUtils.intToLen(secs, 2));
                                 RelativeLayout.LayoutParams params;
                                 // With no stored interval, the remaining time at start serves as
                                 // the full span. For example, remainTime 60,000 and
@@ -446,18 +458,23 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                                 params.rightMargin = dpToPx(3);
                                 params.topMargin = dpToPx(3);
                                 params.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(params);
+                                holder.clockWhite.setLayoutParams(params);
                             }
 
                             @Override
                             public void onFinish() {
-                                ((BBQViewHolder) viewHolder).clockText.setText("00:00:00");
+                                BBQViewHolder holder = clockHolders.get(position);
+                                if (holder != null) {
+                                    holder.clockText.setText("00:00:00");
+                                }
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
                                 params.leftMargin = dpToPx(3);
                                 params.rightMargin = dpToPx(3);
                                 params.topMargin = dpToPx(3);
                                 params.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(params);
+                                if (holder != null) {
+                                    holder.clockWhite.setLayoutParams(params);
+                                }
                                 // content may be null when no alarm text was stored for this
                                 // probe.
                                 callback.showAlarm(probeBean.getProbeNum(), content);
