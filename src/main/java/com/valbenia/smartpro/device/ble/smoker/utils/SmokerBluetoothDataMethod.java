@@ -377,10 +377,10 @@ public class SmokerBluetoothDataMethod {
             ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setF3Data(F3Data);
             if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 1){
                 String tempCompen = F3Data.substring(0, 2);
-                // Compensation bytes above 0x80 are sign-extended before parsing. For example,
+                // Compensation bytes from 0x80 up are sign-extended before parsing. For example,
                 // "fe" becomes "fffffffe", which is 4294967294 as a BigInteger, and intValue()
                 // then gives -2.
-                if (Integer.valueOf(tempCompen, 16) > 128) {
+                if (Integer.valueOf(tempCompen, 16) >= 128) {
                     tempCompen = "ffffff" + tempCompen;
                 }
                 ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
@@ -392,7 +392,7 @@ public class SmokerBluetoothDataMethod {
                 ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
             }else if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 2){
                 String tempCompen = F3Data.substring(2, 4);
-                if (Integer.valueOf(tempCompen, 16) > 128) {
+                if (Integer.valueOf(tempCompen, 16) >= 128) {
                     tempCompen = "ffffff" + tempCompen;
                 }
                 ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
@@ -400,7 +400,7 @@ public class SmokerBluetoothDataMethod {
                 ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
             }else if(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 3){
                 String tempCompen = F3Data.substring(4, 6);
-                if (Integer.valueOf(tempCompen, 16) > 128) {
+                if (Integer.valueOf(tempCompen, 16) >= 128) {
                     tempCompen = "ffffff" + tempCompen;
                 }
                 ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
