@@ -457,9 +457,12 @@ public class Ihc200TrendView extends View {
         valueAnimator.setDuration((long) (dx / (maxXInit - minXInit) * 40000));
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
+                float value = (float) animation.getAnimatedValue() - lastValue;
+                lastValue += value;
                 // A negative velocity moves content left toward minXInit, a positive one right
                 // toward maxXInit. Both are clamped at the bound.
                 if (velocity < 0 && xInit > minXInit) {
