@@ -520,9 +520,13 @@ public class C929TrendView extends View {
         animator.setInterpolator(new DecelerateInterpolator());//设置动画插值器实现动画逐渐缓慢执行
         //为动画添加一个更新监听函数，这能确保你的监听函数在动画的每一帧执行
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue = 0f;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animator.getAnimatedValue();
+                float animatedValue = (float) animator.getAnimatedValue();
+                float value = animatedValue - lastValue;
+                lastValue = animatedValue;
                 // The sign of the release velocity picks the direction, and each frame stops at
                 // the matching bound.
                 if(velocity < 0 && xInit > minXInit){
