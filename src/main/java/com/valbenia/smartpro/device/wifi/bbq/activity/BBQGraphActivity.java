@@ -914,14 +914,18 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "graph_" + currentTime + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
-            } catch (Exception ignored) {
+                if (!written) {
+                    sharePath = null;
+                }
+            } catch (Exception e) {
+                sharePath = null;
             }
         }
-        // If the capture or write failed, sharePath may still point at an earlier export file, and
-        // that file is what gets shared.
+        // If the capture failed, sharePath may still point at an earlier export file, and that
+        // file is what gets shared.
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File uri = new File(sharePath);
