@@ -152,10 +152,10 @@ public class TempCircleView extends View {
                 } else if (status.equals("hot")) {
                     mShader = new LinearGradient(centerX, centerY + ((circleRadius - ARC_LINE_LENGTH) * 0.92f), centerX, centerY - ((circleRadius - ARC_LINE_LENGTH) * 0.92f), Color.parseColor("#FF7421"), Color.parseColor("#FEBE28"), Shader.TileMode.MIRROR);
                 }
-                // With any status other than cold or hot the shader is null, and the fill uses
-                // whatever colour the paint last held.
+                // With any status other than cold or hot the shader is null, and the fill is black.
                 textBgPaint.setShader(mShader);
                 textBgPaint.setStyle(Paint.Style.FILL);
+                textBgPaint.setColor(Color.BLACK);
                 canvas.drawCircle(centerX,centerY,(circleRadius-ARC_LINE_LENGTH)*0.92f,textBgPaint);
 
                 textBgPaint.setShader(null);
