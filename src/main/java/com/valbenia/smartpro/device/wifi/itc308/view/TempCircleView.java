@@ -149,6 +149,7 @@ public class TempCircleView extends View {
             }
             textBgPaint.setShader(lg);
             textBgPaint.setStyle(Paint.Style.FILL);
+            textBgPaint.setColor(Color.BLACK);
             canvas.drawCircle(centerX, centerY, (circleRadius -ARC_LINE_LENGTH)*0.92f, textBgPaint);
             // A set shader overrides the color, so it is cleared before the white outline is
             // stroked.
