@@ -282,15 +282,15 @@ public class TempControlView extends View {
 
 
     /**
-     * This returns the touch angle in degrees around the view centre. Because screen y grows
-     * downward, the angle increases clockwise from the positive x axis. When dx is not 0 the
-     * result lies in [0, 360). Directly below the centre gives 90, and directly above (or at the
-     * centre) gives -90.
+     * This returns the touch angle in degrees around the knob centre, 30dp below the view centre.
+     * Because screen y grows downward, the angle increases clockwise from the positive x axis.
+     * When dx is not 0 the result lies in [0, 360). Directly below the centre gives 90, and
+     * directly above (or at the centre) gives -90.
      */
     private float calcAngle(float x, float y) {
         double angle;
         float dx = x - (width / 2);
-        float dy = y - (height / 2);
+        float dy = y - (height / 2 + dp2px(30));
         if (dx != 0) {
             float r = Math.abs(dy / dx);
             if (dx > 0) {
@@ -359,11 +359,13 @@ public class TempControlView extends View {
         this.maxTemp = maxTemp;
         if (temp < this.minTemp) {
             this.temperature = minTemp;
+        } else if (temp > this.maxTemp) {
+            this.temperature = maxTemp;
         } else {
             this.temperature = temp;
         }
         // This keeps the drawn knob in line with the temperature, using the same 6 degrees per
-        // unit as IncreaseAngle. Only the lower bound is clamped here.
+        // unit as IncreaseAngle.
         this.rotateAngle = (this.temperature - this.minTemp) *angleRate*angleOne;
         invalidate();
     }
