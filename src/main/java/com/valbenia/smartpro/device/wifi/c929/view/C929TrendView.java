@@ -90,7 +90,7 @@ public class C929TrendView extends View {
     private boolean isScrolling = false;
 
     public C929TrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public C929TrendView(Context context, AttributeSet attrs) {
