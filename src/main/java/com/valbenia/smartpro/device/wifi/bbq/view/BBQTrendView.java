@@ -97,7 +97,7 @@ public class BBQTrendView extends View {
     private long begin;   // beginDate
 
     public BBQTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BBQTrendView(Context context, AttributeSet attrs) {
