@@ -32,6 +32,7 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
     private ArrayList<ProbeBean> list;
     private BbqProbeCallback callback;
     public List<CountDownTimer> countDownTimers = new ArrayList<>();
+    private List<ProbeViewHolder> boundHolders = new ArrayList<>();
     private LayoutInflater inflater;
     private boolean isOnline;
     private int[] images;
@@ -60,6 +61,7 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
         // at the row's position, so the list can hold at most four probes.
         for(int i = 0;i<4;i++){
             countDownTimers.add(null);
+            boundHolders.add(null);
         }
         // Order matches the eight color choices bbq_color1_layout to bbq_color8_layout in
         // itemsOnClick.
@@ -101,6 +103,11 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
         }
 
         ProbeBean bean = list.get(position);
+        // A holder is bound at one position at a time, so a recycled holder leaves its old slot.
+        if (boundHolders.indexOf(viewHolder) >= 0) {
+            boundHolders.set(boundHolders.indexOf(viewHolder), null);
+        }
+        boundHolders.set(position, (ProbeViewHolder) viewHolder);
 
         // A missing end time defaults to now, so countTime comes out at or below zero and the
         // clock shows 00:00:00. Keys combine the device id, the probe number and a suffix.
@@ -314,15 +321,19 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
 
                 // The countdown runs from the remaining time at bind, ticking once a second. On
                 // finish it resets the bar to full width and passes the stored alarm text to the
-                // callback.
+                // callback. Ticks update the holder bound at this position, if any.
                 countDownTimers.set(position,new CountDownTimer(countTime,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
+                        final ProbeViewHolder holder = boundHolders.get(position);
+                        if (holder == null) {
+                            return;
+                        }
                         int time2 = (int) (millisUntilFinished / 1000);
                         int hh1 = (int) (time2 / 3600);
                         int mm1 = (int) (time2 / 60 % 60);
                         int ss1 = (int) (time2 % 60);
-                        ((ProbeViewHolder)viewHolder).clockText.setText(StringUtils.intToLen(hh1,2) + ":" + StringUtils.intToLen(mm1,2) + ":" + StringUtils.intToLen(ss1,2));
+                        holder.clockText.setText(StringUtils.intToLen(hh1,2) + ":" + StringUtils.intToLen(mm1,2) + ":" + StringUtils.intToLen(ss1,2));
 
                         RelativeLayout.LayoutParams layoutParams;
                         if (interval == 0) {
@@ -337,19 +348,22 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
                         layoutParams.rightMargin = dpToPx(3);
                         layoutParams.topMargin = dpToPx(3);
                         layoutParams.bottomMargin = dpToPx(3);
-                        ((ProbeViewHolder) viewHolder).clockWhite.setLayoutParams(layoutParams);
+                        holder.clockWhite.setLayoutParams(layoutParams);
                     }
 
                     @Override
                     public void onFinish() {
 
-                        ((ProbeViewHolder)viewHolder).clockText.setText("00:00:00");
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(90),dpToPx(7));
-                        layoutParams.leftMargin = dpToPx(3);
-                        layoutParams.rightMargin = dpToPx(3);
-                        layoutParams.topMargin = dpToPx(3);
-                        layoutParams.bottomMargin = dpToPx(3);
-                        ((ProbeViewHolder)viewHolder).clockWhite.setLayoutParams(layoutParams);
+                        final ProbeViewHolder holder = boundHolders.get(position);
+                        if (holder != null) {
+                            holder.clockText.setText("00:00:00");
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(90),dpToPx(7));
+                            layoutParams.leftMargin = dpToPx(3);
+                            layoutParams.rightMargin = dpToPx(3);
+                            layoutParams.topMargin = dpToPx(3);
+                            layoutParams.bottomMargin = dpToPx(3);
+                            holder.clockWhite.setLayoutParams(layoutParams);
+                        }
                         callback.showAlarm(bean.getNumber(),content);
 
                     }
