@@ -173,7 +173,7 @@ public class C929TrendActivity extends BaseActivity {
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                         // A message is posted even for a null body. obj then stays null, parsing
                         // yields no object, and the handler shows the no-history text. A failed
-                        // call posts nothing, so the screen keeps its initial state.
+                        // call does the same.
                         Message message = new Message();
                         message.what = GET_HISTORY_SUCCESS;
                         if (response.body() != null) {
@@ -184,7 +184,7 @@ public class C929TrendActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                        handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
                     }
                 });
     }
