@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -402,7 +401,7 @@ public class IHC200TrendActivity extends BaseActivity {
 
     /**
      * Writes the current data map to a fixed CSV name, overwriting any earlier export, then opens
-     * a share chooser. Request code 15 makes onActivityResult delete the file afterwards.
+     * a share chooser. onDestroy deletes the file.
      */
     private void shareExcel() {
         int code = 15;
@@ -481,19 +480,17 @@ public class IHC200TrendActivity extends BaseActivity {
     }
 
     /**
-     * Code 15 comes back from either share chooser. The file at sharePath is removed whatever the
-     * result code.
+     * The file at sharePath is removed when this screen goes away, as the share target may read it
+     * after the chooser returns.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists())
-                    file.delete();
-            } catch (Exception e) {
-            }
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            File file = new File(sharePath);
+            if (file.exists())
+                file.delete();
+        } catch (Exception e) {
         }
     }
 }
