@@ -523,11 +523,14 @@ public class Ipb16sTrendActivity extends BaseActivity {
                 sharePath = this.getExternalFilesDir("images").getPath() + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e){
-
+                sharePath = null;
             }
         }
         if(sharePath == null) return;
