@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -497,8 +496,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
         shareIntent.setType("*/*");
         Intent chooser = Intent.createChooser(shareIntent,"Share history file");
         if(shareIntent.resolveActivity(getPackageManager())!= null){
-            // Request code 15 lets onActivityResult delete the exported file once the chooser
-            // returns. If no app can receive the intent, nothing is started and the file stays.
+            // If no app can receive the intent, nothing is started; onDestroy deletes the file.
             startActivityForResult(chooser,15);
         }
     }
@@ -519,7 +517,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
             FileOutputStream fos = null;
             try {
                 // The name includes the time to the second, so screenshots do not overwrite each
-                // other until they are deleted after sharing.
+                // other.
                 sharePath = this.getExternalFilesDir("images").getPath() + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 fos = new FileOutputStream(file);
@@ -555,20 +553,18 @@ public class Ipb16sTrendActivity extends BaseActivity {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 15){
-            //删除分享时导出的文件
-            File file = null ;
-            try {
-                // sharePath holds the path of the latest export, CSV or PNG, and that is the file
-                // removed here.
-                file = new File(sharePath);
-                if(file.exists()){
-                    file.delete();
-                }
-            } catch (Exception e){
+    protected void onDestroy() {
+        super.onDestroy();
+        //删除分享时导出的文件
+        File file = null ;
+        try {
+            // sharePath holds the path of the latest export, CSV or PNG, and that is the file
+            // removed here, once the screen goes away, as the share target may read it later.
+            file = new File(sharePath);
+            if(file.exists()){
+                file.delete();
             }
+        } catch (Exception e){
         }
     }
 }
