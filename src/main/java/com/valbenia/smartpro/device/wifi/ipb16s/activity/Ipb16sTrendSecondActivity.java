@@ -307,9 +307,12 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 sharePath = null;
             }
