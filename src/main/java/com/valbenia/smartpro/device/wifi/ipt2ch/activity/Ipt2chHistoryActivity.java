@@ -465,10 +465,14 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
                         + currentDate + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                // PNG is lossless, so the quality argument has no effect.
-                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean written;
+                try {
+                    // PNG is lossless, so the quality argument has no effect.
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 if (!written) {
                     sharePath = null;
                 }
