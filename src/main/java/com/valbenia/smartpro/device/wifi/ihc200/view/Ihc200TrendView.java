@@ -77,7 +77,7 @@ public class Ihc200TrendView extends View {
 
 
     public Ihc200TrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Ihc200TrendView(Context context, AttributeSet attrs) {
