@@ -174,7 +174,7 @@ public class Ipt2chTrendView extends View {
     private long disInterval;
 
     public Ipt2chTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Ipt2chTrendView(Context context, AttributeSet attrs) {
@@ -643,17 +643,16 @@ public class Ipt2chTrendView extends View {
                     } else if (xSlideLength > slideWidth) {
                         xSlideLength = slideWidth;
                     }
-                    // The track is split into equal notches, one per entry of intervalMins.
-                    float len = slideWidth / (intervalMins.length - 1);
-                    intervalMin = intervalMins[(int) (xSlideLength / len)];
-                    initXValueList();
-
                     // time stores the timestamp at xOri + 2*xInterval when the drag starts, so
                     // every zoom step keeps that moment in place. It is cleared only by a move
                     // outside both bars.
                     if (time == 0) {
                         time = (long) ((xOri - xInit + xInterval * 2) * timeInterval / xInterval) + begin;
                     }
+                    // The track is split into equal notches, one per entry of intervalMins.
+                    float len = slideWidth / (intervalMins.length - 1);
+                    intervalMin = intervalMins[(int) (xSlideLength / len)];
+                    initXValueList();
 
                     minXInit = width - xInterval * xValue.size();
                     xInit = xOri;
