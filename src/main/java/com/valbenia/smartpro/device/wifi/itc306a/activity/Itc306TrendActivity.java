@@ -246,11 +246,11 @@ public class Itc306TrendActivity extends BaseActivity {
                         }
                     }
 
-                    // The date list is only rebuilt when there is more than one day with data.
+                    // The date list is rebuilt whenever any day has data.
                     // Today is removed because it is already charted on this screen. yyyyMMdd keys
                     // sort chronologically as text, so reversing the sort gives the newest day
                     // first.
-                    if (allMap.size() > 1){
+                    if (allMap.size() > 0){
                         dateList.clear();
                         List<String> keyList = new ArrayList<>(allMap.keySet());
                         keyList.remove(dayList.get(dayList.size() - 1));
