@@ -455,15 +455,18 @@ public class Itc306TrendActivity extends BaseActivity {
                         + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                temBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    temBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
 
-        // If writing the PNG failed, sharePath may still point at an earlier file or at a path
-        // that was never written.
+        // If no bitmap was produced, sharePath may still point at an earlier file.
         if (sharePath != null) {
             shareIntent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
