@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -408,8 +407,8 @@ public class Itc306TrendActivity extends BaseActivity {
 
     private void shareExcel(){
         Intent shareIntent;
-        // sharePath is set before the null check on data, so a later chooser result may try to
-        // delete a file that was never written.
+        // sharePath is set before the null check on data, so onDestroy may try to delete a file
+        // that was never written.
         sharePath = getExternalFilesDir("csvFiles").getPath() + File.separator + "temperature_history.csv";
         if (data == null) return;
         Map<String, Object> dataMap = CommonUtils.sortTempMapByKey(data);
@@ -426,8 +425,8 @@ public class Itc306TrendActivity extends BaseActivity {
             shareIntent.setType("*/*");
             Intent chooser3 = Intent.createChooser(shareIntent, "Share history file");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the file at sharePath once the
-                // chooser returns. The CSV and the screenshot share that one field.
+                // onDestroy deletes the file at sharePath, not the chooser's return, as the
+                // target may read it later. The CSV and the screenshot share that one field.
                 startActivityForResult(chooser3, 15);
             }
         }
@@ -488,15 +487,13 @@ public class Itc306TrendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 15){
-            try {
-                File file = new File(sharePath);
-                if(file.exists()){
-                    file.delete();
-                }
-            }catch (Exception e){}
-        }
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            File file = new File(sharePath);
+            if(file.exists()){
+                file.delete();
+            }
+        }catch (Exception e){}
     }
 }
