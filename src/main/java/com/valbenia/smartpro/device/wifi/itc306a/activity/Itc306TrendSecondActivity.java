@@ -269,10 +269,14 @@ public class Itc306TrendSecondActivity extends BaseActivity {
                 sharePath = fileDir + File.separator + "trend_" + date + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
 
