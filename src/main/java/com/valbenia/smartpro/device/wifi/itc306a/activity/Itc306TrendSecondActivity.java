@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -244,9 +243,8 @@ public class Itc306TrendSecondActivity extends BaseActivity {
             shareIntent.setType("*/*");
             Intent choose = Intent.createChooser(shareIntent, "Share history file");
             // Resolves the plain send intent rather than the chooser; with no receiving app
-            // nothing starts and the file stays.
+            // nothing starts.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                //第二个参数：用于我们在OnActivityResult()方法中进行回调
                 startActivityForResult(choose, 15);
             }
         }
@@ -306,18 +304,17 @@ public class Itc306TrendSecondActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Deletes the shared file for any result code once the chooser returns.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            } catch (Exception e) {
-
+    protected void onDestroy() {
+        super.onDestroy();
+        // Deletes the last shared file when the screen goes away; the share target may read it
+        // after the chooser returns.
+        try {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
             }
+        } catch (Exception e) {
+
         }
     }
 }
