@@ -233,7 +233,7 @@ public class Itc306tTrendActivity extends BaseActivity {
                     }
                     // Today is removed from the list because it is charted on this screen. The
                     // remaining days are shown newest first.
-                    if (allMap.size() > 1 ) {
+                    if (allMap.size() > 0 ) {
                         dateList.clear();
                         List<String> listForSort = new ArrayList<>(allMap.keySet());
                         listForSort.remove(dayList.get(dayList.size() - 1));
