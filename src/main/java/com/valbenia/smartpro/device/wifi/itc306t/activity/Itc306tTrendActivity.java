@@ -425,11 +425,14 @@ public class Itc306tTrendActivity extends BaseActivity {
                 sharePath = filePath + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
-
+                sharePath = null;
             }
 
         }
