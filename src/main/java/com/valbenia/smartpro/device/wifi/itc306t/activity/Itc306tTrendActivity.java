@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -401,7 +400,7 @@ public class Itc306tTrendActivity extends BaseActivity {
             Intent chooser=Intent.createChooser(it,"Share history file");
             //It is possible that no application can be found to receive the shared file.
             if(it.resolveActivity(getPackageManager()) !=null) {
-                // Request code 15 makes onActivityResult delete the shared file once the chooser
+                // onDestroy deletes the shared file, as the target may read it after the chooser
                 // returns.
                 startActivityForResult(chooser, 15);
             }
@@ -460,19 +459,16 @@ public class Itc306tTrendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    protected void onDestroy() {
+        super.onDestroy();
         // Deletes whichever file was shared last, because sharePath holds the most recent path.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            } catch (Exception e) {
-
+        try {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
             }
-        }
+        } catch (Exception e) {
 
+        }
     }
 }
