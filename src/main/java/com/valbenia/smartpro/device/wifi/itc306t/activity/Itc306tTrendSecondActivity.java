@@ -263,10 +263,14 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + date + ".png";
                 file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
         if (sharePath != null) {
