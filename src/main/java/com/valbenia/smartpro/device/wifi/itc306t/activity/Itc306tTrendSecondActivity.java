@@ -15,7 +15,6 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -239,7 +238,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
             shareIntent.setType("*/*");
             Intent chooser = Intent.createChooser(shareIntent, "Share history file");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the file at sharePath once the
+                // onDestroy deletes the file at sharePath, as the target may read it after the
                 // chooser returns.
                 startActivityForResult(chooser, 15);
             }
@@ -294,19 +293,16 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
         dView.setDrawingCacheEnabled(false);
     }
 
-    // 分享完成回调
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    protected void onDestroy() {
+        super.onDestroy();
         // This deletes whichever file sharePath points to last, whether CSV or PNG.
-        if (requestCode == 15) {    // 15是分享图片与Excel文件
-            try {
-                File myFile = new File(sharePath);
-                if (myFile.exists()) {
-                    myFile.delete();
-                }
-            } catch (Exception e) {
+        try {
+            File myFile = new File(sharePath);
+            if (myFile.exists()) {
+                myFile.delete();
             }
+        } catch (Exception e) {
         }
     }
 }
