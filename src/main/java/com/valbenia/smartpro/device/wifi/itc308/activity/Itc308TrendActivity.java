@@ -255,9 +255,9 @@ public class Itc308TrendActivity extends BaseActivity {
                             allMap.put(dayList.get(j), hashMap);
                         }
                     }
-                    // The list is rebuilt only when more than one day has data. Today is removed
+                    // The list is rebuilt whenever any day has data. Today is removed
                     // from it, and the remaining days are shown newest first.
-                    if (allMap.size() > 1) {
+                    if (allMap.size() > 0) {
                         dateList.clear();
                         List<String> list1 = new ArrayList<>(allMap.keySet());
                         list1.remove(dayList.get(dayList.size() - 1));
