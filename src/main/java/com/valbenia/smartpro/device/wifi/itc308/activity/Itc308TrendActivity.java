@@ -456,10 +456,14 @@ public class Itc308TrendActivity extends BaseActivity {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + name + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
         if (sharePath != null) {
