@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -431,7 +430,7 @@ public class Itc308TrendActivity extends BaseActivity {
             share_intent.setType("*/*");   //分享文件类型
             Intent chooser = Intent.createChooser(share_intent, "Share history file");
             if (share_intent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the shared file once the chooser
+                // onDestroy deletes the shared file, as the target may read it after the chooser
                 // returns.
                 startActivityForResult(chooser, 15);
             }
@@ -487,19 +486,17 @@ public class Itc308TrendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The shared file is deleted whatever the result code, so a target app must read it before
-        // returning.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            } catch (Exception e) {
-
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last shared file is deleted when the screen goes away, not when the chooser returns,
+        // so a target app may read it later.
+        try {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
             }
+        } catch (Exception e) {
+
         }
     }
 }
