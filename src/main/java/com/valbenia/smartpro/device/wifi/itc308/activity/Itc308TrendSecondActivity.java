@@ -299,14 +299,18 @@ public class Itc308TrendSecondActivity extends BaseActivity {
 
                 FileOutputStream fos = new FileOutputStream(new File(sharePath));
 
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
-        // When the capture or write fails, sharePath keeps its earlier value, or stays null and
-        // nothing is shared.
+        // When the write fails, sharePath is null and nothing is shared. When the capture fails,
+        // sharePath keeps its earlier value.
         if (sharePath != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
 
