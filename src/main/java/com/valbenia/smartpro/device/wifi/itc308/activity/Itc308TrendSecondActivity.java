@@ -15,7 +15,6 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -274,7 +273,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
             intent.setType("*/*");
             Intent chooser_intent = Intent.createChooser(intent, "Share history file");
             if (intent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the exported file once the chooser
+                // onDestroy deletes the exported file, as the target may read it after the chooser
                 // returns.
                 startActivityForResult(chooser_intent, 15);
             }
@@ -337,18 +336,16 @@ public class Itc308TrendSecondActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 15){
-            try {
-                // A null sharePath makes the File constructor throw, which the catch absorbs.
-                File file = new File(sharePath);
-                if(file.exists()){
-                    file.delete();
-                }
-            }catch (Exception ex){
-
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // A null sharePath makes the File constructor throw, which the catch absorbs.
+            File file = new File(sharePath);
+            if(file.exists()){
+                file.delete();
             }
+        }catch (Exception ex){
+
         }
     }
 
