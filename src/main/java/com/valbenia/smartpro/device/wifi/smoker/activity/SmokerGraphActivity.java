@@ -677,12 +677,16 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
                 sharePath = getExternalFilesDir("images").getPath()+File.separator+"graph_"+date+".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                //4.以PNG格式、质量100写入文件
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    //4.以PNG格式、质量100写入文件
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         }catch(Exception e){
+            sharePath = null;
         }
         if (sharePath != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
