@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -651,7 +650,7 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
             intent.setType("*/*");
             Intent chooseIntent = Intent.createChooser(intent, "Share history file");
             if (intent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the exported file once the chooser
+                // onDestroy deletes the exported file, as the target may read it after the chooser
                 // returns.
                 startActivityForResult(chooseIntent, 15);
             }
@@ -731,17 +730,15 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Runs whatever the result code is, so the temporary export is removed even when sharing
-        // is cancelled. sharePath holds the file from the latest export.
-        if (requestCode == 15){
-            try{
-                File file = new File(sharePath);
-                if (file.exists()){
-                    file.delete();
-                }
-            } catch (Exception e){}
-        }
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes the temporary export when the screen goes away, as the share target may read it
+        // after the chooser returns. sharePath holds the file from the latest export.
+        try{
+            File file = new File(sharePath);
+            if (file.exists()){
+                file.delete();
+            }
+        } catch (Exception e){}
     }
 }
