@@ -88,6 +88,7 @@ public class ITC306Activity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        downTimer.cancel();
         if (mDevice != null) {
             mDevice.unRegisterDevListener();
             mDevice.onDestroy();
