@@ -84,6 +84,7 @@ public class ITC306tActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        downTimer.cancel();
         if (mDevice != null) {
             mDevice.unRegisterDevListener();
             mDevice.onDestroy();
