@@ -79,6 +79,7 @@ public class ITC308Activity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        downTimer.cancel();
         // Unregisters before destroying so the device instance sends no callbacks into this
         // finished activity.
         if (mDevice != null) {
@@ -221,6 +222,7 @@ public class ITC308Activity extends BaseActivity implements View.OnClickListener
             downTimer.cancel();
             downTimer.start();
         } else if (fault.equals("4")) {
+            downTimer.cancel();
             tempCircleView.setTemp("---");
             alarmText.setText(getString(R.string.device_probe_alarm));
             alarmText.setVisibility(View.VISIBLE);
