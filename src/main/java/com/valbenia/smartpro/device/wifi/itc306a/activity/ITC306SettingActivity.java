@@ -173,6 +173,8 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        // Without cached data points there are no values to edit.
+        if (deviceBean == null) return;
         List<String> lists = new ArrayList<>();
         switch (v.getId()) {
             case R.id.rl_device_setting_unit_switch:
