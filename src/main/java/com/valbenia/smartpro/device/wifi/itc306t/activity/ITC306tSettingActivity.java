@@ -314,6 +314,9 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        // Without cached data points there are no values to edit.
+        if (deviceBean == null)
+            return;
         // lefts holds the whole-degree column for the temperature picker. Each case fills it
         // before opening the dialog.
         List<String> lefts = new ArrayList<>();
