@@ -208,6 +208,10 @@ public class ITC308SettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        // Without cached data points there are no values to edit.
+        if (deviceBean == null) {
+            return;
+        }
         List<String> list = new ArrayList<>();
         switch (view.getId()) {
 
