@@ -61,7 +61,7 @@ public class Itc306TrendView extends View {
     private int selectIndex = -1;
     private boolean isShow = false;
     public Itc306TrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Itc306TrendView(Context context, AttributeSet attrs) {
