@@ -66,7 +66,7 @@ public class Itc308TrendView extends View {
     private boolean isShow = false; // 是否展开点击后的数值和单位框
 
     public Itc308TrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Itc308TrendView(Context context, AttributeSet attrs) {
