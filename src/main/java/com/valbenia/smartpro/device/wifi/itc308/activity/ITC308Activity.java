@@ -193,11 +193,16 @@ public class ITC308Activity extends BaseActivity implements View.OnClickListener
 
         //设定温度
         tempText.setText(Integer.valueOf(temp) / 10.0 + unit);
-        // Going offline disables the trend, set-temperature and setting entries.
+        // Going offline disables the trend, set-temperature and setting entries, and coming back
+        // online enables them again.
         if (!isOnline) {
             settingLayout.setClickable(false);
             tempLayout.setClickable(false);
             trendLayout.setClickable(false);
+        } else {
+            settingLayout.setClickable(true);
+            tempLayout.setClickable(true);
+            trendLayout.setClickable(true);
         }
 
 
