@@ -735,6 +735,9 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
     @Override
     public void onDevInfoUpdate(String s) {
         deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(s);
+        if (deviceBean == null) {
+            return;
+        }
         nameText.setText(deviceBean.getName() + "");
     }
 }
