@@ -839,6 +839,9 @@ public class SousVideActivity extends BaseActivity implements IDevListener, View
     public void onDevInfoUpdate(String s) {
         // The bean is fetched again because the device name may have changed.
         deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+        if (deviceBean == null) {
+            return;
+        }
         nameText.setText("" + deviceBean.getName());
     }
 
