@@ -23,7 +23,7 @@ import com.valbenia.smartpro.device.wifi.sousVide.utils.SoviderHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -91,14 +91,12 @@ public class PresetAdapter extends RecyclerView.Adapter {
                 file = new File(file, item.getImage());
                 if (file.exists()) {
                     Bitmap bitmap = null;
-                    FileInputStream fis = null;
-                    try {
-                        fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         // BitmapFactory.decodeStream returns null for data it cannot decode, and
                         // that null clears the icon.
                         bitmap = BitmapFactory.decodeStream(fis);
                         ((ViewHolder) holder).iconImage.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
