@@ -27,7 +27,7 @@ import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -105,12 +105,10 @@ public class PresetSequenceAdapter extends DragItemAdapter<Pair<Long, PresetBean
             file = new File(file, item.getImage());
             if (file.exists()) {
                 Bitmap bitmap = null;
-                FileInputStream fis = null;
-                try {
-                    fis = new FileInputStream(file);
+                try (FileInputStream fis = new FileInputStream(file)) {
                     bitmap = BitmapFactory.decodeStream(fis);
                     holder.typeImage.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
