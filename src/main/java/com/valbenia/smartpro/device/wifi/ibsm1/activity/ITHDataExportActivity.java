@@ -73,6 +73,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
      */
     private static final int GET_DAY_HISTORY_SUCCESS = 1;
     private String sharePath;
+    private Call<JSONObject> historyCall;
 
     /**
      * Created on the main thread, so messages from network callbacks are handled on the UI thread.
@@ -352,6 +353,9 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call<JSONObject> call, Throwable t) {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 handler.sendEmptyMessage(GET_DAY_HISTORY_SUCCESS);
             }
 
@@ -378,7 +382,8 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
         // A new client and Retrofit instance is built for every export request.
         Retrofit retrofitBuild = new Retrofit.Builder().baseUrl(WifiActivity.getApiUrl()).client(builder.build()).
                 addConverterFactory(GsonConverterFactory.create()).build();
-        retrofitBuild.create(WifiApi.class).getHistorysJson(new ReqHistorysBean(productId, devId, dpList, begin, end, finalInter)).enqueue(callBack);
+        historyCall = retrofitBuild.create(WifiApi.class).getHistorysJson(new ReqHistorysBean(productId, devId, dpList, begin, end, finalInter));
+        historyCall.enqueue(callBack);
     }
 
     private void shareExcel(List<IthHistoryBean> list) {
@@ -420,6 +425,10 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if (historyCall != null) {
+            historyCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Deletes the exported file when the screen closes, since the receiving app may still read
         // it after the chooser returns. Errors are ignored.
