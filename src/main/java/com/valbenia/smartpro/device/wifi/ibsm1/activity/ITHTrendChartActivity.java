@@ -123,6 +123,7 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
     private boolean isNormal = true;
     private boolean isExternal = false;
     private String devId;
+    private Call<HistoryResultBean> historyCall;
 
 
     @Override
@@ -245,6 +246,15 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
 
     public void goBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (historyCall != null) {
+            historyCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void goHistory(View view) {
@@ -661,6 +671,9 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call<HistoryResultBean> call, Throwable t) {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 // After an error, the lists are emptied so the new range shows the empty state.
                 handler.sendEmptyMessage(GET_DELETE_HISTORY_SUCCESS);
             }
@@ -690,7 +703,8 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
         WifiApi wifiApi = retrofit.create(WifiApi.class);
         // end is a midnight, so adding one day makes the request cover the whole of the last day.
         // In day mode begin equals end, and the span is exactly one 24-hour day.
-        wifiApi.getHistorys(new ReqHistorysBean(productId, devId, dpList, begin, end + 24 * 3600 * 1000L, interval)).enqueue(callBack);
+        historyCall = wifiApi.getHistorys(new ReqHistorysBean(productId, devId, dpList, begin, end + 24 * 3600 * 1000L, interval));
+        historyCall.enqueue(callBack);
     }
 
     private void parseHistory() {
