@@ -69,6 +69,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
     private Date oldDate;
     private int tempId = -1, humId = -1, exTempId = -1;
     private int requestSeq;
+    private Call<JSONObject> historyCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,15 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
 
     public void goBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (historyCall != null) {
+            historyCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void share(View view) {
@@ -310,6 +320,9 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Call<JSONObject> call, Throwable t) {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 handler.sendMessage(handler.obtainMessage(GET_DAY_HISTORY_SUCCESS, seq, 0));
             }
 
@@ -340,9 +353,9 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
                 .client(okhttp.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        retrofit.create(WifiApi.class)
-                .getHistorysJson(new ReqHistorysBean(productId, devId, dpList, startTime, endTime, interval))
-                .enqueue(back);
+        historyCall = retrofit.create(WifiApi.class)
+                .getHistorysJson(new ReqHistorysBean(productId, devId, dpList, startTime, endTime, interval));
+        historyCall.enqueue(back);
     }
 
 
