@@ -90,6 +90,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog.isShowing()) loadingDialog.dismiss();
         super.onDestroy();
         stopGetHistory();
         if (mDevice != null) {
