@@ -106,6 +106,10 @@ public class WaterDeviceActivity extends BaseActivity implements View.OnClickLis
             mDevice.unRegisterDevListener();
             mDevice.onDestroy();
         }
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void initView() {
