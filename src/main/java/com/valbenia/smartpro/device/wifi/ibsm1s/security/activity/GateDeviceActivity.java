@@ -98,6 +98,10 @@ public class GateDeviceActivity extends BaseActivity implements View.OnClickList
             mDevice.unRegisterDevListener();
             mDevice.onDestroy();
         }
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void initView() {
