@@ -43,6 +43,7 @@ public class WifiSocketDeviceActivity extends BaseActivity implements View.OnCli
     private String plugSwitch;
     private String devId;
     private int chNum;
+    private ITuyaDevice mDevice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class WifiSocketDeviceActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_wifi_socket_device);
         devId = getIntent().getStringExtra("devId");
         chNum = getIntent().getIntExtra("chNum",1);
+        mDevice = TuyaHomeSdk.newDeviceInstance(devId);
         devName = getIntent().getStringExtra("devName");
         // The "plugSwitch" extra is required; a value starting with "01" selects the on
         // background.
@@ -84,6 +86,14 @@ public class WifiSocketDeviceActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDevice != null) {
+            mDevice.onDestroy();
+        }
+    }
+
     public void goBack(View view){
         finish();
     }
@@ -114,7 +124,7 @@ public class WifiSocketDeviceActivity extends BaseActivity implements View.OnCli
                 // An empty name skips sending but still leaves edit mode.
                 if(!TextUtils.isEmpty(et_editName.getText().toString())){
                     DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-                    ITuyaDevice iTuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
+                    ITuyaDevice iTuyaDevice = mDevice;
                     // Names are stored ten per dp, 50 chars each, starting at dp 118. Example:
                     // chNum 13 gives dp 118 + 12/10 = 119 and slot 12 % 10 = 2, i.e. chars 100 to
                     // 150. A missing value becomes the text "null" through the concatenation, so
