@@ -141,6 +141,15 @@ public class BleHomeTest {
     }
 
     @Test
+    public void aProbeBelowFreezingShowsItsCelsiusRoundedDown() {
+        BluetoothGatt gatt = connectedThermometer(1);
+        startHome(new Intent());
+        deviceNotifies(gatt, "ff01", "2c01");   // 0x012C = 300 tenths of a degree F
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("-1", text(row(0), R.id.homepage_device_temp));   // (30.0 - 32) / 1.8 = -1.1
+    }
+
+    @Test
     public void savedDevicesOpenTheirPageByTypeFromARowOrALaunchAddress() {
         String saved = new Gson().toJson(Arrays.asList(new BleDeviceBean("BBQ", 1, "Grill", ADDRESS),
                 new BleDeviceBean("Smoker", 3, "SM", "C8:FD:19:00:33:44")));

@@ -132,10 +132,11 @@ public class DeviceAdapter extends BaseAdapter
                 } else if ("℃".equals(bean.getUnit())) {
                     holder.unitText.setText("℃");
                     // Converts tenths of °F to °C: 1653 gives (165.3 - 32) / 1.8 = 74.06, plus
-                    // 0.5, cast to 74. If no probe matches the position, the text is not set.
+                    // 0.5, floored to 74; 300 gives -1. If no probe matches the position, the text
+                    // is not set.
                     for (int j = 0; j < bbqDeviceBean.getProbeBeans().size(); j++) {
                         if (((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(j)).getProbeNum() == bean.getProbePos())
-                            holder.tempText.setText((int)((((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
+                            holder.tempText.setText((int)Math.floor((((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
                     }
                 }
             } else if(bean instanceof SmokerDeviceBean) {
@@ -169,7 +170,7 @@ public class DeviceAdapter extends BaseAdapter
                     holder.unitText.setText("℃");
                     for (int j = 0; j < smokerDeviceBean.getProbeBeans().size(); j++) {
                         if (((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(j)).getProbeNum() == bean.getProbePos())
-                            holder.tempText.setText((int)((((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
+                            holder.tempText.setText((int)Math.floor((((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
                     }
                 }
             }
