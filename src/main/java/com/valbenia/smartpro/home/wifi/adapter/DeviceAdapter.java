@@ -161,7 +161,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                 ((DeviceHolder) viewHolder).numberText.setText("" + probePos);
                 // The reading key is 105 + probe + 1 (probe 1 → "107", probe 4 → "110"). The raw
                 // value is Fahrenheit: 7712 / 10 → 771, then / 10.0 → 77.1 ℉. Celsius is (77.1 -
-                // 32) / 1.8 = 25.06, plus 0.5 and truncated → 25.
+                // 32) / 1.8 = 25.06, plus 0.5 and floored → 25.
                 String unit="" + wifiDeviceBean.getDeviceBean().getDps().get("19");
                 // Any unit other than "f" or "c" leaves the text from the previous bind.
                 if (unit.equals("f")) {
@@ -169,7 +169,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     ((DeviceHolder) viewHolder).tempText.setText("" + (int) (((int) wifiDeviceBean.getDeviceBean().getDps().get("" + (105 + probePos + 1))) / 10 / 10.0 + 0.5));
                 } else if(unit.equals("c")){
                     ((DeviceHolder) viewHolder).unitText.setText("℃");
-                    ((DeviceHolder) viewHolder).tempText.setText("" + (int) ((((int) wifiDeviceBean.getDeviceBean().getDps().get("" + (105 + probePos + 1))) / 10 / 10.0 - 32) / 1.8 + 0.5));
+                    ((DeviceHolder) viewHolder).tempText.setText("" + (int) Math.floor((((int) wifiDeviceBean.getDeviceBean().getDps().get("" + (105 + probePos + 1))) / 10 / 10.0 - 32) / 1.8 + 0.5));
                 }
                 // Stored so that the next bind starts its search from this probe.
                 wifiDeviceBean.setProbePos(probePos);
@@ -202,7 +202,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                 // "103").
                 if(Boolean.valueOf(""+ wifiDeviceBean.getDeviceBean().getDps().get("110"))){
                     ((DeviceHolder) viewHolder).unitText.setText("℃");
-                    ((DeviceHolder) viewHolder).tempText.setText("" + (int) ((((int) wifiDeviceBean.getDeviceBean().getDps().get("" + (99 + smokePos + 1)))/10 / 10.0-32)/1.8+0.5));
+                    ((DeviceHolder) viewHolder).tempText.setText("" + (int) Math.floor((((int) wifiDeviceBean.getDeviceBean().getDps().get("" + (99 + smokePos + 1)))/10 / 10.0-32)/1.8+0.5));
                 }else{
                     ((DeviceHolder) viewHolder).unitText.setText("℉");
                     ((DeviceHolder) viewHolder).tempText.setText("" + (int) (((int) wifiDeviceBean.getDeviceBean().getDps().get("" + (99 + smokePos + 1)))/10 / 10.0+0.5));
