@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -147,6 +148,17 @@ public class BleHomeTest {
         deviceNotifies(gatt, "ff01", "2c01");   // 0x012C = 300 tenths of a degree F
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("-1", text(row(0), R.id.homepage_device_temp));   // (30.0 - 32) / 1.8 = -1.1
+    }
+
+    @Test
+    public void aClosedHomeNoLongerHearsTheDevice() {
+        BluetoothGatt gatt = connectedThermometer(1);
+        startHome(new Intent());
+        home.pause().stop().destroy();
+        home = null;
+        // the thermometer is switched off after the home has closed
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0x13, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -159,6 +159,10 @@ public class BlueToothHomeFragment extends Fragment {
         if (dbHelper != null) {
             dbHelper.close();
         }
+        if (SmartApplication.mBLE != null) {
+            SmartApplication.mBLE.setOnDisconnectListener(null);
+            SmartApplication.mBLE.setOnDataAvailableListener(null);
+        }
         getContext().unregisterReceiver(mStatusReceive);
     }
 
@@ -407,6 +411,7 @@ public class BlueToothHomeFragment extends Fragment {
                                 contentValues.put("time", sdMillis.format(new Date(System.currentTimeMillis())));
                                 contentValues.put("temp", "" + ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().get(j)).getCurrentTemp());
                                 dbHelper.insert(contentValues, "bbq" + sdf.format(new Date(System.currentTimeMillis())));
+                                dbHelper.close();
                             }
                         }
                     }
