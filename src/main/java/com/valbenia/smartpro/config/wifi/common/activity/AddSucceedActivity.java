@@ -106,13 +106,13 @@ public class AddSucceedActivity extends BaseActivity {
         // -1 means no room is selected. The device is then left without a room, and navigation
         // happens at once.
         if (adapter.getCheckPos() != -1) {
-            // Navigation waits for the SDK callback. On error nothing happens, and the user stays
-            // on this screen.
+            // Navigation waits for the SDK callback. On error its message is shown, and the user
+            // stays on this screen.
             TuyaHomeSdk.newRoomInstance(roomBeans.get(adapter.getCheckPos()).getRoomId())
                     .addDevice(devId, new IResultCallback() {
                         @Override
                         public void onError(String errorCode, String errorMsg) {
-
+                            Toast.makeText(AddSucceedActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
