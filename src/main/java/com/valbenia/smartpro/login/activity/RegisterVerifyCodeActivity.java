@@ -58,8 +58,13 @@ public class RegisterVerifyCodeActivity extends BaseActivity {
         initViews();
 
         // initViews must run first, because sendVerifiyCode uses phoneText and the timer created
-        // there.
-        sendVerifiyCode();
+        // there. A screen recreated (e.g. on rotation) keeps the code already sent and only
+        // restarts the resend countdown.
+        if (savedInstanceState == null) {
+            sendVerifiyCode();
+        } else {
+            resendCountDownTime.start();
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -93,6 +94,28 @@ public class LoginScreensTest {
         idle();
         assertEquals("new@example.com", TuyaHomeSdk.getUserInstance().getUser().getEmail());
         assertEquals(WIFI_HOME, next(verify));
+    }
+
+    @Test
+    public void aTurnedCodeScreenKeepsTheCodeAlreadySent() {
+        RegisterActivity form = start(RegisterActivity.class, null);
+        type(form, R.id.et_register_account, "new@example.com");
+        type(form, R.id.et_register_pwd, "pass123");
+        type(form, R.id.et_register_pwd_again, "pass123");
+        tap(form, R.id.rl_register_check);
+        tap(form, R.id.tv_register);
+        ActivityController<RegisterVerifyCodeActivity> verify =
+                Robolectric.buildActivity(RegisterVerifyCodeActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        idle();
+        String code = TuyaStandIn.sentCode("1", "new@example.com");
+
+        verify.recreate();   // the phone is turned while the code is on its way
+        idle();
+        assertTrue(((TextView) verify.get().findViewById(R.id.register_verification_code_phone)).getText().toString()
+                .contains("1-new@example.com, Resend("));
+        type(verify.get(), R.id.lineField, code);
+        idle();
+        assertEquals("new@example.com", TuyaHomeSdk.getUserInstance().getUser().getEmail());
     }
 
     @Test
