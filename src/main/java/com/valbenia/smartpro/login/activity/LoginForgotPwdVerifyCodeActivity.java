@@ -55,9 +55,14 @@ public class LoginForgotPwdVerifyCodeActivity extends BaseActivity {
         mPassword = getIntent().getStringExtra("forgot_pwd_verify_code_activity_password");
 
         // initViews must run first: sendVerifiyCode uses phoneText and resendCountDownTime, which
-        // are only assigned there.
+        // are only assigned there. A screen recreated (e.g. on rotation) keeps the code already
+        // sent and only restarts the resend countdown.
         initViews();
-        sendVerifiyCode();
+        if (savedInstanceState == null) {
+            sendVerifiyCode();
+        } else {
+            resendCountDownTime.start();
+        }
     }
 
     @Override
