@@ -53,9 +53,14 @@ public class LoginViaCodeInputActivity extends BaseActivity {
         mUsername = getIntent().getStringExtra("login_via_code_activity_username");
 
         // initViews must run first: sendVerifiyCode uses phoneText and resendCountDownTime, which
-        // are only assigned there.
+        // are only assigned there. A screen recreated (e.g. on rotation) keeps the code already
+        // sent and only restarts the resend countdown.
         initViews();
-        sendVerifiyCode();
+        if (savedInstanceState == null) {
+            sendVerifiyCode();
+        } else {
+            resendCountDownTime.start();
+        }
     }
 
     @Override
