@@ -2,6 +2,7 @@ package com.valbenia.smartpro.personal.support.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,9 +63,9 @@ public class FeedBackTypeActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            // On error nothing is shown and the list stays empty.
             @Override
             public void onError(String s, String s1) {
+                Toast.makeText(FeedBackTypeActivity.this, s1, Toast.LENGTH_SHORT).show();
             }
         });
     }
