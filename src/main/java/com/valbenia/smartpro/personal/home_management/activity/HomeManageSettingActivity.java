@@ -316,15 +316,23 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
 
     /**
      * Sends the given name with the current lon, lat and geoName fields, so those fields must hold
-     * the wanted location before the call. The local name and title change only on success.
+     * the wanted location before the call. The local name and title change only on success, and
+     * the sent location is set again then, in case a reload answered first with the old one.
      */
     private void homeRename(final String newName) {
+        final double sentLon = lon;
+        final double sentLat = lat;
+        final String sentGeoName = geoName;
         ITuyaHome iTuyaHome = TuyaHomeSdk.newHomeInstance(homeId);
-        iTuyaHome.updateHome(newName, lon, lat, geoName, new IResultCallback() {
+        iTuyaHome.updateHome(newName, sentLon, sentLat, sentGeoName, new IResultCallback() {
             @Override
             public void onSuccess() {
                 name = newName;
                 textRoomName.setText(name);
+                lon = sentLon;
+                lat = sentLat;
+                geoName = sentGeoName;
+                textGeoName.setText(geoName);
             }
 
             @Override
@@ -353,7 +361,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onError(String s, String s1) {
-
+                    Toast.makeText(HomeManageSettingActivity.this, s1, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
