@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
@@ -58,7 +59,7 @@ public class PersonalTimeZoneActivity extends BaseActivity{
                 TuyaHomeSdk.getUserInstance().updateTimeZone(newTimeZone, new IResultCallback() {
                     @Override
                     public void onError(String code, String error) {
-
+                        Toast.makeText(PersonalTimeZoneActivity.this, error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
