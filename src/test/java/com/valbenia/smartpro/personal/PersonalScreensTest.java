@@ -185,6 +185,24 @@ public class PersonalScreensTest {
         assertEquals(1, TuyaHomeSdk.getDataInstance().getHomeRoomList(homeId).size());
     }
 
+    /** Every room deleted in edit mode, then the back arrow: the list shows none of them. */
+    @Test
+    public void roomsAllDeletedThenBack() {
+        addRoom("Kitchen");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomManageActivity.class);
+        intent.putExtra("homeId", homeId);
+        RoomManageActivity rooms = start(RoomManageActivity.class, intent);
+        ViewGroup container = rooms.findViewById(R.id.rooms_edit_container);
+        assertEquals(List.of("Kitchen"), texts(container, R.id.edit_room_name));
+        rooms.findViewById(R.id.edit_and_done_text).performClick();
+        DragListView drag = rooms.findViewById(R.id.rooms_edit_list);
+        row(drag.getRecyclerView(), 0).findViewById(R.id.rooms_edit_delete).performClick();
+        idle();
+        assertEquals(0, drag.getAdapter().getItemCount());
+        rooms.goBack(null);
+        assertEquals(List.of(), texts(container, R.id.edit_room_name));
+    }
+
     static String getString(Activity a, int id) {
         return a.getString(id);
     }

@@ -219,19 +219,21 @@ public class RoomManageActivity extends BaseActivity {
         // 如果存在则跳过。
         // 如果一个都不相等，则删除那个roomlist的ID所对应的列表
         for (int i=0;i<roomList.size();i++) {
-            // A room is dropped only when the last pair is reached without a match. Example:
-            // roomList [A,B,C], pairs [A,C] removes B at index 1. With no pairs the inner loop
-            // never runs and nothing is removed.
+            // A room is dropped when no pair has its id. Example: roomList [A,B,C], pairs [A,C]
+            // removes B at index 1. With no pairs every room is removed.
+            boolean found = false;
             for (int j=0;j<mItemArray.size();j++) {
                 if (roomList.get(i).getRoomId() == mItemArray.get(j).first) {
+                    found = true;
                     break;
-                } else if (j==mItemArray.size()-1)  {
-                    roomList.remove(i);
-                    // Same index as roomList because both were filled in the same order.
-                    rooms_container.removeViewAt(i);
-                    // 删除后下一个房间移到了当前位置
-                    i--;
                 }
+            }
+            if (!found) {
+                roomList.remove(i);
+                // Same index as roomList because both were filled in the same order.
+                rooms_container.removeViewAt(i);
+                // 删除后下一个房间移到了当前位置
+                i--;
             }
         }
     }
