@@ -254,6 +254,25 @@ public class PersonalScreensTest {
         }
     }
 
+    /** After a rename the rename dialog opens with the new name. */
+    @Test
+    public void roomRenameDialogShowsNewName() {
+        long kitchen = addRoom("Kitchen");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomSettingActivity.class);
+        intent.putExtra("roomName", "Kitchen");
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("roomId", kitchen);
+        RoomSettingActivity a = start(RoomSettingActivity.class, intent);
+        a.findViewById(R.id.room_setting_name_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.room_rename_edittext)).setText("Grill corner");
+        dialog.findViewById(R.id.room_rename_confirm).performClick();
+        idle();
+        a.findViewById(R.id.room_setting_name_layout).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Grill corner", ((EditText) dialog.findViewById(R.id.room_rename_edittext)).getText().toString());
+    }
+
     /** P16: Support, feedback list, pick a subject, write, read the thread, see it listed. */
     @Test
     public void feedbackThroughSupport() {

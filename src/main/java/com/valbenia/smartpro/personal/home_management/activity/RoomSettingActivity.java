@@ -254,6 +254,9 @@ public class RoomSettingActivity extends BaseActivity {
     }
 
     private void initSaveData(){
+        addList.clear();
+        removeList.clear();
+        sortList.clear();
 
         // 再次获得好的房间内的设备列表，判断它是否存在原来的房间列表内，
         // 如果不存在则加入addList进行添加。
@@ -307,8 +310,7 @@ public class RoomSettingActivity extends BaseActivity {
 
             @Override
             public void onSuccess() {
-                // roomName keeps its starting value, so the dialog reopens with the name the
-                // screen was opened with.
+                roomName = name;
                 nameText.setText(name);
             }
         });
@@ -376,6 +378,7 @@ public class RoomSettingActivity extends BaseActivity {
 
                         @Override
                         public void onError(String code, String error) {
+                            Toast.makeText(RoomSettingActivity.this,error,Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
@@ -397,7 +400,7 @@ public class RoomSettingActivity extends BaseActivity {
 
                         @Override
                         public void onError(String code, String error) {
-
+                            Toast.makeText(RoomSettingActivity.this,error,Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
@@ -405,6 +408,7 @@ public class RoomSettingActivity extends BaseActivity {
                     TuyaHomeSdk.newRoomInstance(roomId).sortDevInRoom(sortList, new IResultCallback() {
                         @Override
                         public void onError(String code, String error) {
+                            Toast.makeText(RoomSettingActivity.this,error,Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
