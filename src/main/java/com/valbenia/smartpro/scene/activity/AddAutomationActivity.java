@@ -145,7 +145,9 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) { }
+                        public void onFailure(String s, String s1) {
+                            Toast.makeText(AddAutomationActivity.this, s1, Toast.LENGTH_SHORT).show();
+                        }
                     });
         }
     }
