@@ -108,6 +108,9 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
                         }
                     }
                 }
+                if (datas.size() == 1) {
+                    datas.add("empty");
+                }
             } else {
                 // The placeholder keeps the footer at the last index when there are no actions.
                 datas.add("empty");
