@@ -31,6 +31,7 @@ public class ChooseAutoActivity extends BaseActivity implements ChooseAutoAdapte
     private List<SceneTask> autoTasks = new ArrayList<>();
     private ArrayList<ChooseAutoBean> datas = new ArrayList<>();
     private List<SceneBean> scenes = new ArrayList<>();
+    private boolean loaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +81,11 @@ public class ChooseAutoActivity extends BaseActivity implements ChooseAutoAdapte
                     }
                 }
                 adapter.notifyDataSetChanged();
+                loaded = true;
             }
 
-            // On error the list stays empty and the empty view is shown.
+            // On error the list stays empty and the empty view is shown; next() then closes
+            // without a result, so the caller keeps its tasks.
             @Override
             public void onError(String errorCode, String errorMessage) {
 
@@ -95,6 +98,10 @@ public class ChooseAutoActivity extends BaseActivity implements ChooseAutoAdapte
     }
 
     public void next(View view) {
+        if (!loaded) {
+            finish();
+            return;
+        }
         List<SceneTask> autoTasks = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).isCheck()) {
