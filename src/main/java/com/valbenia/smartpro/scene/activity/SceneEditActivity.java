@@ -3,6 +3,7 @@ package com.valbenia.smartpro.scene.activity;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -106,7 +107,7 @@ public class SceneEditActivity extends BaseActivity
             @Override
             public void onError(String code, String error)
             {
-
+                Toast.makeText(SceneEditActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
