@@ -37,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /** Scene order, the repeat mask and weather conditions, against the Tuya stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,19 @@ public class SceneRulesTest {
                 ((TextView) schedule.findViewById(R.id.tv_timer_repeat)).getText().toString());
         assertEquals(7, ((NumberPicker) schedule.findViewById(R.id.timer_condition_picker_left)).getValue());
         assertEquals(30, ((NumberPicker) schedule.findViewById(R.id.timer_condition_picker_right)).getValue());
+    }
+
+    // a repeating timer is sent with today's date, as yyyyMMdd
+    @Test
+    public void repeatingTimerCarriesTodaysDate() {
+        TimerRule rule = TimerRule.newInstance("Europe/London", "0100010", "07:30", "20260101");
+        SceneCondition stored = SceneCondition.createTimerCondition(null, null, "timer", rule);
+        stored.setExpr(rule.getExpr());
+        ScheduleConditionActivity schedule = Robolectric.buildActivity(ScheduleConditionActivity.class,
+                new Intent().putExtra("condition", stored).putExtra("position", 1)).setup().get();
+        schedule.next(null);
+        SceneCondition sent = (SceneCondition) shadowOf(schedule).getResultIntent().getSerializableExtra("condition");
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), ((Map) sent.getExpr().get(0)).get("date"));
     }
 
     void unit(TempUnitEnum unit) {

@@ -103,9 +103,9 @@ public class ScheduleConditionActivity extends BaseActivity {
         calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMdd");
 
-        // year followed by tomorrow's month and day
-        date = calendar.get(Calendar.YEAR) + simpleDateFormat.format(calendar.getTimeInMillis() + (24 * 60 * 60 * 1000));
-        dateNow = date + simpleDateFormat.format(calendar.getTimeInMillis());
+        // tomorrow's year, month and day
+        date = new SimpleDateFormat("yyyyMMdd").format(calendar.getTimeInMillis() + (24 * 60 * 60 * 1000));
+        dateNow = calendar.get(Calendar.YEAR) + simpleDateFormat.format(calendar.getTimeInMillis());
         dateNow = dateNow.trim();
         date = date.trim();
 
