@@ -187,6 +187,37 @@ public class SceneRulesTest {
         return (SceneCondition) shadowOf(weather).getResultIntent().getSerializableExtra("condition");
     }
 
+    /** Starts a new weather condition of the given kind, as the condition list hands it over. */
+    SelectWeatherConditionActivity newWeather(int kind) {
+        List<List<ConditionListBean>> kinds = new ArrayList<>();
+        TuyaHomeSdk.getSceneManagerInstance().getConditionList(false, into(kinds));
+        idle();
+        Intent intent = new Intent().putExtra("homeId", homeId).putExtra("ConditionListBean", kinds.get(0).get(kind));
+        SelectWeatherConditionActivity weather = Robolectric.buildActivity(SelectWeatherConditionActivity.class, intent).setup().get();
+        idle();
+        return weather;
+    }
+
+    // a value without a unit and a named value are sent as the weather service knows them
+    @Test
+    public void weatherConditionsSendTheirValueAndKey() {
+        TuyaStandIn.addCity(7, "1", "Springfield", 0.5, 0.5);
+        TuyaStandIn.addWeatherCondition("humidity", "Humidity", "https://icons.example/hum.png", 0, 100, 1, "");
+        TuyaStandIn.addWeatherCondition("condition", "Weather", "https://icons.example/sky.png", java.util.Collections.singletonMap("sunny", "Sunny"));
+        SelectWeatherConditionActivity weather = newWeather(0);
+        ((NumberPicker) weather.findViewById(R.id.weather_condition_picker_right)).setValue(30);
+        weather.next(null);
+        SceneCondition c = (SceneCondition) shadowOf(weather).getResultIntent().getSerializableExtra("condition");
+        assertEquals("[humidity, <, 30]", String.valueOf(c.getExpr().get(0)));
+
+        weather = newWeather(1);
+        shadowOf((android.widget.ListView) weather.findViewById(R.id.weather_condition_list)).performItemClick(0);
+        weather.next(null);
+        c = (SceneCondition) shadowOf(weather).getResultIntent().getSerializableExtra("condition");
+        assertEquals("[condition, ==, sunny]", String.valueOf(c.getExpr().get(0)));
+        assertEquals("Weather : Sunny", c.getExprDisplay());
+    }
+
     // a temperature condition follows the account's unit: 0-40 in Celsius, 0-104 in Fahrenheit
     @Test
     public void weatherConditionTakesTheNearestCityAndTheAccountsUnit() {

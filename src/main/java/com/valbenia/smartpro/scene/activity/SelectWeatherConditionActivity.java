@@ -132,10 +132,11 @@ public class SelectWeatherConditionActivity extends BaseActivity {
 
                             @Override
                             public void onError(String errorCode, String errorMessage) {
-
+                                Toast.makeText(SelectWeatherConditionActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             }
                         });
             } catch (Exception e) {
+                Toast.makeText(SelectWeatherConditionActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Editing: the condition's entity id is parsed as a city index, and the condition type
@@ -169,7 +170,7 @@ public class SelectWeatherConditionActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorCode, String errorMessage) {
-
+                    Toast.makeText(SelectWeatherConditionActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -202,28 +203,22 @@ public class SelectWeatherConditionActivity extends BaseActivity {
             leftPicker.setMinValue(0);
             leftPicker.setMaxValue(lefts.length - 1);
             leftPicker.setValue(0);
-            // The preselected index assumes the operators are ordered <, ==, >. next() maps the
-            // index back through getOperators(), so both must agree.
+            // The saved operator is looked up in getOperators(), whose order the labels follow and
+            // through which next() maps the index back.
             if (condition != null) {
                 // The stored expression arrives either as a java.util.ArrayList or as a fastjson
                 // JSONArray, so both shapes are read.
                 if (condition.getExpr().get(0) instanceof ArrayList) {
-                    List<String> strings1 = (List<String>) condition.getExpr().get(0);
-                    if (strings1.get(1).equals("<")) {
-                        leftPicker.setValue(0);
-                    } else if (strings1.get(1).equals("==")) {
-                        leftPicker.setValue(1);
-                    } else if (strings1.get(1).equals(">")) {
-                        leftPicker.setValue(2);
+                    List<?> strings1 = (List<?>) condition.getExpr().get(0);
+                    int index = strings.indexOf(String.valueOf(strings1.get(1)));
+                    if (index >= 0) {
+                        leftPicker.setValue(index);
                     }
                 } else {
                     JSONArray array = (JSONArray) condition.getExpr().get(0);
-                    if (array.getString(1).equals("<")) {
-                        leftPicker.setValue(0);
-                    } else if (array.getString(1).equals("==")) {
-                        leftPicker.setValue(1);
-                    } else if (array.getString(1).equals(">")) {
-                        leftPicker.setValue(2);
+                    int index = strings.indexOf(array.getString(1));
+                    if (index >= 0) {
+                        leftPicker.setValue(index);
                     }
                 }
             }
@@ -282,18 +277,17 @@ public class SelectWeatherConditionActivity extends BaseActivity {
             rightPicker.setValue(0);
             if (condition != null) {
                 for (int i = 0; i < rights.length; i++) {
-                    // Splitting on the unit strips the suffix, so "25℃" becomes "25", which is
-                    // compared with the saved value as text. If nothing matches, the picker stays
-                    // at 0.
-                    String[] strings1 = rights[i].split(unit);
+                    // The entry's bare number, e.g. "25" for "25℃", is compared with the saved
+                    // value as text. If nothing matches, the picker stays at 0.
+                    String number = String.valueOf(min + step * i);
                     if (condition.getExpr().get(0) instanceof ArrayList) {
                         List<?> strings2 = (List<?>) condition.getExpr().get(0);
-                        if (strings1[0].equals(String.valueOf(strings2.get(2)))) {
+                        if (number.equals(String.valueOf(strings2.get(2)))) {
                             rightPicker.setValue(i);
                         }
                     } else {
                         JSONArray array = (JSONArray) condition.getExpr().get(0);
-                        if (strings1[0].equals(String.valueOf(array.get(2)))) {
+                        if (number.equals(String.valueOf(array.get(2)))) {
                             rightPicker.setValue(i);
                         }
                     }
@@ -319,11 +313,10 @@ public class SelectWeatherConditionActivity extends BaseActivity {
                     ValueBean bean = new ValueBean(values.get(i), false);
                     list.add(bean);
                 } else {
-                    // An ArrayList expression is compared against the display value. A JSONArray
-                    // expression is compared against the enum key.
+                    // In both forms the stored value is compared against the enum key.
                     if (condition.getExpr().get(0) instanceof ArrayList) {
                         List<String> strings = (List<String>) condition.getExpr().get(0);
-                        if (values.get(i).equals(strings.get(2))) {
+                        if (keys.get(i).equals(strings.get(2))) {
                             ValueBean bean = new ValueBean(values.get(i), true);
                             list.add(bean);
                         } else {
@@ -358,16 +351,16 @@ public class SelectWeatherConditionActivity extends BaseActivity {
     public void next(View view) {
         if (bean != null) {
             if (bean.getProperty() instanceof ValueProperty) {
-                // Recovers the numeric value by removing the unit suffix, e.g. "25℉" becomes 25
-                // for the ValueRule.
-                String[] strings = rights[rightPicker.getValue()].split(unit);
-                ValueRule rule = ValueRule.newInstance(bean.getType(), bean.getOperators().get(leftPicker.getValue()), Integer.valueOf(strings[0]));
+                // The numeric value comes from the picker index, e.g. "25℉" gives 25 for the
+                // ValueRule.
+                int value = ((ValueProperty) bean.getProperty()).getMin() + ((ValueProperty) bean.getProperty()).getStep() * rightPicker.getValue();
+                ValueRule rule = ValueRule.newInstance(bean.getType(), bean.getOperators().get(leftPicker.getValue()), value);
                 SceneCondition condition = SceneCondition.createWeatherCondition(placeBean, bean.getType(), rule);
                 condition.setExprDisplay(bean.getEntityName() + " : " + lefts[leftPicker.getValue()] + " " + rights[rightPicker.getValue()]);
                 condition.setIconUrl(bean.getNewIcon() + "");
                 // The temperature unit is stored in extraInfo so that a later edit restores the
                 // same unit and range.
-                if (unit.equals("\u2103") || unit.equals("\u2109")) {
+                if ("\u2103".equals(unit) || "\u2109".equals(unit)) {
                     ConditionExtraInfoBean bean = new ConditionExtraInfoBean();
                     if (unit.equals("\u2103"))
                         bean.setTempUnit("celsius");
@@ -382,7 +375,7 @@ public class SelectWeatherConditionActivity extends BaseActivity {
             } else if (bean.getProperty() instanceof EnumProperty) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).isCheck()) {
-                        EnumRule rule = EnumRule.newInstance(bean.getType(), list.get(i).getName());
+                        EnumRule rule = EnumRule.newInstance(bean.getType(), new ArrayList<>(((EnumProperty) bean.getProperty()).getEnums().keySet()).get(i));
                         SceneCondition condition = SceneCondition.createWeatherCondition(placeBean, bean.getType(), rule);
                         condition.setExprDisplay(bean.getEntityName() + " : " + list.get(i).getName());
                         condition.setIconUrl(bean.getNewIcon() + "");
