@@ -17,6 +17,7 @@ import com.valbenia.smartpro.R;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.scene.SceneTask;
 import com.tuya.smart.sdk.api.IDevListener;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public class ExecuteListAdapter extends BaseAdapter {
     private List<SceneTask> list;
     // Per-task execution state: 0 = running, 1 = succeeded, 2 = failed
     private List<Integer> isUpdates;
+    // Per-task device handle whose listener waits for the outcome; null until it is registered
+    private List<ITuyaDevice> devices;
 
 
     /**
@@ -44,8 +47,10 @@ public class ExecuteListAdapter extends BaseAdapter {
         this.context = context;
         this.list = list;
         isUpdates = new ArrayList<>();
+        devices = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             isUpdates.add(0);
+            devices.add(null);
         }
     }
 
@@ -111,65 +116,57 @@ public class ExecuteListAdapter extends BaseAdapter {
             DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(bean.getEntityId());
             Glide.with(context).load(deviceBean.getIconUrl()).centerCrop().into(viewHolder.iconImage);
 
-            // The anonymous listener below needs an effectively final reference to the holder.
-            ViewHolder finalViewHolder = viewHolder;
-            // A listener is registered on every bind. The first data-point update marks the task
-            // as succeeded. Removal, going offline, network loss or a device-info update marks it
-            // as failed. Each of these then unregisters the listener.
-            TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId()).registerDevListener(new IDevListener() {
-                @Override
-                public void onDpUpdate(String devId, String dpStr) {
-                    // The result is stored before the views are touched, so a later rebind of this
-                    // position shows the same outcome.
-                    isUpdates.set(position, 1);
-                    finalViewHolder.actionProgress.setVisibility(View.GONE);
-                    finalViewHolder.statusImage.setVisibility(View.VISIBLE);
-                    finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ok);
-                    TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId()).unRegisterDevListener();
-                }
-
-                @Override
-                public void onRemoved(String devId) {
-                    isUpdates.set(position, 2);
-                    finalViewHolder.actionProgress.setVisibility(View.GONE);
-                    finalViewHolder.statusImage.setVisibility(View.VISIBLE);
-                    finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                    TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId()).unRegisterDevListener();
-                }
-
-                @Override
-                public void onStatusChanged(String devId, boolean online) {
-                    // Only a change to offline counts as failure. Coming online is ignored and the
-                    // listener stays registered.
-                    if (!online) {
-                        isUpdates.set(position, 2);
-                        finalViewHolder.actionProgress.setVisibility(View.GONE);
-                        finalViewHolder.statusImage.setVisibility(View.VISIBLE);
-                        finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                        TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId()).unRegisterDevListener();
+            // One listener per task, registered at its first bind while it still runs. The first
+            // data-point update marks the task as succeeded. Removal, going offline, network loss
+            // or a device-info update marks it as failed. Each of these unregisters the listener
+            // from the same handle and redraws the rows from isUpdates, so the outcome shows on
+            // the row that holds this task.
+            if (isUpdates.get(position) == 0 && devices.get(position) == null) {
+                final ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId());
+                devices.set(position, device);
+                device.registerDevListener(new IDevListener() {
+                    @Override
+                    public void onDpUpdate(String devId, String dpStr) {
+                        isUpdates.set(position, 1);
+                        device.unRegisterDevListener();
+                        notifyDataSetChanged();
                     }
-                }
 
-                @Override
-                public void onNetworkStatusChanged(String devId, boolean status) {
-                    if (!status) {
+                    @Override
+                    public void onRemoved(String devId) {
                         isUpdates.set(position, 2);
-                        finalViewHolder.actionProgress.setVisibility(View.GONE);
-                        finalViewHolder.statusImage.setVisibility(View.VISIBLE);
-                        finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                        TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId()).unRegisterDevListener();
+                        device.unRegisterDevListener();
+                        notifyDataSetChanged();
                     }
-                }
 
-                @Override
-                public void onDevInfoUpdate(String devId) {
-                    isUpdates.set(position, 2);
-                    finalViewHolder.actionProgress.setVisibility(View.GONE);
-                    finalViewHolder.statusImage.setVisibility(View.VISIBLE);
-                    finalViewHolder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
-                    TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId()).unRegisterDevListener();
-                }
-            });
+                    @Override
+                    public void onStatusChanged(String devId, boolean online) {
+                        // Only a change to offline counts as failure. Coming online is ignored and
+                        // the listener stays registered.
+                        if (!online) {
+                            isUpdates.set(position, 2);
+                            device.unRegisterDevListener();
+                            notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onNetworkStatusChanged(String devId, boolean status) {
+                        if (!status) {
+                            isUpdates.set(position, 2);
+                            device.unRegisterDevListener();
+                            notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onDevInfoUpdate(String devId) {
+                        isUpdates.set(position, 2);
+                        device.unRegisterDevListener();
+                        notifyDataSetChanged();
+                    }
+                });
+            }
 
         } else if (bean.getActionExecutor().equals("ruleEnable")) {
             // Rule tasks load their icon from getDevIcon, center-cropped with a 20 px corner
