@@ -433,6 +433,24 @@ public class SceneJobsTest {
         assertEquals(1, ((ListView) cities.findViewById(R.id.select_city_list)).getAdapter().getCount());
     }
 
+    // a row that showed an already chosen function, reused for a free one, is not greyed
+    @Test
+    public void freeFunctionInAReusedRowIsNotGreyed() {
+        Map<String, Object> on = new HashMap<>();
+        on.put("1", true);
+        Intent intent = new Intent().putExtra("devId", "lamp")
+                .putExtra("issueTasks", new ArrayList<>(Arrays.asList(SceneTask.createDpTask("lamp", on))));
+        DeviceFunctionActivity functions = start(DeviceFunctionActivity.class, intent);
+        ListView list = functions.findViewById(R.id.function_list);
+        int free = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_function_name)).getCurrentTextColor();
+        View row = list.getAdapter().getView(1, null, list);
+        TextView name = row.findViewById(R.id.tv_function_name);
+        assertEquals("Power", name.getText().toString());
+        assertFalse(free == name.getCurrentTextColor());
+        list.getAdapter().getView(0, row, list);
+        assertEquals(free, name.getCurrentTextColor());
+    }
+
     // SC5, device state: the lamp switched on, picked through the same device tabs
     @Test
     public void deviceStateConditionComesFromTheChosenValue() {

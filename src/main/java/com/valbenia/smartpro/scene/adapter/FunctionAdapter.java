@@ -1,6 +1,7 @@
 package com.valbenia.smartpro.scene.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,12 +65,14 @@ public class FunctionAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_function_list, null);
             viewHolder.nameText = convertView.findViewById(R.id.tv_function_name);
+            viewHolder.defaultColors = viewHolder.nameText.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
         viewHolder.nameText.setText(list.get(position).getName());
+        viewHolder.nameText.setTextColor(viewHolder.defaultColors);
 
         // This uses the same match as isEnabled. One hit is enough to grey the name, so the loop
         // stops there.
@@ -84,5 +87,6 @@ public class FunctionAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView nameText;
+        ColorStateList defaultColors;
     }
 }
