@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -272,6 +273,22 @@ public class SceneJobsTest {
         toggle.performClick();
         idle();
         assertTrue(scene("Morning").isEnabled());
+    }
+
+    // a member who may not change automations switches one off: the switch springs back and says why
+    @Test
+    public void refusedAutomationSwitchSpringsBack() {
+        TuyaStandIn.addAccount("1", "guest@example.com", "secret2", false);
+        TuyaStandIn.addMember(homeId, "1", "guest@example.com", 0);
+        TuyaStandIn.signIn("1", "guest@example.com");
+        loadHome();
+        RecyclerView list = sceneTab();
+        ToggleButton toggle = row(list, "Morning").findViewById(R.id.tb_scene_switch);
+        toggle.performClick();
+        idle();
+        assertTrue(scene("Morning").isEnabled());
+        assertTrue(toggle.isChecked());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks the lamp's Power function and its On value through the action picker; returns the picker's result. */

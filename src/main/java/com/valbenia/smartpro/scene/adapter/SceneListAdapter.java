@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
@@ -151,13 +152,15 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Checked maps to enableScene and unchecked to disableScene, and the same id
-                    // is passed to both the instance and the call. Neither callback changes the
-                    // toggle.
+                    // is passed to both the instance and the call. On error the toggle is set back
+                    // and the message is shown.
+                    final CompoundButton.OnCheckedChangeListener listener = this;
                     if (b) {
                         TuyaHomeSdk.newSceneInstance(auto.getId()).enableScene(auto.getId(), new IResultCallback() {
 
                             @Override
                             public void onError(String code, String error) {
+                                revertSwitch(compoundButton, !b, listener, error);
                             }
 
                             @Override
@@ -169,6 +172,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             @Override
                             public void onError(String code, String error) {
+                                revertSwitch(compoundButton, !b, listener, error);
                             }
 
                             @Override
@@ -196,6 +200,13 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         return list.size();
+    }
+
+    private void revertSwitch(CompoundButton button, boolean checked, CompoundButton.OnCheckedChangeListener listener, String message) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(listener);
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     class HeadViewHolder extends RecyclerView.ViewHolder {
