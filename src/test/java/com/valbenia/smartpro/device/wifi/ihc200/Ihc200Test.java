@@ -13,12 +13,16 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.tap;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -180,5 +185,19 @@ public class Ihc200Test {
             server.stop();
             System.clearProperty("smartpro.api.url");
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void h10TheDialStaysDarkBehindTheReadingOnARedraw() {
+        // the output state is not reported yet
+        homeId = ControllerKit.ownerWith("bgh5e3njvsvllkz8", "Cellar", dps("104", 553, "106", 600, "12", 0, "119", true), null);
+        TempCircleView dial = panel().findViewById(R.id.temp_circle);
+        Bitmap picture = Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888);
+        dial.draw(new Canvas(picture));
+        dial.draw(new Canvas(picture));
+        int radius = Math.min(dial.getWidth(), dial.getHeight()) / 2;
+        // inside the disc, below the reading
+        assertNotEquals(Color.WHITE, picture.getPixel(dial.getWidth() / 2, dial.getHeight() * 4 / 9 + radius * 3 / 4));
     }
 }

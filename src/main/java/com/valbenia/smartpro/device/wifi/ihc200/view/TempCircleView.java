@@ -179,6 +179,7 @@ public class TempCircleView extends View {
 
             textBgPaint.setShader(gradient);
             textBgPaint.setStyle(Paint.Style.FILL);
+            textBgPaint.setColor(Color.BLACK);
             canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH) * 0.92f, textBgPaint);
 
             // The shader is cleared first, otherwise the white outline would be painted with the
