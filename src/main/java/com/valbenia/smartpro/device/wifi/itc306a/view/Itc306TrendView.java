@@ -410,9 +410,13 @@ public class Itc306TrendView extends View {
         animator.setDuration((long) time);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue = 0f;
+
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float y = (float) valueAnimator.getAnimatedValue();
+                float animatedValue = (float) valueAnimator.getAnimatedValue();
+                float y = animatedValue - lastValue;
+                lastValue = animatedValue;
                 if (velocity < 0 && xInit > minXInit) {
                     if (xInit - y <= minXInit) {
                         xInit = minXInit;
