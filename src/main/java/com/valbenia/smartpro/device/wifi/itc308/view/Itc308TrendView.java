@@ -483,9 +483,13 @@ public class Itc308TrendView extends View {
         animator.setDuration((long) (duration / (maxXInit - minXInit) * 40000));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue = 0f;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float fuels = (float) animation.getAnimatedValue();
+                float animatedValue = (float) animation.getAnimatedValue();
+                float fuels = animatedValue - lastValue;
+                lastValue = animatedValue;
                 // A negative velocity (finger moving left) moves the content left. Each frame
                 // stops at the matching bound.
                 if (velocity < 0 && xInit > minXInit) {
