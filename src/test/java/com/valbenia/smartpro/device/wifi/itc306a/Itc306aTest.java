@@ -110,4 +110,14 @@ public class Itc306aTest {
         assertEquals(905, dp("109"));
         assertEquals(12, dp("108"));
     }
+
+    @Test
+    public void a5SettingsOpenBeforeTheFirstCalibrationReport() {
+        homeId = ControllerKit.ownerWith("8nywkxzmyzs68k4t", "Terrarium", dps("12", 0, "101", "C", "103", "on",
+                "104", 253, "106", 250, "114", 260, "115", true, "116", 776, "109", 1000, "110", 0, "108", 6), SCHEMA);
+        ITC306Activity a = panel();
+        a.findViewById(R.id.ll_device_setting).performClick();
+        ITC306SettingActivity s = follow(a, ITC306SettingActivity.class);
+        assertEquals("0.0℃", text(s, R.id.tv_device_setting_calibration));
+    }
 }

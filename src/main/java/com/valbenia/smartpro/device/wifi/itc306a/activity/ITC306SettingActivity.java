@@ -112,8 +112,7 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
         high = deviceBean.getDps().get("109") + "";
         low = deviceBean.getDps().get("110") + "";
         time = deviceBean.getDps().get("108") + "";
-        // Integer.valueOf throws here if dp 102 is missing or not an integer.
-        calibration = Integer.valueOf(deviceBean.getDps().get("102") + "");
+        calibration = deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102") + "");
         temp1 = deviceBean.getDps().get("106") + "";
         temp2 = deviceBean.getDps().get("114") + "";
         setData();
