@@ -97,4 +97,14 @@ public class Itc308Test {
         assertEquals(320, dp("110"));
         assertEquals("F", dp("101"));
     }
+
+    @Test
+    public void i5SettingsOpenBeforeTheFirstCalibrationReport() {
+        homeId = ControllerKit.ownerWith("B0eP8qYAdpUo4yR9", "Brew", dps("101", "F", "106", 680, "104", 200, "116", 680,
+                "115", "3", "12", 0, "109", 2120, "110", -400, "108", 3, "117", 30, "118", 30), null);
+        ITC308Activity a = panel();
+        a.findViewById(R.id.ll_device_setting).performClick();
+        ITC308SettingActivity s = follow(a, ITC308SettingActivity.class);
+        assertEquals("0.0℉", text(s, R.id.tv_device_setting_calibration));
+    }
 }
