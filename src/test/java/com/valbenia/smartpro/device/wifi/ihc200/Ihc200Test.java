@@ -188,6 +188,16 @@ public class Ihc200Test {
     }
 
     @Test
+    public void h9SettingsOpenBeforeTheFirstCalibrationReport() {
+        homeId = ControllerKit.ownerWith("bgh5e3njvsvllkz8", "Cellar", dps("104", 553, "106", 600, "115", "3", "12", 0,
+                "119", true, "109", 800, "110", 300, "108", 2, "117", 50, "118", 50), null);
+        IHC200Activity a = panel();
+        a.findViewById(R.id.ll_device_setting).performClick();
+        IHC200SettingActivity s = follow(a, IHC200SettingActivity.class);
+        assertEquals("0.0%RH", text(s, R.id.tv_device_setting_calibration));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void h10TheDialStaysDarkBehindTheReadingOnARedraw() {
         // the output state is not reported yet

@@ -104,7 +104,7 @@ public class IHC200SettingActivity extends BaseActivity implements View.OnClickL
             high = deviceBean.getDps().get("109") + "";
             low = deviceBean.getDps().get("110") + "";
             delay = deviceBean.getDps().get("108") + "";
-            calibration = Integer.valueOf(deviceBean.getDps().get("102") + "");
+            calibration = deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102") + "");
             heat = deviceBean.getDps().get("117") + "";
             cool = deviceBean.getDps().get("118") + "";
             setData();
