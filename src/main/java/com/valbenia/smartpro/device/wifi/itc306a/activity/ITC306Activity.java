@@ -793,6 +793,9 @@ public class ITC306Activity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDevInfoUpdate(String devId) {
         deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+        if (deviceBean == null) {
+            return;
+        }
         nameText.setText(deviceBean.getName() + "");
     }
 }
