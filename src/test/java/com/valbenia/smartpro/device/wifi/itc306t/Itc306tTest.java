@@ -2,6 +2,7 @@ package com.valbenia.smartpro.device.wifi.itc306t;
 
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.DEV;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.at;
+import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dialog;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dp;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dps;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.follow;
@@ -14,8 +15,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
+import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.itc306t.activity.ITC306tActivity;
@@ -104,5 +109,26 @@ public class Itc306tTest {
         assertEquals(false, dp("114"));
         assertEquals("0", dp("119"));
         assertEquals(270, dp("108"));
+    }
+
+    @Test
+    public void t5ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
+        ITC306tActivity a = panel();
+        IResultCallback ok = new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        };
+        ITuyaDevice otherPhone = TuyaHomeSdk.newDeviceInstance(DEV);
+        otherPhone.renameDevice("Greenhouse", ok);
+        otherPhone.removeDevice(ok);
+        idle();
+        assertEquals(a.getString(R.string.device_remove_notice),
+                ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
     }
 }

@@ -479,6 +479,9 @@ public class ITC306tActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDevInfoUpdate(String s) {
         deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(s);
+        if (deviceBean == null) {
+            return;
+        }
         nameText.setText(deviceBean.getName() + "");
     }
 
