@@ -3,6 +3,7 @@ package com.valbenia.smartpro.device.wifi.itc308;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.DEV;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.at;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.click;
+import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dialog;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dp;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dps;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.follow;
@@ -14,8 +15,12 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
+import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.itc308.activity.ITC308Activity;
@@ -106,5 +111,26 @@ public class Itc308Test {
         a.findViewById(R.id.ll_device_setting).performClick();
         ITC308SettingActivity s = follow(a, ITC308SettingActivity.class);
         assertEquals("0.0℉", text(s, R.id.tv_device_setting_calibration));
+    }
+
+    @Test
+    public void i6ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
+        ITC308Activity a = panel();
+        IResultCallback ok = new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        };
+        ITuyaDevice otherPhone = TuyaHomeSdk.newDeviceInstance(DEV);
+        otherPhone.renameDevice("Cellar", ok);
+        otherPhone.removeDevice(ok);
+        idle();
+        assertEquals(a.getString(R.string.device_remove_notice),
+                ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
     }
 }

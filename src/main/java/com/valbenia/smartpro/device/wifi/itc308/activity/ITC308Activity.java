@@ -571,6 +571,9 @@ public class ITC308Activity extends BaseActivity implements View.OnClickListener
     public void onDevInfoUpdate(String devId) {
         // Reloads the bean so a renamed device shows its new name.
         deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+        if (deviceBean == null) {
+            return;
+        }
         nameText.setText(deviceBean.getName() + "");
     }
 }
