@@ -1,6 +1,7 @@
 package com.valbenia.smartpro.device.wifi.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -396,5 +399,26 @@ public class DeviceWifiCommonTest {
         assertEquals(c.getString(R.string.device_remove_notice), ((TextView) notice.findViewById(R.id.tv_notice_content)).getText().toString());
         notice.findViewById(R.id.tv_notice_confirm).performClick();
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void dc11ReadOnlyPointsOfferNoControl() {
+        Map<String, Object> dps = new HashMap<>();
+        dps.put("1", false);
+        dps.put("3", "low");
+        TuyaStandIn.addDevice(homeId, "dev-door", "unknownProduct2", "Door", dps,
+                "[{\"id\":\"1\",\"name\":\"Open\",\"mode\":\"ro\",\"property\":{\"type\":\"bool\"}},"
+                + "{\"id\":\"3\",\"name\":\"Battery\",\"mode\":\"ro\",\"property\":{\"type\":\"enum\",\"range\":[\"low\",\"high\"]}}]");
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        DeviceUtils.startDeviceActivity(caller, "unknownProduct2", "dev-door", homeId, true);
+        CommonDeviceActivity a = start(CommonDeviceActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView list = a.findViewById(R.id.common_device_data_list);
+        CompoundButton open = list.getChildAt(0).findViewById(R.id.sb_boolean);
+        long now = SystemClock.uptimeMillis();
+        open.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        open.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertFalse(open.isChecked());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_enum_more).getVisibility());
     }
 }

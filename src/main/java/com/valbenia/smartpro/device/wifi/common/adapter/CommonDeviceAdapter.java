@@ -149,6 +149,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
             } else if (TextUtils.equals(dataBean.getSchemaType(), "bool")) {
                 // For bool points, dps must be a Boolean; a null or any other type fails the cast.
                 viewHolder.sbBoolean.setChecked((boolean) dataBean.getDps());
+                viewHolder.sbBoolean.setEnabled(!onlyReport);
                 viewHolder.sbBoolean.setVisibility(View.VISIBLE);
                 viewHolder.sbBoolean.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -162,7 +163,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
             } else if (TextUtils.equals(dataBean.getSchemaType(), "enum")) {
                 viewHolder.mEnumTV.setText(dataBean.getDps() + "");
                 viewHolder.mEnumTV.setVisibility(View.VISIBLE);
-                viewHolder.mImageEnumMore.setVisibility(View.VISIBLE);
+                viewHolder.mImageEnumMore.setVisibility(onlyReport ? View.GONE : View.VISIBLE);
                 // The enum range is parsed again from the property on each bind.
                 EnumSchemaBean enumSchemaBean = SchemaMapper.toEnumSchema(dataBean.getProperty());
                 viewHolder.mImageEnumMore.setOnClickListener(new View.OnClickListener() {
