@@ -436,6 +436,9 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
 
     private void showClockAlarm(int num, String clockTitle) {
         MediaPlayer temp = null;
+        if (alarmDialog != null && alarmDialog.isShowing()) {
+            alarmDialog.dismiss();
+        }
         alarmDialog = new Dialog(this, R.style.NormalDialog);
         View view = View.inflate(this, R.layout.dialog_bbq_alarm_clock, null);
         alarmDialog.setContentView(view);
