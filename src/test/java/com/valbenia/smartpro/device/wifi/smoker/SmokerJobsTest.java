@@ -261,6 +261,14 @@ public class SmokerJobsTest {
     }
 
     @Test
+    public void timerRule_aTimerKeptWithoutItsIntervalStillCountsDown() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
+                .edit().putLong(DEV + "2clock_time", System.currentTimeMillis() + 3600000).putLong(DEV + "2clock_interval_time", 0).commit();
+        SmokerActivity page = openDevice();
+        assertTrue(text(card(page, 1), R.id.tv_bbq_alarm_clock).startsWith("00:59:"));
+    }
+
+    @Test
     public void sm7_alarmShownAndCleared() {
         SmokerActivity page = openDevice();
         // probe 2 above its 160 ℉ alarm

@@ -408,12 +408,13 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                     RelativeLayout.LayoutParams params;
                     if (timeStr.equals("00:00:00")) {
                         params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
+                    } else if (intervalTime == 0) {
+                        params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
                     } else {
                         // The bar shrinks by the elapsed share of the interval, using long
                         // arithmetic that truncates before dpToPx. For example, interval 600,000
                         // and remaining 150,000 give 90 * 450,000 / 600,000 = 67. The bar is then
-                        // dpToPx(90) - dpToPx(67) wide. This path divides by intervalTime, so it
-                        // needs a non-zero stored interval.
+                        // dpToPx(90) - dpToPx(67) wide.
                         params = new RelativeLayout.LayoutParams(dpToPx(90) - dpToPx((90 * (intervalTime - remainTime) / intervalTime)), dpToPx(7));
                     }
                     params.leftMargin = dpToPx(3);
