@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -429,8 +428,8 @@ public class C929TrendActivity extends BaseActivity {
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share history file");
             // This checks the plain send intent. If no app can receive it, nothing opens.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 ties the chooser to onActivityResult, which deletes the shared
-                // file.
+                // onDestroy deletes the shared file, as the receiving app may read it after the
+                // chooser returns.
                 startActivityForResult(chooserIntent, 15);
             }
         }
@@ -487,19 +486,17 @@ public class C929TrendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The file is deleted once the chooser returns, whatever the result code. The catch covers
-        // a null sharePath, which makes the File constructor throw.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            } catch (Exception e) {
-
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last shared file is deleted when this screen goes away, as the receiving app may
+        // read it after the chooser returns. The catch covers a null sharePath, which makes the
+        // File constructor throw.
+        try {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
             }
+        } catch (Exception e) {
 
         }
     }
