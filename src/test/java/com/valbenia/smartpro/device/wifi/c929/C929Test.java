@@ -15,7 +15,9 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.valbenia.smartpro.device.wifi.c929.activity.C929TrendActivity;
 import com.valbenia.smartpro.device.wifi.c929.activity.C929TrendSecondActivity;
 import com.valbenia.smartpro.device.wifi.c929.view.TempCircleView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 
 import org.junit.Before;
@@ -211,6 +214,31 @@ public class C929Test {
             ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
             assertEquals(1, days.getAdapter().getCount());
             assertEquals(View.VISIBLE, trend.findViewById(R.id.tv_no_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
+    }
+
+    @Test
+    public void c9TheSharedFileOutlivesTheChoosersReturn() throws Exception {
+        StubServer server = ControllerKit.history("104", at(-1, 9, 0), 240, at(0, 10, 0), 253);
+        try {
+            C929Activity a = panel();
+            a.findViewById(R.id.ll_temp_trend_chart).performClick();
+            C929TrendActivity trend = follow(a, C929TrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
+            File csv = new File(trend.getExternalFilesDir("csvFiles"), "temperature_history.csv");
+            // the target app reads the file after the chooser has returned
+            ControllerKit.exportCsv(trend);
+            shadowOf(trend).callOnActivityResult(15, Activity.RESULT_OK, null);
+            assertTrue(csv.exists());
+            days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+            C929TrendSecondActivity day = follow(trend, C929TrendSecondActivity.class);
+            ControllerKit.exportCsv(day);
+            shadowOf(day).callOnActivityResult(15, Activity.RESULT_OK, null);
+            assertTrue(csv.exists());
         } finally {
             server.stop();
             System.clearProperty("smartpro.api.url");

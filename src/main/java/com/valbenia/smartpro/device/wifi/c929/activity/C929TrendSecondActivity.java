@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -234,7 +233,8 @@ public class C929TrendSecondActivity extends BaseActivity {
             shareIntent.setType("*/*");
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share history file");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Code 15 ties the chooser to onActivityResult, which deletes the shared file.
+                // onDestroy deletes the shared file, as the receiving app may read it after the
+                // chooser returns.
                 startActivityForResult(chooserIntent, 15);
             }
         }
@@ -286,19 +286,16 @@ public class C929TrendSecondActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The file is deleted once the chooser returns, whatever the result code. A null sharePath
-        // throws and is caught.
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            } catch (Exception e) {
-
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last shared file is deleted when this screen goes away, as the receiving app may
+        // read it after the chooser returns. A null sharePath throws and is caught.
+        try {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
             }
+        } catch (Exception e) {
 
         }
     }
