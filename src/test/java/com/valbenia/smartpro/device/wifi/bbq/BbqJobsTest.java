@@ -381,9 +381,9 @@ public class BbqJobsTest {
         String table = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_16LE);
         assertTrue(table, table.contains("\t25.0\tC\n"));
         assertTrue(table, table.contains("\t26.7\tC\n"));
-        // back from the share sheet, the exported file is removed
+        // back from the share sheet, the exported file stays for the receiving app to read
         shadowOf(graph).receiveResult(sheet, Activity.RESULT_OK, null);
-        assertEquals(0, graph.getExternalFilesDir("csvFiles").listFiles().length);
+        assertEquals(1, graph.getExternalFilesDir("csvFiles").listFiles().length);
 
         // the chart picture (Robolectric logs only the first share sheet an activity opens)
         withText(graph.getWindow().getDecorView(), "Share").performClick();

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
@@ -194,6 +193,15 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
         // Stops the 20-second refresh loop and any pending history messages after the activity is
         // gone.
         handler.removeCallbacksAndMessages(null);
+        // The last shared file is removed only now, as the receiving app may read it after the
+        // chooser returns.
+        try {
+            File deleteFile = new File(sharePath);
+            if (deleteFile.exists()) {
+                deleteFile.delete();
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     private void initViews() {
@@ -892,8 +900,8 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
             shareIntent.setType("*/*");
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share history file");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the temporary file once the
-                // chooser returns.
+                // onDestroy deletes the temporary file, as the receiving app may read it after
+                // the chooser returns.
                 startActivityForResult(chooserIntent, 15);
             }
         }
@@ -965,22 +973,6 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                 dateTimeDialog.dismiss();
             }
         });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Code 15 is used by both share paths. The exported file is removed after sharing in
-        // either case.
-        if (requestCode == 15) {
-            try {
-                File deleteFile = new File(sharePath);
-                if (deleteFile.exists()) {
-                    deleteFile.delete();
-                }
-            } catch (Exception ignored) {
-            }
-        }
     }
 
 }
