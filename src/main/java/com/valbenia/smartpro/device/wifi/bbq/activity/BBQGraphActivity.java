@@ -922,9 +922,13 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "graph_" + currentTime + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean written;
+                try {
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 if (!written) {
                     sharePath = null;
                 }
