@@ -272,6 +272,25 @@ public class BbqJobsTest {
     }
 
     @Test
+    public void timerRule_probe1TimersOfTwoThermometersBothStaySet() {
+        TuyaStandIn.addDevice(homeId, "bbq-2", "x6oarivkdgru1upf", "Oven", new HashMap<>(dps()), null);
+        BBQActivity grill = openDevice();
+        BBQActivity oven = Robolectric.buildActivity(BBQActivity.class, new Intent(RuntimeEnvironment.getApplication(), BBQActivity.class)
+                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", "bbq-2")).setup().get();
+        idle();
+        for (BBQActivity page : new BBQActivity[]{grill, oven}) {
+            card(page, 0).findViewById(R.id.iv_bbq_alarm_clock).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+            BBQClockActivity clock = Robolectric.buildActivity(BBQClockActivity.class, request.intent).setup().get();
+            clock.findViewById(R.id.ll_bbq_timer_setup).performClick();
+            shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(clock).getResultIntent());
+            idle();
+        }
+        AlarmManager alarms = (AlarmManager) grill.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
     public void b5_probeAlarmIsShownAndSilenced() {
         BBQActivity page = openDevice();
         // probe 1 alarms above 100.0 ℉ and reads 150 ℉

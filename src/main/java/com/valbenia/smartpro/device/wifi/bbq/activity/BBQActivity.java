@@ -704,10 +704,12 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
                 intent.putExtra("devId", deviceBean.getDevId());
                 intent.putExtra("productId", deviceBean.getProductId());
                 intent.putExtra("number", data.getIntExtra("number", 1));
-                // The probe number is the request code, so each probe has its own alarm.
-                // Cancelling first removes that probe's earlier alarm before a new one is set or
-                // the probe is cleared. FLAG_UPDATE_CURRENT refreshes the extras.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, data.getIntExtra("number", 1), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code comes from the device id and probe number, so each probe of
+                // each device has its own alarm. Cancelling first removes that probe's earlier
+                // alarm before a new one is set or the probe is cleared. FLAG_UPDATE_CURRENT
+                // refreshes the extras.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
+                        (deviceBean.getDevId() + data.getIntExtra("number", 1)).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
                 // The timer slot is the list position of the matching probe number, the same
