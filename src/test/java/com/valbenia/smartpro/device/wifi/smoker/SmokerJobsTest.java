@@ -269,6 +269,25 @@ public class SmokerJobsTest {
     }
 
     @Test
+    public void timerRule_probe2TimersOfTwoSmokersBothStaySet() {
+        TuyaStandIn.addDevice(homeId, "smoker-2", "s6xz314im2e1glep", "Smoker 2", new HashMap<>(dps()), null);
+        SmokerActivity first = openDevice();
+        SmokerActivity second = Robolectric.buildActivity(SmokerActivity.class, new Intent(RuntimeEnvironment.getApplication(), SmokerActivity.class)
+                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", "smoker-2")).setup().get();
+        idle();
+        for (SmokerActivity page : new SmokerActivity[]{first, second}) {
+            card(page, 1).findViewById(R.id.iv_bbq_alarm_clock).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+            SmokerClockActivity clock = Robolectric.buildActivity(SmokerClockActivity.class, request.intent).setup().get();
+            clock.findViewById(R.id.ll_smoker_timer_setup).performClick();
+            shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(clock).getResultIntent());
+            idle();
+        }
+        AlarmManager alarms = (AlarmManager) first.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
     public void sm7_alarmShownAndCleared() {
         SmokerActivity page = openDevice();
         // probe 2 above its 160 ℉ alarm

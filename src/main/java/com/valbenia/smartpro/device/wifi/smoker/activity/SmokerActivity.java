@@ -578,10 +578,11 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
             intent.putExtra("devId", deviceBean.getDevId());
             intent.putExtra("productId", deviceBean.getProductId());
             intent.putExtra("number", data.getIntExtra("number", 1));
-            // The probe number is the request code, so each probe owns one pending alarm.
-            // FLAG_UPDATE_CURRENT replaces its extras, and the cancel below clears any earlier
-            // schedule first.
-            final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, data.getIntExtra("number", 1),
+            // The request code comes from the device id and probe number, so each probe of each
+            // device owns one pending alarm. FLAG_UPDATE_CURRENT replaces its extras, and the
+            // cancel below clears any earlier schedule first.
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
+                    (deviceBean.getDevId() + data.getIntExtra("number", 1)).hashCode(),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
