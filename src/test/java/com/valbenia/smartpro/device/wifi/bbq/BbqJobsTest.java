@@ -207,6 +207,13 @@ public class BbqJobsTest {
     }
 
     @Test
+    public void unitRule_belowFreezingCelsiusRoundsToTheNearestDegree() {
+        // 20 ℉ is -6.7 ℃
+        report("107", 2000);
+        assertEquals("-7", text(card(openDevice(), 0), R.id.tv_bbq_food_temp));
+    }
+
+    @Test
     public void b2_presetACustomFood() {
         BBQActivity page = openDevice();
         card(page, 0).findViewById(R.id.iv_bbq_temperature).performClick();

@@ -184,15 +184,16 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
         });
 
         // Stored values are Fahrenheit: temp in hundredths, high and low in tenths. The Celsius
-        // branch converts with (F - 32) / 1.8, and adding 0.5 before the int cast rounds
-        // non-negative results. Example: temp 21200 shows 212 in ℉ and 100 in ℃; high 1650 shows
-        // 165 in ℉ and 74 in ℃. Any other unit leaves the three numbers as they were.
+        // branch converts with (F - 32) / 1.8 and adds 0.5; the temperature is then floored, so it
+        // also rounds below 0 ℃, while high and low (presets start at 32 ℉) are cast. Example:
+        // temp 21200 shows 212 in ℉ and 100 in ℃; high 1650 shows 165 in ℉ and 74 in ℃. Any
+        // other unit leaves the three numbers as they were.
         if("\u2109".equals(bean.getUnit())) {
             ((ProbeViewHolder) viewHolder).tempText.setText((int) (bean.getTemp() / 10 / 10. + 0.5) + "");
             ((ProbeViewHolder) viewHolder).highText.setText((int) (bean.getHigh() / 10. + 0.5)+ "");
             ((ProbeViewHolder) viewHolder).lowText.setText((int) (bean.getLow() / 10. + 0.5) + "");
         }else if("\u2103".equals(bean.getUnit())){
-            ((ProbeViewHolder) viewHolder).tempText.setText((int) ((bean.getTemp() / 10 / 10. - 32) / 1.8 + 0.5) + "");
+            ((ProbeViewHolder) viewHolder).tempText.setText((int) Math.floor((bean.getTemp() / 10 / 10. - 32) / 1.8 + 0.5) + "");
             ((ProbeViewHolder) viewHolder).highText.setText((int) ((bean.getHigh() / 10. - 32) / 1.8 + 0.5) + "");
             ((ProbeViewHolder) viewHolder).lowText.setText((int) ((bean.getLow() / 10. - 32) / 1.8 + 0.5) + "");
         }
