@@ -207,10 +207,16 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void unitRule_belowFreezingCelsiusRoundsToTheNearestDegree() {
+    public void unitRule_belowFreezingCelsiusRoundsToTheNearestDegree() throws Exception {
         // 20 ℉ is -6.7 ℃
         report("107", 2000);
         assertEquals("-7", text(card(openDevice(), 0), R.id.tv_bbq_food_temp));
+        BBQGraphActivity graph = openGraph();
+        assertEquals("-7", text(graph.getWindow().getDecorView(), R.id.tv_graph_current_temp));
+        // 21 ℉, -6.1 ℃, read again at the chart's 20-second refresh
+        report("107", 2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("-6", text(graph.getWindow().getDecorView(), R.id.tv_graph_current_temp));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                             // integer division, so the last digit is dropped before the Fahrenheit
                             // value is formed. For example, 16500 gives 1650, then 165.0 ℉, then
                             // (165 - 32) / 1.8 + 0.5 = 74.39, which shows as 74 ℃.
-                            currentText.setText((int) ((((double) (temp / 10)) / 10 - 32) / 1.8 + 0.5)+"");
+                            currentText.setText((int) Math.floor((((double) (temp / 10)) / 10 - 32) / 1.8 + 0.5)+"");
                         }else {
                             currentText.setText((int) ((((double) (temp / 10)) / 10) + 0.5)+"");
                         }
@@ -342,7 +342,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                     // which becomes 72.5 and shows as 73 ℉.
                     currentText.setText((int) ((((double) (probeBean.getTemp() / 10)) / 10) + 0.5)+"");
                 }else if(probeBean.getUnit().equals("℃")){
-                    currentText.setText((int) ((((double) (probeBean.getTemp() / 10)) / 10 - 32) / 1.8 + 0.5)+"");
+                    currentText.setText((int) Math.floor((((double) (probeBean.getTemp() / 10)) / 10 - 32) / 1.8 + 0.5)+"");
                 }
             }else {
                 currentLayout.setVisibility(View.GONE);
