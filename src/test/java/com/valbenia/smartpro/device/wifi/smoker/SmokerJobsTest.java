@@ -380,6 +380,20 @@ public class SmokerJobsTest {
     }
 
     @Test
+    public void unitRule_belowFreezingChartRoundsToTheNearestDegree() throws Exception {
+        server = new StubServer();
+        server.start(0);
+        System.setProperty("smartpro.api.url", server.url());
+        report("110", true);
+        // 20 ℉ is -6.7 ℃
+        report("102", 2000);
+        SmokerActivity page = openDevice();
+        card(page, 1).findViewById(R.id.iv_bbq_trend_chart).performClick();
+        SmokerGraphActivity graph = follow(page, SmokerGraphActivity.class);
+        assertEquals("-7", text(graph.getWindow().getDecorView(), R.id.tv_graph_current_temp));
+    }
+
+    @Test
     public void calibrationRule_signedByteWithinTwelve() {
         report("107", "000000000af4000000");
         SmokerActivity page = openDevice();

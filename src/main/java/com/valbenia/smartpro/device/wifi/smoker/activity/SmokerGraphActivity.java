@@ -268,9 +268,9 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
                 currentLayout.setVisibility(View.VISIBLE);
                 noCurrentLayout.setVisibility(View.GONE);
                 // Same scaling as the ℉ branch, then converted from ℉ to ℃ and rounded; for
-                // example 21200 becomes 212.0, then (212 − 32) / 1.8 = 100, then 100. The int cast
-                // truncates toward zero, so negative results round toward zero.
-                currentText.setText((int)((((double)(smokerBean.getCurrentTemp()/10))/10-32)/1.8+0.5)+"");
+                // example 21200 becomes 212.0, then (212 − 32) / 1.8 = 100, then 100. Flooring
+                // after adding 0.5 rounds negative results the same way.
+                currentText.setText((int)Math.floor((((double)(smokerBean.getCurrentTemp()/10))/10-32)/1.8+0.5)+"");
             } else {
                 currentLayout.setVisibility(View.GONE);
                 noCurrentLayout.setVisibility(View.VISIBLE);
