@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -233,6 +232,14 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
         // one closed.
         if (dbHelper != null) {
             dbHelper.close();
+        }
+        // Removes the last shared file, CSV or screenshot, when the screen goes away, as the share
+        // target may read it after the chooser returns.
+        if (sharePath != null) {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
+            }
         }
     }
 
@@ -578,7 +585,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
         intent.setType("*/*");
         Intent shareIntent = Intent.createChooser(intent, "Share history file");
         if (intent.resolveActivity(getPackageManager()) != null) {
-            // Request code 15 makes onActivityResult delete the shared file once the chooser
+            // onDestroy deletes the shared file, as the target may read it after the chooser
             // returns.
             startActivityForResult(shareIntent, 15);
         }
@@ -650,19 +657,6 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
                 dateTimeDialog.dismiss();
             }
         });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 15) {
-            // Runs for both CSV and screenshot shares, deleting whichever file sharePath last
-            // pointed to.
-            File file = new File(sharePath);
-            if (file.exists()) {
-                file.delete();
-            }
-        }
     }
 
     private long dateToStamp(String s) {
