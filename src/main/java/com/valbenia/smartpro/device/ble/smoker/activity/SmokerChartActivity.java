@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
@@ -510,6 +509,14 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
         }
         if (dbHelper != null) {
             dbHelper.close();
+        }
+        // The last shared file is deleted when the screen goes away, as the share target may read
+        // it after the chooser returns.
+        if (sharePath != null) {
+            File deleteFile = new File(sharePath);
+            if (deleteFile.exists()) {
+                deleteFile.delete();
+            }
         }
     }
 
@@ -1015,7 +1022,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
             shareIntent.setType("*/*");
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share history file");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 makes onActivityResult delete the shared file once the chooser
+                // onDestroy deletes the shared file, as the target may read it after the chooser
                 // returns.
                 startActivityForResult(chooserIntent, 15);
             }
@@ -1080,17 +1087,5 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                 dateTimeDialog.dismiss();
             }
         });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The file is deleted whatever the result code, so each share writes a fresh file.
-        if (requestCode == 15) {
-            File deleteFile = new File(sharePath);
-            if (deleteFile.exists()) {
-                deleteFile.delete();
-            }
-        }
     }
 }
