@@ -206,6 +206,13 @@ public class BleBbqDeviceTest {
     }
 
     @Test
+    public void aProbeBelowFreezingShowsItsCelsiusRoundedDown() {
+        BleBBQDeviceActivity page = connectedPage(1);
+        notifies("ff01", "2c01");   // 0x012C = 300 tenths of a degree F
+        assertEquals("-1", text(row(page, 0), R.id.tv_bbq_food_temp));   // (30.0 - 32) / 1.8 = -1.1
+    }
+
+    @Test
     public void presetDonenessIsWrittenAsTheProbesHighAlarm() {
         BleBBQDeviceActivity page = connectedPage(1);
         row(page, 0).findViewById(R.id.iv_bbq_temperature).performClick();

@@ -178,7 +178,7 @@ public class ProbeAdapter extends RecyclerView.Adapter {
             ((ProbeViewHolder) viewHolder).highText.setText((int) (bean.getHighTemp() / 10.0 + 0.5) + "");
             ((ProbeViewHolder) viewHolder).lowText.setText((int) (bean.getLowTemp() / 10.0 + 0.5) + "");
         } else if ("℃".equals(bean.getUnit())) {
-            ((ProbeViewHolder) viewHolder).tempText.setText((int) ((bean.getCurrentTemp() / 10.0 - 32) / 1.8 + 0.5) + "");
+            ((ProbeViewHolder) viewHolder).tempText.setText((int) Math.floor((bean.getCurrentTemp() / 10.0 - 32) / 1.8 + 0.5) + "");
             ((ProbeViewHolder) viewHolder).highText.setText((int) ((bean.getHighTemp() / 10.0 - 32) / 1.8 + 0.5) + "");
             ((ProbeViewHolder) viewHolder).lowText.setText((int) ((bean.getLowTemp() / 10.0 - 32) / 1.8 + 0.5) + "");
         }
