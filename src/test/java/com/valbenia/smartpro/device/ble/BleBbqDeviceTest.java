@@ -210,6 +210,7 @@ public class BleBbqDeviceTest {
         BleBBQDeviceActivity page = connectedPage(1);
         notifies("ff01", "2c01");   // 0x012C = 300 tenths of a degree F
         assertEquals("-1", text(row(page, 0), R.id.tv_bbq_food_temp));   // (30.0 - 32) / 1.8 = -1.1
+        assertEquals("-1", text(openGraph(page).getWindow().getDecorView(), R.id.tv_graph_current_temp));
     }
 
     @Test

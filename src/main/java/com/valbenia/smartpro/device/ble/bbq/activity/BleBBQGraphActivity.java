@@ -311,7 +311,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
             if (probe.getUnit().equals("℉")) {
                 currentText.setText("" + (int) (probe.getCurrentTemp() / 10.0 + 0.5));
             } else if (probe.getUnit().equals("℃")) {
-                currentText.setText("" + (int) ((probe.getCurrentTemp() / 10.0 - 32) / 1.8 + 0.5));
+                currentText.setText("" + (int) Math.floor((probe.getCurrentTemp() / 10.0 - 32) / 1.8 + 0.5));
             }
         } else {
             currentLayout.setVisibility(View.GONE);
