@@ -351,6 +351,17 @@ public class BleSmokerTest {
     }
 
     @Test
+    public void aStoveBelowFreezingShowsItsCelsiusRoundedDownOnTheChart() {
+        SmokerBlueActivity page = connect();
+        answers("fff1", "000000000001030100000042c9");   // unit C
+        answers("fff2", "2c01b00470170201" + "1e00000000");   // stove 0x012C = 30.0 F
+        answers("fff3", F3);
+        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
+        SmokerChartActivity chart = Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup().get();
+        assertEquals("-1", text(chart.getWindow().getDecorView(), R.id.tv_graph_current_temp));   // (30.0 - 32) / 1.8 = -1.1
+    }
+
+    @Test
     public void probesKeepingNoSamplesDoNotHoldUpTheDownload() {
         SmokerBlueActivity page = connectedPage();
         row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();

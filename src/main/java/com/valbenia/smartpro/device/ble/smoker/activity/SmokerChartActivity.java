@@ -649,7 +649,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                 noCurrentLayout.setVisibility(View.GONE);
                 // Example: 2125 gives (212.5 - 32) / 1.8 = 100.3, which rounds to 100 ℃. For any
                 // other unit string, the labels are left unchanged.
-                currentText.setText("" + (int) ((probeBean.getCurrentTemp() / 10.0 - 32) / 1.8 + 0.5));
+                currentText.setText("" + (int) Math.floor((probeBean.getCurrentTemp() / 10.0 - 32) / 1.8 + 0.5));
             } else {
                 currentLayout.setVisibility(View.GONE);
                 noCurrentLayout.setVisibility(View.VISIBLE);
