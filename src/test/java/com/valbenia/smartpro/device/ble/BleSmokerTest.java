@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class BleSmokerTest {
     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     final BluetoothGattService service = new BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     BluetoothGatt gatt;
+    ActivityController<SmokerBlueActivity> opened;
 
     @Before
     public void bluetoothOn() {
@@ -83,9 +85,9 @@ public class BleSmokerTest {
     /** The saved smoker's page, opened as the BLE home opens it; it starts scanning a second later. */
     SmokerBlueActivity open() {
         SmartApplication.bleDeviceBeans.add(new BleDeviceBean("Smoker", 3, "S3", ADDRESS));
-        SmokerBlueActivity page = Robolectric.buildActivity(SmokerBlueActivity.class, new Intent().putExtra("position", 0)).setup().get();
+        opened = Robolectric.buildActivity(SmokerBlueActivity.class, new Intent().putExtra("position", 0)).setup();
         idle(1000);
-        return page;
+        return opened.get();
     }
 
     /** The smoker advertises, is connected, and answers the page's reads of fff1, fff2, fff3 and the presets. */
@@ -268,6 +270,44 @@ public class BleSmokerTest {
         assertEquals(2, timer.getIntExtra("number", 0));
         long due = alarm.triggerAtTime - System.currentTimeMillis();
         assertEquals(true, due > 1210000 && due <= 1215000);
+    }
+
+    /** Sets a timer on the page's probe 2 through the clock screen, with its default time. */
+    void probe2TimerSet(SmokerBlueActivity page) {
+        row(page, 1).findViewById(R.id.iv_bbq_alarm_clock).performClick();
+        Intent sent = next(page);
+        SmokerClockActivity clock = Robolectric.buildActivity(SmokerClockActivity.class, sent).setup().get();
+        clock.findViewById(R.id.ll_smoker_timer_setup).performClick();
+        shadowOf(page).receiveResult(sent, Activity.RESULT_OK, shadowOf(clock).getResultIntent());
+    }
+
+    @Test
+    public void timersOnProbe2OfTwoSmokersBothStaySet() {
+        probe2TimerSet(connectedPage());
+        opened.pause().stop().destroy();   // back to the BLE home
+        String other = "C8:FD:19:00:55:66";
+        SmartApplication.bleDeviceBeans.add(new BleDeviceBean("Smoker", 3, "Patio", other));
+        SmokerBlueActivity second = Robolectric.buildActivity(SmokerBlueActivity.class, new Intent().putExtra("position", 1)).setup().get();
+        idle(1000);
+        BluetoothDevice device = adapter.getRemoteDevice(other);
+        String adv = "e108b0047017" + "02011e000000" + "0001e100" + "2c01a000a000" + "00";
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(device, -50, StringUtils.hexStringToBytes("0201060302f0ff" + "000000000000" + adv));
+        }
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service);
+        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+            shadowOf(gatt).allowCharacteristicNotification(c);
+        }
+        value("fff1", F1);   // it answers the page's reads at once
+        value("fff2", F2);
+        value("fff3", F3);
+        value("fff5", "0000001800");
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(2000);
+        probe2TimerSet(second);
+
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test

@@ -1088,9 +1088,11 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                 intent.putExtra("address", SmartApplication.bleDeviceBeans.get(position).getAddress());
                 intent.putExtra("number", data.getIntExtra("number", 1));
 
-                // The probe number is the request code, so each probe owns one alarm. The cancel
-                // drops any time already set before a new one is scheduled or the removal returns.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, data.getIntExtra("number", 1), intent,
+                // The request code comes from the device address and probe number, so each probe of
+                // each device owns one alarm. The cancel drops any time already set before a new
+                // one is scheduled or the removal returns.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
+                        (SmartApplication.bleDeviceBeans.get(position).getAddress() + data.getIntExtra("number", 1)).hashCode(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
