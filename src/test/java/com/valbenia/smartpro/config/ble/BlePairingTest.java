@@ -220,6 +220,16 @@ public class BlePairingTest {
     }
 
     @Test
+    public void aSmokerFoundIsNotSavedOnceTheSearchIsCancelled() {
+        SmokerScannerActivity scanner = Robolectric.buildActivity(SmokerScannerActivity.class).setup().get();
+        advertise(ADDRESS, "SM", -50, "0201060302000fff11" + "4d31" + "0000");
+        scanner.findViewById(R.id.ll_bluetooth_search_cancel).performClick();
+        idle(3000);
+        assertEquals(0, saved().size());
+        assertEquals(null, next(scanner));
+    }
+
+    @Test
     public void theStrongestUnsavedSmokerIsChosen() {
         SmartApplication.bleDeviceBeans.add(new BleDeviceBean("Smoker", 3, "S0", "C8:FD:19:00:00:01"));
         Robolectric.buildActivity(SmokerScannerActivity.class).setup();
