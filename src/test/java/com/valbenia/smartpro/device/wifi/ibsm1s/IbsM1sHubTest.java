@@ -385,6 +385,21 @@ public class IbsM1sHubTest {
     }
 
     @Test
+    public void iht20rPartialNumberKeepsTheValueDialogOpen() {
+        IbsM1sActivity a = open();
+        RecyclerView cells = rows(a).get(0).findViewById(R.id.iht_20r_value_list);
+        cells.getChildAt(cells.getChildCount() - 1).findViewById(R.id.iht_20r_iv_setting).performClick();
+        Iht20rSettingsActivity s = Robolectric.buildActivity(Iht20rSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        s.findViewById(R.id.rl_temp_alarm_upper).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_value)).setText("-.");
+        d.findViewById(R.id.tv_value_confirm).performClick();
+        assertTrue(d.isShowing());
+        assertEquals("30.0", ((TextView) s.findViewById(R.id.tv_temp_alarm_upper)).getText().toString());
+    }
+
+    @Test
     public void iht20rDayTrendReadFromTheHub() {
         Iht20rTrendChartActivity t = dayTrend();
         assertEquals("30.0 20.0", ((TextView) t.findViewById(R.id.tv_ith_history_max)).getText() + " "

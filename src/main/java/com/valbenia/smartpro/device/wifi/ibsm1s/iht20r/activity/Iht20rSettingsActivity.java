@@ -725,11 +725,16 @@ public class Iht20rSettingsActivity extends BaseActivity implements View.OnClick
         valueDialog.findViewById(R.id.tv_value_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input, or a lone "." or "-" still being typed, leaves the dialog open with
-                // no message. The bounds are inclusive; a value outside them shows both limits and
-                // keeps the dialog open.
+                // Empty input, or partial input still being typed that Double.valueOf cannot parse
+                // (such as "-."), leaves the dialog open with no message. The bounds are inclusive;
+                // a value outside them shows both limits and keeps the dialog open.
                 String et = valueEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(et)) {
+                    return;
+                }
+                try {
+                    Double.valueOf(et);
+                } catch (NumberFormatException e) {
                     return;
                 }
                 if (et.equals(".") || et.equals("-")) {
