@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -429,6 +431,22 @@ public class IbsM1sHubTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** The exported file is still there when the share chooser returns, for the app it went to. */
+    @Test
+    public void iht20rExportOutlivesTheShareChooser() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Iht20rTrendChartActivity t = dayTrend();
+        // a share target exists on this phone
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.mail";
+        target.activityInfo.name = "Compose";
+        shadowOf(t.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), target);
+        t.findViewById(R.id.tv_data_export).performClick();
+        shadowOf(t).receiveResult(shadowOf(t).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(1, t.getExternalFilesDir("csvFiles").listFiles().length);
     }
 
     /** The IHT-20R's trend screen for today, opened from the hub, with three records the hub sends. */

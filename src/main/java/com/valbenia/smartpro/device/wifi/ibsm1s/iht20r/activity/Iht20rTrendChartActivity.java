@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
@@ -125,6 +124,9 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
         }
         //Release the shared history list
         HistoryListHolder.getInstance().setMusicInfoList(null);
+        // The exported file is deleted when this screen closes, since the receiving app may still
+        // read it after the chooser returns.
+        if (sharePath != null) new File(sharePath).delete();
     }
 
     private void initViews() {
@@ -794,7 +796,9 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = sdf.format(new Date(System.currentTimeMillis()));
         // The file goes in the app's external "csvFiles" folder and is named by channel and
-        // current time.
+        // current time. A new export replaces the previous one, which onDestroy would no longer
+        // reach.
+        if (sharePath != null) new File(sharePath).delete();
         sharePath = this.getExternalFilesDir("csvFiles").getPath()
                 + File.separator + "history_ibsm1s_" + ibsM1sDeviceBean.getChNum() + "_" + date + ".csv";
         if (list == null) return;
@@ -818,10 +822,8 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
             }
             shareIntent.setType("*/*");
             Intent chooser = Intent.createChooser(shareIntent, "Share history file");
-            // If no app can take the share, the chooser is not started and the file is not deleted
-            // in onActivityResult.
+            // If no app can take the share, the chooser is not started.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 is matched in onActivityResult, which deletes the exported file.
                 startActivityForResult(chooser, 15);
             }
         }
@@ -1106,18 +1108,4 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
         }
     });
 
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 15) {
-            try {
-                File file = new File(sharePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            } catch (Exception ignored) {
-            }
-        }
-    }
 }
