@@ -256,9 +256,13 @@ public class C929TrendSecondActivity extends BaseActivity {
                 sharePath = this.getExternalFilesDir("images").getPath() + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean written;
+                try {
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 if (!written) {
                     sharePath = null;
                 }
