@@ -120,7 +120,7 @@ public class AlertAdapter extends BaseAdapter {
                 holder.targetText.setText("*");
             }
             holder.targetUnit.setText("℃");
-            holder.currentText.setText((int) (((probeBean.getCurrentTemp() / 10.00 - 32) / 1.8) + 0.5) + "");
+            holder.currentText.setText((int) Math.floor(((probeBean.getCurrentTemp() / 10.00 - 32) / 1.8) + 0.5) + "");
             holder.currentUnit.setText("℃");
         }else if (probeBean.getUnit().equals("℉")){
             if (isHaveTarget) {
