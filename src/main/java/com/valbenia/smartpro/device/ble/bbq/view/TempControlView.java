@@ -265,7 +265,7 @@ public class TempControlView extends View {
      */
     private float calcAngle(float x, float y) {
         float xx = x - width / 2;
-        float yy = y - height / 2;
+        float yy = y - (height / 2 + dp2px(30));
         double angle;
         if (xx != 0) {
             float k = Math.abs(yy / xx);
