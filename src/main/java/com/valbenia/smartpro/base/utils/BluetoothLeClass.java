@@ -160,9 +160,7 @@ public class BluetoothLeClass {
             Log.w(TAG, "device " + address + " not found");
             return false;
         }
-        if (mBluetoothGatt != null) {
-            mBluetoothGatt.close();
-        }
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         mBluetoothDeviceAddress = address;
         return mBluetoothGatt != null;
