@@ -118,8 +118,6 @@ public class BluetoothLeClass {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS && mOnDataAvailableListener != null) {
                 mOnDataAvailableListener.onCharacteristicWrite(gatt, characteristic);
-            } else if (status != BluetoothGatt.GATT_SUCCESS) {
-                Log.w(TAG, "characteristic write failed, status " + status);
             }
         }
     };

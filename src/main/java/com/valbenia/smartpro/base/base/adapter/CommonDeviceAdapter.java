@@ -278,7 +278,7 @@ public class CommonDeviceAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int checkedId = radioGroup.getCheckedRadioButtonId();
-                if (checkedId >= 0 && checkedId < rangesValue.size()) {
+                if (checkedId != -1) {
                     sendCommand(dp_id, rangesValue.get(checkedId));
                 }
                 dialog.dismiss();
