@@ -45,7 +45,7 @@ public final class InertiaTimerTask extends TimerTask {
         // 结束动画
         if (Math.abs(mCurrentVelocityY) >= 0F && Math.abs(mCurrentVelocityY) <= 20F) {
             // Once the speed is within 20 of zero, the task stops itself and posts message 2000.
-            mWheelView.cancelFuture();
+            cancel();
             mWheelView.getHandler().sendEmptyMessage(2000);
             return;
         }

@@ -57,10 +57,6 @@ public class WheelView extends View {
     private final GestureDetector gestureDetector;
     private Timer timer;
     private TimerTask future;
-    /**
-     * The task now running on the timer's thread; read and written only on that thread.
-     */
-    private TimerTask runningTask;
 
     private WheelAdapter adapter;
     private String label;
@@ -178,13 +174,11 @@ public class WheelView extends View {
         return handler;
     }
 
-    public synchronized void cancelFuture() {
-        TimerTask task = Looper.myLooper() == Looper.getMainLooper() ? future : runningTask;
+    public void cancelFuture() {
+        TimerTask task = future;
         if (task != null) {
             task.cancel();
-            if (future == task) {
-                future = null;
-            }
+            future = null;
         }
     }
 
@@ -212,21 +206,13 @@ public class WheelView extends View {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
 
-    private synchronized void scrollBy(float velocityY) {
+    private void scrollBy(float velocityY) {
         cancelFuture();
         if (timer == null) {
             timer = new Timer("WheelView", true);
         }
-        final TimerTask inertia = new InertiaTimerTask(this, velocityY);
-        TimerTask task = new TimerTask() {
-            @Override
-            public void run() {
-                runningTask = this;
-                inertia.run();
-            }
-        };
-        future = task;
-        timer.schedule(task, 0, 5);
+        future = new InertiaTimerTask(this, velocityY);
+        timer.schedule(future, 0, 5);
     }
 
     private void smoothScroll() {
