@@ -120,8 +120,8 @@ public class BleDeviceTypeActivity extends BaseActivity implements View.OnClickL
                 list.addAll(listTemp);
                 adapter.notifyDataSetChanged();
                 break;
-            // This tab and the next two load lists that nothing in this class fills, so they show
-            // an empty grid.
+            // This tab and the next load lists that nothing in this class fills, so they show an
+            // empty grid.
             case R.id.tv_humidity_type:
 
                 humidityText.setBackgroundResource(R.drawable.bg_bluetooth_type);
