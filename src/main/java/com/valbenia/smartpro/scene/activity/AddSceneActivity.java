@@ -108,11 +108,9 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
                         }
                     }
                 }
-                if (datas.size() == 1) {
-                    datas.add("empty");
-                }
-            } else {
-                // The placeholder keeps the footer at the last index when there are no actions.
+            }
+            // The placeholder keeps the footer at the last index when no action is shown.
+            if (datas.size() == 1) {
                 datas.add("empty");
             }
             // 添加footer数据

@@ -106,10 +106,8 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
                         }
                     }
                 }
-                if (datas.size() == 1){
-                    datas.add("empty");
-                }
-            }else {
+            }
+            if (datas.size() == 1){
                 datas.add("empty");
             }
             datas.add(new SceneFootBean(sceneBean.isStickyOnTop(), true));
