@@ -173,7 +173,7 @@ public class PersonalChangePwdActivity extends BaseActivity {
         };
         if (phoneNum.matches(".*@.*")) {
             TuyaHomeSdk.getUserInstance().resetEmailPassword(countryCode, phoneNum, code, newPwd, resetCallback);
-        } else {
+        }else {
             TuyaHomeSdk.getUserInstance().resetPhonePassword(countryCode, phoneStrs[phoneStrs.length-1], code, newPwd, resetCallback);
         }
     }

@@ -308,9 +308,9 @@ public class FunctionSetActivity extends BaseActivity {
             numberPicker.setValue(0);
             if (value != null) {
                 // The saved raw value is scaled down by zoom before matching, e.g. "250" with zoom
-                // 10 becomes "25", and integer division drops any remainder. When there is
-                // a unit, the unit is split off each entry before comparing; otherwise the whole
-                // entry is compared. If no entry matches, the picker stays at index 0.
+                // 10 becomes "25", and integer division drops any remainder. When there is a unit,
+                // the unit is split off each entry before comparing; otherwise the whole entry is
+                // compared. If no entry matches, the picker stays at index 0.
                 String value_zoom=String.valueOf(Integer.valueOf(value)/zoom);
                 for (int i = 0; i < numbers.length; i++) {
                     if (TextUtils.isEmpty(unit)) {

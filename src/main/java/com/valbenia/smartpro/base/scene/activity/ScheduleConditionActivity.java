@@ -116,8 +116,8 @@ public class ScheduleConditionActivity extends BaseActivity {
         // not the moment of the tap.
         calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("MMdd");
-        // date holds tomorrow's year, month and day. A one-off timer whose
-        // time has already passed uses it.
+        // date holds tomorrow's year, month and day. A one-off timer whose time has already passed
+        // uses it.
         date = new SimpleDateFormat("yyyyMMdd").format(calendar.getTimeInMillis() + 24 * 60 * 60*1000);
         dateNow = calendar.get(Calendar.YEAR) + format.format(calendar.getTimeInMillis());
 
