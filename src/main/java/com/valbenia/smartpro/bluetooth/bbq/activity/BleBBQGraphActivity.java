@@ -649,7 +649,6 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
-                e.printStackTrace();
                 sharePath = null;
             }
         }
