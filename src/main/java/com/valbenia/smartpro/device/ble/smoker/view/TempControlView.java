@@ -275,8 +275,8 @@ public class TempControlView extends View {
     }
 
     /**
-     * Returns the touch angle in degrees around the knob center, 30dp below the view center. Screen y grows downward, so 0 is
-     * to the right, 90 is below, and angles increase clockwise.
+     * Returns the touch angle in degrees around the knob center, 30dp below the view center.
+     * Screen y grows downward, so 0 is to the right, 90 is below, and angles increase clockwise.
      */
     private float calcAngle(float x, float y) {
         float x1 = x - width / 2;
