@@ -135,9 +135,7 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
         // that timer's ticks. They are only reset here while the slot is empty.
         if(countDownTimers.get(position) == null){
             RelativeLayout.LayoutParams layoutParams;
-            if(result.equals("00:00:00")){
-                layoutParams = new RelativeLayout.LayoutParams(dpToPx(90.0),dpToPx(7.0));
-            }else if(interval == 0){
+            if(result.equals("00:00:00") || interval == 0){
                 layoutParams = new RelativeLayout.LayoutParams(dpToPx(90.0),dpToPx(7.0));
             }else {
                 // The bar shrinks from 90 dp by the elapsed share of the interval, in long integer

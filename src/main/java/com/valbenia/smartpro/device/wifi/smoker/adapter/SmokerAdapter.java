@@ -406,9 +406,7 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                 // clockText and clockWhite, and a rebind leaves them alone.
                 if (countDownTimers.get(position) == null) {
                     RelativeLayout.LayoutParams params;
-                    if (timeStr.equals("00:00:00")) {
-                        params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
-                    } else if (intervalTime == 0) {
+                    if (timeStr.equals("00:00:00") || intervalTime == 0) {
                         params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
                     } else {
                         // The bar shrinks by the elapsed share of the interval, using long
