@@ -155,9 +155,7 @@ public class IHC200Activity extends BaseActivity implements View.OnClickListener
             offlineLayout.setVisibility(View.VISIBLE);
         }
         // Humidity values are in tenths: 655 is shown as 65.5.
-        if(!"null".equals(currentHum)){
-            tempCircleView.setTemp((double) Integer.valueOf(currentHum) / 10+"");
-        }
+        setTempViewTemp();
         tempCircleView.setUnit("%RH");
         // Output states 0 and 1 use the "sub" style and 2 and 3 use "add". The odd value in each
         // pair marks the output as working. Any other value leaves the previous look in place.
