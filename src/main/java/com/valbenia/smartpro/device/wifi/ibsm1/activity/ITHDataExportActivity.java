@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -416,11 +415,6 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(chooserIntent, 15);
             }
         }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

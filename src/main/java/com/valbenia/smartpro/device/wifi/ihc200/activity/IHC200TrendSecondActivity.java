@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -288,11 +287,6 @@ public class IHC200TrendSecondActivity extends BaseActivity {
         }
         v.destroyDrawingCache();
         v.setDrawingCacheEnabled(false);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

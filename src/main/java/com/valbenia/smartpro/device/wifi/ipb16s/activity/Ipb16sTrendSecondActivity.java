@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -333,11 +332,6 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
         }
         view.destroyDrawingCache();
         view.setDrawingCacheEnabled(false);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
