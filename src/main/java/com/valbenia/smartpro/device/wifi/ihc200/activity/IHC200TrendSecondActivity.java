@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
@@ -266,7 +265,6 @@ public class IHC200TrendSecondActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 sharePath = null;
-                Toast.makeText(this, "Failed to save screen shot", Toast.LENGTH_SHORT).show();
             }
         }
 
