@@ -334,7 +334,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
 
             @Override
             public void onError(Call<JSONObject> call, Throwable t) {
-                if (call != null && call.isCanceled()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 // Errors reuse the success path with no payload, which ends in an empty list and a

@@ -352,7 +352,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call<JSONObject> call, Throwable t) {
-                if (call != null && call.isCanceled()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 handler.sendEmptyMessage(GET_DAY_HISTORY_SUCCESS);

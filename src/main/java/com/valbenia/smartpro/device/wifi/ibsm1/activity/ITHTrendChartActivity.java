@@ -671,7 +671,7 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call<HistoryResultBean> call, Throwable t) {
-                if (call != null && call.isCanceled()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 // After an error, the lists are emptied so the new range shows the empty state.

@@ -320,7 +320,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Call<JSONObject> call, Throwable t) {
-                if (call != null && call.isCanceled()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 handler.sendMessage(handler.obtainMessage(GET_DAY_HISTORY_SUCCESS, seq, 0));
