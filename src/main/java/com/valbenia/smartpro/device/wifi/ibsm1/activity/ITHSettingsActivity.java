@@ -753,7 +753,7 @@ public class ITHSettingsActivity extends BaseActivity implements View.OnClickLis
                 String trim = etValue.getText().toString().trim();
                 // Partial input that Double.valueOf cannot parse is ignored, and the dialog stays
                 // open.
-                if (TextUtils.isEmpty(trim) || trim.equals(".") || trim.equals("-")) {
+                if (TextUtils.isEmpty(trim)) {
                     return;
                 }
                 try {

@@ -737,8 +737,7 @@ public class Iht20rSettingsActivity extends BaseActivity implements View.OnClick
                 } catch (NumberFormatException e) {
                     return;
                 }
-                if (et.equals(".") || et.equals("-")) {
-                } else if (Double.valueOf(et) > highValue) {
+                if (Double.valueOf(et) > highValue) {
                     Toast.makeText(Iht20rSettingsActivity.this, getString(R.string.device_bbq_temp_lowest) + ":" + lowValue
                             + " " + getString(R.string.device_bbq_temp_highest) + ":" + highValue, Toast.LENGTH_SHORT).show();
                 } else if (Double.valueOf(et) < lowValue) {
