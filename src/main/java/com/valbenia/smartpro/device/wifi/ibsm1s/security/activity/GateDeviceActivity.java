@@ -231,7 +231,6 @@ public class GateDeviceActivity extends BaseActivity implements View.OnClickList
                 // Empty input sends nothing, but the screen still leaves edit mode.
                 if (!TextUtils.isEmpty(et_editName.getText().toString())) {
                     DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-                    ITuyaDevice mDevice = GateDeviceActivity.this.mDevice;
                     // channel names are kept ten per dp starting at dp 118, 50 hex chars each
                     String dps = "" + deviceBean.getDps().get("" + ((ibsM1sDeviceBean.getChNum() - 1) / 10 + 118));
                     if(dps.length()!=500){

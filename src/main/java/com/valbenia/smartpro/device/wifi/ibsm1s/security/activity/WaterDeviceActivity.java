@@ -222,7 +222,6 @@ public class WaterDeviceActivity extends BaseActivity implements View.OnClickLis
                 // An empty name sends nothing and only leaves edit mode.
                 if (!TextUtils.isEmpty(et_editName.getText().toString())) {
                     DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-                    ITuyaDevice mTuyaDevice = mDevice;
                     // Names are stored ten channels per data point, starting at point 118. Each
                     // point is a 500-character string with a 50-character slot per channel. For
                     // example, channel 13 uses point 118 + 12/10 = 119 and slot 12 % 10 = 2, which
@@ -242,7 +241,7 @@ public class WaterDeviceActivity extends BaseActivity implements View.OnClickLis
                             ((ibsM1sDeviceBean.getChNum() - 1) % 10 + 1) * 50, encodeName);
                     // This writes back the whole 500-character point, because the device takes the
                     // point as one value.
-                    DeviceUtils.sendCommand("" + (118 + (ibsM1sDeviceBean.getChNum() - 1) / 10), stringBuilder.toString(), mTuyaDevice);
+                    DeviceUtils.sendCommand("" + (118 + (ibsM1sDeviceBean.getChNum() - 1) / 10), stringBuilder.toString(), mDevice);
                     tv_deviceName.setText(et_editName.getText().toString());
                 }
                 head1.setVisibility(View.VISIBLE);

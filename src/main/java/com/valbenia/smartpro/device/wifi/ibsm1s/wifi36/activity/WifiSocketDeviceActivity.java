@@ -124,7 +124,6 @@ public class WifiSocketDeviceActivity extends BaseActivity implements View.OnCli
                 // An empty name skips sending but still leaves edit mode.
                 if(!TextUtils.isEmpty(et_editName.getText().toString())){
                     DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-                    ITuyaDevice iTuyaDevice = mDevice;
                     // Names are stored ten per dp, 50 chars each, starting at dp 118. Example:
                     // chNum 13 gives dp 118 + 12/10 = 119 and slot 12 % 10 = 2, i.e. chars 100 to
                     // 150. A missing value becomes the text "null" through the concatenation, so
@@ -143,7 +142,7 @@ public class WifiSocketDeviceActivity extends BaseActivity implements View.OnCli
                     StringBuilder sb = new StringBuilder(dps);
                     // The whole dp value is sent back with only this channel's slot changed.
                     sb.replace((chNum-1)%10*50,((chNum-1)%10+1)*50,name);
-                    DeviceUtils.sendCommand((118+((chNum-1)/10))+"",sb.toString(),iTuyaDevice);
+                    DeviceUtils.sendCommand((118+((chNum-1)/10))+"",sb.toString(),mDevice);
                     // The label is set from the typed text, not read back from the device data.
                     tv_deviceName.setText(et_editName.getText().toString());
                 }
