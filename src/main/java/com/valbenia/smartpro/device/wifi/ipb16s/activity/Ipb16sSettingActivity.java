@@ -696,16 +696,15 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(editText.getText())) {
                     return;
                 }
-                // An out-of-range value shows both bounds in a toast and keeps the dialog open for
-                // another try.
                 int value;
                 try {
                     value = Integer.valueOf(editText.getText().toString());
                 } catch (NumberFormatException e) {
                     return;
                 }
-                if (value > max ||
-                        value < min) {
+                // An out-of-range value shows both bounds in a toast and keeps the dialog open for
+                // another try.
+                if (value > max || value < min) {
                     Toast.makeText(Ipb16sSettingActivity.this, getString(R.string.device_bbq_temp_lowest) + ":" + min + " " +
                                     getString(R.string.device_bbq_temp_highest) + ":" + max
                             , Toast.LENGTH_SHORT).show();
