@@ -92,8 +92,8 @@ public class DeviceLocationActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                // targetId now holds the target room. When no row is checked, roomId keeps the value
-                // passed in, and that room is used for removal.
+                // targetId now holds the target room. When no row is checked, the room passed in
+                // (roomId) is used for removal.
                 targetId = beans.get(i).getId();
                 isCheck = true;
                 break;

@@ -425,8 +425,8 @@ public class Itc306TrendActivity extends BaseActivity {
             shareIntent.setType("*/*");
             Intent chooser3 = Intent.createChooser(shareIntent, "Share history file");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // onDestroy deletes the file at sharePath, not the chooser's return, as the
-                // target may read it later. The CSV and the screenshot share that one field.
+                // onDestroy deletes the file at sharePath, as the target may read it after the
+                // chooser returns. The CSV and the screenshot share that one field.
                 startActivityForResult(chooser3, 15);
             }
         }

@@ -488,8 +488,8 @@ public class Itc308TrendActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The last shared file is deleted when the screen goes away, not when the chooser returns,
-        // so a target app may read it later.
+        // The last shared file is deleted when the screen goes away, as a target app may read it
+        // after the chooser returns.
         try {
             File file = new File(sharePath);
             if (file.exists()) {
