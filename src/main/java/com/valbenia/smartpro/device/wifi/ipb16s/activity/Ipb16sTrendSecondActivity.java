@@ -280,8 +280,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
             Intent chooser = Intent.createChooser(shareIntent, "Share history file");
             // The chooser only starts if some app can handle ACTION_SEND.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                // Request code 15 is shared by both share paths; the file at sharePath is deleted
-                // when the screen is destroyed.
+                // The file at sharePath is deleted when the screen is destroyed.
                 startActivityForResult(chooser, 15);
             }
         }
