@@ -170,7 +170,8 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
                 });
                 saveChecked(((WaterGateHolder) holder).checkBox,position);
             } else {
-                // Any other type from 33 to 100 is left with no image, no name and no click listener.
+                // Any other type from 33 to 100 is left with no image, no name and no click
+                // listener.
                 ((WaterGateHolder) holder).iv_device.setImageDrawable(null);
                 ((WaterGateHolder) holder).tv_deviceName.setText("");
                 ((WaterGateHolder) holder).rl_device.setOnClickListener(null);
