@@ -373,9 +373,8 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
             .addConverterFactory(GsonConverterFactory.create())
             .build();
         WifiApi wifiApi = retrofit.create(WifiApi.class);
-        Call<JSONObject> call = wifiApi.getHistorysJson(reqHistorysBean);
-        historyCall = call;
+        historyCall = wifiApi.getHistorysJson(reqHistorysBean);
         // Asynchronous; results arrive through callBack and are passed to handler.
-        call.enqueue(callBack);
+        historyCall.enqueue(callBack);
     }
 }
