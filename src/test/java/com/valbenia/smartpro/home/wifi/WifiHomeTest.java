@@ -178,7 +178,7 @@ public class WifiHomeTest {
         return result;
     }
 
-    static final IResultCallback OK = new IResultCallback() {
+    public static final IResultCallback OK = new IResultCallback() {
         @Override
         public void onError(String code, String error) {
             throw new AssertionError(error);

@@ -24,7 +24,9 @@ import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
 import com.tuya.smart.home.sdk.bean.HomeBean;
 import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.home.wifi.WifiHomeTest;
 import com.weigan.loopview.LoopView;
 
 import androidx.core.content.FileProvider;
@@ -83,6 +85,14 @@ public final class ControllerKit {
 
     public static Object dp(String id) {
         return TuyaHomeSdk.getDataInstance().getDeviceBean(DEV).getDps().get(id);
+    }
+
+    /** Another phone renames the device, then removes it from the home. */
+    public static void renamedThenRemovedElsewhere(String name) {
+        ITuyaDevice otherPhone = TuyaHomeSdk.newDeviceInstance(DEV);
+        otherPhone.renameDevice(name, WifiHomeTest.OK);
+        otherPhone.removeDevice(WifiHomeTest.OK);
+        idle();
     }
 
     public static void idle() {

@@ -19,10 +19,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
-import com.tuya.smart.sdk.api.IResultCallback;
-import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.itc306a.activity.ITC306Activity;
@@ -129,20 +126,7 @@ public class Itc306aTest {
     @Test
     public void a6ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
         ITC306Activity a = panel();
-        IResultCallback ok = new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-        };
-        ITuyaDevice otherPhone = TuyaHomeSdk.newDeviceInstance(DEV);
-        otherPhone.renameDevice("Vivarium", ok);
-        otherPhone.removeDevice(ok);
-        idle();
+        ControllerKit.renamedThenRemovedElsewhere("Vivarium");
         assertEquals(a.getString(R.string.device_remove_notice),
                 ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
     }

@@ -17,10 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
-import com.tuya.smart.sdk.api.IResultCallback;
-import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.itc306t.activity.ITC306tActivity;
@@ -114,20 +111,7 @@ public class Itc306tTest {
     @Test
     public void t5ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
         ITC306tActivity a = panel();
-        IResultCallback ok = new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-        };
-        ITuyaDevice otherPhone = TuyaHomeSdk.newDeviceInstance(DEV);
-        otherPhone.renameDevice("Greenhouse", ok);
-        otherPhone.removeDevice(ok);
-        idle();
+        ControllerKit.renamedThenRemovedElsewhere("Greenhouse");
         assertEquals(a.getString(R.string.device_remove_notice),
                 ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
     }

@@ -17,10 +17,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
-import com.tuya.smart.sdk.api.IResultCallback;
-import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.itc308.activity.ITC308Activity;
@@ -116,20 +113,7 @@ public class Itc308Test {
     @Test
     public void i6ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
         ITC308Activity a = panel();
-        IResultCallback ok = new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-        };
-        ITuyaDevice otherPhone = TuyaHomeSdk.newDeviceInstance(DEV);
-        otherPhone.renameDevice("Cellar", ok);
-        otherPhone.removeDevice(ok);
-        idle();
+        ControllerKit.renamedThenRemovedElsewhere("Cellar");
         assertEquals(a.getString(R.string.device_remove_notice),
                 ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
     }
