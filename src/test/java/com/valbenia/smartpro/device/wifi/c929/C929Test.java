@@ -207,11 +207,8 @@ public class C929Test {
     public void c8TrendListsTheOnlyDayWithReadings() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 9, 0), 240, at(-1, 9, 15), 242);
         try {
-            C929Activity a = panel();
-            a.findViewById(R.id.ll_temp_trend_chart).performClick();
-            C929TrendActivity trend = follow(a, C929TrendActivity.class);
+            C929TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_temp_trend_chart, C929TrendActivity.class);
             ListView days = trend.findViewById(R.id.history_date_list);
-            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
             assertEquals(1, days.getAdapter().getCount());
             assertEquals(View.VISIBLE, trend.findViewById(R.id.tv_no_history).getVisibility());
         } finally {
@@ -224,11 +221,8 @@ public class C929Test {
     public void c9TheSharedFileOutlivesTheChoosersReturn() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 9, 0), 240, at(0, 10, 0), 253);
         try {
-            C929Activity a = panel();
-            a.findViewById(R.id.ll_temp_trend_chart).performClick();
-            C929TrendActivity trend = follow(a, C929TrendActivity.class);
+            C929TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_temp_trend_chart, C929TrendActivity.class);
             ListView days = trend.findViewById(R.id.history_date_list);
-            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
             File csv = new File(trend.getExternalFilesDir("csvFiles"), "temperature_history.csv");
             // the target app reads the file after the chooser has returned
             ControllerKit.exportCsv(trend);

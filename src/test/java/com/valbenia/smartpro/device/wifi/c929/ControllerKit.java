@@ -152,6 +152,14 @@ public final class ControllerKit {
         return null;
     }
 
+    /** A finger taps the view: it reaches the view's listener only while the view takes clicks. */
+    public static void press(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -225,10 +233,8 @@ public final class ControllerKit {
                                   Class<? extends Activity> dayPage, String dpId, long... points) throws Exception {
         StubServer server = history(dpId, points);
         try {
-            page.findViewById(trendRow).performClick();
-            Activity trend = follow(page, trendPage);
+            Activity trend = trend(page, trendRow, trendPage);
             ListView days = trend.findViewById(R.id.history_date_list);
-            waitFor(() -> days.getAdapter().getCount() > 0);
             assertEquals(View.VISIBLE, trend.findViewById(R.id.chartview).getVisibility());
             assertEquals(1, days.getAdapter().getCount());
             View row = days.getAdapter().getView(0, null, days);
@@ -243,6 +249,15 @@ public final class ControllerKit {
             server.stop();
             System.clearProperty("smartpro.api.url");
         }
+    }
+
+    /** The 7-day trend page, opened from the device page's trend row, once its list of days has come. */
+    public static <T extends Activity> T trend(Activity page, int trendRow, Class<T> trendPage) throws InterruptedException {
+        page.findViewById(trendRow).performClick();
+        T trend = follow(page, trendPage);
+        ListView days = trend.findViewById(R.id.history_date_list);
+        waitFor(() -> days.getAdapter().getCount() > 0);
+        return trend;
     }
 
     /**

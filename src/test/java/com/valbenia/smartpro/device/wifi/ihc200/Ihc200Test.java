@@ -23,8 +23,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,14 +60,6 @@ public class Ihc200Test {
     IHC200Activity panel() {
         return start(IHC200Activity.class, new Intent().putExtra("isOnline", true).putExtra("homeId", homeId)
                 .putExtra("devId", DEV));
-    }
-
-    /** A finger taps the view: it reaches the view's listener only while the view takes clicks. */
-    static void press(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
     }
 
     @Test
@@ -143,7 +133,7 @@ public class Ihc200Test {
         idle();
         TuyaStandIn.setOnline(DEV, true);
         idle();
-        press(a.findViewById(R.id.ll_device_setting));
+        ControllerKit.press(a.findViewById(R.id.ll_device_setting));
         Intent sent = shadowOf(a).getNextStartedActivity();
         assertNotNull(sent);
         assertEquals(IHC200SettingActivity.class.getName(), sent.getComponent().getClassName());
@@ -153,11 +143,8 @@ public class Ihc200Test {
     public void h7ASingleEarlierDayOfHistoryIsListed() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 18, 0), 612);
         try {
-            IHC200Activity a = panel();
-            a.findViewById(R.id.ll_device_trend_chart).performClick();
-            IHC200TrendActivity trend = follow(a, IHC200TrendActivity.class);
+            IHC200TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_device_trend_chart, IHC200TrendActivity.class);
             ListView days = trend.findViewById(R.id.history_date_list);
-            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
             assertEquals(1, days.getAdapter().getCount());
             assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
         } finally {
@@ -170,11 +157,8 @@ public class Ihc200Test {
     public void h8TheSharedFileOutlivesTheChoosersReturn() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 18, 0), 612, at(0, 8, 0), 553);
         try {
-            IHC200Activity a = panel();
-            a.findViewById(R.id.ll_device_trend_chart).performClick();
-            IHC200TrendActivity trend = follow(a, IHC200TrendActivity.class);
+            IHC200TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_device_trend_chart, IHC200TrendActivity.class);
             ListView days = trend.findViewById(R.id.history_date_list);
-            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
             days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
             IHC200TrendSecondActivity day = follow(trend, IHC200TrendSecondActivity.class);
             ControllerKit.exportCsv(day);

@@ -18,8 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,11 +153,7 @@ public class Ipb16sTest {
     public void p6OutputOfAnUncachedDeviceTakesNoTap() {
         Ipb16sActivity a = start(Ipb16sActivity.class, new Intent().putExtra("isOnline", true).putExtra("homeId", homeId)
                 .putExtra("devId", "not-loaded"));
-        View output = a.findViewById(R.id.iv_device_output);
-        long now = SystemClock.uptimeMillis();
-        output.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        output.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
+        ControllerKit.press(a.findViewById(R.id.iv_device_output));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_device_offline).getVisibility());
     }
 
@@ -184,11 +178,8 @@ public class Ipb16sTest {
     public void p8ASingleEarlierDayOfHistoryIsListed() throws Exception {
         StubServer server = ControllerKit.history("118", at(-1, 7, 45), 6549);
         try {
-            Ipb16sActivity a = panel();
-            a.findViewById(R.id.ll_temp_trend_chart).performClick();
-            Ipb16sTrendActivity trend = follow(a, Ipb16sTrendActivity.class);
+            Ipb16sTrendActivity trend = ControllerKit.trend(panel(), R.id.ll_temp_trend_chart, Ipb16sTrendActivity.class);
             ListView days = trend.findViewById(R.id.history_date_list);
-            ControllerKit.waitFor(() -> days.getAdapter().getCount() > 0);
             assertEquals(1, days.getAdapter().getCount());
             assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
         } finally {
