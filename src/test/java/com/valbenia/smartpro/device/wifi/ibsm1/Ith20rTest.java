@@ -299,10 +299,8 @@ public class Ith20rTest {
         assertEquals("——", max.getText().toString());
     }
 
-    @Test
-    public void alarmHistoryOfASensor() throws Exception {
-        // too hot at 1:00 (bit 1 of dp 102), back to normal at 2:00
-        serve("{\"history\": [" + point(102, 2, today(1)) + "," + point(102, 0, today(2)) + "]}");
+    /** The first sensor's alarm history, opened from its settings, once the server's records have come. */
+    ListView alarmHistory() throws Exception {
         ITH20RActivity a = open().get();
         row(a, 0).findViewById(R.id.iv_sensor_settings).performClick();
         ITHSettingsActivity s = Robolectric.buildActivity(ITHSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -311,6 +309,14 @@ public class Ith20rTest {
         ITHAlarmHistoryActivity h = Robolectric.buildActivity(ITHAlarmHistoryActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
         ListView list = h.findViewById(R.id.alarm_list);
         await(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void alarmHistoryOfASensor() throws Exception {
+        // too hot at 1:00 (bit 1 of dp 102), back to normal at 2:00
+        serve("{\"history\": [" + point(102, 2, today(1)) + "," + point(102, 0, today(2)) + "]}");
+        ListView list = alarmHistory();
         assertEquals(2, list.getAdapter().getCount());
     }
 
@@ -318,14 +324,7 @@ public class Ith20rTest {
     public void twoAlarmsClearedByOneRecordAreBothReleased() throws Exception {
         // too hot and too humid at 1:00 (bits 1 and 3 of dp 102), both back to normal at 2:00
         serve("{\"history\": [" + point(102, 2 | 8, today(1)) + "," + point(102, 0, today(2)) + "]}");
-        ITH20RActivity a = open().get();
-        row(a, 0).findViewById(R.id.iv_sensor_settings).performClick();
-        ITHSettingsActivity s = Robolectric.buildActivity(ITHSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        idle();
-        s.findViewById(R.id.rl_ith_history_layout).performClick();
-        ITHAlarmHistoryActivity h = Robolectric.buildActivity(ITHAlarmHistoryActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        ListView list = h.findViewById(R.id.alarm_list);
-        await(() -> list.getAdapter().getCount() > 0);
+        ListView list = alarmHistory();
         // two alarms and two releases
         assertEquals(4, list.getAdapter().getCount());
     }

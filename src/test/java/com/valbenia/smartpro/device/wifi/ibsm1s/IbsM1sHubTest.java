@@ -356,14 +356,20 @@ public class IbsM1sHubTest {
         return found.get(0);
     }
 
-    @Test
-    public void iht20rSettingsAndAlarmHistory() {
+    /** The IHT-20R's settings, opened from the hub's list. */
+    Iht20rSettingsActivity iht20rSettings() {
         IbsM1sActivity a = open();
         // the last cell of the sensor's value grid holds its trend and settings buttons
         RecyclerView cells = rows(a).get(0).findViewById(R.id.iht_20r_value_list);
         cells.getChildAt(cells.getChildCount() - 1).findViewById(R.id.iht_20r_iv_setting).performClick();
         Iht20rSettingsActivity s = Robolectric.buildActivity(Iht20rSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         idle();
+        return s;
+    }
+
+    @Test
+    public void iht20rSettingsAndAlarmHistory() {
+        Iht20rSettingsActivity s = iht20rSettings();
         assertEquals("30.0", ((TextView) s.findViewById(R.id.tv_temp_alarm_upper)).getText().toString());
 
         // alarm history: the hub answers one "too hot" record, then the end mark
@@ -388,11 +394,7 @@ public class IbsM1sHubTest {
 
     @Test
     public void iht20rPartialNumberKeepsTheValueDialogOpen() {
-        IbsM1sActivity a = open();
-        RecyclerView cells = rows(a).get(0).findViewById(R.id.iht_20r_value_list);
-        cells.getChildAt(cells.getChildCount() - 1).findViewById(R.id.iht_20r_iv_setting).performClick();
-        Iht20rSettingsActivity s = Robolectric.buildActivity(Iht20rSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        idle();
+        Iht20rSettingsActivity s = iht20rSettings();
         s.findViewById(R.id.rl_temp_alarm_upper).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_value)).setText("-.");
