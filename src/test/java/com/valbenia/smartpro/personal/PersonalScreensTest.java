@@ -207,6 +207,24 @@ public class PersonalScreensTest {
         return a.getString(id);
     }
 
+    /** The settings of the room named Kitchen, opened as the room list opens them. */
+    RoomSettingActivity kitchenSettings(long kitchen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomSettingActivity.class);
+        intent.putExtra("roomName", "Kitchen");
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("roomId", kitchen);
+        return start(RoomSettingActivity.class, intent);
+    }
+
+    /** Renames the room through the settings' rename dialog. */
+    static void rename(RoomSettingActivity a, String name) {
+        a.findViewById(R.id.room_setting_name_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.room_rename_edittext)).setText(name);
+        dialog.findViewById(R.id.room_rename_confirm).performClick();
+        idle();
+    }
+
     /** P13: rename the room, move a home device into it and save; the stand-in holds both. */
     @Test
     public void roomSettingsRenameAndAddDevice() {
@@ -222,17 +240,8 @@ public class PersonalScreensTest {
         });
         idle();
         loadHome();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomSettingActivity.class);
-        intent.putExtra("roomName", "Kitchen");
-        intent.putExtra("homeId", homeId);
-        intent.putExtra("roomId", kitchen);
-        RoomSettingActivity a = start(RoomSettingActivity.class, intent);
-
-        a.findViewById(R.id.room_setting_name_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.room_rename_edittext)).setText("Grill corner");
-        dialog.findViewById(R.id.room_rename_confirm).performClick();
-        idle();
+        RoomSettingActivity a = kitchenSettings(kitchen);
+        rename(a, "Grill corner");
         assertEquals("Grill corner", ((TextView) a.findViewById(R.id.room_setting_name)).getText().toString());
 
         RecyclerView list = ((DragListView) a.findViewById(R.id.room_setting_drag_list)).getRecyclerView();
@@ -258,18 +267,10 @@ public class PersonalScreensTest {
     @Test
     public void roomRenameDialogShowsNewName() {
         long kitchen = addRoom("Kitchen");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomSettingActivity.class);
-        intent.putExtra("roomName", "Kitchen");
-        intent.putExtra("homeId", homeId);
-        intent.putExtra("roomId", kitchen);
-        RoomSettingActivity a = start(RoomSettingActivity.class, intent);
+        RoomSettingActivity a = kitchenSettings(kitchen);
+        rename(a, "Grill corner");
         a.findViewById(R.id.room_setting_name_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.room_rename_edittext)).setText("Grill corner");
-        dialog.findViewById(R.id.room_rename_confirm).performClick();
-        idle();
-        a.findViewById(R.id.room_setting_name_layout).performClick();
-        dialog = ShadowDialog.getLatestDialog();
         assertEquals("Grill corner", ((EditText) dialog.findViewById(R.id.room_rename_edittext)).getText().toString());
     }
 
@@ -331,11 +332,7 @@ public class PersonalScreensTest {
             idle();
         }
         loadHome();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomSettingActivity.class);
-        intent.putExtra("roomName", "Kitchen");
-        intent.putExtra("homeId", homeId);
-        intent.putExtra("roomId", kitchen);
-        RoomSettingActivity a = start(RoomSettingActivity.class, intent);
+        RoomSettingActivity a = kitchenSettings(kitchen);
         RecyclerView list = ((DragListView) a.findViewById(R.id.room_setting_drag_list)).getRecyclerView();
         row(list, 0).findViewById(R.id.room_setting_device_remove).performClick();
         List<String> order = new ArrayList<>();
