@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import stubserver.StubServer;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 import android.Manifest;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -54,6 +55,22 @@ public class Ipt2chTest {
         if (server != null) {
             server.stop();
             System.clearProperty("smartpro.api.url");
+        }
+    }
+
+    /** The vendor API played by the stub server, holding the given history points. */
+    void serve(String json) throws Exception {
+        server = new StubServer();
+        server.load(json);
+        server.start(0);
+        System.setProperty("smartpro.api.url", server.url());
+    }
+
+    /** Idles the main looper until the condition holds (answers come from the server's threads). */
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
         }
     }
 
@@ -177,12 +194,9 @@ public class Ipt2chTest {
 
     @Test
     public void oneDayHistoryOfAProbeExportedAsCsv() throws Exception {
-        server = new StubServer();
         // probe 1 in ℉ keeps its history in dp 119
-        server.load("{\"history\": [{\"dev_id\": \"ipt\", \"dp_id\": 119, \"dp_value\": 775, \"dateline\": " + today(1) + "},"
+        serve("{\"history\": [{\"dev_id\": \"ipt\", \"dp_id\": 119, \"dp_value\": 775, \"dateline\": " + today(1) + "},"
                 + "{\"dev_id\": \"ipt\", \"dp_id\": 119, \"dp_value\": 802, \"dateline\": " + today(2) + "}]}");
-        server.start(0);
-        System.setProperty("smartpro.api.url", server.url());
         Ipt2chActivity a = open();
         TuyaStandIn.reportDps("ipt", dps("101", "F"));
         RecyclerView rv = a.findViewById(R.id.recyclerview);
@@ -191,10 +205,7 @@ public class Ipt2chTest {
         rv.getChildAt(0).findViewById(R.id.item_2ch_history).performClick();
         Ipt2chHistoryActivity h = Robolectric.buildActivity(Ipt2chHistoryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         View chart = h.findViewById(R.id.htv_2ch_history_trend);
-        for (int i = 0; i < 100 && chart.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
+        await(() -> chart.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chart.getVisibility());
         assertEquals(View.GONE, h.findViewById(R.id.iv_2ch_history_empty).getVisibility());
 
@@ -218,27 +229,18 @@ public class Ipt2chTest {
 
     @Test
     public void aDayThatFailsToLoadShowsNoEarlierReadings() throws Exception {
-        server = new StubServer();
-        server.load("{\"history\": [{\"dev_id\": \"ipt\", \"dp_id\": 104, \"dp_value\": 253, \"dateline\": " + today(1) + "}]}");
-        server.start(0);
-        System.setProperty("smartpro.api.url", server.url());
+        serve("{\"history\": [{\"dev_id\": \"ipt\", \"dp_id\": 104, \"dp_value\": 253, \"dateline\": " + today(1) + "}]}");
         Ipt2chActivity a = open();
         RecyclerView rv = a.findViewById(R.id.recyclerview);
         temp(a, 0);
         rv.getChildAt(0).findViewById(R.id.item_2ch_history).performClick();
         Ipt2chHistoryActivity h = Robolectric.buildActivity(Ipt2chHistoryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         View chart = h.findViewById(R.id.htv_2ch_history_trend);
-        for (int i = 0; i < 100 && chart.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
+        await(() -> chart.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chart.getVisibility());
         server.stop();   // the phone loses the connection
         h.findViewById(R.id.iv_2ch_history_arrow_left).performClick();
-        for (int i = 0; i < 100 && !h.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
+        await(() -> h.isFinishing());
         // today's readings are not shown as yesterday's: the page closes as on any failed load
         assertEquals(true, h.isFinishing());
     }
