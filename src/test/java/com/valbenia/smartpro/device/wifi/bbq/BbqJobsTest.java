@@ -141,8 +141,13 @@ public class BbqJobsTest {
 
     /** The device page as the home list opens it (DeviceUtils.startDeviceActivity's extras). */
     BBQActivity openDevice() {
+        return openDevice(DEV);
+    }
+
+    /** The page of another device of the home, opened the same way. */
+    BBQActivity openDevice(String devId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBQActivity.class)
-                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", DEV);
+                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", devId);
         BBQActivity activity = Robolectric.buildActivity(BBQActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -288,9 +293,7 @@ public class BbqJobsTest {
     public void timerRule_probe1TimersOfTwoThermometersBothStaySet() {
         TuyaStandIn.addDevice(homeId, "bbq-2", "x6oarivkdgru1upf", "Oven", new HashMap<>(dps()), null);
         BBQActivity grill = openDevice();
-        BBQActivity oven = Robolectric.buildActivity(BBQActivity.class, new Intent(RuntimeEnvironment.getApplication(), BBQActivity.class)
-                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", "bbq-2")).setup().get();
-        idle();
+        BBQActivity oven = openDevice("bbq-2");
         for (BBQActivity page : new BBQActivity[]{grill, oven}) {
             card(page, 0).findViewById(R.id.iv_bbq_alarm_clock).performClick();
             ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
@@ -425,6 +428,11 @@ public class BbqJobsTest {
         assertTrue(pictures[0].getName().startsWith("graph_") && pictures[0].length() > 0);
     }
 
+    /** The alert screen the page opened last. */
+    static BBQAlertActivity alertOf(BBQActivity page) {
+        return Robolectric.buildActivity(BBQAlertActivity.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     /** The share sheet the screen opened last. */
     static Intent chooser(Activity activity) {
         for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
@@ -448,8 +456,7 @@ public class BbqJobsTest {
         assertEquals(null, shadowOf(page).getNextStartedActivityForResult());
 
         report("107", 9000);
-        BBQAlertActivity alert = Robolectric.buildActivity(BBQAlertActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        BBQAlertActivity alert = alertOf(page);
         ListView rows = alert.findViewById(R.id.bbq_alert_list);
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
@@ -473,8 +480,7 @@ public class BbqJobsTest {
         on.put("107", 16000);
         TuyaStandIn.reportDps(DEV, on);
         idle();
-        BBQAlertActivity alert = Robolectric.buildActivity(BBQAlertActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        BBQAlertActivity alert = alertOf(page);
         ListView rows = alert.findViewById(R.id.bbq_alert_list);
         // 160 ℉
         assertEquals("71", text(rows.getAdapter().getView(0, null, rows), R.id.tv_current_temp));
@@ -491,8 +497,7 @@ public class BbqJobsTest {
         set.put("105", 3);
         TuyaStandIn.reportDps(DEV, set);
         idle();
-        BBQAlertActivity alert = Robolectric.buildActivity(BBQAlertActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        BBQAlertActivity alert = alertOf(page);
         idle();
         ListView rows = alert.findViewById(R.id.bbq_alert_list);
         View first = row(rows, 0);

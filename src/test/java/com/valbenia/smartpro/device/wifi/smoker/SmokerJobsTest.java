@@ -121,8 +121,13 @@ public class SmokerJobsTest {
 
     /** The device page as the home list opens it (DeviceUtils.startDeviceActivity's extras). */
     SmokerActivity openDevice() {
+        return openDevice(DEV);
+    }
+
+    /** The page of another device of the home, opened the same way. */
+    SmokerActivity openDevice(String devId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmokerActivity.class)
-                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", DEV);
+                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", devId);
         SmokerActivity activity = Robolectric.buildActivity(SmokerActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -272,9 +277,7 @@ public class SmokerJobsTest {
     public void timerRule_probe2TimersOfTwoSmokersBothStaySet() {
         TuyaStandIn.addDevice(homeId, "smoker-2", "s6xz314im2e1glep", "Smoker 2", new HashMap<>(dps()), null);
         SmokerActivity first = openDevice();
-        SmokerActivity second = Robolectric.buildActivity(SmokerActivity.class, new Intent(RuntimeEnvironment.getApplication(), SmokerActivity.class)
-                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", "smoker-2")).setup().get();
-        idle();
+        SmokerActivity second = openDevice("smoker-2");
         for (SmokerActivity page : new SmokerActivity[]{first, second}) {
             card(page, 1).findViewById(R.id.iv_bbq_alarm_clock).performClick();
             ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
