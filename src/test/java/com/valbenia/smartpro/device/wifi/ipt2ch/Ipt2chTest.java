@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
 import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.ipt2ch.activity.Ipt2chActivity;
 import com.valbenia.smartpro.device.wifi.ipt2ch.activity.Ipt2chAlarmActivity;
 import com.valbenia.smartpro.device.wifi.ipt2ch.activity.Ipt2chSettingActivity;
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import stubserver.StubServer;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 import android.Manifest;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -64,14 +64,6 @@ public class Ipt2chTest {
         server.load(json);
         server.start(0);
         System.setProperty("smartpro.api.url", server.url());
-    }
-
-    /** Idles the main looper until the condition holds (answers come from the server's threads). */
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
     }
 
     static long today(int hour) {
@@ -205,7 +197,7 @@ public class Ipt2chTest {
         rv.getChildAt(0).findViewById(R.id.item_2ch_history).performClick();
         Ipt2chHistoryActivity h = Robolectric.buildActivity(Ipt2chHistoryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         View chart = h.findViewById(R.id.htv_2ch_history_trend);
-        await(() -> chart.getVisibility() == View.VISIBLE);
+        ControllerKit.waitFor(() -> chart.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chart.getVisibility());
         assertEquals(View.GONE, h.findViewById(R.id.iv_2ch_history_empty).getVisibility());
 
@@ -236,11 +228,11 @@ public class Ipt2chTest {
         rv.getChildAt(0).findViewById(R.id.item_2ch_history).performClick();
         Ipt2chHistoryActivity h = Robolectric.buildActivity(Ipt2chHistoryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         View chart = h.findViewById(R.id.htv_2ch_history_trend);
-        await(() -> chart.getVisibility() == View.VISIBLE);
+        ControllerKit.waitFor(() -> chart.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chart.getVisibility());
         server.stop();   // the phone loses the connection
         h.findViewById(R.id.iv_2ch_history_arrow_left).performClick();
-        await(() -> h.isFinishing());
+        ControllerKit.waitFor(() -> h.isFinishing());
         // today's readings are not shown as yesterday's: the page closes as on any failed load
         assertEquals(true, h.isFinishing());
     }
