@@ -346,11 +346,16 @@ public class BleSmokerTest {
         assertEquals(true, lastNotification().contains("Smoker time up"));
     }
 
+    /** The chart screen, opened from the stove row. */
+    SmokerChartActivity openChart(SmokerBlueActivity page) {
+        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
+        return Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup().get();
+    }
+
     @Test
     public void theHistoryKeptOnTheSmokerIsDownloadedChartedAndSharedAsCsv() throws Exception {
         SmokerBlueActivity page = connectedPage();
-        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
-        SmokerChartActivity chart = Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup().get();
+        SmokerChartActivity chart = openChart(page);
         idle(1000);
         assertEquals("0200000000", written());   // how many stove samples are kept?
         answers("fff6", "01000200");             // one 2.5-minute sample and two 5-second ones
@@ -396,16 +401,14 @@ public class BleSmokerTest {
         answers("fff1", "000000000001030100000042c9");   // unit C
         answers("fff2", "2c01b00470170201" + "1e00000000");   // stove 0x012C = 30.0 F
         answers("fff3", F3);
-        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
-        SmokerChartActivity chart = Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup().get();
+        SmokerChartActivity chart = openChart(page);
         assertEquals("-1", text(chart.getWindow().getDecorView(), R.id.tv_graph_current_temp));   // (30.0 - 32) / 1.8 = -1.1
     }
 
     @Test
     public void probesKeepingNoSamplesDoNotHoldUpTheDownload() {
         SmokerBlueActivity page = connectedPage();
-        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
-        SmokerChartActivity chart = Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup().get();
+        SmokerChartActivity chart = openChart(page);
         idle(1000);
         answers("fff6", "01000000");             // one 2.5-minute stove sample
         idle(250);
