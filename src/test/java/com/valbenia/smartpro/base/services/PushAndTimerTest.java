@@ -73,6 +73,14 @@ public class PushAndTimerTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The app's process runs in the background, no screen of it open. */
+    void appInTheBackground() {
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    }
+
     JSONObject tokens() {
         return JSON.parseObject(server.state()).getJSONObject("tokens");
     }
@@ -93,10 +101,7 @@ public class PushAndTimerTest {
 
     @Test
     public void twoDevicesTimerNotificationsEachOpenTheirOwnDevice() {
-        ActivityManager.RunningAppProcessInfo process =
-                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        appInTheBackground();
         for (String devId : new String[]{"grill", "smoker"}) {
             Intent alarm = new Intent("TIMER_ACTION").setPackage(app.getPackageName()).putExtra("content", "Done")
                     .putExtra("title", "Alarm").putExtra("devId", devId).putExtra("productId", "x6oarivkdgru1upf")
@@ -121,10 +126,7 @@ public class PushAndTimerTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("grill2clock_time", "12:30").putString("grill2clock_content", "Flip the ribs").commit();
         // the app is in the background when the alarm the device page set for probe 2 goes off
-        ActivityManager.RunningAppProcessInfo process =
-                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        appInTheBackground();
         Intent alarm = new Intent("TIMER_ACTION").setPackage(app.getPackageName()).putExtra("content", "Flip the ribs")
                 .putExtra("title", "Alarm for BBQ").putExtra("devId", "grill").putExtra("productId", "x6oarivkdgru1upf")
                 .putExtra("number", 2);
