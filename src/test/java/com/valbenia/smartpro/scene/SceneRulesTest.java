@@ -171,12 +171,7 @@ public class SceneRulesTest {
 
     /** Picks "above 25" on a new temperature condition; returns it and what the screen offered as top value. */
     SceneCondition temperatureAbove25(String cityShown, String top) {
-        List<List<ConditionListBean>> kinds = new ArrayList<>();
-        TuyaHomeSdk.getSceneManagerInstance().getConditionList(false, into(kinds));
-        idle();
-        Intent intent = new Intent().putExtra("homeId", homeId).putExtra("ConditionListBean", kinds.get(0).get(0));
-        SelectWeatherConditionActivity weather = Robolectric.buildActivity(SelectWeatherConditionActivity.class, intent).setup().get();
-        idle();
+        SelectWeatherConditionActivity weather = newWeather(0);
         assertEquals(cityShown, ((TextView) weather.findViewById(R.id.scene_city_name)).getText().toString());
         NumberPicker value = weather.findViewById(R.id.weather_condition_picker_right);
         assertEquals(top, value.getDisplayedValues()[value.getMaxValue()]);
