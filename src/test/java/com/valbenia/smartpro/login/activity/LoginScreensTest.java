@@ -69,6 +69,15 @@ public class LoginScreensTest {
         idle();
     }
 
+    /** Fills the register form for new@example.com, accepts the terms and asks for the code. */
+    private static void register(RegisterActivity form) {
+        type(form, R.id.et_register_account, "new@example.com");
+        type(form, R.id.et_register_pwd, "pass123");
+        type(form, R.id.et_register_pwd_again, "pass123");
+        tap(form, R.id.rl_register_check);
+        tap(form, R.id.tv_register);
+    }
+
     private static SplashActivity loginForm() {
         SplashActivity splash = start(SplashActivity.class, null);
         idle();
@@ -80,11 +89,7 @@ public class LoginScreensTest {
         SplashActivity splash = loginForm();
         tap(splash, R.id.tv_welcome_register);
         RegisterActivity form = follow(splash, RegisterActivity.class);
-        type(form, R.id.et_register_account, "new@example.com");
-        type(form, R.id.et_register_pwd, "pass123");
-        type(form, R.id.et_register_pwd_again, "pass123");
-        tap(form, R.id.rl_register_check);
-        tap(form, R.id.tv_register);
+        register(form);
 
         RegisterVerifyCodeActivity verify = follow(form, RegisterVerifyCodeActivity.class);
         String code = TuyaStandIn.sentCode("1", "new@example.com");
@@ -99,11 +104,7 @@ public class LoginScreensTest {
     @Test
     public void aTurnedCodeScreenKeepsTheCodeAlreadySent() {
         RegisterActivity form = start(RegisterActivity.class, null);
-        type(form, R.id.et_register_account, "new@example.com");
-        type(form, R.id.et_register_pwd, "pass123");
-        type(form, R.id.et_register_pwd_again, "pass123");
-        tap(form, R.id.rl_register_check);
-        tap(form, R.id.tv_register);
+        register(form);
         ActivityController<RegisterVerifyCodeActivity> verify =
                 Robolectric.buildActivity(RegisterVerifyCodeActivity.class, shadowOf(form).getNextStartedActivity()).setup();
         idle();
