@@ -313,9 +313,9 @@ public class Ipt2chSettingActivity extends BaseActivity implements View.OnClickL
         HashMap<String, Object> map = new HashMap<>();
         try {
             if (probeNum == 1) {
-                if (!unit.equals(deviceBean.getDps().get("101")) || !startTemp.equals(deviceBean.getDps().get("102")) ||
-                        !stopTemp.equals(deviceBean.getDps().get("103")) || !HA.equals(deviceBean.getDps().get("105")) ||
-                        !LA.equals(deviceBean.getDps().get("106")) || !CA.equals(deviceBean.getDps().get("107")) ||
+                if (!unit.equals(deviceBean.getDps().get("101") + "") || !startTemp.equals(deviceBean.getDps().get("102") + "") ||
+                        !stopTemp.equals(deviceBean.getDps().get("103") + "") || !HA.equals(deviceBean.getDps().get("105") + "") ||
+                        !LA.equals(deviceBean.getDps().get("106") + "") || !CA.equals(deviceBean.getDps().get("107") + "") ||
                         soundSwitch.isChecked() != Boolean.valueOf(deviceBean.getDps().get("122").toString())) {
 
                     map.put("101", unit);
@@ -336,8 +336,8 @@ public class Ipt2chSettingActivity extends BaseActivity implements View.OnClickL
                     DeviceUtils.sendCommand(map, mDevice);
                 }
             } else {
-                if (!unit.equals(deviceBean.getDps().get("101")) || !startTemp.equals(deviceBean.getDps().get("108")) || !stopTemp.equals(deviceBean.getDps().get("109")) ||
-                        !HA.equals(deviceBean.getDps().get("110")) || !LA.equals(deviceBean.getDps().get("111")) || !CA.equals(deviceBean.getDps().get("112"))
+                if (!unit.equals(deviceBean.getDps().get("101") + "") || !startTemp.equals(deviceBean.getDps().get("108") + "") || !stopTemp.equals(deviceBean.getDps().get("109") + "") ||
+                        !HA.equals(deviceBean.getDps().get("110") + "") || !LA.equals(deviceBean.getDps().get("111") + "") || !CA.equals(deviceBean.getDps().get("112") + "")
                         || soundSwitch.isChecked() != Boolean.valueOf(deviceBean.getDps().get("122").toString())) {
 
                     map.put("101", unit);
@@ -522,8 +522,8 @@ public class Ipt2chSettingActivity extends BaseActivity implements View.OnClickL
                     max = (int) (valueSchemaBean.getMax() / Math.pow(10, valueSchemaBean.getScale()));
 
                 } else {
-                    min = (int) (valueSchemaBean.getMin() / Math.pow(20, valueSchemaBean.getScale()));
-                    max = (int) (valueSchemaBean.getMax() / Math.pow(20, valueSchemaBean.getScale()));
+                    min = (int) (valueSchemaBean.getMin() / Math.pow(10, valueSchemaBean.getScale()));
+                    max = (int) (valueSchemaBean.getMax() / Math.pow(10, valueSchemaBean.getScale()));
                 }
                 for (int i = min; i < max + 1; i++) {
                     options.add(i + "");
@@ -564,14 +564,15 @@ public class Ipt2chSettingActivity extends BaseActivity implements View.OnClickL
         loopView1.setItems(options);
         // Splits a tenths string into the whole-degree wheel value and the tenths digit. "253"
         // gives "25" and "3", and "-25" gives "-2" and "5". A single-digit value like "5", or a
-        // two-character negative like "-5", gets whole part "0". In that case i2 keeps the full
-        // string, so "-5" can match an entry in the -9..9 tenths list.
+        // negative above -1.0 like "-5" or "-05", gets whole part "0". For such a negative i2
+        // holds the plain number, so "-5" can match an entry in the -9..9 tenths list.
         if (Integer.valueOf(info) < 0) {
-            if (info.length() > 2) {
+            if (Integer.valueOf(info) <= -10) {
                 i1 = info.substring(0, info.length() - 1);
                 i2 = info.substring(info.length() - 1);
             } else {
                 i1 = "0";
+                i2 = "" + Integer.valueOf(info);
             }
         } else {
             if (info.length() > 1) {
