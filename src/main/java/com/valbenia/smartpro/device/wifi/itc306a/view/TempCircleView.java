@@ -262,10 +262,11 @@ public class TempCircleView extends View {
     }
 
     /**
-     * There is no invalidate here, so the change shows only on the next redraw.
+     * Updates the working state and redraws the view.
      */
     public void setWorking(boolean working) {
         isWorking = working;
+        invalidate();
     }
 
 }
