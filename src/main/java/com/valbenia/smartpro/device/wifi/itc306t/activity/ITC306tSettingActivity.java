@@ -700,7 +700,7 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
                         if (Integer.valueOf("-" + lefts.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())))) <= Integer.valueOf(low)) {
                             showNoticeDialog(getString(R.string.device_high_notice));
                         } else
-                            high = "-" + lefts.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())));
+                            high = "" + Integer.valueOf("-" + lefts.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem()))));
                     } else {
                         if (Integer.valueOf(lefts.get(loopView1.getSelectedItem()) + rights.get(loopView2.getSelectedItem())) <= Integer.valueOf(low)) {
                             showNoticeDialog(getString(R.string.device_high_notice));
@@ -713,7 +713,7 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
                         if (Integer.valueOf("-" + lefts.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())))) >= Integer.valueOf(high)) {
                             showNoticeDialog(getString(R.string.device_high_notice));
                         } else
-                            low = "-" + lefts.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())));
+                            low = "" + Integer.valueOf("-" + lefts.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem()))));
                     } else {
                         if (Integer.valueOf(lefts.get(loopView1.getSelectedItem()) + rights.get(loopView2.getSelectedItem())) >= Integer.valueOf(high)) {
                             showNoticeDialog(getString(R.string.device_high_notice));
