@@ -192,8 +192,8 @@ public class TempCircleView extends View {
             // 170.2.
             canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH)*0.92f, textBgPaint);
         }else {
-            // Any status other than cold or hot leaves no shader, so the fill uses whatever colour
-            // the paint last held.
+            // Any status other than cold or hot leaves no shader, so no fill is drawn and only the
+            // white outline appears.
             LinearGradient lg = null;
             if (status.equals("cold")) {
                 lg = new LinearGradient(centerX, centerY + (circleRadius - ARC_LINE_LENGTH) * 0.92f, centerX, centerY - (circleRadius - ARC_LINE_LENGTH) * 0.92f, Color.parseColor("#6A92C6"), Color.parseColor("#9EB8E9"), Shader.TileMode.MIRROR);
@@ -202,7 +202,9 @@ public class TempCircleView extends View {
             }
             textBgPaint.setShader(lg);
             textBgPaint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH)*0.92f, textBgPaint);
+            if (lg != null) {
+                canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH)*0.92f, textBgPaint);
+            }
 
 
             //画白色的圆圈
