@@ -178,25 +178,28 @@ public class ITC308SettingActivity extends BaseActivity implements View.OnClickL
         try {
             // Nothing is sent when every local value still equals the cached data point. Otherwise
             // all eight data points are sent together in one command.
-            if (unit.equals(deviceBean.getDps().get("101")) &&
-                    high.equals(deviceBean.getDps().get("109").toString()) &&
-                    low.equals(deviceBean.getDps().get("110").toString()) &&
-                    delay.equals(deviceBean.getDps().get("108").toString()) &&
-                    heat.equals(deviceBean.getDps().get("117").toString()) &&
-                    cool.equals(deviceBean.getDps().get("118").toString()) &&
-                    temp.equals(deviceBean.getDps().get("106").toString()) &&
-                    calibration == Integer.valueOf(deviceBean.getDps().get("102").toString())) {
+            if (unit.equals(String.valueOf(deviceBean.getDps().get("101"))) &&
+                    high.equals(String.valueOf(deviceBean.getDps().get("109"))) &&
+                    low.equals(String.valueOf(deviceBean.getDps().get("110"))) &&
+                    delay.equals(String.valueOf(deviceBean.getDps().get("108"))) &&
+                    heat.equals(String.valueOf(deviceBean.getDps().get("117"))) &&
+                    cool.equals(String.valueOf(deviceBean.getDps().get("118"))) &&
+                    temp.equals(String.valueOf(deviceBean.getDps().get("106"))) &&
+                    calibration == (deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102").toString()))) {
                 finish();
             } else {
                 HashMap<String, Object> dps = new HashMap<>();
-                dps.put("101", unit);
+                if (!"null".equals(unit))
+                    dps.put("101", unit);
                 dps.put("109", Integer.valueOf(high));
                 dps.put("110", Integer.valueOf(low));
-                dps.put("108", Integer.valueOf(delay));
+                if (!"null".equals(delay))
+                    dps.put("108", Integer.valueOf(delay));
                 dps.put("102", calibration);
                 dps.put("117", Integer.valueOf(heat));
                 dps.put("118", Integer.valueOf(cool));
-                dps.put("106", Integer.valueOf(temp));
+                if (!"null".equals(temp))
+                    dps.put("106", Integer.valueOf(temp));
                 DeviceUtils.sendCommand(dps, mDevice);
                 finish();
             }
@@ -506,6 +509,12 @@ public class ITC308SettingActivity extends BaseActivity implements View.OnClickL
                         rights.add(s);
                     }
                     loopView2.setItems(rights);
+                    loopView2.setCurrentPosition(0);
+                    for (int j = 0; j < rights.size(); j++) {
+                        if (rights.get(j).equals(v2)) {
+                            loopView2.setCurrentPosition(j);
+                        }
+                    }
                 }
             }
 
