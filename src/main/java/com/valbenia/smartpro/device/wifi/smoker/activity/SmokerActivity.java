@@ -472,10 +472,11 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
         // Copies the player into an effectively final variable so the dismiss listener can capture
         // it.
         MediaPlayer dismissPlayer = temp;
+        Dialog thisDialog = alarmDialog;
         alarmDialog.findViewById(R.id.iv_bbq_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alarmDialog.dismiss();
+                thisDialog.dismiss();
             }
         });
 
