@@ -125,8 +125,8 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
             @Override
             public void onClick(View view) {
                 // Edits a copy, so presetExtra1 keeps the old byte until setData runs again.
-                // onDpUpdate reloads only on 107 or 110, so a change to 116 alone refreshes
-                // neither presetExtra1 nor this switch.
+                // onDpUpdate reloads on 107, 110 or 116, which refreshes presetExtra1 and this
+                // switch.
                 StringBuilder sb = new StringBuilder(presetExtra1);
                 //toggles the time mode byte between 0x0c and 0x18
                 if (presetExtra1.substring(432, 434).equals("0c")) {
@@ -181,7 +181,7 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
 
     private void setData() {
         unit = Boolean.valueOf("" + deviceBean.getDps().get("110"));
-        alarm = Integer.valueOf("" + deviceBean.getDps().get("108"));
+        alarm = deviceBean.getDps().get("108") == null ? 0 : Integer.valueOf("" + deviceBean.getDps().get("108"));
         setPara = String.valueOf(deviceBean.getDps().get("107"));
         presetExtra1 = String.valueOf(deviceBean.getDps().get("116"));
         // String.valueOf(null) gives the text "null", so both forms are checked. The fallback is
@@ -391,7 +391,7 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
         // that setData reads the latest dps.
         if (this.devId.equals(devId)) {
             JSONObject jsonObject = JSONObject.parseObject(dpStr);
-            if (jsonObject.containsKey("107") || jsonObject.containsKey("110")) {
+            if (jsonObject.containsKey("107") || jsonObject.containsKey("110") || jsonObject.containsKey("116")) {
                 deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
                 setData();
             }
