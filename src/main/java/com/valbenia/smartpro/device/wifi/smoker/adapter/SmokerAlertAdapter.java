@@ -155,6 +155,10 @@ public class SmokerAlertAdapter extends BaseAdapter {
                 }else {
                     holder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
                 }
+            }else {
+                holder.probeImage.setVisibility(View.GONE);
+                holder.probeText.setVisibility(View.VISIBLE);
+                holder.probeText.setText(String.valueOf(bean.getProbeNum()));
             }
         }
 
