@@ -311,6 +311,8 @@ public class SmokerSetAdapter extends RecyclerView.Adapter<SmokerSetAdapter.View
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Toggling shows or hides the time and records the flag without rebinding.
                         timerValueView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+                        if (isChecked)
+                            timerValueView.setText(String.format(Locale.ENGLISH, "%1$02d:%2$02d", bean.getWorkHour(), bean.getWorkMin()));
                         bean.setTimerTrigger(isChecked);
                     }
                 });
