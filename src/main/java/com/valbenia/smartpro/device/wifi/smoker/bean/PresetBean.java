@@ -58,6 +58,11 @@ public class PresetBean {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return iconId;
+    }
+
     /**
      * One doneness level. tempL/tempH and defaultL/defaultH are separate pairs, so setting one
      * never changes the other, and nothing here checks that L is not above H.
