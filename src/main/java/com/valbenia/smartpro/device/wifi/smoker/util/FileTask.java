@@ -86,6 +86,14 @@ public class FileTask implements Runnable {
             handler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedSink != null) {
+                try {
+                    bufferedSink.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
