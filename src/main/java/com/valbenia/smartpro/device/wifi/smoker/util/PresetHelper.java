@@ -105,8 +105,14 @@ public class PresetHelper {
         }
         // A food index past the end of the list is ignored.
         if (foodPos < mList.size()) {
+            for (SmokerPresetBean presetBean : mList) {
+                presetBean.setFoodCheck(false);
+            }
             mList.get(foodPos).setFoodCheck(true);
             List<SmokerPresetBean.DegreeBean> degreeBeans = mList.get(foodPos).getDegreeBeans();
+            for (SmokerPresetBean.DegreeBean degreeBean : degreeBeans) {
+                degreeBean.setDegreeCheck(false);
+            }
             //更新预设数据，食物和熟度都通过设备已有的数据进行选中，但是温度需要记忆数据
             if (degreePos >= 0 && degreePos < degreeBeans.size()) {
                 degreeBeans.get(degreePos).setDegreeCheck(true);
@@ -148,6 +154,9 @@ public class PresetHelper {
         }
         // An invalid degree index leaves every degree flag as it was.
         if (degreePos >= 0 && degreeBeans.size() > degreePos) {
+            for (SmokerPresetBean.DegreeBean degreeBean : degreeBeans) {
+                degreeBean.setDegreeCheck(false);
+            }
             degreeBeans.get(degreePos).setDegreeCheck(true);
         }
         return bean;
