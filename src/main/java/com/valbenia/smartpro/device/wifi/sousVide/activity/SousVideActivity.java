@@ -527,6 +527,9 @@ public class SousVideActivity extends BaseActivity implements IDevListener, View
                             }
                         } else {
                             // A closed timer shows the plain delay label instead of a countdown.
+                            if (delayCountDownTimer != null) {
+                                delayCountDownTimer.cancel();
+                            }
                             delayText.setText(getString(R.string.sous_vide_work_delay));
                         }
                     }
