@@ -155,14 +155,14 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
                 File appDir = new File(android.os.Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
                 File file = new File(appDir, presetBean.getImage());
                 if (file.exists()) {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         backgroudImage.setImageBitmap(bitmap);
                         backgroudImage.setScaleType(ImageView.ScaleType.FIT_XY);
                         // imageUrl is set only when the file still exists. Otherwise it stays
                         // null, and saving drops the image reference.
                         imageUrl = presetBean.getImage();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -372,19 +372,24 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case 2:
-                // This name must match the file CutForPhoto() writes the crop into. Because
-                // position is the index in the stored list, each slot has its own image file. A
-                // new preset uses index size.
+                // This name plus ".crop" must match the file CutForPhoto() writes the crop into.
+                // Because position is the index in the stored list, each slot has its own image
+                // file. A new preset uses index size.
                 imageUrl = devId + position + "cookbook.png";
                 File appDir = new File(android.os.Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
 
                 File file = new File(appDir, imageUrl);
+                File cropFile = new File(appDir, imageUrl + ".crop");
+                if (cropFile.exists() && cropFile.length() > 0) {
+                    file.delete();
+                    cropFile.renameTo(file);
+                }
                 if (file.exists()) {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         backgroudImage.setImageBitmap(bitmap);
                         backgroudImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -443,9 +448,9 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
             File appDir = new File(android.os.Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
 
             //设置裁剪之后的图片路径文件
-            File cutFile = new File(appDir, devId + position + "cookbook.png");
+            File cutFile = new File(appDir, devId + position + "cookbook.png" + ".crop");
             // The target is deleted and recreated empty so the crop result goes into a fresh file
-            // at the fixed name.
+            // beside the fixed name; it replaces that file only when the crop returns.
             if (cutFile.exists()) { //如果已经存在，则先删除
                 cutFile.delete();
             }
@@ -522,8 +527,8 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // This is the same file name the crop writes to. Clearing imageUrl means the next
-                // save stores no image.
+                // This is the same file name the crop result is moved to. Clearing imageUrl means
+                // the next save stores no image.
                 File cutFile = new File(android.os.Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + devId + position + "cookbook.png");
                 if (cutFile.exists()) { //如果已经存在，则先删除
                     cutFile.delete();
