@@ -307,9 +307,13 @@ public class SousVideFoodTypeActivity extends BaseActivity {
                     // Types 1, 4 and 2 give the new type foodType 5. Gaps left by deletes are not
                     // reused.
                     typeBean.setFoodType(type + 1);
-                    // The pair id is the current list size, so a list of 3 gives the new item id
-                    // 3.
-                    mItemArray.add(new Pair<Long, TypeBean>((long) mItemArray.size(), typeBean));
+                    // The pair id is one above the highest id in the list, so ids 0 and 2 give the
+                    // new item id 3.
+                    long newId = 0;
+                    for (Pair<Long, TypeBean> item : mItemArray) {
+                        newId = Math.max(newId, item.first + 1);
+                    }
+                    mItemArray.add(new Pair<Long, TypeBean>(newId, typeBean));
                     adapter.notifyDataSetChanged();
                     saveData();
                 }
