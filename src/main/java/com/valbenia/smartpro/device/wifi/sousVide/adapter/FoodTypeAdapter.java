@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.utils.CommonUtils;
@@ -142,15 +143,19 @@ public class FoodTypeAdapter extends DragItemAdapter<Pair<Long, TypeBean>, FoodT
             public void onClick(View v) {
                 holder.hscLayout.smoothScrollTo(0, 0);
                 // The menu is closed first so the recycled holder does not come back open. The
-                // position passed is the one captured at bind time.
-                callback.deleteItem(position);
+                // position passed is the holder's current adapter position.
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                callback.deleteItem(pos);
             }
         });
         holder.editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.hscLayout.smoothScrollTo(0, 0);
-                callback.editName(position);
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                callback.editName(pos);
             }
         });
     }
