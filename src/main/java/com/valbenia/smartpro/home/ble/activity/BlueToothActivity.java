@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -345,6 +346,15 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
         @Override
         public Fragment getItem(int arg0) {
             return fragmentList.get(arg0);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                homeFragment = (BlueToothHomeFragment) item;
+            }
+            return item;
         }
 
         @Override
