@@ -1,5 +1,6 @@
 package com.valbenia.smartpro.home.ble.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,11 +60,14 @@ public class BlueToothPersonFragment extends Fragment implements View.OnClickLis
         } else if (id == R.id.person_shop) {
             //Shop
             Intent intent = new Intent();
-            // Opens the shop page through an implicit view intent. startActivity throws
-            // ActivityNotFoundException when no installed app can open the link.
+            // Opens the shop page through an implicit view intent.
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://store.example"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+                // No app can open the link; the tap does nothing.
+            }
         }
     }
 
