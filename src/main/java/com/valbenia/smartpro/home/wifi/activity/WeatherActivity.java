@@ -61,14 +61,14 @@ public class WeatherActivity extends BaseActivity {
             // A unit value of 1 means Celsius; any other value falls to Fahrenheit. The text is
             // cut after the first decimal digit, not rounded, so a value printing as "22.87" shows
             // as "22.8".
-            String temp = (bean.getMain().getTemp() - 273.1) + "";
+            String temp = (bean.getMain().getTemp() - 273.15) + "";
             String[] tmps = temp.split("\\.");
             String decimal = tmps[1].substring(0, 1);
             tempText.setText(tmps[0] + "." + decimal + getString(R.string.personal_temperature_celsius));
         }else {
-            // This branch converts with F = (K - 273.1) * 9 / 5 + 32 and then cuts to one decimal
+            // This branch converts with F = (K - 273.15) * 9 / 5 + 32 and then cuts to one decimal
             // in the same way.
-            String temp = ((bean.getMain().getTemp() - 273.1) * 9 / 5 + 32) + "";
+            String temp = ((bean.getMain().getTemp() - 273.15) * 9 / 5 + 32) + "";
             String[] tmps = temp.split("\\.");
             String decimal = tmps[1].substring(0, 1);
             tempText.setText(tmps[0] + "." + decimal + getString(R.string.personal_temperature_fahrenheit));
