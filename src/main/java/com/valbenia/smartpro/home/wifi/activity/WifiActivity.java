@@ -133,7 +133,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void setResume(boolean state) {
-        isResume = false;
+        isResume = state;
     }
 
     /**
@@ -406,11 +406,10 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     String url = "https://api-global.alpha-host.example/";
                     wifiApi(url).pingAddress().execute();
                     // 可用接口
-                    if (getApiFlag) {
-                        // apiUrl is assigned before the flag is cleared and before getToken runs,
-                        // so a token sent after this win already uses the new base URL.
+                    if (claimApiFlag()) {
+                        // apiUrl is assigned before getToken runs, so a token sent after this win
+                        // already uses the new base URL.
                         apiUrl = "https://api-global.alpha-host.example/v1/";
-                        getApiFlag = false;
                         getToken();
                     }
                 } catch (Exception e) {
@@ -424,9 +423,8 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     String url = "https://api-global.beta-host.example/";
                     wifiApi(url).pingAddress().execute();
                     // 可用接口
-                    if (getApiFlag) {
+                    if (claimApiFlag()) {
                         apiUrl = "https://api-global.beta-host.example/v1/";
-                        getApiFlag = false;
                         getToken();
                     }
                 } catch (Exception e) {
@@ -440,15 +438,22 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     String url = "https://api.alpha-host.example/";
                     wifiApi(url).pingAddress().execute();
                     // 可用接口
-                    if (getApiFlag) {
+                    if (claimApiFlag()) {
                         apiUrl = "https://api.alpha-host.example/v1/";
-                        getApiFlag = false;
                         getToken();
                     }
                 } catch (Exception e) {
                 }
             }
         }).start();
+    }
+
+    private synchronized boolean claimApiFlag() {
+        if (getApiFlag) {
+            getApiFlag = false;
+            return true;
+        }
+        return false;
     }
 
     /**
