@@ -87,6 +87,14 @@ public class DeviceAdapter extends RecyclerView.Adapter {
             }
             // With no device bean the row gets no icon, texts or click listener.
             if(wifiDeviceBean.getDeviceBean()==null){
+                Glide.with(context).clear(((DeviceHolder) holder).iconImage);
+                ((DeviceHolder) holder).nameText.setText("");
+                ((DeviceHolder) holder).statusText.setText("");
+                ((DeviceHolder) holder).tempText.setVisibility(View.INVISIBLE);
+                ((DeviceHolder) holder).unitText.setVisibility(View.INVISIBLE);
+                ((DeviceHolder) holder).numberText.setVisibility(View.INVISIBLE);
+                ((DeviceHolder) holder).alarmLayout.setVisibility(View.INVISIBLE);
+                ((DeviceHolder) holder).deviceLayout.setOnClickListener(null);
             }else{
                 // Concatenating with "" turns a null icon URL into the text "null" instead of
                 // null.
