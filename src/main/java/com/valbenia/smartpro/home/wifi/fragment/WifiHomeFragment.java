@@ -157,6 +157,8 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
     public void onResume() {
         super.onResume();
         if (homeBeans!=null&&homeBeans.size()!=0) {
+            handler.removeMessages(REFRESH_DEVICE);
+            handler.sendEmptyMessageDelayed(REFRESH_DEVICE,2000);
             getWeatherData(homeBeans.get(homePos).getLon(), homeBeans.get(homePos).getLat());
         }
     }
@@ -164,7 +166,7 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
     public void onPause() {
         super.onPause();
         // Drops the REFRESH_DEVICE loop and any other queued message while the fragment is hidden.
-        // onResume restarts the loop through a new weather fetch.
+        // onResume restarts the loop and fetches the weather again.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -461,7 +463,11 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                refreshLayout.finishRefresh();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -487,11 +493,13 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                BufferedReader reader = null;
                 try {
                     //创建连接
                     URL url = new URL(ApiClient.url("http://api.openweathermap.org/data/2.5/weather?lon=" + lon
                             + "&lat=" + lat + "&APPID=YOUR_OPENWEATHERMAP_APP_ID"));
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     // Only the read timeout is set, at 8 s. Any IOException is printed and the
                     // weather row stays unchanged.
                     connection.setReadTimeout(8000);
@@ -499,7 +507,7 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                     //读取输入流
                     InputStream in = connection.getInputStream();
                     //获取返回结果
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTf-8"));
+                    reader = new BufferedReader(new InputStreamReader(in, "UTf-8"));
                     // Each line is joined with "\r\n". JSON parsing ignores this whitespace.
                     StringBuffer response = new StringBuffer();
                     String line;
@@ -512,6 +520,17 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -560,8 +579,10 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
                     // Registered only after the first full load, so home add, remove and change
                     // events cannot start a reload while one is still being built.
                     TuyaHomeSdk.getHomeManagerInstance().registerTuyaHomeChangeListener(WifiHomeFragment.this);
+                    handler.removeMessages(REFRESH_DEVICE);
+                    handler.sendEmptyMessageDelayed(REFRESH_DEVICE,2000);
                     // Chains the first weather fetch after the device list exists. Its success
-                    // message then starts the device refresh loop.
+                    // message restarts the device refresh loop.
                     getWeatherData(homeBeans.get(homePos).getLon(), homeBeans.get(homePos).getLat());
                     break;
                 case WEATHER_PARSE_SUCCESS:
@@ -781,7 +802,7 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
             }
             ExecuteListAdapter executeListAdapter = new ExecuteListAdapter(getActivity(), tasks);
             // The action list is filled only after the scene has run successfully. On error the
-            // dialog stays open with an empty list.
+            // dialog closes and the error is shown.
             TuyaHomeSdk.newSceneInstance(sceneBean.getId()).executeScene(new IResultCallback() {
                 @Override
                 public void onSuccess() {
@@ -790,7 +811,8 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
 
                 @Override
                 public void onError(String errorCode, String errorMessage) {
-
+                    dialog.dismiss();
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
 
