@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -95,7 +96,7 @@ public class WifiSceneFragment extends Fragment implements SceneListAdapter.Edit
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             initData();
         }
     }
@@ -366,7 +367,7 @@ public class WifiSceneFragment extends Fragment implements SceneListAdapter.Edit
             final ExecuteListAdapter adapter = new ExecuteListAdapter(mActivity, sceneAction);
 
             // The action list gets its adapter only after the scene executes successfully. On
-            // error the list stays empty.
+            // error the dialog is closed and the error message is shown.
             TuyaHomeSdk.newSceneInstance(sceneBean.getId()).executeScene(new IResultCallback() {
                 @Override
                 public void onSuccess() {
@@ -375,6 +376,10 @@ public class WifiSceneFragment extends Fragment implements SceneListAdapter.Edit
 
                 @Override
                 public void onError(String s, String s1) {
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(mActivity, s1, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
