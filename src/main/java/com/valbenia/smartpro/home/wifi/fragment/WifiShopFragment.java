@@ -230,7 +230,7 @@ public class WifiShopFragment  extends Fragment {
             @Override
             public void onResponse(Call<BannerBean> call, Response<BannerBean> response) {
                 // Only a response with a body and result, arriving while the activity is alive, is
-                // counted here; onFailure always counts.
+                // applied here; every response and every failure is counted.
                 if (response.body() != null
                         && response.body().getResult() != null
                         && !CommonUtils.isDestroy((mActivity))) {
@@ -242,11 +242,11 @@ public class WifiShopFragment  extends Fragment {
                             && response.body().getResult().get(0).getUrlPathFull() != null) {
                         Glide.with(banner).load(response.body().getResult().get(0).getUrlPathFull()).into(banner);
                     }
+                }
 
-                    loadCount++;
-                    if (loadCount == FIRST_REQUEST_DATA_COUNT) {
-                        refreshLayout.finishRefresh();
-                    }
+                loadCount++;
+                if (loadCount == FIRST_REQUEST_DATA_COUNT) {
+                    refreshLayout.finishRefresh();
                 }
 
             }
@@ -279,11 +279,11 @@ public class WifiShopFragment  extends Fragment {
                         advertisingRv.setVisibility(View.VISIBLE);
                     }
                     advertisingAdapter.replaceAll(response.body().getResult());
+                }
 
-                    loadCount++;
-                    if (loadCount == FIRST_REQUEST_DATA_COUNT) {
-                        refreshLayout.finishRefresh();
-                    }
+                loadCount++;
+                if (loadCount == FIRST_REQUEST_DATA_COUNT) {
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -333,11 +333,11 @@ public class WifiShopFragment  extends Fragment {
                         tab.setText(listSimpleBeans.get(i).getCategory_name_display());
                         categoryTab.addTab(tab);
                     }
+                }
 
-                    loadCount++;
-                    if (loadCount == FIRST_REQUEST_DATA_COUNT) {
-                        refreshLayout.finishRefresh();
-                    }
+                loadCount++;
+                if (loadCount == FIRST_REQUEST_DATA_COUNT) {
+                    refreshLayout.finishRefresh();
                 }
 
             }
@@ -365,24 +365,29 @@ public class WifiShopFragment  extends Fragment {
         commodityBeanCall.enqueue(new Callback<CommodityBean>() {
             @Override
             public void onResponse(Call<CommodityBean> call, Response<CommodityBean> response) {
+                // The loading dialog is shown by the tab listener.
+                if (!CommonUtils.isDestroy((mActivity))) {
+                    loadingDialog.dismiss();
+                }
                 if (response.body() != null
                         && response.body().getResult() != null
                         && !CommonUtils.isDestroy((mActivity))) {
-                    // The loading dialog is shown by the tab listener, and the product list is
-                    // replaced wholesale with the new result.
-                    loadingDialog.dismiss();
+                    // The product list is replaced wholesale with the new result.
                     productAdapter.replaceAll(response.body().getResult().getProductList());
+                }
 
-                    loadCount++;
-                    if (loadCount == FIRST_REQUEST_DATA_COUNT) {
-                        refreshLayout.finishRefresh();
-                    }
+                loadCount++;
+                if (loadCount == FIRST_REQUEST_DATA_COUNT) {
+                    refreshLayout.finishRefresh();
                 }
 
             }
 
             @Override
             public void onFailure(Call<CommodityBean> call, Throwable t) {
+                if (!CommonUtils.isDestroy((mActivity))) {
+                    loadingDialog.dismiss();
+                }
                 loadCount++;
                 if (loadCount == FIRST_REQUEST_DATA_COUNT) {
                     refreshLayout.finishRefresh();
