@@ -175,6 +175,7 @@ public class TabView extends HorizontalScrollView
                     {
                         refresh(finalI);
                         currIndex = finalI;
+                        invalidate();
 
                         // Because lastIndex equals position here, scrollToChild takes its else
                         // branch and leaves one tab width of space to the left of the tapped tab.
