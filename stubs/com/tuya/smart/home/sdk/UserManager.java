@@ -48,10 +48,18 @@ public class UserManager {
         signIn(a, error, callback);
     }
 
-    /** Login with the code sent by getValidateCode. */
+    /** Login with the code sent by getValidateCode; an email address is no phone account. */
     public void loginWithPhone(String countryCode, String phone, String code, ILoginCallback callback) {
-        String key = Cloud.key(countryCode, phone);
-        Account a = Cloud.byKey(key);
+        loginWithCode(phone.contains("@") ? null : Cloud.key(countryCode, phone), code, callback);
+    }
+
+    /** Login with the code sent by getEmailValidateCode. */
+    public void loginWithEmailCode(String countryCode, String email, String code, ILoginCallback callback) {
+        loginWithCode(Cloud.key(countryCode, email), code, callback);
+    }
+
+    private void loginWithCode(String key, String code, ILoginCallback callback) {
+        Account a = key == null ? null : Cloud.byKey(key);
         String[] error = a == null ? Cloud.NO_ACCOUNT : !Cloud.takeCode(key, code) ? Cloud.WRONG_CODE : null;
         signIn(a, error, callback);
     }

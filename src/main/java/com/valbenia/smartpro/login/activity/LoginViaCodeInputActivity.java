@@ -162,7 +162,7 @@ public class LoginViaCodeInputActivity extends BaseActivity {
     }
 
     private void submitLogin() {
-        TuyaHomeSdk.getUserInstance().loginWithPhone(mCountryCode, mUsername, mVerifyCode, new ILoginCallback() {
+        ILoginCallback loginCallback = new ILoginCallback() {
             @Override
             public void onSuccess(User user) {
                 gotoMain();
@@ -172,7 +172,13 @@ public class LoginViaCodeInputActivity extends BaseActivity {
             public void onError(String code, String error) {
                 BaseUtils.loginToastMakeText(LoginViaCodeInputActivity.this,code,error);
             }
-        });
+        };
+        // Same rule as sendVerifiyCode: a username containing '@' logs in with the email code.
+        if (mUsername.matches(".*@.*")) {
+            TuyaHomeSdk.getUserInstance().loginWithEmailCode(mCountryCode, mUsername, mVerifyCode, loginCallback);
+        } else {
+            TuyaHomeSdk.getUserInstance().loginWithPhone(mCountryCode, mUsername, mVerifyCode, loginCallback);
+        }
     }
     /**
      * Start WifiActivity before finishing the others, so an activity is always on screen. The
