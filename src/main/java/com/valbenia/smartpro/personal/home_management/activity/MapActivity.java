@@ -107,9 +107,17 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
         super.onPause();
         // A client exists only after the location row was tapped, so before that there are no
         // updates to remove.
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -128,6 +136,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
     }
 
     protected synchronized void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
