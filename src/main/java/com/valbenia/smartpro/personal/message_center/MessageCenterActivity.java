@@ -210,6 +210,7 @@ public class MessageCenterActivity extends BaseActivity implements ViewMessageCe
         recyclerViewAlarm.setVisibility(View.VISIBLE);
         recyclerViewHome.setVisibility(View.GONE);
         recyclerViewBulletin.setVisibility(View.GONE);
+        findViewById(R.id.text_view_when_empty).setVisibility(View.GONE);
 
         // A tab is fetched only when its list is empty, otherwise the cached rows are shown. A tab
         // whose last fetch returned nothing is fetched again on every visit.
@@ -229,6 +230,7 @@ public class MessageCenterActivity extends BaseActivity implements ViewMessageCe
         recyclerViewAlarm.setVisibility(View.GONE);
         recyclerViewHome.setVisibility(View.VISIBLE);
         recyclerViewBulletin.setVisibility(View.GONE);
+        findViewById(R.id.text_view_when_empty).setVisibility(View.GONE);
 
         if (resultMessageListHome.size() == 0) {
             swipeRefreshLayout.setRefreshing(true);
@@ -245,6 +247,7 @@ public class MessageCenterActivity extends BaseActivity implements ViewMessageCe
         recyclerViewAlarm.setVisibility(View.GONE);
         recyclerViewHome.setVisibility(View.GONE);
         recyclerViewBulletin.setVisibility(View.VISIBLE);
+        findViewById(R.id.text_view_when_empty).setVisibility(View.GONE);
 
         if (resultMessageListBulletin.size() == 0) {
             swipeRefreshLayout.setRefreshing(true);
@@ -289,6 +292,8 @@ public class MessageCenterActivity extends BaseActivity implements ViewMessageCe
                     viewMessageCenterHeaderTab.tabItemLeft.setAlarmShow(false);
                     swipeRefreshLayout.setRefreshing(false);
 
+                    resultMessageListAlarm.clear();
+                    adapterMessageCenterAlarm.notifyDataSetChanged();
                     findViewById(R.id.text_view_when_empty).setVisibility(View.VISIBLE);
                     recyclerViewAlarm.setVisibility(View.GONE);
                     return;
@@ -299,8 +304,8 @@ public class MessageCenterActivity extends BaseActivity implements ViewMessageCe
 
 
 
-                // The list is cleared only on a non-empty result, right before refilling. This
-                // keeps the adapter's list the same instance.
+                // The list is cleared in place right before refilling. This keeps the adapter's
+                // list the same instance.
                 resultMessageListAlarm.clear();
 
                 boolean hasNotRead = false;
@@ -360,6 +365,8 @@ public class MessageCenterActivity extends BaseActivity implements ViewMessageCe
 
                     swipeRefreshLayout.setRefreshing(false);
 
+                    resultMessageListHome.clear();
+                    adapterMessageCenterHome.notifyDataSetChanged();
                     findViewById(R.id.text_view_when_empty).setVisibility(View.VISIBLE);
                     recyclerViewHome.setVisibility(View.GONE);
                     return;
@@ -411,6 +418,8 @@ public class MessageCenterActivity extends BaseActivity implements ViewMessageCe
                     viewMessageCenterHeaderTab.tabItemRight.setAlarmShow(false);
                     swipeRefreshLayout.setRefreshing(false);
 
+                    resultMessageListBulletin.clear();
+                    adapterMessageCenterBulletin.notifyDataSetChanged();
                     findViewById(R.id.text_view_when_empty).setVisibility(View.VISIBLE);
                     recyclerViewBulletin.setVisibility(View.GONE);
                     return;
