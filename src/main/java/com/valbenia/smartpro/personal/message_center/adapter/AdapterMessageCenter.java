@@ -136,6 +136,8 @@ public class AdapterMessageCenter extends RecyclerView.Adapter {
 
             if (position == 0 && isSelectAll) {
                 messageCenterSectionRow.setCheck(true);
+            } else {
+                messageCenterSectionRow.setCheck(false);
             }
         } else if (holder instanceof ViewHolderAlarm) {
             MessageCenterBeanAlarm messageCenterBeanAlarm = (MessageCenterBeanAlarm) list.get(position);
