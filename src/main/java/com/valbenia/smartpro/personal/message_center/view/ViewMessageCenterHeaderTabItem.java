@@ -53,7 +53,7 @@ public class ViewMessageCenterHeaderTabItem extends RelativeLayout {
             textViewTitle.setTypeface(textViewTitle.getTypeface(), Typeface.BOLD);
         } else {
             textViewTitle.setTextColor(getResources().getColor(R.color.normalGrayText));
-            textViewTitle.setTypeface(textViewTitle.getTypeface(), Typeface.NORMAL);
+            textViewTitle.setTypeface(Typeface.create(textViewTitle.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
         }
     }
 
