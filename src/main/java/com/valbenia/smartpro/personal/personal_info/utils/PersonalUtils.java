@@ -17,13 +17,14 @@ public class PersonalUtils {
         ArrayList<String> list=new ArrayList<>();
         try {
             AssetManager assetManager=context.getResources().getAssets();
-            InputStream is=assetManager.open("timezoneids.txt");
-            // No charset is given, so the platform default charset decodes the file.
-            InputStreamReader isr=new InputStreamReader(is);
-            BufferedReader br=new BufferedReader(isr);
-            String line=null;
-            while ((line = br.readLine()) != null) {
-                list.add(line);
+            try (InputStream is=assetManager.open("timezoneids.txt");
+                 // No charset is given, so the platform default charset decodes the file.
+                 InputStreamReader isr=new InputStreamReader(is);
+                 BufferedReader br=new BufferedReader(isr)) {
+                String line=null;
+                while ((line = br.readLine()) != null) {
+                    list.add(line);
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
