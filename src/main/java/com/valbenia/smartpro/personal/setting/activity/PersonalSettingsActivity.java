@@ -94,9 +94,10 @@ public class PersonalSettingsActivity extends BaseActivity {
         switchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Turning push off needs no permission check. Turning it on while notifications
-                // are blocked opens the system settings instead and leaves the flag untouched.
-                if (isPush) {
+                // Turning push off happens only while the switch shows on. Turning it on while
+                // notifications are blocked opens the system settings instead and leaves the flag
+                // untouched.
+                if (isPush && isNotificationEnabled(PersonalSettingsActivity.this)) {
                     // 关闭push
                     getToken(false);
                 } else {
