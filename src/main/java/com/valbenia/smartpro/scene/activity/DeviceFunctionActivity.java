@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -75,7 +76,7 @@ public class DeviceFunctionActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorCode, String errorMessage) {
-
+                    Toast.makeText(DeviceFunctionActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -89,7 +90,7 @@ public class DeviceFunctionActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorCode, String errorMessage) {
-
+                    Toast.makeText(DeviceFunctionActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         }
