@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
@@ -76,7 +77,7 @@ public class SelectScenesActivity extends BaseActivity implements SelectSceneAda
 
             @Override
             public void onError(String s, String s1) {
-
+                Toast.makeText(SelectScenesActivity.this, s1, Toast.LENGTH_SHORT).show();
             }
         });
     }
