@@ -112,6 +112,7 @@ public class AddSceneAdapter extends RecyclerView.Adapter {
             }else {
                 ((FootViewHolder)viewHolder).llDeleteSmart.setVisibility(View.GONE);
             }
+            ((FootViewHolder)viewHolder).tbShowDashboard.setOnCheckedChangeListener(null);
             ((FootViewHolder)viewHolder).tbShowDashboard.setChecked(sceneFootBean.isStickyOnTop());
             ((FootViewHolder)viewHolder).tbShowDashboard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -195,6 +196,7 @@ public class AddSceneAdapter extends RecyclerView.Adapter {
                 ((ActionViewHolder)viewHolder).tvActionStatus.setVisibility(View.VISIBLE);
             }else {
                 ((ActionViewHolder)viewHolder).tvActionAuto.setVisibility(View.VISIBLE);
+                ((ActionViewHolder)viewHolder).tvAction.setVisibility(View.VISIBLE);
                 ((ActionViewHolder)viewHolder).tvActionStatus.setVisibility(View.GONE);
             }
             // This must run after the scene-name lookup, so that a dpIssue task's display pair
