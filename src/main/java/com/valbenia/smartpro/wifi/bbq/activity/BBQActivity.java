@@ -337,9 +337,10 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
             showConnectNotice();
         }
         // A value of 1000 or more is treated as charging and divided down to a percentage, e.g.
-        // 80000 shows as 80%. The field itself is overwritten with the divided value.
-        if (battery >= 1000) {
-            battery = battery / 1000;
+        // 80000 shows as 80%. The divided value is kept in a local, and the field keeps the raw value.
+        int percent = battery;
+        if (percent >= 1000) {
+            percent = percent / 1000;
             chargingText.setVisibility(View.VISIBLE);
             batteryRlayout.setVisibility(View.GONE);
             chargingImage.setVisibility(View.VISIBLE);
@@ -350,7 +351,7 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
         }
         // The bar is right-aligned and its width grows as charge drops, at 0.18 dp per missing
         // percent. At 40% it is 10.8 dp wide, and at 100% it has zero width.
-        int width = dpToPx((100 - battery) * 0.18d);
+        int width = dpToPx((100 - percent) * 0.18d);
         int height = dpToPx(12);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.leftMargin = dpToPx(2.8);
@@ -359,16 +360,16 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
         params.bottomMargin = dpToPx(1.8);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         batteryLayout.setLayoutParams(params);
-        batteryText.setText(battery + "%");
+        batteryText.setText(percent + "%");
 
         if (isOnline) {
             // The low-battery notice shows only when the reading crosses from 10 or above to below
             // 10 while online. Since oldBattery starts at 100, a first reading under 10 shows it
             // once.
-            if (battery < 10 && oldBattery >= 10) {
+            if (percent < 10 && oldBattery >= 10) {
                 showBatteryNotice();
             }
-            oldBattery = battery;
+            oldBattery = percent;
         }
     }
 
