@@ -79,7 +79,8 @@ public class BBQAlertActivity extends BaseActivity implements IDevListener {
                 // the device is sent 2. The bit is subtracted only if it is set, so the other bits
                 // are not changed.
                 if ((alert & (int) Math.pow(2, alertList.get(position).getNumber() - 1)) == (int) Math.pow(2, alertList.get(position).getNumber() - 1)) {
-                    DeviceUtils.sendCommand("105", alert - (int) Math.pow(2, alertList.get(position).getNumber() - 1), mDevice);
+                    alert -= (int) Math.pow(2, alertList.get(position).getNumber() - 1);
+                    DeviceUtils.sendCommand("105", alert, mDevice);
                 }
                 // Swiping away the last alert closes the screen, and the list is left unchanged.
                 if (alertList.size() == 1) {
@@ -87,6 +88,7 @@ public class BBQAlertActivity extends BaseActivity implements IDevListener {
                     finish();
                 } else {
                     alertList.remove(position);
+                    alertAdapter.notifyDataSetChanged();
                     setListHeight();
                 }
             }
@@ -175,7 +177,7 @@ public class BBQAlertActivity extends BaseActivity implements IDevListener {
         alertList.clear();
         for (int i=0; i<probeList.size(); i++) {
             // Tests bit i of alert, that is, probe i + 1.
-            if ((alert >> i) % 2 != 0) {
+            if ((alert >> i) % 2 != 0 && preset != null && !preset.equals("null")) {
                 String preStatus = preset.substring(i * 10, i * 10 + 2);
                 // Mode "11" alerts outside either bound; mode "10" alerts only above high. Any
                 // other mode never alerts.
