@@ -138,6 +138,7 @@ public class BBQPresetActivity extends BaseActivity implements BbqFoodAdapter.Bb
                 for (int i = 0; i < mItemArray.size(); i++) {
                     presetBeans.add(mItemArray.get(i).second);
                 }
+                defaultBeans.add(toPosition, defaultBeans.remove(fromPosition));
                 for (int i = 0; i < presetBeans.size(); i++) {
                     if (presetBeans.get(i).isFoodCheck()) {
                         degreeList.clear();
