@@ -32,9 +32,11 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.math.BigInteger;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -194,7 +196,7 @@ public class BBQSettingActivity extends BaseActivity implements IDevListener,Vie
         screenTime = (int)deviceBean.getDps().get("102");
         tempCompen = deviceBean.getDps().get("103")+"";
         mute = (boolean)deviceBean.getDps().get("104");
-        // fault is read only here; onDpUpdate does not refresh it.
+        // fault is read here first; onDpUpdate refreshes it.
         fault = (int)deviceBean.getDps().get("111");
         presetExtra1 = deviceBean.getDps().get("112")+"";
         // With DP "112" missing, 510 zeros are used so that reads and writes of characters 432-433
@@ -341,7 +343,7 @@ public class BBQSettingActivity extends BaseActivity implements IDevListener,Vie
         }
         // Raw bytes are tenths of a °F. A byte of "12" (18) shows as 1.8 in °F, or 18 / 1.8 / 10 =
         // 1.0 in °C. A byte of "ee" (-18) shows as -1.8 °F or -1.0 °C.
-        DecimalFormat decimalFormat=new DecimalFormat("##0.0");
+        DecimalFormat decimalFormat=new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
         if (unit.equals("c")){
             compenText1.setText(decimalFormat.format((double)compen1/1.8/10.0));
             compenText2.setText(decimalFormat.format((double)compen2/1.8/10.0));
@@ -668,6 +670,9 @@ public class BBQSettingActivity extends BaseActivity implements IDevListener,Vie
         }
         if (jsonObject.get("104") != null) {
             mute = (boolean)jsonObject.get("104");
+        }
+        if (jsonObject.get("111") != null) {
+            fault = (int)jsonObject.get("111");
         }
         if (jsonObject.get("112") != null) {
             presetExtra1 = jsonObject.get("112")+"";
