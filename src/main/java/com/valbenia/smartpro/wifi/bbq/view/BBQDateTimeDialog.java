@@ -161,6 +161,9 @@ public class BBQDateTimeDialog extends Dialog {
                 list.clear();
                 initList();
                 monText.setText(context.getResources().getStringArray(R.array.month_name)[calendar.get(Calendar.MONTH)]);
+                curYear.setText(calendar.get(Calendar.YEAR) + "");
+                leftYear.setText((calendar.get(Calendar.YEAR) - 1) + "");
+                rightYear.setText((calendar.get(Calendar.YEAR) + 1) + "");
                 adapter.notifyDataSetChanged();
             }
         });
@@ -170,6 +173,9 @@ public class BBQDateTimeDialog extends Dialog {
                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
                 initList();
                 monText.setText(context.getResources().getStringArray(R.array.month_name)[calendar.get(Calendar.MONTH)]);
+                curYear.setText(calendar.get(Calendar.YEAR) + "");
+                leftYear.setText((calendar.get(Calendar.YEAR) - 1) + "");
+                rightYear.setText((calendar.get(Calendar.YEAR) + 1) + "");
                 adapter.notifyDataSetChanged();
             }
         });
