@@ -127,7 +127,7 @@ public class BBQTrendView extends View {
     }
 
     public BBQTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BBQTrendView(Context context, AttributeSet attrs) {
@@ -607,6 +607,7 @@ public class BBQTrendView extends View {
             offset = (maxXInit - minXInit) * Math.abs(velocity) / velocityMax;
         }
 
+        final float startXInit = xInit;
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, offset);
         valueAnimator.setDuration((long) (offset / (maxXInit - minXInit) * 40000));
         valueAnimator.setInterpolator(new DecelerateInterpolator());
@@ -617,13 +618,13 @@ public class BBQTrendView extends View {
                 // Moves only while the offset is inside the range, then pins it to minXInit or
                 // maxXInit.
                 if (velocity < 0 && xInit > minXInit) {
-                    if (xInit - offset <= minXInit) {
+                    if (startXInit - offset <= minXInit) {
                         xInit = minXInit;
-                    } else xInit = xInit - offset;
+                    } else xInit = startXInit - offset;
                 } else if (velocity > 0 && xInit < maxXInit) {
-                    if (xInit + offset >= maxXInit) {
+                    if (startXInit + offset >= maxXInit) {
                         xInit = maxXInit;
-                    } else xInit = xInit + offset;
+                    } else xInit = startXInit + offset;
                 }
                 invalidate();
             }
@@ -841,10 +842,10 @@ public class BBQTrendView extends View {
                 yMin = (int) min;
             }
 
-            max = highTemp / 10;
+            max = highTemp * 1.0 / 10;
             if (highTemp != lowTemp) {
-                min = lowTemp / 10;
-            } else {
+                min = lowTemp * 1.0 / 10;
+            } else if (historyBeanMin != null) {
                 min = historyBeanMin.getDpValue() / 10 * 1.0 / 10;
             }
         } else {
@@ -883,7 +884,7 @@ public class BBQTrendView extends View {
             } else if (dis <= 750) {
                 gap = 150;
             } else if (dis > 1000) {
-                gap = 0;
+                gap = (dis + 249) / 250 * 50;
             }
             // Rounds yMin down to a multiple of gap, then goes one step lower so the lowest
             // reading sits above the bottom tick. For example, yMin 73 with gap 10 gives t = 60
@@ -918,7 +919,7 @@ public class BBQTrendView extends View {
             } else if (dis <= 450) {
                 gap = 150;
             } else if (dis > 600) {
-                gap = 0;
+                gap = (dis + 149) / 150 * 50;
             }
             t = (yMin / gap) * gap - gap;
             for (int i = 0; i < 6; i++) {
