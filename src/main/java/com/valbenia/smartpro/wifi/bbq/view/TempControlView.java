@@ -230,8 +230,8 @@ public class TempControlView extends View {
 
                 // 按在温度背景区域时不开始旋转
                 if  ((downX > (width - tempBgImage.getWidth()) / 2)
-                        && downX < (width + (width - tempBgImage.getWidth() ) / 2)
-                        && (downY < tempBgImage.getHeight())) {
+                        && downX < (width - tempBgImage.getWidth() ) / 2 + tempBgImage.getWidth()
+                        && (downY < tempBgImage.getHeight() + dp2px(adjust))) {
 
                 }else {
                     // The listener must be set before touches arrive. The start angle is recorded
@@ -244,8 +244,8 @@ public class TempControlView extends View {
             case MotionEvent.ACTION_MOVE:
                 // The drag is ignored if it began on the label or the view is disabled.
                 if (  ( (downX > (width - tempBgImage.getWidth() ) / 2)
-                        && downX < (width + (width - tempBgImage.getWidth() ) / 2)
-                        && (downY < tempBgImage.getHeight())) ||  ! isEnable){
+                        && downX < (width - tempBgImage.getWidth() ) / 2 + tempBgImage.getWidth()
+                        && (downY < tempBgImage.getHeight() + dp2px(20))) ||  ! isEnable){
 
                 }else {
 
@@ -330,7 +330,7 @@ public class TempControlView extends View {
     private void IncreaseAngle(float angle) {
         // Rounds the new angle to the nearest step. Example: rotateAngle 0 plus a 9 degree drag
         // gives (int)(1.5+0.5) = 2, so minTemp 32 becomes 34.
-        temperature = (int) ((rotateAngle + angle / angleOne) / angleRate + 0.5) + minTemp;
+        temperature = (int) Math.floor((rotateAngle + angle / angleOne) / angleRate + 0.5) + minTemp;
         if (temperature < minTemp) {
             temperature = minTemp;
         } else if (temperature > maxTemp) {
@@ -370,11 +370,13 @@ public class TempControlView extends View {
 
         if(temp < min){
             this.temperature = min;
+        }else if(temp > max){
+            this.temperature = max;
         }else{
             temperature = temp;
         }
         // Example: min 32 and temp 50 give (50-32)*6 = 108 degrees.
-        float tempD = (float) (temp - min) * angleRate;
+        float tempD = (float) (temperature - min) * angleRate;
         this.rotateAngle = tempD * angleOne;
 
         invalidate();
