@@ -426,6 +426,7 @@ public class Itc306TrendActivity extends BaseActivity {
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                sharePath = null;
             }
         }
 
