@@ -217,7 +217,7 @@ public class Itc308TrendActivity extends BaseActivity {
 
                     // The list appears only when a day other than today has data. Today is
                     // removed, and the rest are sorted newest first.
-                    if (allMap.size() > 1){
+                    if (allMap.size() > 0){
                         dateList.clear();
                         List<String> dateStrList1 = new ArrayList<>(allMap.keySet());
                         dateStrList1.remove(dayList.get(dayList.size()-1));
@@ -425,11 +425,15 @@ public class Itc308TrendActivity extends BaseActivity {
                 // 生成图片文件
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                // Quality 100 is ignored for PNG, which is lossless.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // Quality 100 is ignored for PNG, which is lossless.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
+                sharePath = null;
             }
         }
 
