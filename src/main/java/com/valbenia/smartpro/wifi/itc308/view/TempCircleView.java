@@ -149,11 +149,12 @@ public class TempCircleView extends View {
                         Color.parseColor("#FEBE28"), Shader.TileMode.MIRROR);
             }
 
-            // For any status other than cold or hot the shader is null, so the fill uses the
-            // paint's current colour. That colour is whatever the previous draw's outline set.
+            // For any status other than cold or hot the shader is null, so no fill is drawn.
             textBgPaint.setShader(bgShader);
             textBgPaint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(centerX,centerY,(circleRadius - ARC_LINE_LENGTH)*0.92f,textBgPaint);
+            if (bgShader != null) {
+                canvas.drawCircle(centerX,centerY,(circleRadius - ARC_LINE_LENGTH)*0.92f,textBgPaint);
+            }
 
             // The shader must be cleared first, or the gradient would override the white outline
             // colour.
