@@ -150,6 +150,13 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
 
                 @Override
                 public void onError(String errorCode, String errorMsg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            setData();
+                        }
+                    });
                 }
             });
         }
@@ -191,9 +198,11 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
     }
 
     private void initData() {
-        // isOnline is reread from the intent on every load. After a resume, this replaces any
-        // value set by onStatusChanged.
-        isOnline = getIntent().getBooleanExtra("isOnline", false);
+        // isOnline is read from the intent on the first load only. Later loads keep any value set
+        // by onStatusChanged.
+        if (adapter == null) {
+            isOnline = getIntent().getBooleanExtra("isOnline", false);
+        }
         devId = getIntent().getStringExtra("devId");
         // The adapter is built once and keeps a reference to list. setData therefore refills that
         // same list in place rather than replacing it.
@@ -224,14 +233,15 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
     }
 
     private void setData() {
-        deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+        DeviceBean cachedBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
         // Without a cached DeviceBean, only the disconnected state is shown, and the list keeps
         // its previous contents.
-        if (deviceBean == null) {
+        if (cachedBean == null) {
             statusImage.setImageResource(R.mipmap.disconnected);
             statusText.setText(getString(R.string.device_bbq_disconnect));
             return;
         }
+        deviceBean = cachedBean;
 
         if (isOnline) {
             statusImage.setImageResource(R.mipmap.iconnected);
@@ -588,6 +598,9 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
             File mCutFile = new File(path, devId + chNum + ".png");
             if (mCutFile.exists()) {
                 mCutFile.delete();
+            }
+            if (!path.exists()) {
+                path.mkdirs();
             }
             mCutFile.createNewFile();
 
