@@ -47,6 +47,11 @@ public class ITHAlarmHistoryActivity extends BaseActivity{
             if(msg.what == GET_ALARM_HISTORY_SUCCESS){
                 try{
                     String data = (String) msg.obj;
+                    if(data==null||data.length()==0){
+                        loadingDialog.dismiss();
+                        finish();
+                        return false;
+                    }
                     // The list is cleared and refilled in place because the adapter was given this
                     // same list instance.
                     alarmBeans.clear();
@@ -166,14 +171,14 @@ public class ITHAlarmHistoryActivity extends BaseActivity{
                         });
 
                         // Pair each alarm with the first later record whose value no longer has
-                        // that alarm's bit. A matching release record takes over the alarm's bit,
+                        // that alarm's bit. A matching unpaired release record takes over the alarm's bit,
                         // type and high flag. Otherwise a release entry is added at the end of the
                         // list; it is put in place by the final sort.
                         for(int i=0;i<alarmBeans.size();i++){
                             if(!alarmBeans.get(i).isRelease()){//是告警
                                 for(int j=i+1;j<alarmBeans.size();j++){
                                     if((alarmBeans.get(i).getAlarmValue()&alarmBeans.get(j).getValue())==0){
-                                        if(alarmBeans.get(j).isRelease()){
+                                        if(alarmBeans.get(j).isRelease()&&alarmBeans.get(j).getAlarmValue()==0){
                                             alarmBeans.get(j).setAlarmValue(alarmBeans.get(i).getAlarmValue());
                                             alarmBeans.get(j).setType(alarmBeans.get(i).getType());
                                             alarmBeans.get(j).setHigh(alarmBeans.get(i).isHigh());
@@ -329,8 +334,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity{
                         }
                     });
             request.send(params.toString());
-            // Any exception leaves result as "", which the handler treats as a response with no
-            // list.
+            // Any exception leaves result as "", which the handler treats as a failed request.
             result = request.body();
         } catch (Exception e) {
 
