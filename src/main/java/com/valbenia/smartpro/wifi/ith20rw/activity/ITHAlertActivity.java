@@ -140,24 +140,35 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
 
     @Override
     public void onDpUpdate(String devId, String s) {
-        // Only the first matching key is handled, in the order 126, 101, 102. Any other dp
-        // rebuilds the sensors from the cached DeviceBean.
+        // Keys 126, 101 and 102 are all applied when present. Any other dp rebuilds the sensors
+        // from the cached DeviceBean.
         JSONObject jsonObject = JSONObject.parseObject(s);
+        int handled = 0;
+        boolean alertChanged = false;
         if (jsonObject.get("126") != null) {
+            handled++;
             // Boolean.valueOf is true only for "true" in any case. Any other text counts as false
             // and closes the screen.
             if (!Boolean.valueOf("" + jsonObject.get("126"))) {
                 setResult(RESULT_OK);
                 finish();
+                return;
             }
-        } else if (jsonObject.get("101") != null) {
+        }
+        if (jsonObject.get("101") != null) {
+            handled++;
             unit = Boolean.valueOf("" + jsonObject.get("101"));
-            initAlert();
-        } else if (jsonObject.get("102") != null) {
+            alertChanged = true;
+        }
+        if (jsonObject.get("102") != null) {
+            handled++;
             alarm = Integer.valueOf("" + jsonObject.get("102"));
-            initAlert();
-        } else {
+            alertChanged = true;
+        }
+        if (jsonObject.size() > handled) {
             initSensor();
+        } else if (alertChanged) {
+            initAlert();
         }
     }
 
