@@ -206,6 +206,8 @@ public class ITHSettingsActivity extends BaseActivity implements View.OnClickLis
                 }
                 DeviceUtils.sendCommand(dp, newParaRaw, mDevice);
             } catch (Exception e) {
+                Log.w("ITHSettingsActivity", "Invalid settings input", e);
+                return;
             }
         }
         finish();
@@ -468,8 +470,10 @@ public class ITHSettingsActivity extends BaseActivity implements View.OnClickLis
                     tempLLowerStr = Integer.toHexString(-100);
                     tempLLowerStr = StringUtils.hexToSize(tempLLowerStr, 4);
                 }
-                // This fails if paraRaw is null, because the restore path has no null check like
-                // save() has.
+                // As in save(), nothing is sent if paraRaw is null or the text "null".
+                if (sensorBean.getParaRaw() == null || sensorBean.getParaRaw().equals("null")) {
+                    return;
+                }
                 StringBuilder value = new StringBuilder(sensorBean.getParaRaw());
                 String alarmIntervalStr = Integer.toHexString(2);
                 alarmIntervalStr = StringUtils.hexToSize(alarmIntervalStr, 2);
