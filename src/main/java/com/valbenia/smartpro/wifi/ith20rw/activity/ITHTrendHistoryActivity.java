@@ -76,6 +76,11 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
             if (msg.what == GET_DAY_HISTORY_SUCCESS) {
                 try {
                     String result = (String) msg.obj;
+                    if ("".equals(result)) {
+                        loadingDialog.dismiss();
+                        finish();
+                        return false;
+                    }
                     // The old list is cleared before parsing, so a null body or a missing "list"
                     // array leaves the screen empty.
                     list.clear();
@@ -90,9 +95,9 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
                             long totalCount = (int) ((endTime - startTime) / times) + 1;
                             for (long i = 0; i < totalCount; i++) {
                                 IthHistoryBean bean = new IthHistoryBean();
-                                // Slots are stored newest first: i = 0 is dated endTime - times,
+                                // Slots are stored newest first: i = 0 is dated endTime,
                                 // and each later index is one interval earlier.
-                                bean.setDateline(endTime - (i + 1) * times);
+                                bean.setDateline(endTime - i * times);
                                 bean.setTemps(new ArrayList<HistoryBean>());
                                 bean.setExTemps(new ArrayList<HistoryBean>());
                                 bean.setHums(new ArrayList<HistoryBean>());
