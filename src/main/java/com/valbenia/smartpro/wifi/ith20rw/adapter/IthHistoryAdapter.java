@@ -128,6 +128,7 @@ public class IthHistoryAdapter extends BaseAdapter{
             vh.unitText.setTextColor(Color.parseColor("#CCCCCC"));
             vh.tempText.setTextColor(Color.parseColor("#CCCCCC"));
             vh.tempImage.setImageResource(R.mipmap.icon_ith_sensor_history_temperature_uncheck);
+            vh.tempTrend.setVisibility(View.INVISIBLE);
         }
         else{
             vh.unitText.setTextColor(Color.parseColor("#333333"));
@@ -238,6 +239,7 @@ public class IthHistoryAdapter extends BaseAdapter{
             vh.humText.setTextColor(Color.parseColor("#CCCCCC"));
             vh.humUnitText.setTextColor(Color.parseColor("#CCCCCC"));
             vh.humImage.setImageResource(R.mipmap.icon_ith_sensor_history_humidity_uncheck);
+            vh.humTrend.setVisibility(View.INVISIBLE);
         }
         else{
             vh.humText.setTextColor(Color.parseColor("#333333"));
