@@ -142,7 +142,7 @@ public class ITHTrendView extends View{
     private boolean isTemp;
 
     public ITHTrendView(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public ITHTrendView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -574,9 +574,13 @@ public class ITHTrendView extends View{
         animator.setDuration((long) ((scrollDistance) / (maxXInit - minXInit) * 40000));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float lastValue = 0;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float currentValue = (Float) animation.getAnimatedValue();
+                float animatedValue = (Float) animation.getAnimatedValue();
+                float currentValue = animatedValue - lastValue;
+                lastValue = animatedValue;
                 // Negative velocity moves content left (xInit decreases). Every step is clamped to
                 // minXInit..maxXInit.
                 if (velocity < 0 && xInit > minXInit) {
@@ -649,6 +653,7 @@ public class ITHTrendView extends View{
         selectValue = -1;
         float pointX = 0;
         List<Integer> checkedIndex = new ArrayList<>();
+        List<Integer> checkedPoint = new ArrayList<>();
         float x = event.getX();
         for (int i = 0; i < values.size(); i++) {
             for (int j = 0; j < values.get(i).size(); j++) {
@@ -660,6 +665,7 @@ public class ITHTrendView extends View{
                         selectIndex = j;
                     }
                     checkedIndex.add(i);
+                    checkedPoint.add(j);
                     break;
                 }
             }
@@ -676,10 +682,11 @@ public class ITHTrendView extends View{
         // Among the series hit, selects the one whose point is vertically nearest the touch-down
         // y.
         for (int j = 0; j < checkedIndex.size(); j++) {
-            pointY = Float.valueOf("" + (yOri - ((yLength * (values.get(checkedIndex.get(j)).get(keys.get(checkedIndex.get(j)).get(selectIndex)) - yValue.get(0))) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
+            pointY = Float.valueOf("" + (yOri - ((yLength * (values.get(checkedIndex.get(j)).get(keys.get(checkedIndex.get(j)).get(checkedPoint.get(j))) - yValue.get(0))) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
             if (Math.abs(pointY - clcickStartY) < minP) {
                 minP = Math.abs(pointY - clcickStartY);
                 selectValue = checkedIndex.get(j);
+                selectIndex = checkedPoint.get(j);
             }
         }
         isShow = true;
