@@ -158,6 +158,8 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
         // (300,000 ms). Otherwise the intent's "isOnline" value stands.
         if (System.currentTimeMillis() - deviceBean.getDpMaxTime() < 5 * 60 * 1000) {
             isOnline = Boolean.valueOf(deviceBean.getDps().get("1") + "");
+            adapter = new SmokerAdapter(this, list, devId, isOnline, this);
+            recyclerView.setAdapter(adapter);
         }
         setData();
     }
