@@ -138,6 +138,7 @@ public class SmokerPresetActivity extends BaseActivity implements BbqFoodAdapter
                 for (int i = 0; i < mItemArray.size(); i++) {
                     presetBeans.add(mItemArray.get(i).second);
                 }
+                defaultBeans.add(toPosition, defaultBeans.remove(fromPosition));
                 for (int i = 0; i < presetBeans.size(); i++) {
                     if (presetBeans.get(i).isFoodCheck()) {
                         degreeList.clear();
@@ -553,7 +554,7 @@ public class SmokerPresetActivity extends BaseActivity implements BbqFoodAdapter
     private void removePreset() {
 
         HashMap map = new HashMap<>();
-        map.put(dpId, maxTemp);
+        map.put(dpId, unit.equals("c") ? maxTemp * 18 / 10 + 32 : maxTemp);
         String info = JSON.toJSONString(map);
         mDevice.publishDps(info, new IResultCallback() {
             @Override
@@ -690,9 +691,8 @@ public class SmokerPresetActivity extends BaseActivity implements BbqFoodAdapter
         stringBuilder.replace(6, 48, "000000000000000000000000000000000000000000");
 
         for (int j = 0; j < presetBeans.size(); j++) {
-            // The entry at the position given by each preset's iconId receives that preset's list
-            // index j as two hex digits.
-            stringBuilder.replace(6 + 2 * presetBeans.get(j).getIconId(), 8 + 2 * presetBeans.get(j).getIconId(), StringUtils.hexToSize(Integer.toHexString(j), 2));
+            // Entry j receives the iconId of the preset shown at list index j as two hex digits.
+            stringBuilder.replace(6 + 2 * j, 8 + 2 * j, StringUtils.hexToSize(Integer.toHexString(presetBeans.get(j).getIconId()), 2));
         }
 
 
