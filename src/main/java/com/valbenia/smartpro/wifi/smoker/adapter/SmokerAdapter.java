@@ -29,7 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SmokerAdapter extends RecyclerView.Adapter {
 
@@ -37,6 +39,8 @@ public class SmokerAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private ArrayList<SmokerBean> list;  //数据列表
     public List<CountDownTimer> countDownTimers = new ArrayList<>();
+    // The holder last bound to each BBQ row position, so a timer updates only its own row.
+    private Map<Integer, BBQViewHolder> clockHolders = new HashMap<>();
     private String[] names;
     private String[] degrees;
     private int[] images;
@@ -398,6 +402,7 @@ public class SmokerAdapter extends RecyclerView.Adapter {
                 // This is the alarm message that goes with the first key, and it is empty with the
                 // default.
                 String content = object.getString(keys.get(0));
+                clockHolders.put(position, (BBQViewHolder) viewHolder);
 
                 // This runs only while no timer owns this row. It resets the progress bar to its
                 // full 90 dp and shows the stored HHmmss as HH:mm:ss. Once a timer runs, it writes
@@ -440,7 +445,11 @@ public class SmokerAdapter extends RecyclerView.Adapter {
                         countDownTimers.set(position, new CountDownTimer(time, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                ((BBQViewHolder) viewHolder).clockText.setText(sdf.format(new Date(start.getTimeInMillis() + millisUntilFinished)));
+                                BBQViewHolder holder = clockHolder(position);
+                                if (holder == null) {
+                                    return;
+                                }
+                                holder.clockText.setText(sdf.format(new Date(start.getTimeInMillis() + millisUntilFinished)));
                                 // The bar width shrinks from 90 dp in step with elapsed time. For
                                 // example, with time 60,000 ms and 15,000 ms left: 45,000 × 90 /
                                 // 60,000 = 67, so the width is dpToPx(90) − dpToPx(67).
@@ -449,19 +458,22 @@ public class SmokerAdapter extends RecyclerView.Adapter {
                                 lp.rightMargin = dpToPx(3);
                                 lp.topMargin = dpToPx(3);
                                 lp.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(lp);
+                                holder.clockWhite.setLayoutParams(lp);
                             }
 
                             @Override
                             public void onFinish() {
 
-                                ((BBQViewHolder) viewHolder).clockText.setText("00:00:00");
-                                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
-                                lp.leftMargin = dpToPx(3);
-                                lp.rightMargin = dpToPx(3);
-                                lp.topMargin = dpToPx(3);
-                                lp.bottomMargin = dpToPx(3);
-                                ((BBQViewHolder) viewHolder).clockWhite.setLayoutParams(lp);
+                                BBQViewHolder holder = clockHolder(position);
+                                if (holder != null) {
+                                    holder.clockText.setText("00:00:00");
+                                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
+                                    lp.leftMargin = dpToPx(3);
+                                    lp.rightMargin = dpToPx(3);
+                                    lp.topMargin = dpToPx(3);
+                                    lp.bottomMargin = dpToPx(3);
+                                    holder.clockWhite.setLayoutParams(lp);
+                                }
                                 // Passes the message stored with the clock entry, which was read
                                 // before the entry was cleared.
                                 callback.showAlarm(probeBean.getProbeNum(), content);
@@ -719,6 +731,11 @@ public class SmokerAdapter extends RecyclerView.Adapter {
             }
         }
     };
+
+    private BBQViewHolder clockHolder(int position) {
+        BBQViewHolder holder = clockHolders.get(position);
+        return holder != null && holder.getAdapterPosition() == position ? holder : null;
+    }
 
     /**
      * Rounds half away from zero. At density 2.75, 30 dp is 82.5 and becomes 83 px, and −30 dp
