@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import okio.BufferedSink;
 import okio.Okio;
 
 /**
@@ -70,7 +71,12 @@ public class FileTask implements Runnable {
             String content = builder.toString();
             mFile = new File(getExportFilePath() + getExportFileName());
             // UTF-8 BOM
-            Okio.buffer(Okio.sink(mFile)).write(new byte[]{(byte) 0xEF,(byte) 0xBB,(byte) 0xBF}).writeUtf8(content).flush();
+            BufferedSink sink = Okio.buffer(Okio.sink(mFile));
+            try {
+                sink.write(new byte[]{(byte) 0xEF,(byte) 0xBB,(byte) 0xBF}).writeUtf8(content).flush();
+            } finally {
+                sink.close();
+            }
             Message message = new Message();
             message.obj=mFile;
             handler.sendMessage(message);
