@@ -113,8 +113,14 @@ public class PresetHelper {
         if (meat < 0 || meat >= presetBeans.size()) {
             return;
         }
+        for (SmokerPresetBean presetBean : presetBeans) {
+            presetBean.setFoodCheck(false);
+        }
         presetBeans.get(meat).setFoodCheck(true);
         List<SmokerPresetBean.DegreeBean> degreeBeans = presetBeans.get(meat).getDegreeBeans();
+        for (SmokerPresetBean.DegreeBean degreeBean : degreeBeans) {
+            degreeBean.setDegreeCheck(false);
+        }
         if (degree >= 0 && degree < degreeBeans.size()) {
             degreeBeans.get(degree).setDegreeCheck(true);
             degreeBeans.get(degree).setCustom(isCustom);
