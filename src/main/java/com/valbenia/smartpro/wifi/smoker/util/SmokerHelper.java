@@ -169,7 +169,7 @@ public class SmokerHelper {
             R.mipmap.smoker_chart_point_kamado_22_checked,
             R.mipmap.smoker_chart_point_kamado_15_checked,
             R.mipmap.smoker_chart_point_kettle_22_checked,
-            R.mipmap.smoker_chart_point_kettle_22_checked,
+            R.mipmap.smoker_chart_point_kettle_15_checked,
             R.mipmap.smoker_chart_point_wsm_18_checked,};
 
     /**
@@ -213,11 +213,10 @@ public class SmokerHelper {
         for (int i = 0; i < data.length; i++) {
             // 取低8位后与 0xffffff00 按位或, 得到负数形式的16进制结果.
             int value = data[i] & 0xff | 0xffffff00;
-            // The OR always sets the top 24 bits, so hex is always 8 characters. For example, 10
-            // gives "ffffff0a".
-            String hex = Integer.toHexString(value);
+            // The last two characters are the low byte: 10 gives "0a" and 200 gives "c8".
+            String hex = Integer.toHexString(value).substring(6);
             int valueLength = hex.length();
-            // With a field length of 2, diff is always -6. The two padding branches never run, and
+            // With a field length of 2, diff is always 0. The two padding branches never run, and
             // only the last branch appends.
             int diff = DATA_SETTINGS_LENGTH[i] - valueLength;
             if (diff >= 2) {
@@ -228,8 +227,7 @@ public class SmokerHelper {
                     sb.append("0");
                 }
             }
-            // This appends all 8 characters per entry, so each field is sent with the "ffffff"
-            // prefix.
+            // This appends the 2 characters of each entry.
             if ((DATA_SETTINGS_LENGTH[i] - valueLength) < 2) {
                 sb.append(hex);
             }
