@@ -111,7 +111,7 @@ public class SmokerTrendView extends View {
     }
 
     public SmokerTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SmokerTrendView(Context context, AttributeSet attrs){
@@ -465,7 +465,7 @@ public class SmokerTrendView extends View {
             if(is24Hour){
                 sdf=new SimpleDateFormat("HH:mm:ss");
             }else{
-                sdf=new SimpleDateFormat("hh:mm:ss");
+                sdf=new SimpleDateFormat("hh:mm:ss a");
             }
             // Recomputes positions with the same formula as initPoint, so the box sits on the
             // plotted point.
@@ -643,10 +643,13 @@ public class SmokerTrendView extends View {
         ValueAnimator valueAnimator=ValueAnimator.ofFloat(0,moveDistance);
         valueAnimator.setDuration((long)(moveDistance/(maxXInit-minXInit)*40000));
         valueAnimator.setInterpolator(new DecelerateInterpolator());
+        final float[] lastValue={0};
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value=(float) animation.getAnimatedValue();
+                float animated=(float) animation.getAnimatedValue();
+                float value=animated-lastValue[0];
+                lastValue[0]=animated;
                 // Negative velocity (finger moving left) moves the content left. Both directions
                 // stop at the clamp limits.
                 if(velocity<0 && xInit>minXInit){
@@ -944,7 +947,7 @@ public class SmokerTrendView extends View {
             }else if(duan<=750){
                 inter=150;
             }else if(duan>1000){
-                inter=0;
+                inter=(duan+4)/5;
             }
             // Rounds the minimum down to a multiple of inter, then goes one step lower. Example:
             // minnn 67 and inter 10 give 50, so eight ticks run from 50 to 120. Division truncates
@@ -978,7 +981,7 @@ public class SmokerTrendView extends View {
             }else if(duan<=450){
                 inter=150;
             }else if(duan>600){
-                inter=0;
+                inter=(duan+2)/3;
             }
             // As above, and spans from 451 to 600 keep the default step of 200.
             first=minnn/inter*inter-inter;//第一个Y值
