@@ -867,6 +867,8 @@ public class Ipt2chTrendView extends View {
 
         xSlideLength = 0;
         ySlideLength = 0;
+        s = 0;
+        yOffset = 0;
 
         xValue.clear();
         // New data always starts at the 5-minute scale with both slide bars reset.
