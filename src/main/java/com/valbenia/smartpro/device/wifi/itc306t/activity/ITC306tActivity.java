@@ -146,12 +146,24 @@ public class ITC306tActivity extends BaseActivity implements View.OnClickListene
         outputState = deviceBean.getDps().get("115") + "";
         currentTempF = deviceBean.getDps().get("116") + "";
         mode = deviceBean.getDps().get("119") + "";
-        tAH = Integer.valueOf(deviceBean.getDps().get("120") + "");
-        tAM = Integer.valueOf(deviceBean.getDps().get("121") + "");
-        tBH = Integer.valueOf(deviceBean.getDps().get("122") + "");
-        tBM = Integer.valueOf(deviceBean.getDps().get("123") + "");
-        curH = Integer.valueOf(deviceBean.getDps().get("124") + "");
-        curM = Integer.valueOf(deviceBean.getDps().get("125") + "");
+        if (deviceBean.getDps().get("120") != null) {
+            tAH = Integer.valueOf(deviceBean.getDps().get("120") + "");
+        }
+        if (deviceBean.getDps().get("121") != null) {
+            tAM = Integer.valueOf(deviceBean.getDps().get("121") + "");
+        }
+        if (deviceBean.getDps().get("122") != null) {
+            tBH = Integer.valueOf(deviceBean.getDps().get("122") + "");
+        }
+        if (deviceBean.getDps().get("123") != null) {
+            tBM = Integer.valueOf(deviceBean.getDps().get("123") + "");
+        }
+        if (deviceBean.getDps().get("124") != null) {
+            curH = Integer.valueOf(deviceBean.getDps().get("124") + "");
+        }
+        if (deviceBean.getDps().get("125") != null) {
+            curM = Integer.valueOf(deviceBean.getDps().get("125") + "");
+        }
         alarmSound = Boolean.valueOf(deviceBean.getDps().get("126") + "");
         syncTime = Boolean.valueOf(deviceBean.getDps().get("127") + "");
 
