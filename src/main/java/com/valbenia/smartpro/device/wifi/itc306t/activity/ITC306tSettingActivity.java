@@ -199,7 +199,8 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
         if (deviceBean == null)
             return;
         // Every data point is turned into text with "" +, so a missing one becomes "null". The
-        // Integer.valueOf calls for 102 and 120 to 123 need those points to be numeric.
+        // Integer.valueOf call for 102 needs that point to be numeric; a time point 120 to 123
+        // the device has not reported yet reads as 0.
         unit = "" + deviceBean.getDps().get("101");
         calibration = Integer.valueOf("" + deviceBean.getDps().get("102"));
         high = "" + deviceBean.getDps().get("109");
@@ -211,10 +212,10 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
         heat1 = "" + deviceBean.getDps().get("117");
         heat2 = "" + deviceBean.getDps().get("118");
         mode = "" + deviceBean.getDps().get("119");
-        tAH = Integer.valueOf("" + deviceBean.getDps().get("120"));
-        tAM = Integer.valueOf("" + deviceBean.getDps().get("121"));
-        tBH = Integer.valueOf("" + deviceBean.getDps().get("122"));
-        tBM = Integer.valueOf("" + deviceBean.getDps().get("123"));
+        tAH = deviceBean.getDps().get("120") == null ? 0 : Integer.valueOf("" + deviceBean.getDps().get("120"));
+        tAM = deviceBean.getDps().get("121") == null ? 0 : Integer.valueOf("" + deviceBean.getDps().get("121"));
+        tBH = deviceBean.getDps().get("122") == null ? 0 : Integer.valueOf("" + deviceBean.getDps().get("122"));
+        tBM = deviceBean.getDps().get("123") == null ? 0 : Integer.valueOf("" + deviceBean.getDps().get("123"));
         setData();
     }
 
