@@ -283,10 +283,10 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
                     && heat1.equals(deviceBean.getDps().get("117").toString())
                     && heat2.equals(deviceBean.getDps().get("118").toString())
                     && mode.equals(deviceBean.getDps().get("119").toString())
-                    && String.valueOf(tAH).equals(deviceBean.getDps().get("120").toString())
-                    && String.valueOf(tAM).equals(deviceBean.getDps().get("121").toString())
-                    && String.valueOf(tBH).equals(deviceBean.getDps().get("122").toString())
-                    && String.valueOf(tBM).equals(deviceBean.getDps().get("123").toString())) {
+                    && tAH == (deviceBean.getDps().get("120") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("120").toString()))
+                    && tAM == (deviceBean.getDps().get("121") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("121").toString()))
+                    && tBH == (deviceBean.getDps().get("122") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("122").toString()))
+                    && tBM == (deviceBean.getDps().get("123") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("123").toString()))) {
                 // 没有做过更改，回退且不做任何操作
             } else {
                 // Every point is written, changed or not.
