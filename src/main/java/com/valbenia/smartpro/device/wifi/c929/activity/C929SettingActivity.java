@@ -107,7 +107,8 @@ public class C929SettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Sends all the setting dps in one command when any of them differs from the device's
-     * values; a missing or unparsable dp skips the send and still closes the screen.
+     * values; a missing or unparsable dp skips the send and still closes the screen. A calibration
+     * not reported yet counts as the 0 shown.
      */
     public void goBack(View view) {
         try {
@@ -117,7 +118,7 @@ public class C929SettingActivity extends BaseActivity implements View.OnClickLis
                     !delay.equals(deviceBean.getDps().get("108").toString()) ||
                     !temp1.equals(deviceBean.getDps().get("106").toString()) ||
                     !temp2.equals(deviceBean.getDps().get("114").toString()) ||
-                    calibration != Integer.valueOf(deviceBean.getDps().get("102").toString())) {
+                    calibration != (deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102").toString()))) {
                 HashMap<String, Object> dps = new HashMap<>();
                 dps.put("101", unit);
                 dps.put("109", Integer.valueOf(high));
