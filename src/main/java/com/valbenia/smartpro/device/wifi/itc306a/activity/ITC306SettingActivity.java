@@ -146,14 +146,15 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
         try {
 
             // Unit is compared with the raw dp object and the others through toString, so a
-            // missing numeric dp throws into the catch.
+            // missing numeric dp throws into the catch. A calibration not reported yet counts as
+            // the 0 shown.
             if (!unit.equals(deviceBean.getDps().get("101")) ||
                     !high.equals(deviceBean.getDps().get("109").toString()) ||
                     !low.equals(deviceBean.getDps().get("110").toString()) ||
                     !time.equals(deviceBean.getDps().get("108").toString()) ||
                     !temp1.equals(deviceBean.getDps().get("106").toString()) ||
                     !temp2.equals(deviceBean.getDps().get("114").toString()) ||
-                    calibration != Integer.valueOf(deviceBean.getDps().get("102").toString())) {
+                    calibration != (deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102").toString()))) {
                 HashMap hashMap = new HashMap();
                 hashMap.put("101", unit);
                 hashMap.put("109", Integer.valueOf(high));
