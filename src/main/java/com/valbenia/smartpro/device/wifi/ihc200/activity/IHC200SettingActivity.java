@@ -132,7 +132,7 @@ public class IHC200SettingActivity extends BaseActivity implements View.OnClickL
                     !heat.equals(deviceBean.getDps().get("117").toString()) ||
                     !cool.equals(deviceBean.getDps().get("118").toString())  ||
                     !delay.equals(deviceBean.getDps().get("108").toString()) ||
-                    calibration!=Integer.valueOf(deviceBean.getDps().get("102").toString()) ){
+                    calibration!=(deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102").toString())) ){
                 HashMap<String,Object> map = new HashMap<>();
                 map.put("109",Integer.valueOf(high));
                 map.put("110",Integer.valueOf(low));
