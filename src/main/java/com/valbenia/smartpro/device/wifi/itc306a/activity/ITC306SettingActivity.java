@@ -514,7 +514,7 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
                                 <= Integer.valueOf(low)) {
                             showNoticeDialog();
                         } else {
-                            high = "-" + list.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf((rights.get(loopView2.getSelectedItem()))));
+                            high = "" + Integer.valueOf("-" + list.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf((rights.get(loopView2.getSelectedItem())))));
                         }
                     } else {
                         // Otherwise the digits are joined. "25" and "3" give "253", which is 25.3
@@ -533,7 +533,7 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
                                 >= Integer.valueOf(high)) {
                             showNoticeDialog();
                         } else {
-                            low = "-" + list.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf((rights.get(loopView2.getSelectedItem()))));
+                            low = "" + Integer.valueOf("-" + list.get(loopView1.getSelectedItem()) + Math.abs(Integer.valueOf((rights.get(loopView2.getSelectedItem())))));
                         }
                     } else {
                         if (Integer.valueOf(list.get(loopView1.getSelectedItem()) + rights.get(loopView2.getSelectedItem())) >= Integer.valueOf(high)) {
