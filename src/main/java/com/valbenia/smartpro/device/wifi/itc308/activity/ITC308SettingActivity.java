@@ -585,8 +585,8 @@ public class ITC308SettingActivity extends BaseActivity implements View.OnClickL
                                     Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())))) <= Integer.valueOf(low)) {
                                 showNoticeDialog();
                             } else {
-                                high = "-" + Math.abs(Integer.valueOf(list.get(loopView1.getSelectedItem()))) +
-                                        Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())));
+                                high = "" + Integer.valueOf("-" + Math.abs(Integer.valueOf(list.get(loopView1.getSelectedItem()))) +
+                                        Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem()))));
                             }
                         } else if (Integer.valueOf(list.get(loopView1.getSelectedItem())
                                 + rights.get(loopView2.getSelectedItem())) <= Integer.valueOf(low)) {
@@ -606,8 +606,8 @@ public class ITC308SettingActivity extends BaseActivity implements View.OnClickL
                                     Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())))) >= Integer.valueOf(high)) {
                                 showNoticeDialog();
                             } else {
-                                low = "-" + Math.abs(Integer.valueOf(list.get(loopView1.getSelectedItem()))) +
-                                        Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem())));
+                                low = "" + Integer.valueOf("-" + Math.abs(Integer.valueOf(list.get(loopView1.getSelectedItem()))) +
+                                        Math.abs(Integer.valueOf(rights.get(loopView2.getSelectedItem()))));
                             }
                         } else if (Integer.valueOf(list.get(loopView1.getSelectedItem())
                                 + rights.get(loopView2.getSelectedItem())) >= Integer.valueOf(high)) {
