@@ -294,7 +294,7 @@ public class TempCircleView extends View {
      * Set whether the device is working.
      */
     public void setWorking(boolean isWorking) {
-        // There is no invalidate here, so the new value shows only on the next redraw.
         this.isWorking = isWorking;
+        invalidate();
     }
 }
