@@ -312,10 +312,8 @@ public class TempCircleView extends View {
         invalidate();
     }
 
-    /**
-     * This does not call invalidate, so the change appears on the next redraw.
-     */
     public void setWorking(String isWorking){
         this.isWorking = isWorking;
+        invalidate();
     }
 }
