@@ -279,7 +279,7 @@ public class TempCircleView extends View {
      * @param working
      */
     public void setWorking(boolean working) {
-        // No invalidate here, so the change only shows on the next redraw.
         isWorking = working;
+        invalidate();
     }
 }
