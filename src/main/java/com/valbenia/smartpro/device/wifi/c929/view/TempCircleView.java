@@ -259,12 +259,9 @@ public class TempCircleView extends View {
         invalidate();
     }
 
-    /**
-     * Unlike the other setters, this does not invalidate, so the change shows only on the next
-     * redraw.
-     */
     public void setWorking(boolean working){
         isWorking = working;
+        invalidate();
     }
 
 }
