@@ -165,7 +165,7 @@ public class Itc306TrendActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
         });
     }
