@@ -142,7 +142,7 @@ public class Itc306tTrendActivity extends BaseActivity {
         requestHistory(start, end);
     }
     /**
-     * A failed request is ignored, and the chart stays hidden.
+     * A failed request ends in the no-history text.
      */
     private void requestHistory(long start, long end) {
         Retrofit retrofit = new Retrofit.Builder()
@@ -168,7 +168,7 @@ public class Itc306tTrendActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<com.alibaba.fastjson.JSONObject> call, Throwable t) {
-
+                handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
         });
     }
