@@ -173,7 +173,7 @@ public class Itc308TrendActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-
+                handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
         });
     }
@@ -450,13 +450,16 @@ public class Itc308TrendActivity extends BaseActivity {
         Bitmap bitmap = view.getDrawingCache();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String name = sdf.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + name + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
