@@ -291,6 +291,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateStr = sdf.format(new Date(System.currentTimeMillis()));
 
+        sharePath = null;
         if (null != bmp) {
             try {
                 String path = this.getExternalFilesDir("images").getPath();
@@ -299,7 +300,9 @@ public class Itc308TrendSecondActivity extends BaseActivity {
                 FileOutputStream fos = new FileOutputStream(new File(sharePath));
 
                 try {
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
@@ -308,8 +311,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
                 sharePath = null;
             }
         }
-        // When the write fails, sharePath is null and nothing is shared. When the capture fails,
-        // sharePath keeps its earlier value.
+        // When the capture or the write fails, sharePath is null and nothing is shared.
         if (sharePath != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
 
