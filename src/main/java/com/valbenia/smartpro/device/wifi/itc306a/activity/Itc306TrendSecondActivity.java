@@ -260,6 +260,7 @@ public class Itc306TrendSecondActivity extends BaseActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = format.format(new Date(System.currentTimeMillis()));
 
+        sharePath = null;
         if (drawingCache != null) {
             try {
                 String fileDir = getExternalFilesDir("images").getPath();
@@ -268,7 +269,9 @@ public class Itc306TrendSecondActivity extends BaseActivity {
                 File file = new File(sharePath);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
-                    drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    if (!drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                        sharePath = null;
+                    }
                     fileOutputStream.flush();
                 } finally {
                     fileOutputStream.close();
