@@ -254,6 +254,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
         Bitmap bmp = dView.getDrawingCache();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = format.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bmp != null) {
             try {
                 File file;
@@ -263,7 +264,9 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
                 file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
