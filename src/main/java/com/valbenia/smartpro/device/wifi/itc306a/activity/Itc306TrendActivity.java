@@ -448,6 +448,7 @@ public class Itc306TrendActivity extends BaseActivity {
         // A per-second timestamp in the file name keeps successive screenshots from overwriting
         // one another.
         String time = sdf1.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (temBitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath()
@@ -455,7 +456,9 @@ public class Itc306TrendActivity extends BaseActivity {
                 File file = new File(sharePath);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
-                    temBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    if (!temBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                        sharePath = null;
+                    }
                     fileOutputStream.flush();
                 } finally {
                     fileOutputStream.close();
@@ -465,7 +468,6 @@ public class Itc306TrendActivity extends BaseActivity {
             }
         }
 
-        // If no bitmap was produced, sharePath may still point at an earlier file.
         if (sharePath != null) {
             shareIntent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
