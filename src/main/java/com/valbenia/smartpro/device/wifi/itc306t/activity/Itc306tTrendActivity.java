@@ -418,6 +418,7 @@ public class Itc306tTrendActivity extends BaseActivity {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = simpleDateFormat.format(date);
+        sharePath = null;
         if (bitmap != null) {
             try {
                 String filePath = this.getExternalFilesDir("images").getPath();
@@ -425,7 +426,9 @@ public class Itc306tTrendActivity extends BaseActivity {
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
