@@ -443,6 +443,7 @@ public class IHC200TrendActivity extends BaseActivity {
         Bitmap bitmap = v.getDrawingCache();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = df.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bitmap != null) {
             try {
                 // The seconds in the name keep repeated screenshots from reusing one file.
@@ -450,7 +451,9 @@ public class IHC200TrendActivity extends BaseActivity {
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
