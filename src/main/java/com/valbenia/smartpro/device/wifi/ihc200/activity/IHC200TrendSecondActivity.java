@@ -255,12 +255,15 @@ public class IHC200TrendSecondActivity extends BaseActivity {
         Bitmap bitmap = v.getDrawingCache();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = df.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + date + ".png";
                 File file = new File(sharePath);
                 try (FileOutputStream fos = new FileOutputStream(file)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 }
             } catch (Exception e) {
