@@ -513,6 +513,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
         Bitmap bitmap = view.getDrawingCache();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = sdf.format(new Date(System.currentTimeMillis())) ;
+        sharePath = null;
         if(bitmap != null){
             FileOutputStream fos = null;
             try {
@@ -522,7 +523,9 @@ public class Ipb16sTrendActivity extends BaseActivity {
                 File file = new File(sharePath);
                 fos = new FileOutputStream(file);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
+                    if(!bitmap.compress(Bitmap.CompressFormat.PNG,100,fos)){
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
