@@ -300,13 +300,16 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
         // A timestamp (yyyyMMddHHmmss) keeps each screenshot's file name distinct.
         String time = sdf.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "trend_" + time + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
