@@ -446,6 +446,7 @@ public class C929TrendActivity extends BaseActivity {
         String time = sdf.format(new Date(System.currentTimeMillis()));
 
 
+        sharePath = null;
         if (bitmap != null) {
             try {
 
