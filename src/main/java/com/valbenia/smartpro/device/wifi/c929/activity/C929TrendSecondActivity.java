@@ -250,6 +250,7 @@ public class C929TrendSecondActivity extends BaseActivity {
         String time = sdf.format(new Date(System.currentTimeMillis()));
 
 
+        sharePath = null;
         if (bitmap != null) {
             try {
 
