@@ -458,6 +458,7 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String currentDate = sdf.format(new Date(System.currentTimeMillis()));
 
+        sharePath = null;
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "graph_"
