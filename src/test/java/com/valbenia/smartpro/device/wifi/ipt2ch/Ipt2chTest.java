@@ -236,4 +236,46 @@ public class Ipt2chTest {
         // today's readings are not shown as yesterday's: the page closes as on any failed load
         assertEquals(true, h.isFinishing());
     }
+
+    /** The settings of probe 1, opened from its row on the device page. */
+    Ipt2chSettingActivity probe1Settings() {
+        Ipt2chActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.recyclerview);
+        temp(a, 0);
+        rv.getChildAt(0).findViewById(R.id.item_2ch_setting).performClick();
+        return ControllerKit.follow(a, Ipt2chSettingActivity.class);
+    }
+
+    @Test
+    public void aLowAlarmJustBelowZeroReopensAtItself() {
+        Ipt2chSettingActivity s = probe1Settings();
+        String c = s.getString(R.string.normal_unit_C);
+        s.findViewById(R.id.ipt_set_rl_ltav).performClick();
+        ControllerKit.turn(R.id.lv_device_tempc1, 5);   // 0 of -5 .. 50
+        ControllerKit.turn(R.id.lv_device_tempc2, 4);   // -5 of -9 .. 9
+        ControllerKit.click(R.id.rl_device_choose_tempc_complete);
+        assertEquals("-0.5" + c, ControllerKit.text(s, R.id.ipt_set_ltav));
+        s.findViewById(R.id.ipt_set_rl_ltav).performClick();
+        ControllerKit.click(R.id.rl_device_choose_tempc_complete);
+        assertEquals("-0.5" + c, ControllerKit.text(s, R.id.ipt_set_ltav));
+        ControllerKit.tap(s, "Back");
+        assertEquals(-5, TuyaHomeSdk.getDataInstance().getDeviceBean("ipt").getDps().get("106"));
+    }
+
+    @Test
+    public void theCalibrationPickerReachesTheSchemasEndsInCelsius() {
+        TuyaStandIn.reset();
+        homeId = TuyaStandIn.addAccount("1", "cook@example.com", "secret1", true);
+        TuyaStandIn.addDevice(homeId, "ipt", "0gyicdxymuf1syts", "Kettle", dps("12", "0", "101", "C",
+                "102", 200, "103", 300, "104", 253, "119", 775, "105", 450, "106", 50, "107", 0, "111", 50, "112", 0, "122", true, "124", 301, "125", 862,
+                "108", 210, "109", 310, "110", 950, "113", 1, "114", 1, "120", 1, "123", true),
+                ControllerKit.schema(ControllerKit.tenths("107", -100, 100) + "," + ControllerKit.tenths("112", -100, 100),
+                        "12", "101", "102", "103", "104", "105", "106", "108", "109", "110", "111", "113", "114", "119", "120",
+                        "122", "123", "124", "125"));
+        Ipt2chSettingActivity s = probe1Settings();
+        s.findViewById(R.id.ipt_set_rl_tc).performClick();
+        ControllerKit.turn(R.id.lv_device_tempc1, 20);   // 10 of -10 .. 10
+        ControllerKit.click(R.id.rl_device_choose_tempc_complete);
+        assertEquals("10.0" + s.getString(R.string.normal_unit_C), ControllerKit.text(s, R.id.ipt_set_tc));
+    }
 }
