@@ -2,6 +2,7 @@ package com.valbenia.smartpro.device.wifi.itc306t;
 
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.DEV;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.at;
+import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.click;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dialog;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dp;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.dps;
@@ -10,7 +11,9 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.idle;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.start;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.tap;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
+import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -114,5 +117,42 @@ public class Itc306tTest {
         ControllerKit.renamedThenRemovedElsewhere("Greenhouse");
         assertEquals(a.getString(R.string.device_remove_notice),
                 ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
+    }
+
+    @Test
+    public void t6OpensAndSendsSettingsBeforeTheClockTimesAreReported() {
+        homeId = ControllerKit.ownerWith("l1q9zocs0maduga2", "Seedlings", dps("12", 0, "101", "C", "104", 253,
+                "106", 250, "108", 270, "115", "1", "116", 776, "119", "1", "126", true, "127", false, "102", 0,
+                "109", 1000, "110", 0, "114", true, "117", 20, "118", 20), null);
+        ITC306tActivity a = panel();
+        assertEquals("00:00", text(a, R.id.tv_device_time1));
+        a.findViewById(R.id.ll_device_setting).performClick();
+        tap(follow(a, ITC306tSettingActivity.class), "Back");
+        // nothing was changed, so no clock time is written
+        assertNull(dp("120"));
+        a.findViewById(R.id.ll_device_setting).performClick();
+        ITC306tSettingActivity s = follow(a, ITC306tSettingActivity.class);
+        s.findViewById(R.id.rl_device_setting_time1).performClick();
+        turn(R.id.lv_device_tempc1, 8);   // 08 of 00 .. 23
+        click(R.id.rl_device_choose_tempc_complete);
+        tap(s, "Back");
+        assertEquals(8, dp("120"));
+    }
+
+    @Test
+    public void t7ALowAlarmJustBelowZeroReopensAtItself() {
+        ITC306tActivity a = panel();
+        a.findViewById(R.id.ll_device_setting).performClick();
+        ITC306tSettingActivity s = follow(a, ITC306tSettingActivity.class);
+        s.findViewById(R.id.rl_device_setting_low_temp).performClick();
+        turn(R.id.lv_device_tempc1, 50);   // 0 of -50 .. 99 ℃
+        turn(R.id.lv_device_tempc2, 4);    // -5 of -9 .. 9
+        click(R.id.rl_device_choose_tempc_complete);
+        assertEquals("-0.5℃", text(s, R.id.tv_device_setting_low));
+        s.findViewById(R.id.rl_device_setting_low_temp).performClick();
+        click(R.id.rl_device_choose_tempc_complete);
+        assertEquals("-0.5℃", text(s, R.id.tv_device_setting_low));
+        tap(s, "Back");
+        assertEquals(-5, dp("110"));
     }
 }
