@@ -13,6 +13,7 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.tap;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -116,5 +117,36 @@ public class Itc308Test {
         ControllerKit.renamedThenRemovedElsewhere("Cellar");
         assertEquals(a.getString(R.string.device_remove_notice),
                 ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
+    }
+
+    @Test
+    public void i7SettingsChangedBeforeTheFirstCalibrationReportAreSent() {
+        homeId = ControllerKit.ownerWith("B0eP8qYAdpUo4yR9", "Brew", dps("101", "F", "106", 680, "104", 200, "116", 680,
+                "115", "3", "12", 0, "109", 2120, "110", -400, "108", 3, "117", 30, "118", 30), null);
+        ITC308Activity a = panel();
+        a.findViewById(R.id.ll_device_setting).performClick();
+        tap(follow(a, ITC308SettingActivity.class), "Back");
+        // nothing was changed, so no calibration is written over the one the device has
+        assertNull(dp("102"));
+        a.findViewById(R.id.ll_device_setting).performClick();
+        ITC308SettingActivity s = follow(a, ITC308SettingActivity.class);
+        s.findViewById(R.id.rl_device_setting_calibration).performClick();
+        turn(R.id.lv_device_tempc1, 15 + 2);   // -15 .. 15 ℉
+        click(R.id.rl_device_choose_tempc_complete);
+        tap(s, "Back");
+        assertEquals(20, dp("102"));
+    }
+
+    @Test
+    public void i8AHeatDifferenceBelowOneDegreeKeepsItsTenth() {
+        homeId = ControllerKit.ownerWith("B0eP8qYAdpUo4yR9", "Brew", dps("101", "C", "106", 200, "104", 200, "116", 680,
+                "115", "3", "12", 0, "109", 1000, "110", -400, "108", 3, "102", 0, "117", 5, "118", 30), null);
+        ITC308Activity a = panel();
+        a.findViewById(R.id.ll_device_setting).performClick();
+        ITC308SettingActivity s = follow(a, ITC308SettingActivity.class);
+        assertEquals("0.5℃", text(s, R.id.tv_device_setting_heat_diff));
+        s.findViewById(R.id.rl_device_setting_heat_diff).performClick();
+        click(R.id.rl_device_choose_tempc_complete);
+        assertEquals("0.5℃", text(s, R.id.tv_device_setting_heat_diff));
     }
 }
