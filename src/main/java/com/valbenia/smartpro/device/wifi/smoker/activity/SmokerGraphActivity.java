@@ -211,7 +211,7 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
         trendUnitText.setText(String.format(Locale.ENGLISH,getString(R.string.chart_unit),unit));
         for (int i=0;i<probeBeans.size();i++){
             if (probeBeans.get(i).getProbeNum()==1){
-                probeImage1.setImageResource(SmokerHelper.CHART_POINT_IMAGE[smokerBean.getGrillSize()]);
+                probeImage1.setImageResource(SmokerHelper.CHART_POINT_IMAGE[probeBeans.get(i).getGrillSize()]);
             }
         }
         if (number==1){
@@ -487,8 +487,9 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onError(Call<HistoryResultBean> call, Throwable e) {
-                // Errors take the same path as success, so whatever resultBean already holds (the
-                // previous response, or null) is parsed.
+                // Errors take the same path as success with no result, so the selected day shows
+                // no data.
+                resultBean = null;
                 handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
             @Override
@@ -535,7 +536,7 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
         for (int i=0;i<dpList.size();i++){
             historyBeans.add(new ArrayList<HistoryBean>());
         }
-        if (resultBean.getList()!=null) {
+        if (resultBean != null && resultBean.getList()!=null) {
             for (int i = 0;i<resultBean.getList().size();i++){
                 // Values are kept only if a tenth of them is below 30000. The stored value is
                 // divided by 10 in place, so each response object must be parsed only once.
