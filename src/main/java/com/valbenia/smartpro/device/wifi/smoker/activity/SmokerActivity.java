@@ -212,7 +212,7 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
         String stoveFlag = String.valueOf(deviceBean.getDps().get("106"));
         String para = String.valueOf(deviceBean.getDps().get("107"));
         // The alarm status dp is a bit field, decoded in checkAlert and in the fault flags below.
-        int alarmStatus = Integer.valueOf("" + deviceBean.getDps().get("108"));
+        int alarmStatus = deviceBean.getDps().get("108") == null ? 0 : Integer.valueOf("" + deviceBean.getDps().get("108"));
         boolean isAlarmSetting = Boolean.valueOf("" + deviceBean.getDps().get("109"));
         boolean isCelsius = Boolean.valueOf("" + deviceBean.getDps().get("110"));
         String fanSet = String.valueOf(deviceBean.getDps().get("111"));
