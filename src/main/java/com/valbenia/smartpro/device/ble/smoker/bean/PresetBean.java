@@ -56,6 +56,11 @@ public class PresetBean {
         return iconId == o1.iconId;
     }
 
+    @Override
+    public int hashCode() {
+        return iconId;
+    }
+
     /**
      * One entry of degreeBeans. tempL and tempH are set apart from defaultL and defaultH, so
      * changing one pair leaves the other as it was.
