@@ -402,7 +402,7 @@ public class SmokerBlueTrendView extends View {
         if (is24Hour) {
             formatter = new SimpleDateFormat("HH:mm:ss");
         } else {
-            formatter = new SimpleDateFormat("hh:mm:ss");
+            formatter = new SimpleDateFormat("hh:mm:ss a");
         }
         if (keys.get((number - 1)).size() == 0)
             return;
