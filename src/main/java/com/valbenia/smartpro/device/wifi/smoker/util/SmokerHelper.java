@@ -150,8 +150,8 @@ public class SmokerHelper {
         builder.append("{ \"107\": \"");
 
         for (int i = 0; i < data.length; i++) {
-            // The OR keeps a leading zero in the last two hex digits.
-            String tempString = Integer.toHexString((data[i] & 0x000000ff) | 0xffffff00);
+            // The OR keeps a leading zero in the last two hex digits, which are kept.
+            String tempString = Integer.toHexString((data[i] & 0x000000ff) | 0xffffff00).substring(6);
             int len = tempString.length();
             int ex = DATA_SETTINGS_LENGTH[i] - len;
             if (ex >= 2)//长度不够
