@@ -348,6 +348,86 @@ public class SmokerJobsTest {
     }
 
     @Test
+    public void chartRule_probe1ImageKeepsTheStoveSizeWhenOpenedFromProbe2() throws Exception {
+        server = new StubServer();
+        server.start(0);
+        System.setProperty("smartpro.api.url", server.url());
+        report("121", 4);
+        SmokerActivity page = openDevice();
+        card(page, 1).findViewById(R.id.iv_bbq_trend_chart).performClick();
+        SmokerGraphActivity graph = follow(page, SmokerGraphActivity.class);
+        ImageView probe1 = graph.findViewById(R.id.tv_graph_probe1);
+        assertEquals(R.drawable.draw_smoker_chart_point_wsm_18, shadowOf(probe1.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chartRule_aFailedDayShowsNoDataAndKeepsTheScreen() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        server = new StubServer();
+        server.load("{\"history\":[{\"dev_id\":\"" + DEV + "\",\"dp_id\":102,\"dp_value\":7700,\"dateline\":"
+                + day.getTimeInMillis() + "}]}");
+        server.start(0);
+        System.setProperty("smartpro.api.url", server.url());
+        SmokerActivity page = openDevice();
+        card(page, 1).findViewById(R.id.iv_bbq_trend_chart).performClick();
+        SmokerGraphActivity graph = follow(page, SmokerGraphActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.smoker_graph_trend).getVisibility());
+        // the network drops, then the user steps back a day
+        server.stop();
+        server = null;
+        graph.findViewById(R.id.iv_smoker_graph_arrow_left).performClick();
+        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(graph.isFinishing());
+        assertEquals(View.GONE, graph.findViewById(R.id.smoker_graph_trend).getVisibility());
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.iv_smoker_graph_empty).getVisibility());
+    }
+
+    @Test
+    public void setRule_switchingTheTimerOnShowsTheStoredTime() {
+        // timer off, 1 h 30 min kept
+        report("107", "0000011e0000000000");
+        SmokerActivity page = openDevice();
+        card(page, 0).findViewById(R.id.iv_smoker_setting).performClick();
+        SmokerSetActivity set = follow(page, SmokerSetActivity.class);
+        RecyclerView rows = set.findViewById(R.id.recycler_view);
+        item(rows, 1).findViewById(R.id.timer_switch).performClick();
+        assertEquals("01:30", text(item(rows, 1), R.id.timer_value));
+    }
+
+    @Test
+    public void settingsRule_timeModeSwitchesBack() {
+        SmokerActivity page = openDevice();
+        page.findViewById(R.id.iv_smoker_setting).performClick();
+        SmokerSettingsActivity settings = follow(page, SmokerSettingsActivity.class);
+        settings.findViewById(R.id.smoker_time_mode_switch).performClick();
+        idle();
+        settings.findViewById(R.id.smoker_time_mode_switch).performClick();
+        idle();
+        assertEquals("18", dps().get("116").toString().substring(432, 434));
+    }
+
+    @Test
+    public void settingsRule_opensBeforeTheAlarmDpIsReported() {
+        Map<String, Object> fresh = new HashMap<>(dps());
+        fresh.remove("108");
+        TuyaStandIn.addDevice(homeId, "smoker-2", "s6xz314im2e1glep", "Smoker 2", fresh, null);
+        SmokerActivity page = openDevice("smoker-2");
+        page.findViewById(R.id.iv_smoker_setting).performClick();
+        SmokerSettingsActivity settings = follow(page, SmokerSettingsActivity.class);
+        assertEquals("℉", text(settings.getWindow().getDecorView(), R.id.tv_temp_calibration_unit1));
+    }
+
+    @Test
     public void sm9_settings() {
         SmokerActivity page = openDevice();
         page.findViewById(R.id.iv_smoker_setting).performClick();
