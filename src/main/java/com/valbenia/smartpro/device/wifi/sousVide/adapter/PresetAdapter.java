@@ -86,9 +86,10 @@ public class PresetAdapter extends RecyclerView.Adapter {
             ((ViewHolder) holder).nameText.setText(item.getName());
             if (item.getImage() != null) {
                 // Custom images are looked up by file name in the public Pictures directory. If
-                // the file is absent, the icon is left as the holder had it.
+                // the file is absent or cannot be opened, the generic image is shown.
                 File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
                 file = new File(file, item.getImage());
+                ((ViewHolder) holder).iconImage.setImageResource(R.mipmap.icon_sous_vide_preset_image);
                 if (file.exists()) {
                     Bitmap bitmap = null;
                     try (FileInputStream fis = new FileInputStream(file)) {
