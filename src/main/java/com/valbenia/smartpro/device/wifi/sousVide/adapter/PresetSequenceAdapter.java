@@ -71,14 +71,15 @@ public class PresetSequenceAdapter extends DragItemAdapter<Pair<Long, PresetBean
         holder.hscLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // DOWN closes the menu and UP snaps it. All other actions return false, so moves
-                // always reach the scroll view and the row can be swiped.
+                // DOWN closes the menu at once (the scroll view would stop an animated close when
+                // it takes the DOWN) and UP snaps it. All actions but UP return false, so the DOWN
+                // and the moves reach the scroll view and the row can be swiped.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (v != null) {
-                            holder.hscLayout.smoothScrollTo(0, 0);
+                            holder.hscLayout.scrollTo(0, 0);
                         }
-                        break;
+                        return false;
                     case MotionEvent.ACTION_UP:
                         break;
                     default:
@@ -131,14 +132,14 @@ public class PresetSequenceAdapter extends DragItemAdapter<Pair<Long, PresetBean
                 // The menu is closed before the callback so the recycled holder does not come back
                 // open.
                 holder.hscLayout.smoothScrollTo(0, 0);
-                callback.deleteItem(position);
+                callback.deleteItem(holder.getAdapterPosition());
             }
         });
         holder.editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.hscLayout.smoothScrollTo(0, 0);
-                callback.editName(position);
+                callback.editName(holder.getAdapterPosition());
             }
         });
     }
