@@ -297,9 +297,12 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
         }
         adapter.setIsOnline(isOnline);
         // a battery value of 1000 or more marks the device as charging
-        if (battery >= 1000) {
+        // The field keeps the raw value, so a later call without a new reading still sees the
+        // charging mark.
+        int percent = battery;
+        if (percent >= 1000) {
             // Integer division, so 85000 shows as 85% while charging.
-            battery = battery / 1000;
+            percent = percent / 1000;
             chargingText.setVisibility(View.VISIBLE);
             batteryRlayout.setVisibility(View.GONE);
             chargingImage.setVisibility(View.VISIBLE);
@@ -309,8 +312,8 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
             chargingImage.setVisibility(View.GONE);
         }
         // The cover bar grows by 0.18 dp per missing percent. At 85% that is 0.18 × 15 = 2.7 dp;
-        // at 0% it is 18 dp. battery is expected to be 0 to 100 at this point.
-        int width = dpToPx(0.18 * (100 - battery));
+        // at 0% it is 18 dp. percent is expected to be 0 to 100 at this point.
+        int width = dpToPx(0.18 * (100 - percent));
         int height = dpToPx(12);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.leftMargin = dpToPx(2.8);
@@ -319,15 +322,15 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
         params.bottomMargin = dpToPx(1.8);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         batteryLayout.setLayoutParams(params);
-        batteryText.setText(battery + "%");
+        batteryText.setText(percent + "%");
         if (isOnline){
             // The notice fires only when the level crosses from 10 or more to below 10. oldBattery
             // starts at 100, so a first reading of 5 shows it. Offline readings never update
             // oldBattery.
-            if (battery < 10 && oldBattery >= 10) {
+            if (percent < 10 && oldBattery >= 10) {
                 showBatteryNotice();
             }
-            oldBattery = battery;
+            oldBattery = percent;
         }
         initProbe();
     }
