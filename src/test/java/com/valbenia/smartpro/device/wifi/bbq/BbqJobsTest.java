@@ -212,6 +212,21 @@ public class BbqJobsTest {
     }
 
     @Test
+    public void batteryRule_chargingStaysShownWhenTheConnectionComesBack() {
+        BBQActivity page = openDevice();
+        // charging at 85 %
+        report("101", 85000);
+        View screen = page.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_bbq_battery_charging).getVisibility());
+        TuyaStandIn.setOnline(DEV, false);
+        idle();
+        TuyaStandIn.setOnline(DEV, true);
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_bbq_battery_charging).getVisibility());
+        assertEquals("85%", text(screen, R.id.tv_bbq_battery));
+    }
+
+    @Test
     public void unitRule_belowFreezingCelsiusRoundsToTheNearestDegree() throws Exception {
         // 20 ℉ is -6.7 ℃
         report("107", 2000);
