@@ -101,9 +101,11 @@ public class BBQAlertActivity  extends BaseActivity implements IDevListener {
             public void removeItem(SlideCutListView.RemoveDirection direction, int position) {
                 // alert is a bitmask with bit (number - 1) per probe; probe 3 is value 4. The
                 // command is only sent if that bit is set, and it sends the mask without that bit,
-                // e.g. 7 - 4 = 3.
+                // e.g. 7 - 4 = 3. The mask is kept, so a second swipe before the device answers
+                // builds on it.
                 if((alert & (int) Math.pow(2, alertList.get(position).getNumber() - 1)) == (int) Math.pow(2, alertList.get(position).getNumber() - 1)) {
-                    DeviceUtils.sendCommand("105", alert - (int) Math.pow(2, alertList.get(position).getNumber() - 1), mDevice);
+                    alert -= (int) Math.pow(2, alertList.get(position).getNumber() - 1);
+                    DeviceUtils.sendCommand("105", alert, mDevice);
                 }
                 // Swiping the last row closes the screen instead of leaving an empty list.
                 if(alertList.size() == 1) {
