@@ -528,6 +528,37 @@ public class BbqJobsTest {
         assertEquals(2, dps().get("105"));
     }
 
+    @Test
+    public void alarmRule_swipingTwoAlertsBeforeTheDeviceAnswersClearsBoth() {
+        BBQActivity page = openDevice();
+        // probes 1 and 2 alarm above 100.0 ℉ and read 150 ℉
+        Map<String, Object> set = new HashMap<>();
+        set.put("106", "1003e803e8" + "1003e803e8" + zeros(40));
+        set.put("107", 15000);
+        set.put("108", 15000);
+        set.put("105", 3);
+        TuyaStandIn.reportDps(DEV, set);
+        idle();
+        BBQAlertActivity alert = alertOf(page);
+        idle();
+        ListView rows = alert.findViewById(R.id.bbq_alert_list);
+        swipeAway(rows);
+        swipeAway(rows);
+        idle();
+        assertEquals(0, dps().get("105"));
+        assertTrue(alert.isFinishing());
+    }
+
+    /** Swipes the first row of the list off to the left. */
+    static void swipeAway(ListView rows) {
+        View first = row(rows, 0);
+        float y = first.getTop() + first.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, first.getWidth() - 10, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_MOVE, 10, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
     /** A row of the list, after laying the list out. */
     static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
