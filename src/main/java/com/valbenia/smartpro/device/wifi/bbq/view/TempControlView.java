@@ -219,11 +219,11 @@ public class TempControlView extends View {
                 // back on ACTION_UP.
                 getParent().requestDisallowInterceptTouchEvent(true);
 
-                // A press that starts in the band of the label background at the top is consumed
-                // here without rotating the knob. The same check in ACTION_MOVE keeps such a press
-                // from rotating it later.
+                // A press that starts on the label background at the top, or less than 20dp below
+                // it (the click area of ACTION_UP), is consumed here without rotating the knob. The
+                // same check in ACTION_MOVE keeps such a press from rotating it later.
                 if(downX>(width-tempBgImage.getWidth())/2 && downX<tempBgImage.getWidth()+(width-tempBgImage.getWidth())/2){
-                    if(downY<tempBgImage.getHeight()){
+                    if(downY<tempBgImage.getHeight()+dp2px(20)){
                         return true;
                     }
                 }
@@ -237,7 +237,7 @@ public class TempControlView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(downX>(width-tempBgImage.getWidth())/2 && downX<tempBgImage.getWidth()+(width-tempBgImage.getWidth())/2){
-                    if(downY<tempBgImage.getHeight()){
+                    if(downY<tempBgImage.getHeight()+dp2px(20)){
                         return true;
                     }
                 }
@@ -322,7 +322,7 @@ public class TempControlView extends View {
         // nearest unit and offset by minTemp. For example, with rotateAngle 60 and a drag of +7,
         // (7 + 60) / 6 = 11.17, which rounds to 11, giving minTemp + 11.
         double ss = (angle/angleOne+this.rotateAngle)/ angleRate;
-        temperature = (int) (ss+0.5)+ minTemp;
+        temperature = (int) Math.floor(ss+0.5)+ minTemp;
         // The rotation is only stored while the result stays within [minTemp, maxTemp]. A drag
         // past either end sets the temperature to that limit and leaves rotateAngle unchanged, so
         // the knob stops there.
