@@ -206,7 +206,7 @@ public class TempControlView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 //对Temp Text的点击事件处理
                 if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2) {
-                    if (downY < tempBgImage.getHeight()) {
+                    if (downY < tempBgImage.getHeight() + dp2px(20)) {
                         return true;
                     }
                 }
@@ -220,7 +220,7 @@ public class TempControlView extends View {
             case MotionEvent.ACTION_MOVE:
                 //对Temp Text的点击事件处理
                 if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2) {
-                    if (downY < tempBgImage.getHeight()) {
+                    if (downY < tempBgImage.getHeight() + dp2px(20)) {
                         return true;
                     }
                 }
@@ -303,7 +303,7 @@ public class TempControlView extends View {
         float na = a / angleOne;
         na += ta;
         double newtemp = na / angleRate;
-        temperature = (int) (newtemp + 0.5) + minTemp;//四舍五入
+        temperature = (int) Math.floor(newtemp + 0.5) + minTemp;//四舍五入
         if (temperature < minTemp) {
             temperature = minTemp;
         } else if (temperature > maxTemp) {
