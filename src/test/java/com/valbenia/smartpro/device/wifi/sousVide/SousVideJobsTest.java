@@ -17,13 +17,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.TuyaStandIn;
 import com.tuya.smart.sdk.api.IGetTimerWithTaskCallback;
+import com.tuya.smart.sdk.api.IResultStatusCallback;
 import com.tuya.smart.sdk.bean.Timer;
 import com.tuya.smart.sdk.bean.TimerTask;
 import com.valbenia.smartpro.R;
@@ -47,6 +52,7 @@ import com.woxthebox.draglistview.DragListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -223,6 +229,34 @@ public class SousVideJobsTest {
         assertEquals(a.getString(R.string.sous_vide_work_delay), text(a, R.id.tv_sous_vide_delayed));
     }
 
+    @Test
+    public void v3DelayedStartClosedOnAnotherPhoneStopsTheCountdown() {
+        SousVideActivity a = page();
+        a.findViewById(R.id.rl_sous_vide_delayed).performClick();
+        idle();
+        ((Switch) popup(R.id.sous_delay_switch)).setChecked(true);
+        drag(R.id.np_sous_set_time_hour, 2);
+        drag(R.id.np_sous_set_time_min, 30);
+        press(R.id.tv_sous_set_time_confirm);
+        // the other phone closes the timer and flips dp 109's timer bit, as this page does
+        TuyaHomeSdk.getTimerManagerInstance().updateTimerStatusWithTask("SousVide", DEV, delayTimer().getTimerId(), false,
+                new IResultStatusCallback() {
+                    @Override
+                    public void onSuccess() {
+                        TuyaStandIn.reportDps(DEV, dps("109", 0));
+                    }
+
+                    @Override
+                    public void onError(String code, String error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        idle();
+        assertEquals(a.getString(R.string.sous_vide_work_delay), text(a, R.id.tv_sous_vide_delayed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(a.getString(R.string.sous_vide_work_delay), text(a, R.id.tv_sous_vide_delayed));
+    }
+
     SousVidePresetActivity presets(SousVideActivity a) {
         a.findViewById(R.id.rl_sous_vide_preset).performClick();
         return follow(a, SousVidePresetActivity.class);
@@ -312,6 +346,66 @@ public class SousVideJobsTest {
     }
 
     @Test
+    public void v5ACancelledCropKeepsThePresetsPicture() throws Exception {
+        // a preset saved earlier with its own picture (the only preset, so its file is slot 0's)
+        File picture = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), DEV + "0cookbook.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .putString(DEV + "cookBook", "[{\"name\":\"Custard\",\"image\":\"" + picture.getName()
+                        + "\",\"temp\":825,\"time\":120,\"foodType\":6,\"isDefault\":false}]").commit();
+        SousVidePresetActivity p = presets(page());
+        row(p, R.id.rv_sous_vide_preset, 0, R.id.ll_preset).performClick();
+        SousVideEditPresetActivity e = follow(p, SousVideEditPresetActivity.class);
+        // a new photo, then the crop screen is left with back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        clearFileProviderCache();
+        e.findViewById(R.id.iv_preset_camera).performClick();
+        dialog().findViewById(R.id.rl_select_bg_camera).performClick();
+        Intent camera = lastForResult(e);
+        idle();
+        shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(e).receiveResult(lastForResult(e), Activity.RESULT_CANCELED, null);
+        Bitmap kept = BitmapFactory.decodeFile(picture.getPath());
+        assertTrue(kept != null && kept.getWidth() == 30);
+    }
+
+    /** The list laid out as wide as the screen, so its rows' swipe menus start hidden. */
+    static RecyclerView laidOut(DragListView list) {
+        int width = list.getResources().getDisplayMetrics().widthPixels;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, 4000);
+        return list.getRecyclerView();
+    }
+
+    /** Drags a row of a drag list by its handle, by this many rows (positive: down). */
+    static void dragRow(DragListView list, int position, int handleId, float rows) {
+        View row = laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+        View handle = row.findViewById(handleId);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + i * rows * row.getHeight() / 25, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 520, MotionEvent.ACTION_UP, x, y + rows * row.getHeight(), 0));
+        idle();
+    }
+
+    static String name(DragListView list, int position, int nameId) {
+        return ((TextView) laidOut(list).findViewHolderForAdapterPosition(position).itemView.findViewById(nameId)).getText().toString();
+    }
+
+    @Test
     public void v6RenameAndDeletePresetsAndAddAFoodType() {
         SousVidePresetActivity p = presets(page());
         p.findViewById(R.id.iv_setting_preset).performClick();
@@ -336,6 +430,57 @@ public class SousVideJobsTest {
         android.widget.ListView categories = p.findViewById(R.id.lv_food_type);
         View last = categories.getAdapter().getView(categories.getAdapter().getCount() - 2, null, categories);
         assertEquals("Game", ((TextView) last.findViewById(R.id.tv_preset_type_name)).getText().toString());
+    }
+
+    @Test
+    public void v6AFoodTypeAddedAfterADeleteIsTheOneThatIsDragged() {
+        SousVidePresetActivity p = presets(page());
+        p.findViewById(R.id.rl_preset_category).performClick();
+        SousVideFoodTypeActivity t = follow(p, SousVideFoodTypeActivity.class);
+        DragListView types = t.findViewById(R.id.food_type_list);
+        int last = types.getAdapter().getItemCount();
+        for (String name : new String[]{"Game", "Offal"}) {
+            t.findViewById(R.id.iv_add_preset).performClick();
+            ((EditText) dialog().findViewById(R.id.et_food_type_name)).setText(name);
+            dialog().findViewById(R.id.tv_food_type_save).performClick();
+        }
+        // "Game" has no preset, so it can be deleted; then one more type is added
+        row(t, R.id.food_type_list, last, R.id.rl_food_type_delete).performClick();
+        dialog().findViewById(R.id.sovider_preset_confirm).performClick();
+        t.findViewById(R.id.iv_add_preset).performClick();
+        ((EditText) dialog().findViewById(R.id.et_food_type_name)).setText("Pasta");
+        dialog().findViewById(R.id.tv_food_type_save).performClick();
+        // the new last row is dragged up past the row above it
+        dragRow(types, last + 1, R.id.food_type_drag, -2.5f);
+        assertEquals("Pasta", name(types, last, R.id.food_type_name));
+        assertEquals("Offal", name(types, last + 1, R.id.food_type_name));
+    }
+
+    @Test
+    public void v6TappingASortRowWithItsMenuOpenClosesTheMenu() {
+        SousVidePresetActivity p = presets(page());
+        p.findViewById(R.id.iv_setting_preset).performClick();
+        p.findViewById(R.id.rl_preset_sort).performClick();
+        SousVideSortActivity s = follow(p, SousVideSortActivity.class);
+        HorizontalScrollView row = laidOut(s.findViewById(R.id.sort_list)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.hsc_sovider_sort_preset);
+        // swipe the row to the left: its menu opens
+        float y = row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() - 40, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, row.getWidth() - 40 - i * 10, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 420, MotionEvent.ACTION_UP, row.getWidth() - 240, y, 0));
+        idle();
+        assertTrue(row.getScrollX() > 0);
+        // a tap on the row closes it
+        now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 40, y, 0));
+        idle();
+        assertEquals(0, row.getScrollX());
     }
 
     @Test
