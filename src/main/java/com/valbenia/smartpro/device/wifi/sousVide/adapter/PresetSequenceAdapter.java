@@ -104,6 +104,8 @@ public class PresetSequenceAdapter extends DragItemAdapter<Pair<Long, PresetBean
         if (item.getImage() != null) {
             File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
             file = new File(file, item.getImage());
+            // A missing or unreadable file shows the generic image, not the recycled row's one.
+            holder.typeImage.setImageResource(R.mipmap.icon_sous_vide_preset_image);
             if (file.exists()) {
                 Bitmap bitmap = null;
                 try (FileInputStream fis = new FileInputStream(file)) {
