@@ -206,6 +206,18 @@ public class BleHomeTest {
     }
 
     @Test
+    public void aWifiAlarmReachesTheHomeRebuiltAfterATurn() {
+        startHome(new Intent());
+        // the phone is turned: the home is built again and its pages come back from the saved state
+        home.recreate();
+        MessageEvent event = new MessageEvent();
+        event.setEventType(1);
+        event.setMessage(new WifiAlarmEvent(7L, "dev-oven", true));
+        EventBus.getDefault().post(event);
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.rl_wifi_red_point).getVisibility());
+    }
+
+    @Test
     public void connectedThermometerKeepsTodaysHistoryOfItsWorkingProbes() {
         BluetoothGatt gatt = connectedThermometer(2);
         startHome(new Intent());
