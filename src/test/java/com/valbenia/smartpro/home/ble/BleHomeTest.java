@@ -279,6 +279,16 @@ public class BleHomeTest {
         assertEquals("https", shop.getData().getScheme());
     }
 
+    @Test
+    public void shopRowOnAPhoneWithoutABrowserLeavesTheAppOpen() {
+        BlueToothActivity activity = startHome(new Intent());
+        activity.findViewById(R.id.blue_tooth_page_person).performClick();
+        // no app on this phone opens web links
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.person_shop).performClick();
+        assertTrue(!activity.isFinishing());
+    }
+
     /** P20: each language picked in Bluetooth mode restarts the BLE home in that language. */
     @Test
     public void pickedLanguageShowsOnTheRestartedHome() {
