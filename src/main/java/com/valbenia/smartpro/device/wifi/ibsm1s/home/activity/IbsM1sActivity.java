@@ -2,6 +2,7 @@ package com.valbenia.smartpro.device.wifi.ibsm1s.home.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -83,7 +84,20 @@ public class IbsM1sActivity extends BaseActivity  implements View.OnClickListene
         viewPager = findViewById(R.id.ibs_m1s_controlScrollViewpager);
         fragments.add(homeFragment);
         fragments.add(linkageFragment);
-        fragmentAdapter = new IbsM1sFragmentAdapter(getSupportFragmentManager(), fragments);
+        fragmentAdapter = new IbsM1sFragmentAdapter(getSupportFragmentManager(), fragments) {
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a rotation or a restore the pager reuses the restored pages, so updates
+                // must go to those.
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    homeFragment = (IbsM1sHomeFragment) item;
+                } else {
+                    linkageFragment = (IbsM1sLinkageFragment) item;
+                }
+                return item;
+            }
+        };
         // With only two pages, a limit of 2 keeps both fragments loaded whichever page is shown.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0); // 初始化显示第一个页面
