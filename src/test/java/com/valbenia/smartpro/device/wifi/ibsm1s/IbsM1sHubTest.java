@@ -190,6 +190,24 @@ public class IbsM1sHubTest {
     }
 
     @Test
+    public void theHubScreenRebuiltAfterATurnFollowsTheHub() {
+        Intent intent = new Intent().setClassName("com.valbenia.smartpro", IbsM1sActivity.class.getName())
+                .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", "m1s");
+        org.robolectric.android.controller.ActivityController<IbsM1sActivity> c = Robolectric.buildActivity(IbsM1sActivity.class, intent).setup();
+        idle();
+        // the phone is turned: the screen is built again and its pages come back from the saved state
+        c.recreate();
+        idle();
+        // the linkage is switched off on the hub itself
+        TuyaStandIn.reportDps("m1s", report("112", pad("00" + "01" + "0100" + "0000" + "03" + "0001" + "01", 480) + "00000000000000000000"));
+        idle();
+        c.get().findViewById(R.id.ibs_m1s_ll_linkage).performClick();
+        idle();
+        android.widget.ImageView onOff = linkageRows(c.get()).get(0).findViewById(R.id.linkage_switch);
+        assertEquals(R.mipmap.icon_ibs_m1s_linkage_off, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void switchASocketFromTheList() {
         IbsM1sActivity a = open();
         rows(a).get(2).findViewById(R.id.wifi_36_cb_switch).performClick();
