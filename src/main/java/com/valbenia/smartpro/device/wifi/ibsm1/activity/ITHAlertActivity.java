@@ -146,22 +146,32 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
     @Override
     public void onDpUpdate(String devId, String dpStr) {
         JSONObject jsonObject = JSONObject.parseObject(dpStr);
+        // Keys 126, 101 and 102 are all applied when present. Any other dp in the same update
+        // rebuilds the sensors from the cached DeviceBean, which also rebuilds the alerts.
+        int handled = 0;
         if (jsonObject.get("126") != null) {
+            handled++;
             // Boolean.valueOf is true only for "true", ignoring case. Any other value closes the
             // screen, just as pressing clear does.
             if (!Boolean.valueOf(jsonObject.get("126") + "")) {
                 setResult(RESULT_OK);
                 finish();
+                return;
             }
-        } else if (jsonObject.get("101") != null) {
+        }
+        if (jsonObject.get("101") != null) {
+            handled++;
             unit = Boolean.valueOf(jsonObject.get("101") + "");
-            initAlert();
-        } else if (jsonObject.get("102") != null) {
+        }
+        if (jsonObject.get("102") != null) {
+            handled++;
             // A value that is not an integer throws NumberFormatException here.
             alarm = Integer.valueOf(jsonObject.get("102") + "");
-            initAlert();
-        } else {
+        }
+        if (jsonObject.size() > handled) {
             initSensor();
+        } else {
+            initAlert();
         }
     }
 
