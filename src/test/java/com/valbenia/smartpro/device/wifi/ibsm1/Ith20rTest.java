@@ -202,6 +202,25 @@ public class Ith20rTest {
     }
 
     @Test
+    public void anOpenAlertTakesANewAlarmReportedWithTheAlarmNotice() {
+        ITH20RActivity a = open().get();
+        Map<String, Object> report = new HashMap<>();
+        report.put("104", 3120);
+        report.put("102", 2);
+        TuyaStandIn.reportDps("ith", report);
+        idle();
+        ITHAlertActivity dialog = Robolectric.buildActivity(ITHAlertActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        // the air gets too humid as well: the hub raises its alarm notice with both alarm bits in one report
+        report.clear();
+        report.put("102", 2 | 8);
+        report.put("126", true);
+        TuyaStandIn.reportDps("ith", report);
+        idle();
+        assertEquals(2, ((ListView) dialog.findViewById(R.id.ith_alert_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void aClearedAlarmStaysClosedUntilTheHubAlarmsAgain() {
         ITH20RActivity a = open().get();
         TuyaStandIn.reportDps("ith", Collections.singletonMap("102", 2));
