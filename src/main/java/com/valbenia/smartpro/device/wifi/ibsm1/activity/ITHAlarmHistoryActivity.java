@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -60,12 +61,17 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
             switch (msg.what) {
                 case GET_ALARM_HISTORY_SUCCESS: {
                     try {
-                        // obj is null after onError or an empty body. A parse failure below is
-                        // swallowed, and with no object or no "list" array the cleared list is
-                        // shown empty.
+                        // obj is null after onError or an empty body; the user is told the read
+                        // failed. A parse failure below is swallowed, and with no object or no
+                        // "list" array the cleared list is shown empty.
                         String response = (String) msg.obj;
-                        // Cleared before parsing, so an error or an empty response shows an empty
-                        // list rather than stale rows.
+                        if (response == null) {
+                            loadingDialog.dismiss();
+                            Toast.makeText(ITHAlarmHistoryActivity.this, getString(R.string.m1s_device_history_error), Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+                        // Cleared before parsing, so an unreadable response shows an empty list
+                        // rather than stale rows.
                         alarmBeans.clear();
                         JSONObject jsonObject = null;
                         try {
@@ -323,7 +329,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
         RetrofitCallBack<JSONObject> callBack = new RetrofitCallBack<JSONObject>() {
             @Override
             public void onSuccess(Call<JSONObject> call, Response<JSONObject> response) {
-                // A null body leaves obj null, so the handler shows an empty history.
+                // A null body leaves obj null, which the handler reports as a failed read.
                 Message message = new Message();
                 message.what = GET_ALARM_HISTORY_SUCCESS;
                 if (response.body() != null) {
@@ -337,8 +343,8 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                 if (call.isCanceled()) {
                     return;
                 }
-                // Errors reuse the success path with no payload, which ends in an empty list and a
-                // dismissed dialog.
+                // Errors reuse the success path with no payload, which tells the user the read
+                // failed.
                 handler.sendEmptyMessage(GET_ALARM_HISTORY_SUCCESS);
             }
 
