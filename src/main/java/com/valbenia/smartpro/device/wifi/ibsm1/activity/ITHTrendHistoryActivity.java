@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -199,10 +200,14 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
                         } catch (Exception e) {
                         }
                         // The error callback and an empty body both leave msg.obj null. That path,
-                        // like a parse failure, shows an empty list instead of stale rows.
+                        // like a parse failure, shows an empty list instead of stale rows, and
+                        // tells the user the read failed.
                         if (object == null) {
                             adapter.notifyDataSetChanged();
                             loadingDialog.dismiss();
+                            if (result == null) {
+                                Toast.makeText(ITHTrendHistoryActivity.this, getString(R.string.m1s_device_history_error), Toast.LENGTH_SHORT).show();
+                            }
                             break;
                         }
                         JSONArray array = object.getJSONArray("list");
