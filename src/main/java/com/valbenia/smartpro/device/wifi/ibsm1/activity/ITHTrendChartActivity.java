@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valbenia.smartpro.R;
@@ -297,6 +298,9 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                     break;
                 case GET_DELETE_HISTORY_SUCCESS:
                     loadingDialog.dismiss();
+                    if (message.arg1 == 1) {
+                        Toast.makeText(ITHTrendChartActivity.this, getString(R.string.m1s_device_history_error), Toast.LENGTH_SHORT).show();
+                    }
                     // Emptying both lists makes initTrendData find no selected series and show the
                     // empty image and dashed statistics.
                     tempHistoryBeans.clear();
@@ -674,8 +678,9 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                 if (call.isCanceled()) {
                     return;
                 }
-                // After an error, the lists are emptied so the new range shows the empty state.
-                handler.sendEmptyMessage(GET_DELETE_HISTORY_SUCCESS);
+                // After an error, the lists are emptied so the new range shows the empty state,
+                // and arg1 1 tells the user the read failed.
+                handler.sendMessage(handler.obtainMessage(GET_DELETE_HISTORY_SUCCESS, 1, 0));
             }
 
             @Override
