@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** M1..M8: the IBS-M1 hub with its four ITH-20R sensor channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -316,6 +317,35 @@ public class Ith20rTest {
         t.findViewById(R.id.iv_ith_date_arrow_left).performClick();
         await(() -> !"30.0".equals(max.getText().toString()));
         assertEquals("——", max.getText().toString());
+    }
+
+    @Test
+    public void historiesThatCannotBeReadSaySo() throws Exception {
+        serve("{\"history\": []}");
+        // the phone has lost its connection
+        server.stop();
+        ITH20RActivity a = open().get();
+        String failed = a.getString(R.string.m1s_device_history_error);
+        row(a, 0).findViewById(R.id.iv_sensor_history).performClick();
+        ITHTrendChartActivity t = Robolectric.buildActivity(ITHTrendChartActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        withText(t.getWindow().getDecorView(), "History").performClick();
+        Robolectric.buildActivity(ITHTrendHistoryActivity.class, shadowOf(t).getNextStartedActivity()).setup();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        idle();
+        row(a, 0).findViewById(R.id.iv_sensor_settings).performClick();
+        ITHSettingsActivity s = Robolectric.buildActivity(ITHSettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        s.findViewById(R.id.rl_ith_history_layout).performClick();
+        Robolectric.buildActivity(ITHAlarmHistoryActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     /** The first sensor's alarm history, opened from its settings, once the server's records have come. */
