@@ -588,10 +588,11 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
             // 设置裁剪
             File baseDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
             // The crop writes straight into the per-channel background file, which is created
-            // first if it is missing. If creating it throws IOException, null is returned and the
-            // caller skips the crop.
+            // first, with its folder, if it is missing. If creating it throws IOException, null is
+            // returned and the caller skips the crop.
             File bgFile = new File(baseDir, devId + chNum + ".png");
             if (!bgFile.exists()) {
+                baseDir.mkdirs();
                 bgFile.createNewFile();
             }
             Uri imgUri = Uri.fromFile(bgFile);
