@@ -421,6 +421,19 @@ public class Ith20rTest {
     }
 
     @Test
+    public void channelBackgroundOnAPhoneWithoutAPictureFolder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ITH20RActivity a = open().get();
+        row(a, 0).findViewById(R.id.iv_camera_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_bg_album).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        idle();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("com.android.camera.action.CROP", shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void channelBackgroundFromTheGallery() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
