@@ -177,7 +177,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(String s, String s1) {
-
+                Toast.makeText(HomeManageSettingActivity.this, s1, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -337,7 +337,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(String s, String s1) {
-
+                Toast.makeText(HomeManageSettingActivity.this, s1, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -374,7 +374,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onError(String s, String s1) {
-
+                    Toast.makeText(HomeManageSettingActivity.this, s1, Toast.LENGTH_SHORT).show();
                 }
             });
         }
