@@ -253,11 +253,13 @@ public class RoomManageActivity extends BaseActivity {
                 }
             }
         }
-        // On error nothing changes locally, although the screen has already switched back to
-        // normal mode.
+        // On error the message is shown and only deletions are applied locally, keeping the old
+        // order.
         TuyaHomeSdk.newHomeInstance(homeId).sortRoom(sortedIdList, new IResultCallback() {
             @Override
             public void onError(String code, String error) {
+                Toast.makeText(RoomManageActivity.this,error,Toast.LENGTH_SHORT).show();
+                syncRomveRoom();
             }
 
             @Override
