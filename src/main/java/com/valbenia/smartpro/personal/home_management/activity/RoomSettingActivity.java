@@ -167,7 +167,7 @@ public class RoomSettingActivity extends BaseActivity {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
-
+                Toast.makeText(RoomSettingActivity.this,errorMsg,Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -228,6 +228,9 @@ public class RoomSettingActivity extends BaseActivity {
     }
 
     public void save(View view){
+        if (roomDevice == null) {
+            return;
+        }
         // 初始化数据
         initSaveData();
         // Stage lists are filled first, and startSave then picks the first non-empty stage.
