@@ -1047,13 +1047,13 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
             return;
         }
         String temp;
-        // Kelvin is converted with 273.1. Example: 293.25 gives 20.15 in Celsius and 68.27 in
+        // Kelvin is converted with 273.15. Example: 293.25 gives 20.1 in Celsius and 68.18 in
         // Fahrenheit.
         if (TuyaHomeSdk.getUserInstance().getUser().getTempUnit() == 1) {
-            temp = "" + (weatherBean.getMain().getTemp() - 273.1);
+            temp = "" + (weatherBean.getMain().getTemp() - 273.15);
             weatherUnitText.setText("\u2103");
         } else {
-            temp = "" + ((weatherBean.getMain().getTemp() - 273.1) * 9.0 / 5.0 + 32.0);
+            temp = "" + ((weatherBean.getMain().getTemp() - 273.15) * 9.0 / 5.0 + 32.0);
             weatherUnitText.setText("\u2109");
         }
         // The decimal string is cut to one digit after the point, truncating without rounding:
