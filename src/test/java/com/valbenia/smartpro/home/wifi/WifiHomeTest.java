@@ -307,7 +307,7 @@ public class WifiHomeTest {
         WifiActivity home = startHome(new Intent());
         TextView temp = home.findViewById(R.id.homepage_temp);
         idleUntil(() -> temp.getText().length() > 0);
-        // 293.25 K is 20.15 C, shown cut to one decimal in the user's unit (Celsius)
+        // 293.25 K is 20.1 C, shown cut to one decimal in the user's unit (Celsius)
         assertEquals("20.1", temp.getText().toString());
         assertEquals("\u2103", ((TextView) home.findViewById(R.id.homepage_temp_unit)).getText().toString());
         assertEquals("light rain", ((TextView) home.findViewById(R.id.homepage_weather)).getText().toString());
@@ -315,6 +315,22 @@ public class WifiHomeTest {
                 shadowOf(((android.widget.ImageView) home.findViewById(R.id.homepage_weather_icon)).getDrawable()).getCreatedFromResId());
         home.findViewById(R.id.ll_weather).performClick();
         assertEquals(WeatherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hw5bTheWeatherTemperatureIsConvertedFromKelvin() {
+        TuyaHomeSdk.newHomeInstance(homeId).updateHome("My Home", 13.4, 52.5, "Berlin", OK);
+        server.load("{\"weather\":[{\"lon\":13.4,\"lat\":52.5,\"data\":{\"main\":{\"temp\":293.12,\"humidity\":40},"
+                + "\"wind\":{\"speed\":3.5},\"sys\":{\"sunrise\":1700000000,\"sunset\":1700030000},"
+                + "\"weather\":[{\"description\":\"light rain\",\"icon\":\"10d\"}]}}]}");
+        WifiActivity home = startHome(new Intent());
+        TextView temp = home.findViewById(R.id.homepage_temp);
+        idleUntil(() -> temp.getText().length() > 0);
+        // 293.12 K is 19.97 C
+        assertEquals("19.9", temp.getText().toString());
+        home.findViewById(R.id.ll_weather).performClick();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("19.9" + weather.getString(R.string.personal_temperature_celsius), ((TextView) weather.findViewById(R.id.tv_outdoor_temp)).getText().toString());
     }
 
     @Test
