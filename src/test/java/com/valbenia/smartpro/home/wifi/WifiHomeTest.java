@@ -236,6 +236,22 @@ public class WifiHomeTest {
     }
 
     @Test
+    public void hw1bReadingsRefreshWhileTheWeatherServiceDoesNotAnswer() {
+        // no weather is stored for the home, so the weather service answers 404
+        startHome(new Intent());
+        assertEquals("77", text(deviceRow("Grill"), R.id.homepage_device_temp));
+        TuyaStandIn.reportDps("grill", dps("107", 10012));
+        TuyaStandIn.setOnline("fridge", true);
+        // probe 1: 10012 / 10 / 10.0 = 100.1 F
+        idleUntil(() -> "100".equals(text(deviceRow("Grill"), R.id.homepage_device_temp)));
+        assertEquals(app.getString(R.string.normal_online), text(deviceRow("Fridge"), R.id.device_status));
+        // and again after the home was left and came back
+        controller.pause().resume();
+        TuyaStandIn.reportDps("grill", dps("107", 11012));
+        idleUntil(() -> "110".equals(text(deviceRow("Grill"), R.id.homepage_device_temp)));
+    }
+
+    @Test
     public void hw2SwitchingTheHomeReloadsTheList() {
         long beach = TuyaStandIn.addAccount("1", "friend@example.com", "secret2", false);
         TuyaStandIn.addMember(beach, "1", ME, 1);
