@@ -189,5 +189,16 @@ public class LoginScreensTest {
         idle();
         assertTrue(TuyaHomeSdk.getUserInstance().isLogin());
         assertEquals(WIFI_HOME, next(verify));
+
+        // an email account gets its code by email and logs in with it
+        TuyaStandIn.addAccount("1", "cook@example.com", "secret2", false);
+        LoginViaCodeActivity emailForm = start(LoginViaCodeActivity.class, null);
+        type(emailForm, R.id.et_via_account, "cook@example.com");
+        tap(emailForm, R.id.tv_via_continue);
+        LoginViaCodeInputActivity emailVerify = follow(emailForm, LoginViaCodeInputActivity.class);
+        type(emailVerify, R.id.lineField, TuyaStandIn.sentCode("1", "cook@example.com"));
+        idle();
+        assertEquals("cook@example.com", TuyaHomeSdk.getUserInstance().getUser().getEmail());
+        assertEquals(WIFI_HOME, next(emailVerify));
     }
 }
