@@ -276,6 +276,36 @@ public class PersonalJobsTest {
         assertTrue(alarms.getAdapter().getItemCount() >= 2);
     }
 
+    /** P14: all alarms deleted, the tabs show no deleted rows and no empty text over another tab's rows. */
+    @Test
+    public void messageCenterTabsAfterDeletingEveryAlarm() {
+        TuyaStandIn.postMessage("1", ME, MessageType.MSG_REPORT, null, "Probe 1 high", "Probe 1 reached 95");
+        TuyaStandIn.postMessage("1", ME, MessageType.MSG_FAMILY, null, "New member", "Guest joined My Home");
+        MessageCenterActivity mc = start(MessageCenterActivity.class);
+        androidx.recyclerview.widget.RecyclerView alarms = mc.findViewById(R.id.recycler_view_alarm);
+        mc.findViewById(R.id.fab).performClick();
+        alarms.getChildAt(0).findViewById(R.id.btn_check).performClick();
+        idle();
+        mc.findViewById(R.id.btn_delete).performClick();
+        idle();
+        android.view.View empty = mc.findViewById(R.id.text_view_when_empty);
+        assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+
+        mc.findViewById(R.id.tab_center).performClick();
+        idle();
+        mc.findViewById(R.id.tab_left).performClick();
+        idle();
+        assertEquals(0, alarms.getAdapter().getItemCount());
+        assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+        // the tab left is no longer bold
+        assertEquals(android.graphics.Typeface.NORMAL,
+                ((TextView) mc.findViewById(R.id.tab_center).findViewById(R.id.title)).getTypeface().getStyle());
+        mc.findViewById(R.id.tab_center).performClick();
+        idle();
+        assertEquals(android.view.View.GONE, empty.getVisibility());
+        assertEquals(android.view.View.VISIBLE, mc.findViewById(R.id.recycler_view_home).getVisibility());
+    }
+
     /**
      * P18: switching push off. Under Robolectric Firebase gives no token (MISSING_INSTANCEID_SERVICE), so the tap ends
      * in the network toast with the setting kept; the token Firebase would give is then handed to the screen's next step.
