@@ -334,6 +334,21 @@ public class PersonalJobsTest {
         }
     }
 
+    /** P18: with the system's notifications blocked the switch shows off, and a tap opens their settings. */
+    @Test
+    public void pushSwitchWhileNotificationsAreBlocked() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid, app.getPackageName(),
+                android.app.AppOpsManager.MODE_IGNORED);
+        PersonalSettingsActivity a = start(PersonalSettingsActivity.class);
+        a.findViewById(R.id.iv_push_switch).performClick();
+        idle();
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(a.getPackageName(), settings.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
+    }
+
     static void idleUntil(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
