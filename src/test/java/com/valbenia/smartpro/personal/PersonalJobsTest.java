@@ -38,6 +38,7 @@ import com.valbenia.smartpro.personal.home_management.activity.HomeManageAddHome
 import com.valbenia.smartpro.personal.home_management.activity.HomeManageSettingActivity;
 import com.valbenia.smartpro.personal.home_management.activity.HomeManagementActivity;
 import com.valbenia.smartpro.personal.home_management.activity.HomeMemberSettingActivity;
+import com.valbenia.smartpro.personal.home_management.activity.MapActivity;
 import com.valbenia.smartpro.personal.message_center.MessageCenterActivity;
 import com.valbenia.smartpro.personal.personal_info.activity.PersonalChangePwdActivity;
 import com.valbenia.smartpro.personal.personal_info.activity.PersonalInfoActivity;
@@ -265,6 +266,24 @@ public class PersonalJobsTest {
         confirmDialog().findViewById(R.id.remove_family_confirm_layout).performClick();
         idle();
         assertEquals(List.of(), homeNames());
+    }
+
+    /** P10: the map's own-location row tapped, then the map is left before the location client connects. */
+    @Test
+    public void mapLeftWhileTheLocationClientConnects() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeManageSettingActivity.class);
+        intent.putExtra("homeId", homeId);
+        intent.putExtra("phoneNum", ME);
+        HomeManageSettingActivity s = start(HomeManageSettingActivity.class, intent);
+        s.findViewById(R.id.home_setting_location_layout).performClick();
+        org.robolectric.android.controller.ActivityController<MapActivity> map =
+                Robolectric.buildActivity(MapActivity.class, started(s, MapActivity.class)).setup();
+        map.get().findViewById(R.id.location_layout).performClick();
+        // there is no Play services app here, so the client never connects
+        map.pause().stop().destroy();
+        idle();
     }
 
     /** P14: a device alarm shows in the alarm tab of the message center. */
