@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -201,6 +202,27 @@ public class PersonalScreensTest {
         assertEquals(0, drag.getAdapter().getItemCount());
         rooms.goBack(null);
         assertEquals(List.of(), texts(container, R.id.edit_room_name));
+    }
+
+    /** A plain member reorders the rooms from the home page's room list: the refused order is told, not shown. */
+    @Test
+    public void roomsReorderRefusedForAMember() {
+        addRoom("Kitchen");
+        addRoom("Garden");
+        TuyaStandIn.addAccount("1", "guest@example.com", "secret2", false);
+        TuyaStandIn.addMember(homeId, "1", "guest@example.com", 0);
+        TuyaStandIn.signIn("1", "guest@example.com");
+        loadHome();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomManageActivity.class);
+        intent.putExtra("homeId", homeId);
+        RoomManageActivity rooms = start(RoomManageActivity.class, intent);
+        TextView editDone = rooms.findViewById(R.id.edit_and_done_text);
+        editDone.performClick();
+        ((DragListView) rooms.findViewById(R.id.rooms_edit_list)).getAdapter().changeItemPosition(1, 0);
+        editDone.performClick();
+        idle();
+        assertEquals("No permission", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Kitchen", "Garden"), texts(rooms.findViewById(R.id.rooms_edit_container), R.id.edit_room_name));
     }
 
     static String getString(Activity a, int id) {
