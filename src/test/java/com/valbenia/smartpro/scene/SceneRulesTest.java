@@ -213,6 +213,21 @@ public class SceneRulesTest {
         assertEquals("Weather : Sunny", c.getExprDisplay());
     }
 
+    // a saved humidity condition, which has no unit and so no extra info, opens again at its value
+    @Test
+    public void savedHumidityConditionOpensAtItsValue() {
+        TuyaStandIn.addCity(7, "1", "Springfield", 0.5, 0.5);
+        TuyaStandIn.addWeatherCondition("humidity", "Humidity", "https://icons.example/hum.png", 0, 100, 1, "");
+        SelectWeatherConditionActivity weather = newWeather(0);
+        ((NumberPicker) weather.findViewById(R.id.weather_condition_picker_right)).setValue(30);
+        weather.next(null);
+        SceneCondition saved = (SceneCondition) shadowOf(weather).getResultIntent().getSerializableExtra("condition");
+        Intent intent = new Intent().putExtra("homeId", homeId).putExtra("condition", saved);
+        weather = Robolectric.buildActivity(SelectWeatherConditionActivity.class, intent).setup().get();
+        idle();
+        assertEquals(30, ((NumberPicker) weather.findViewById(R.id.weather_condition_picker_right)).getValue());
+    }
+
     // a temperature condition follows the account's unit: 0-40 in Celsius, 0-104 in Fahrenheit
     @Test
     public void weatherConditionTakesTheNearestCityAndTheAccountsUnit() {

@@ -233,10 +233,10 @@ public class SelectWeatherConditionActivity extends BaseActivity {
             // Fahrenheit. When the unit is Fahrenheit the upper bound becomes 104, and when it is
             // Celsius it becomes 40. Any other unit keeps the property's own max.
             if (condition != null) {
-                if (condition.getExtraInfo().getTempUnit().equals("fahrenheit")) {
+                if (condition.getExtraInfo() != null && "fahrenheit".equals(condition.getExtraInfo().getTempUnit())) {
                     unit = "\u2109";
                     max = 104;
-                } else if (condition.getExtraInfo().getTempUnit().equals("celsius")) {
+                } else if (condition.getExtraInfo() != null && "celsius".equals(condition.getExtraInfo().getTempUnit())) {
                     unit = "\u2103";
                     max = 40;
                 } else {
