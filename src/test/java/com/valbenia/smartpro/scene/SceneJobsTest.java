@@ -291,6 +291,23 @@ public class SceneJobsTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
+    // a row that showed an automation switched on, reused for one switched off, switches neither
+    @Test
+    public void reusedAutomationRowLeavesTheOtherAutomationAlone() {
+        TuyaHomeSdk.getSceneManagerInstance().createScene(homeId, "Evening", false, "https://covers.example/1.png",
+                new ArrayList<SceneCondition>(), new ArrayList<SceneTask>(), 1, ignore());
+        idle();
+        row(sceneTab(), "Evening").findViewById(R.id.tb_scene_switch).performClick();
+        idle();
+        RecyclerView list = sceneTab();
+        RecyclerView.ViewHolder morning = list.getChildViewHolder(row(list, "Morning"));
+        list.getAdapter().bindViewHolder(morning, list.getChildAdapterPosition(row(list, "Evening")));
+        idle();
+        assertTrue(scene("Morning").isEnabled());
+        assertFalse(scene("Evening").isEnabled());
+        assertFalse(((ToggleButton) morning.itemView.findViewById(R.id.tb_scene_switch)).isChecked());
+    }
+
     /** Picks the lamp's Power function and its On value through the action picker; returns the picker's result. */
     Intent pickLampPowerOn(Activity editor) {
         Intent toPicker = shadowOf(editor).getNextStartedActivity();

@@ -147,6 +147,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     editSceneListener.editAutoScene(auto.getId());
                 }
             });
+            ((AutoViewHolder) holder).tb_Switch.setOnCheckedChangeListener(null);
             ((AutoViewHolder) holder).tb_Switch.setChecked(auto.isEnabled());
             ((AutoViewHolder) holder).tb_Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
