@@ -34,6 +34,7 @@ public class SelectScenesActivity extends BaseActivity implements SelectSceneAda
     private List<SceneTask> sceneTasks = new ArrayList<>();
     private ArrayList<ChooseAutoBean> datas = new ArrayList<>();
     private List<SceneBean> scenes = new ArrayList<>();
+    private boolean loaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,7 @@ public class SelectScenesActivity extends BaseActivity implements SelectSceneAda
                     }
                 }
                 adapter.notifyDataSetChanged();
+                loaded = true;
             }
 
             @Override
@@ -87,6 +89,10 @@ public class SelectScenesActivity extends BaseActivity implements SelectSceneAda
     }
 
     public void next(View view){
+        if(!loaded){
+            finish();
+            return;
+        }
         List<SceneTask> tasks = new ArrayList<>();
         for(int i = 0; i < datas.size(); i++){
             if(datas.get(i).isCheck()){
