@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valbenia.smartpro.R;
@@ -55,10 +56,10 @@ public class SelectBackgroundActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            // On failure the grid stays empty and nothing is shown to the user.
+            // On failure the grid stays empty and the message is shown.
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-
+                Toast.makeText(SelectBackgroundActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
