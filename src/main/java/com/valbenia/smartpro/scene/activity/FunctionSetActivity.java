@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valbenia.smartpro.R;
@@ -167,12 +168,12 @@ public class FunctionSetActivity extends BaseActivity
                         }
                     }
 
-                    // On failure setData does not run, so nothing new is shown, and next() returns
-                    // a result only if taskListBean was already set.
+                    // On failure setData does not run and the message is shown; next() returns a
+                    // result only if taskListBean was already set.
                     @Override
                     public void onError(String errorCode, String errorMessage)
                     {
-
+                        Toast.makeText(FunctionSetActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -217,7 +218,7 @@ public class FunctionSetActivity extends BaseActivity
                 @Override
                 public void onError(String errorCode, String errorMessage)
                 {
-
+                    Toast.makeText(FunctionSetActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         }
