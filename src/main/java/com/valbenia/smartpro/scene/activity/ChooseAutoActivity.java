@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
@@ -84,11 +85,11 @@ public class ChooseAutoActivity extends BaseActivity implements ChooseAutoAdapte
                 loaded = true;
             }
 
-            // On error the list stays empty and the empty view is shown; next() then closes
-            // without a result, so the caller keeps its tasks.
+            // On error the list stays empty, the empty view and the message are shown; next()
+            // then closes without a result, so the caller keeps its tasks.
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                Toast.makeText(ChooseAutoActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }
