@@ -672,6 +672,7 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
         //3.生成File对象：graph_日期.png是文件名称
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = dateFormat.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         try{
             if(bitmap!=null){
                 sharePath = getExternalFilesDir("images").getPath()+File.separator+"graph_"+date+".png";
@@ -679,7 +680,9 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
                     //4.以PNG格式、质量100写入文件
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
