@@ -1039,12 +1039,15 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
         bitmap = view.getDrawingCache();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = sdf.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "graph_" + timeStamp + ".png";
                 File imageFile = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    sharePath = null;
+                }
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
