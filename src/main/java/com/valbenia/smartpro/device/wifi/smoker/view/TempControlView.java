@@ -227,8 +227,9 @@ public class TempControlView extends View {
                 // This keeps a scrolling parent from taking the drag. It is released again on
                 // ACTION_UP.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                // A press in the band over the preset background does not start a rotation.
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
+                // A press on the preset background, or less than 20dp below it (the click area of
+                // ACTION_UP), does not start a rotation.
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight() + dp2px(20)) {
                     break;
                 }
                 // The listener must be set before touches reach the view.
@@ -238,7 +239,7 @@ public class TempControlView extends View {
                 currentAngle = calcAngle(downX, downY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight()) {
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth()) / 2 && downY < tempBgImage.getHeight() + dp2px(20)) {
                     break;
                 }
                 if (isEnable) {
@@ -319,7 +320,7 @@ public class TempControlView extends View {
         // Each step is angleRate degrees; e.g. old 408 and angle 4 give 412 / 6 = 68.67, rounded
         // to 69, so the temperature is 101 when minTemp is 32.
         double steps = (angle / angleOne + oldAngle) / angleRate;
-        temperature = (int) (steps + 0.5d) + minTemp;
+        temperature = (int) Math.floor(steps + 0.5d) + minTemp;
         // Out of range, the temperature is pinned and rotateAngle stays unchanged, so the knob
         // stops turning at either bound.
         if (temperature < minTemp) {
