@@ -224,10 +224,10 @@ public class TempControlView extends View {
                 // Stops the parent from intercepting, so a drag turns the knob instead of
                 // scrolling. It is released again on ACTION_UP.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                // Touches that start in the top band over the temperature label are consumed
-                // without turning the knob. ACTION_MOVE repeats this test on the down position, so
-                // such a drag never rotates.
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < (width - tempBgImage.getWidth()) / 2 + tempBgImage.getWidth() && downY < tempBgImage.getHeight()) {
+                // Touches that start on the temperature label, or less than 20dp below it (the
+                // click area of ACTION_UP), are consumed without turning the knob. ACTION_MOVE
+                // repeats this test on the down position, so such a drag never rotates.
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < (width - tempBgImage.getWidth()) / 2 + tempBgImage.getWidth() && downY < tempBgImage.getHeight() + dp2px(20)) {
                     return true;
                 }
                 if (isEnable) {
@@ -237,7 +237,7 @@ public class TempControlView extends View {
                 currentAngle = calcAngle(downX, downY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < (width - tempBgImage.getWidth()) / 2 + tempBgImage.getWidth() && downY < tempBgImage.getHeight()) {
+                if (downX > (width - tempBgImage.getWidth()) / 2 && downX < (width - tempBgImage.getWidth()) / 2 + tempBgImage.getWidth() && downY < tempBgImage.getHeight() + dp2px(20)) {
                     return true;
                 }
                 if (isEnable) {
@@ -313,7 +313,7 @@ public class TempControlView extends View {
         // step. With minTemp 32, rotateAngle 0 and value 9: (9 + 0) / 6 + 0.5 = 2.0, giving 34.
         // The rotation is only kept while the result is in range, so the knob stops turning at
         // either end.
-        int tempTempValue = (int) (((value / angleOne) + rotateAngle) / angleRate + 0.5) + minTemp;
+        int tempTempValue = (int) Math.floor(((value / angleOne) + rotateAngle) / angleRate + 0.5) + minTemp;
         if (tempTempValue < minTemp) {
             temperature = minTemp;
         } else if (tempTempValue > maxTemp) {
