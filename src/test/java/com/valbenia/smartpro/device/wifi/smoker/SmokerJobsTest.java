@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -230,6 +233,30 @@ public class SmokerJobsTest {
         assertEquals("010200", dps().get("117").toString().substring(0, 6));
         assertTrue(preset.isFinishing());
         assertEquals(page.getString(R.string.device_bbq_type_beef), text(card(page, 1), R.id.tv_bbq_food_name));
+    }
+
+    @Test
+    public void presetRule_aPressOnTheLabelsLowerPartOpensTheEntryAndLeavesTheKnob() {
+        SmokerActivity page = openDevice();
+        card(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
+        SmokerPresetActivity preset = follow(page, SmokerPresetActivity.class);
+        // beef, medium: 140 ℉, made custom
+        item(preset.findViewById(R.id.rv_smoker_degree), 2).findViewById(R.id.tv_bbq_degree).performClick();
+        preset.findViewById(R.id.tv_smoker_temp_custom).performClick();
+        idle();
+        View knob = preset.findViewById(R.id.tcv_smoker_max);
+        // the label sits centred on the dial's top edge; the finger lands on its lower part and
+        // slides a little sideways before it lifts
+        int label = BitmapFactory.decodeResource(preset.getResources(), R.mipmap.icon_bbq_preset_temp_bg).getHeight();
+        float y = knob.getHeight() / 2f - knob.getWidth() / 2f + label / 2f - 4;
+        float x = knob.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 10, y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 10, y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + 10, y, 0));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_preset_temp).isShown());
+        // the number the knob draws
+        assertEquals(140, (int) ReflectionHelpers.getField(knob, "temperature"));
     }
 
     @Test
