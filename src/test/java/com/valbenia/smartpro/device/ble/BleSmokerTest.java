@@ -16,7 +16,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleSmokerTest {
@@ -242,6 +246,36 @@ public class BleSmokerTest {
         assertEquals("000000e1002c018c00a000" + "a19c", StringUtils.bytesToHexString(service.getCharacteristic(uuid("fff3")).getValue()));
         idle(10000);   // then the preset block, 20 bytes at a time
         assertEquals(true, preset.isFinishing());
+    }
+
+    @Test
+    public void aPressOnTheLowerPartOfThePresetLabelOpensTheEntryAndLeavesTheKnob() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
+        SmokerBluePresetActivity preset = Robolectric.buildActivity(SmokerBluePresetActivity.class, next(page)).setup().get();
+        idle(1000);
+        for (int chunk = 0; chunk < 12; chunk++) {
+            answers("fff6", "0000000000000000000000000000000000000000");
+        }
+        RecyclerView degrees = preset.findViewById(R.id.rv_smoker_degree);
+        degrees.measure(0, 0);
+        degrees.layout(0, 0, 2000, 200);
+        degrees.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_bbq_degree).performClick();   // Beef, Medium: 140 F
+        preset.findViewById(R.id.tv_smoker_temp_custom).performClick();
+        idle(0);
+        View knob = preset.findViewById(R.id.tcv_smoker_max);
+        // the label sits centred on the dial's top edge; the finger lands on its lower part and
+        // slides a little sideways before it lifts
+        int label = BitmapFactory.decodeResource(preset.getResources(), R.mipmap.icon_bbq_preset_temp_bg).getHeight();
+        float y = knob.getHeight() / 2f - knob.getWidth() / 2f + label / 2f - 4;
+        float x = knob.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 10, y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 10, y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + 10, y, 0));
+        assertEquals(true, ShadowDialog.getLatestDialog().findViewById(R.id.et_preset_temp).isShown());
+        // the number the knob draws
+        assertEquals(140, (int) ReflectionHelpers.getField(knob, "temperature"));
     }
 
     @Test
