@@ -385,10 +385,9 @@ public class BBQTrendView extends View {
         }
         SimpleDateFormat sdf;
         if (is24Hour) {
-            // hh gives a 12-hour clock with no AM/PM marker.
             sdf = new SimpleDateFormat("HH:mm:ss");
         } else {
-            sdf = new SimpleDateFormat("hh:mm:ss");
+            sdf = new SimpleDateFormat("hh:mm:ss a");
         }
         if (keys.get(number - 1).size() == 0) {
             return;
