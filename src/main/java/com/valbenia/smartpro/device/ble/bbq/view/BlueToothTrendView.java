@@ -462,12 +462,11 @@ public class BlueToothTrendView extends View {
             return;
         }
         SimpleDateFormat timeFormat1;
-        // "hh" gives a 12-hour clock with no AM/PM marker.
         if (is24Hour) {
             timeFormat1=new SimpleDateFormat("HH:mm:ss");
         }
         else{
-            timeFormat1=new SimpleDateFormat("hh:mm:ss");
+            timeFormat1=new SimpleDateFormat("hh:mm:ss a");
         }
         if (keys.get(number - 1).size() != 0) {
             for (int i = 0; i < values.get(number - 1).size(); i++) {
