@@ -917,6 +917,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
         Bitmap bitmap = view.getDrawingCache();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String currentTime = format.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "graph_" + currentTime + ".png";
@@ -936,8 +937,6 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                 sharePath = null;
             }
         }
-        // If the capture failed, sharePath may still point at an earlier export file, and that
-        // file is what gets shared.
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File uri = new File(sharePath);
