@@ -600,13 +600,16 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
         Bitmap bitmap = decorView.getDrawingCache(); //获得截图
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        sharePath = null;
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath() + File.separator + "graph_" + time + ".png";
                 File file = new File(sharePath);
                 try (FileOutputStream fos = new FileOutputStream(file)) {   //向指定路径写图片
                     //压缩为PNG格式 ，100 代表不压缩
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
                     fos.flush();
                 }
             } catch (Exception e) {
