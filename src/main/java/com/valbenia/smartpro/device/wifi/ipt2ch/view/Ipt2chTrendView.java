@@ -539,7 +539,7 @@ public class Ipt2chTrendView extends View {
             if (is24Hour) {
                 simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             } else {
-                simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
+                simpleDateFormat = new SimpleDateFormat("hh:mm:ss a");
             }
             if (keys.get(number - 1).size() != 0) {
                 for (int i = 0; i < values.get(number - 1).size(); i++) {
