@@ -198,11 +198,10 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
         // Without a cached device nothing is loaded and setData is not run.
         if (deviceBean == null)
             return;
-        // Every data point is turned into text with "" +, so a missing one becomes "null". The
-        // Integer.valueOf call for 102 needs that point to be numeric; a time point 120 to 123
-        // the device has not reported yet reads as 0.
+        // Every data point is turned into text with "" +, so a missing one becomes "null". A
+        // calibration 102 or a time point 120 to 123 the device has not reported yet reads as 0.
         unit = "" + deviceBean.getDps().get("101");
-        calibration = Integer.valueOf("" + deviceBean.getDps().get("102"));
+        calibration = deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf("" + deviceBean.getDps().get("102"));
         high = "" + deviceBean.getDps().get("109");
         low = "" + deviceBean.getDps().get("110");
         alm = Boolean.valueOf("" + deviceBean.getDps().get("114"));
