@@ -269,6 +269,7 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
      * nothing is sent. Otherwise all fourteen points go out together in one command, with
      * temperatures as integers in tenths and unit and mode as strings. Any exception, e.g. from an
      * absent or non-numeric data point, skips the rest, and the screen closes without sending.
+     * A calibration or clock time not reported yet counts as the 0 shown.
      */
     public void goBack(View view) {
         try {
@@ -278,7 +279,7 @@ public class ITC306tSettingActivity extends BaseActivity implements View.OnClick
                     && low.equals(deviceBean.getDps().get("110").toString())
                     && temp1.equals(deviceBean.getDps().get("106").toString())
                     && temp2.equals(deviceBean.getDps().get("108").toString())
-                    && calibration == Integer.valueOf(deviceBean.getDps().get("102").toString())
+                    && calibration == (deviceBean.getDps().get("102") == null ? 0 : Integer.valueOf(deviceBean.getDps().get("102").toString()))
                     && heat1.equals(deviceBean.getDps().get("117").toString())
                     && heat2.equals(deviceBean.getDps().get("118").toString())
                     && mode.equals(deviceBean.getDps().get("119").toString())
