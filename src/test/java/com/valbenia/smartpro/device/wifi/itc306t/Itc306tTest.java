@@ -120,9 +120,9 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t6OpensAndSendsSettingsBeforeTheClockTimesAreReported() {
+    public void t6OpensAndSendsSettingsBeforeTheClockTimesAndCalibrationAreReported() {
         homeId = ControllerKit.ownerWith("l1q9zocs0maduga2", "Seedlings", dps("12", 0, "101", "C", "104", 253,
-                "106", 250, "108", 270, "115", "1", "116", 776, "119", "1", "126", true, "127", false, "102", 0,
+                "106", 250, "108", 270, "115", "1", "116", 776, "119", "1", "126", true, "127", false,
                 "109", 1000, "110", 0, "114", true, "117", 20, "118", 20), null);
         ITC306tActivity a = panel();
         assertEquals("00:00", text(a, R.id.tv_device_time1));
