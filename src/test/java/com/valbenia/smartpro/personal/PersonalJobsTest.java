@@ -145,6 +145,17 @@ public class PersonalJobsTest {
         assertEquals("https://shop.example", browse.getDataString());
     }
 
+    @Test
+    public void shopRowOnAPhoneWithoutABrowserLeavesTheAppOpen() {
+        WifiActivity home = start(WifiActivity.class);
+        home.findViewById(R.id.page_person).performClick();
+        idle();
+        // no app on this phone opens web links
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.findViewById(R.id.person_shop).performClick();
+        assertFalse(home.isFinishing());
+    }
+
     /** P3, P4: rename and switch to Fahrenheit in the profile; the account holds both. */
     @Test
     public void nicknameAndUnit() {

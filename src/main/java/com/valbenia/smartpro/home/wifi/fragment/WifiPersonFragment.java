@@ -1,6 +1,7 @@
 package com.valbenia.smartpro.home.wifi.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -156,7 +157,11 @@ public class WifiPersonFragment extends Fragment implements View.OnClickListener
                 intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://shop.example"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // No app can open the link; the tap does nothing.
+                }
                 break;
             case R.id.person_message_center:
                 startActivity(new Intent(mActivity, MessageCenterActivity.class));
