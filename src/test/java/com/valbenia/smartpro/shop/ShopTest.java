@@ -129,4 +129,16 @@ public class ShopTest {
         card("Pellets").findViewById(R.id.ll_commodity).performClick();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void sh3AMailLinkOnAPhoneWithoutAMailAppLeavesTheShopOpen() {
+        card("Probe").findViewById(R.id.ll_commodity).performClick();
+        ShopWebActivity web = Robolectric.buildActivity(ShopWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(R.id.wv_shop);
+        // no app on this phone opens mail links
+        shadowOf(app).checkActivities(true);
+        // the user taps a mail link on the product page
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@shop.example"));
+        assertTrue(!web.isFinishing());
+    }
 }

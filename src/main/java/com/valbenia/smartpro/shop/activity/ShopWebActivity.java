@@ -1,5 +1,6 @@
 package com.valbenia.smartpro.shop.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -103,7 +104,11 @@ public class ShopWebActivity extends BaseActivity implements View.OnClickListene
                         || url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                        // No app can open the link; the tap does nothing.
+                    }
                 } else {
                     view.loadUrl(url);
                 }
