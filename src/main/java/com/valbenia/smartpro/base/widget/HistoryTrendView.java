@@ -932,6 +932,8 @@ public class HistoryTrendView extends View {
         this.is24Hour = is24Hour;
         xSlideLength = 0;
         ySlideLength = 0;
+        currentStep = 0;
+        yOffset = 0;
 
         xValue.clear();
         //通过选择的时间范围，来选择最小单位。
