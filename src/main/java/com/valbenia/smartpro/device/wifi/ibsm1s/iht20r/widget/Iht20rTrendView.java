@@ -199,7 +199,7 @@ public class Iht20rTrendView extends View {
      */
     private long time = 0; //x轴滑动时间
     /**
-     * Current y label step; 0 until the vertical slider is first used.
+     * Current y label step; 0 until the vertical slider is first used on the data of setValue.
      */
     private double s = 0; //步长
     private double step;
@@ -747,6 +747,8 @@ public class Iht20rTrendView extends View {
         inter = timeStep * 2 * 60 * 1000;
         xSlideLength = 0;
         ySlideLength = 0;
+        s = 0;
+        yOffset = 0;
 
         if (dateMode == 0) {
             intervalMin = 5;
