@@ -622,7 +622,7 @@ public class ITHTrendView extends View {
                     minYInit = height - yInterval * (yValue.size() - 1) - yOverLength;
 
                     if (yOffset == 0) {
-                        // The first y zoom centres on the middle of the tick range.
+                        // The first y zoom after setValue centres on the middle of the tick range.
                         yOffset = (double) (high + low) / (double) 2;
                     }
                     yInit = yInit + Float.valueOf(((yOffset - yValue.get(0)) / yStep - 3.5) * yInterval + "");
@@ -742,6 +742,8 @@ public class ITHTrendView extends View {
         this.inter = inter;
         xSlideLength = 0;
         ySlideLength = 0;
+        yStep = 0;
+        yOffset = 0;
         selectIndex = -1;
         selectValue = -1;
         isShow = false;
