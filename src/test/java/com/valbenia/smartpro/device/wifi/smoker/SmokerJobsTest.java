@@ -136,6 +136,27 @@ public class SmokerJobsTest {
         return activity;
     }
 
+    /** Probe 2's chart once today's history has come from the vendor's server: one reading, 77 ℉ at 10:00. */
+    SmokerGraphActivity openGraph() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        server = new StubServer();
+        server.load("{\"history\":[{\"dev_id\":\"" + DEV + "\",\"dp_id\":102,\"dp_value\":7700,\"dateline\":"
+                + day.getTimeInMillis() + "}]}");
+        server.start(0);
+        System.setProperty("smartpro.api.url", server.url());
+        SmokerActivity page = openDevice();
+        card(page, 1).findViewById(R.id.iv_bbq_trend_chart).performClick();
+        SmokerGraphActivity graph = follow(page, SmokerGraphActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return graph;
+    }
+
     /** Card 0 is the stove, 1 probe 2, 2 the unplugged probe 3. */
     static View card(Activity a, int position) {
         return item(a.findViewById(R.id.rv_smoker_list), position);
@@ -340,22 +361,7 @@ public class SmokerJobsTest {
 
     @Test
     public void sm8_historyChartAndCsv() throws Exception {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 10);
-        day.set(Calendar.MINUTE, 0);
-        server = new StubServer();
-        server.load("{\"history\":[{\"dev_id\":\"" + DEV + "\",\"dp_id\":102,\"dp_value\":7700,\"dateline\":"
-                + day.getTimeInMillis() + "}]}");
-        server.start(0);
-        System.setProperty("smartpro.api.url", server.url());
-        SmokerActivity page = openDevice();
-        card(page, 1).findViewById(R.id.iv_bbq_trend_chart).performClick();
-        SmokerGraphActivity graph = follow(page, SmokerGraphActivity.class);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 100 && loading.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SmokerGraphActivity graph = openGraph();
         assertEquals(View.VISIBLE, graph.findViewById(R.id.smoker_graph_trend).getVisibility());
         assertEquals("77", text(graph.getWindow().getDecorView(), R.id.tv_graph_current_temp));
 
@@ -389,22 +395,8 @@ public class SmokerJobsTest {
 
     @Test
     public void chartRule_aFailedDayShowsNoDataAndKeepsTheScreen() throws Exception {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 10);
-        day.set(Calendar.MINUTE, 0);
-        server = new StubServer();
-        server.load("{\"history\":[{\"dev_id\":\"" + DEV + "\",\"dp_id\":102,\"dp_value\":7700,\"dateline\":"
-                + day.getTimeInMillis() + "}]}");
-        server.start(0);
-        System.setProperty("smartpro.api.url", server.url());
-        SmokerActivity page = openDevice();
-        card(page, 1).findViewById(R.id.iv_bbq_trend_chart).performClick();
-        SmokerGraphActivity graph = follow(page, SmokerGraphActivity.class);
+        SmokerGraphActivity graph = openGraph();
         Dialog loading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 100 && loading.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(View.VISIBLE, graph.findViewById(R.id.smoker_graph_trend).getVisibility());
         // the network drops, then the user steps back a day
         server.stop();
