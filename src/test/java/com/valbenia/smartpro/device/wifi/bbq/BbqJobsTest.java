@@ -503,24 +503,9 @@ public class BbqJobsTest {
 
     @Test
     public void alarmRule_swipingOneOfTwoAlertsLeavesTheOther() {
-        BBQActivity page = openDevice();
-        // probes 1 and 2 alarm above 100.0 ℉ and read 150 ℉
-        Map<String, Object> set = new HashMap<>();
-        set.put("106", "1003e803e8" + "1003e803e8" + zeros(40));
-        set.put("107", 15000);
-        set.put("108", 15000);
-        set.put("105", 3);
-        TuyaStandIn.reportDps(DEV, set);
-        idle();
-        BBQAlertActivity alert = alertOf(page);
-        idle();
+        BBQAlertActivity alert = openTwoAlerts();
         ListView rows = alert.findViewById(R.id.bbq_alert_list);
-        View first = row(rows, 0);
-        float y = first.getTop() + first.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, first.getWidth() - 10, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_MOVE, 10, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, 10, y, 0));
+        swipeAway(rows);
         // the next frame, before the device answers
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("2", text(row(rows, 0), R.id.tv_alert_probe));
@@ -530,8 +515,18 @@ public class BbqJobsTest {
 
     @Test
     public void alarmRule_swipingTwoAlertsBeforeTheDeviceAnswersClearsBoth() {
+        BBQAlertActivity alert = openTwoAlerts();
+        ListView rows = alert.findViewById(R.id.bbq_alert_list);
+        swipeAway(rows);
+        swipeAway(rows);
+        idle();
+        assertEquals(0, dps().get("105"));
+        assertTrue(alert.isFinishing());
+    }
+
+    /** Probes 1 and 2 alarm above 100.0 ℉ and read 150 ℉: the alert screen the device page opens. */
+    BBQAlertActivity openTwoAlerts() {
         BBQActivity page = openDevice();
-        // probes 1 and 2 alarm above 100.0 ℉ and read 150 ℉
         Map<String, Object> set = new HashMap<>();
         set.put("106", "1003e803e8" + "1003e803e8" + zeros(40));
         set.put("107", 15000);
@@ -541,12 +536,7 @@ public class BbqJobsTest {
         idle();
         BBQAlertActivity alert = alertOf(page);
         idle();
-        ListView rows = alert.findViewById(R.id.bbq_alert_list);
-        swipeAway(rows);
-        swipeAway(rows);
-        idle();
-        assertEquals(0, dps().get("105"));
-        assertTrue(alert.isFinishing());
+        return alert;
     }
 
     /** Swipes the first row of the list off to the left. */
