@@ -205,15 +205,20 @@ public class SousVideJobsTest {
         return found[0];
     }
 
-    @Test
-    public void v3DelayedStartIsATimerThatTurnsTheCookerOn() {
-        SousVideActivity a = page();
+    /** Switches the delayed start on in its pop-up, 2 h 30 min from now. */
+    static void delayStart(SousVideActivity a) {
         a.findViewById(R.id.rl_sous_vide_delayed).performClick();
         idle();
         ((Switch) popup(R.id.sous_delay_switch)).setChecked(true);
         drag(R.id.np_sous_set_time_hour, 2);
         drag(R.id.np_sous_set_time_min, 30);
         press(R.id.tv_sous_set_time_confirm);
+    }
+
+    @Test
+    public void v3DelayedStartIsATimerThatTurnsTheCookerOn() {
+        SousVideActivity a = page();
+        delayStart(a);
         Timer timer = delayTimer();
         assertEquals("{\"101\":true,\"109\":2}", timer.getValue());
         assertTrue(timer.isOpen());
@@ -232,12 +237,7 @@ public class SousVideJobsTest {
     @Test
     public void v3DelayedStartClosedOnAnotherPhoneStopsTheCountdown() {
         SousVideActivity a = page();
-        a.findViewById(R.id.rl_sous_vide_delayed).performClick();
-        idle();
-        ((Switch) popup(R.id.sous_delay_switch)).setChecked(true);
-        drag(R.id.np_sous_set_time_hour, 2);
-        drag(R.id.np_sous_set_time_min, 30);
-        press(R.id.tv_sous_set_time_confirm);
+        delayStart(a);
         // the other phone closes the timer and flips dp 109's timer bit, as this page does
         TuyaHomeSdk.getTimerManagerInstance().updateTimerStatusWithTask("SousVide", DEV, delayTimer().getTimerId(), false,
                 new IResultStatusCallback() {
@@ -295,6 +295,16 @@ public class SousVideJobsTest {
         assertEquals("Tender steaks", firstName(p));
     }
 
+    /** The camera the edit screen opens for a new photo: camera and storage granted, the camera row of its sheet. */
+    static Intent openCamera(SousVideEditPresetActivity e) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        clearFileProviderCache();
+        e.findViewById(R.id.iv_preset_camera).performClick();
+        dialog().findViewById(R.id.rl_select_bg_camera).performClick();
+        return lastForResult(e);
+    }
+
     @Test
     public void v5CreateAPresetWithPhotoTemperatureTimeAndType() throws Exception {
         SousVidePresetActivity p = presets(page());
@@ -316,12 +326,7 @@ public class SousVideJobsTest {
         answer(e, shadowOf(types).getResultIntent());
         assertEquals("Egg", text(e, R.id.tv_sous_set_type));
         // the photo: the camera writes where FileProviderCompat points it, the crop into the preset's file
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        clearFileProviderCache();
-        e.findViewById(R.id.iv_preset_camera).performClick();
-        dialog().findViewById(R.id.rl_select_bg_camera).performClick();
-        Intent camera = lastForResult(e);
+        Intent camera = openCamera(e);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", shot.getScheme());
@@ -360,12 +365,7 @@ public class SousVideJobsTest {
         row(p, R.id.rv_sous_vide_preset, 0, R.id.ll_preset).performClick();
         SousVideEditPresetActivity e = follow(p, SousVideEditPresetActivity.class);
         // a new photo, then the crop screen is left with back
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        clearFileProviderCache();
-        e.findViewById(R.id.iv_preset_camera).performClick();
-        dialog().findViewById(R.id.rl_select_bg_camera).performClick();
-        Intent camera = lastForResult(e);
+        Intent camera = openCamera(e);
         idle();
         shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(e).receiveResult(lastForResult(e), Activity.RESULT_CANCELED, null);
