@@ -227,6 +227,17 @@ public class BleSmokerTest {
         assertEquals(true, set.isFinishing());
     }
 
+    /** The smoker answers the preset screen's read with an empty preset block; then Beef, Medium (140 F) is picked. */
+    void beefMediumPicked(SmokerBluePresetActivity preset) {
+        for (int chunk = 0; chunk < 12; chunk++) {
+            answers("fff6", "0000000000000000000000000000000000000000");
+        }
+        RecyclerView degrees = preset.findViewById(R.id.rv_smoker_degree);
+        degrees.measure(0, 0);
+        degrees.layout(0, 0, 2000, 200);
+        degrees.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_bbq_degree).performClick();   // Beef, Medium: 140 F
+    }
+
     @Test
     public void aProbesCookPresetIsWrittenAsItsHighLimit() {
         SmokerBlueActivity page = connectedPage();
@@ -234,14 +245,7 @@ public class BleSmokerTest {
         SmokerBluePresetActivity preset = Robolectric.buildActivity(SmokerBluePresetActivity.class, next(page)).setup().get();
         idle(1000);
         assertEquals("01ffff", written());   // asks for probe 2's preset block
-        for (int chunk = 0; chunk < 12; chunk++) {
-            answers("fff6", "0000000000000000000000000000000000000000");
-        }
-
-        RecyclerView degrees = preset.findViewById(R.id.rv_smoker_degree);
-        degrees.measure(0, 0);
-        degrees.layout(0, 0, 2000, 200);
-        degrees.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_bbq_degree).performClick();   // Beef, Medium: 140 F
+        beefMediumPicked(preset);
         preset.findViewById(R.id.ll_smoker_preset_setup).performClick();
         assertEquals("000000e1002c018c00a000" + "a19c", StringUtils.bytesToHexString(service.getCharacteristic(uuid("fff3")).getValue()));
         idle(10000);   // then the preset block, 20 bytes at a time
@@ -254,13 +258,7 @@ public class BleSmokerTest {
         row(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
         SmokerBluePresetActivity preset = Robolectric.buildActivity(SmokerBluePresetActivity.class, next(page)).setup().get();
         idle(1000);
-        for (int chunk = 0; chunk < 12; chunk++) {
-            answers("fff6", "0000000000000000000000000000000000000000");
-        }
-        RecyclerView degrees = preset.findViewById(R.id.rv_smoker_degree);
-        degrees.measure(0, 0);
-        degrees.layout(0, 0, 2000, 200);
-        degrees.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_bbq_degree).performClick();   // Beef, Medium: 140 F
+        beefMediumPicked(preset);
         preset.findViewById(R.id.tv_smoker_temp_custom).performClick();
         idle(0);
         View knob = preset.findViewById(R.id.tcv_smoker_max);
