@@ -178,14 +178,19 @@ public class Ith20rTest {
         assertEquals("26.1", text(row(a, 0), R.id.tv_sensor_temp));
     }
 
-    @Test
-    public void alarmIsShownAndDismissed() {
-        ITH20RActivity a = open().get();
+    /** Channel 0 reads 31.2 ℃, above its 30.0 ℃ limit, and the hub sets its alarm bit. */
+    static void reportTooWarm() {
         Map<String, Object> report = new HashMap<>();
         report.put("104", 3120);
         report.put("102", 2);
         TuyaStandIn.reportDps("ith", report);
         idle();
+    }
+
+    @Test
+    public void alarmIsShownAndDismissed() {
+        ITH20RActivity a = open().get();
+        reportTooWarm();
         Intent alert = shadowOf(a).getNextStartedActivity();
         assertEquals(ITHAlertActivity.class.getName(), alert.getComponent().getClassName());
 
@@ -205,15 +210,11 @@ public class Ith20rTest {
     @Test
     public void anOpenAlertTakesANewAlarmReportedWithTheAlarmNotice() {
         ITH20RActivity a = open().get();
-        Map<String, Object> report = new HashMap<>();
-        report.put("104", 3120);
-        report.put("102", 2);
-        TuyaStandIn.reportDps("ith", report);
-        idle();
+        reportTooWarm();
         ITHAlertActivity dialog = Robolectric.buildActivity(ITHAlertActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         idle();
         // the air gets too humid as well: the hub raises its alarm notice with both alarm bits in one report
-        report.clear();
+        Map<String, Object> report = new HashMap<>();
         report.put("102", 2 | 8);
         report.put("126", true);
         TuyaStandIn.reportDps("ith", report);
