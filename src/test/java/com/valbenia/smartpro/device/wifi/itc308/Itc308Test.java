@@ -49,6 +49,13 @@ public class Itc308Test {
                 .putExtra("devId", DEV));
     }
 
+    /** The panel of the thermostat of thermostatInTheHome, before it has reported its calibration (no dp 102). */
+    ITC308Activity panelBeforeTheCalibrationReport() {
+        homeId = ControllerKit.ownerWith("B0eP8qYAdpUo4yR9", "Brew", dps("101", "F", "106", 680, "104", 200, "116", 680,
+                "115", "3", "12", 0, "109", 2120, "110", -400, "108", 3, "117", 30, "118", 30), null);
+        return panel();
+    }
+
     @Test
     public void i1DialShowsTheTemperatureAndTheLowAlarm() {
         ITC308Activity a = panel();
@@ -103,9 +110,7 @@ public class Itc308Test {
 
     @Test
     public void i5SettingsOpenBeforeTheFirstCalibrationReport() {
-        homeId = ControllerKit.ownerWith("B0eP8qYAdpUo4yR9", "Brew", dps("101", "F", "106", 680, "104", 200, "116", 680,
-                "115", "3", "12", 0, "109", 2120, "110", -400, "108", 3, "117", 30, "118", 30), null);
-        ITC308Activity a = panel();
+        ITC308Activity a = panelBeforeTheCalibrationReport();
         a.findViewById(R.id.ll_device_setting).performClick();
         ITC308SettingActivity s = follow(a, ITC308SettingActivity.class);
         assertEquals("0.0℉", text(s, R.id.tv_device_setting_calibration));
@@ -121,9 +126,7 @@ public class Itc308Test {
 
     @Test
     public void i7SettingsChangedBeforeTheFirstCalibrationReportAreSent() {
-        homeId = ControllerKit.ownerWith("B0eP8qYAdpUo4yR9", "Brew", dps("101", "F", "106", 680, "104", 200, "116", 680,
-                "115", "3", "12", 0, "109", 2120, "110", -400, "108", 3, "117", 30, "118", 30), null);
-        ITC308Activity a = panel();
+        ITC308Activity a = panelBeforeTheCalibrationReport();
         a.findViewById(R.id.ll_device_setting).performClick();
         tap(follow(a, ITC308SettingActivity.class), "Back");
         // nothing was changed, so no calibration is written over the one the device has
