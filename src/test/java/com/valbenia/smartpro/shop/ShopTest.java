@@ -99,7 +99,7 @@ public class ShopTest {
     }
 
     @Test
-    public void sh1TheShopShowsBannerAdsCategoriesAndProducts() {
+    public void theShopShowsBannerAdsCategoriesAndProducts() {
         assertEquals(app.getString(R.string.device_bbq_grapg_probe_all), tabs().getTabAt(0).getText());
         assertEquals("Thermometers", tabs().getTabAt(1).getText());
         assertEquals(2, ((RecyclerView) host.findViewById(R.id.rv_advertising)).getAdapter().getItemCount());
@@ -116,7 +116,7 @@ public class ShopTest {
     }
 
     @Test
-    public void sh2AProductOpensInTheInAppBrowser() {
+    public void aProductOpensInTheInAppBrowser() {
         card("Probe").findViewById(R.id.ll_commodity).performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(ShopWebActivity.class.getName(), page.getComponent().getClassName());

@@ -174,7 +174,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw1_chooseModelByCategory() {
+    public void chooseModelByCategory() {
         WifiDeviceTypeActivity a = start(WifiDeviceTypeActivity.class, new Intent().putExtra("homeId", homeId));
         GridView grid = a.findViewById(R.id.device_type_list);
         assertEquals(12, grid.getAdapter().getCount());
@@ -204,7 +204,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw2_followGuideAndHelpPage() {
+    public void followGuideAndHelpPage() {
         BBQConfigNoticeActivity notice = start(BBQConfigNoticeActivity.class, new Intent().putExtra("homeId", homeId).putExtra("productId", BBQ));
         notice.findViewById(R.id.tv_add_bbq_next).performClick();
         BBQConfigSelectActivity select = start(BBQConfigSelectActivity.class, started(notice, BBQConfigSelectActivity.class));
@@ -233,7 +233,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw3_chooseApModeForModelWithoutGuide() {
+    public void chooseApModeForModelWithoutGuide() {
         AddDeviceActivity add = start(AddDeviceActivity.class, new Intent().putExtra("homeId", homeId).putExtra("productId", "bgh5e3njvsvllkz8"));
         add.findViewById(R.id.goAp).performClick();
         IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
@@ -254,7 +254,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw4_enterWifiNameAndPassword() {
+    public void enterWifiNameAndPassword() {
         Intent fromSelect = new Intent().putExtra("homeId", homeId).putExtra("mode", 0).putExtra("device_type", 2);
         EnterWifiActivity a = start(EnterWifiActivity.class, fromSelect);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -365,7 +365,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw5_addDeviceInEzMode() {
+    public void addDeviceInEzMode() {
         TuyaStandIn.switchOnNearPhone("dev-bbq1", BBQ, "IBBQ-4T", new HashMap<>(), "[]");
         WifiConfigActivity a = start(WifiConfigActivity.class, pairing(0));
         assertNotNull(((ImageView) a.findViewById(R.id.config_status_step1)).getDrawable());
@@ -379,7 +379,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw6_addDeviceInApMode() {
+    public void addDeviceInApMode() {
         TuyaStandIn.switchOnNearPhone("dev-bbq2", BBQ, "IBBQ-4T", new HashMap<>(), "[]");
         Intent fromEnterWifi = pairing(1);
         fromEnterWifi.removeExtra("mode");
@@ -403,7 +403,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw7_failedPairingAndRetry() {
+    public void failedPairingAndRetry() {
         WifiDeviceTypeActivity types = start(WifiDeviceTypeActivity.class, new Intent().putExtra("homeId", homeId));
         // no device switched on near the phone: the ring runs out after the 100 s timeout
         WifiConfigActivity a = start(WifiConfigActivity.class, pairing(1));
@@ -420,7 +420,7 @@ public class ConfigWifiTest {
     }
 
     @Test
-    public void cw8_nameDeviceAndPutInRoom() {
+    public void nameDeviceAndPutInRoom() {
         TuyaStandIn.addDevice(homeId, "dev-bbq1", BBQ, "IBBQ-4T", new HashMap<>(), "[]");
         addRoom("Kitchen");
         long patio = addRoom("Patio");

@@ -217,7 +217,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw1TheHomeListsItsDevicesWithStateAndValues() {
+    public void theHomeListsItsDevicesWithStateAndValues() {
         startHome(new Intent());
         assertEquals("My Home", ((TextView) controller.get().findViewById(R.id.homepage_home_name)).getText().toString());
         View grill = deviceRow("Grill");
@@ -236,7 +236,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw1bReadingsRefreshWhileTheWeatherServiceDoesNotAnswer() {
+    public void readingsRefreshWhileTheWeatherServiceDoesNotAnswer() {
         // no weather is stored for the home, so the weather service answers 404
         startHome(new Intent());
         assertEquals("77", text(deviceRow("Grill"), R.id.homepage_device_temp));
@@ -252,7 +252,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw2SwitchingTheHomeReloadsTheList() {
+    public void switchingTheHomeReloadsTheList() {
         long beach = TuyaStandIn.addAccount("1", "friend@example.com", "secret2", false);
         TuyaStandIn.addMember(beach, "1", ME, 1);
         TuyaHomeSdk.newHomeInstance(beach).updateHome("Beach House", 0, 0, "", OK);
@@ -269,7 +269,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw3RoomTabsFilterTheDevices() {
+    public void roomTabsFilterTheDevices() {
         addRoom("Patio", "grill");
         addRoom("Cellar");
         WifiActivity home = startHome(new Intent());
@@ -292,7 +292,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw4ATapOnADeviceOpensItsPage() {
+    public void aTapOnADeviceOpensItsPage() {
         TuyaStandIn.addDevice(homeId, "lamp", "unknownProduct1", "Lamp", dps("1", true), "[]");
         startHome(new Intent());
         idleUntil(() -> deviceRow("Lamp") != null);
@@ -315,7 +315,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw5TheWeatherAtTheHomeIsShown() {
+    public void theWeatherAtTheHomeIsShown() {
         TuyaHomeSdk.newHomeInstance(homeId).updateHome("My Home", 13.4, 52.5, "Berlin", OK);
         server.load("{\"weather\":[{\"lon\":13.4,\"lat\":52.5,\"data\":{\"main\":{\"temp\":293.25,\"humidity\":40},"
                 + "\"wind\":{\"speed\":3.5},\"sys\":{\"sunrise\":1700000000,\"sunset\":1700030000},"
@@ -334,7 +334,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw5bTheWeatherTemperatureIsConvertedFromKelvin() {
+    public void theWeatherTemperatureIsConvertedFromKelvin() {
         TuyaHomeSdk.newHomeInstance(homeId).updateHome("My Home", 13.4, 52.5, "Berlin", OK);
         server.load("{\"weather\":[{\"lon\":13.4,\"lat\":52.5,\"data\":{\"main\":{\"temp\":293.12,\"humidity\":40},"
                 + "\"wind\":{\"speed\":3.5},\"sys\":{\"sunrise\":1700000000,\"sunset\":1700030000},"
@@ -350,7 +350,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw6APinnedSceneRunsFromTheHome() {
+    public void aPinnedSceneRunsFromTheHome() {
         SceneTask on = SceneTask.createDpTask("grill", dps("105", 1));
         SceneBean scene = scene("Alarm test", true, on);
         scene("Not pinned", false, on);
@@ -367,7 +367,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw8DevicesSharedWithMeLeadToTheirSharers() {
+    public void devicesSharedWithMeLeadToTheirSharers() {
         long friendHome = TuyaStandIn.addAccount("1", "friend@example.com", "secret2", true);
         TuyaStandIn.addDevice(friendHome, "smoker", "s6xz314im2e1glep", "Friend's smoker",
                 dps("108", 0, "109", true, "110", false, "101", 22500), "[]");
@@ -384,7 +384,7 @@ public class WifiHomeTest {
     }
 
     @Test
-    public void hw9BluetoothModeReplacesTheHomeAndWatchesWifiAlarms() {
+    public void bluetoothModeReplacesTheHomeAndWatchesWifiAlarms() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         WifiActivity home = startHome(new Intent());
         home.findViewById(R.id.homepage_bluetooth_mode).performClick();

@@ -189,7 +189,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b1_watchProbesBatteryAndConnection() {
+    public void watchProbesBatteryAndConnection() {
         BBQActivity page = openDevice();
         assertEquals("Grill", text(page.getWindow().getDecorView(), R.id.tv_bbq_name));
         assertEquals("80%", text(page.getWindow().getDecorView(), R.id.tv_bbq_battery));
@@ -240,7 +240,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b2_presetACustomFood() {
+    public void presetACustomFood() {
         BBQActivity page = openDevice();
         card(page, 0).findViewById(R.id.iv_bbq_temperature).performClick();
         BBQPresetActivity preset = follow(page, BBQPresetActivity.class);
@@ -267,7 +267,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b3_probeColour() {
+    public void probeColour() {
         BBQActivity page = openDevice();
         card(page, 1).findViewById(R.id.tv_bbq_number).performClick();
         PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -278,7 +278,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b4_probeTimerIsScheduled() {
+    public void probeTimerIsScheduled() {
         BBQActivity page = openDevice();
         card(page, 0).findViewById(R.id.iv_bbq_alarm_clock).performClick();
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
@@ -322,7 +322,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b5_probeAlarmIsShownAndSilenced() {
+    public void probeAlarmIsShownAndSilenced() {
         BBQActivity page = openDevice();
         // probe 1 alarms above 100.0 ℉ and reads 150 ℉
         report("106", "1003e803e8" + zeros(50));
@@ -347,7 +347,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b8_settings() {
+    public void settings() {
         BBQActivity page = openDevice();
         page.findViewById(R.id.iv_bbq_setting).performClick();
         BBQSettingActivity settings = follow(page, BBQSettingActivity.class);
@@ -376,7 +376,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b6_historyChartDayByDayAndFromTuya() throws Exception {
+    public void historyChartDayByDayAndFromTuya() throws Exception {
         BBQGraphActivity graph = openGraph();
         View screen = graph.getWindow().getDecorView();
         assertEquals(View.VISIBLE, graph.findViewById(R.id.bbq_graph_trend).getVisibility());
@@ -409,7 +409,7 @@ public class BbqJobsTest {
     }
 
     @Test
-    public void b7_exportCsvAndShareChart() throws Exception {
+    public void exportCsvAndShareChart() throws Exception {
         BBQGraphActivity graph = openGraph();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

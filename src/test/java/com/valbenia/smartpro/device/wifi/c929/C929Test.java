@@ -61,7 +61,7 @@ public class C929Test {
     }
 
     @Test
-    public void c1DialShowsTheTemperatureAndFollowsReports() {
+    public void dialShowsTheTemperatureAndFollowsReports() {
         C929Activity a = panel();
         TempCircleView dial = a.findViewById(R.id.temp_circle);
         assertEquals("25.3", dial.getTemp());
@@ -79,7 +79,7 @@ public class C929Test {
     }
 
     @Test
-    public void c2TargetsAreSetInTenthsAndKeptHalfADegreeApart() {
+    public void targetsAreSetInTenthsAndKeptHalfADegreeApart() {
         C929Activity a = panel();
         a.findViewById(R.id.ll_device_temp1).performClick();
         turn(R.id.lv_device_tempc1, 28 + 40);
@@ -97,7 +97,7 @@ public class C929Test {
     }
 
     @Test
-    public void c3PowerAndModeGoToTheDevice() {
+    public void powerAndModeGoToTheDevice() {
         C929Activity a = panel();
         a.findViewById(R.id.ll_device_mode).performClick();
         click(R.id.rl_device_choose_status2);
@@ -112,7 +112,7 @@ public class C929Test {
     }
 
     @Test
-    public void c4TrendShowsTodayListsEarlierDaysAndExportsOne() throws Exception {
+    public void trendShowsTodayListsEarlierDaysAndExportsOne() throws Exception {
         String csv = ControllerKit.trendJob(panel(), R.id.ll_temp_trend_chart, C929TrendActivity.class,
                 C929TrendSecondActivity.class, "104", at(-1, 9, 0), 240, at(-1, 9, 15), 242, at(0, 10, 0), 253);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
@@ -120,7 +120,7 @@ public class C929Test {
     }
 
     @Test
-    public void c5SettingsAreSentOnLeaving() {
+    public void settingsAreSentOnLeaving() {
         C929Activity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
         C929SettingActivity s = follow(a, C929SettingActivity.class);

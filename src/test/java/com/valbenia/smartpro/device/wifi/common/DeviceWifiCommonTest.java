@@ -197,7 +197,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc2TheCheckedRoomGetsTheDevice() {
+    public void theCheckedRoomGetsTheDevice() {
         addRoom("Kitchen");
         addRoom("Hall");
         DeviceLocationActivity a = start(DeviceLocationActivity.class,
@@ -218,7 +218,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc3ShareWithAnAccountOfThePickedRegion() {
+    public void shareWithAnAccountOfThePickedRegion() {
         TuyaStandIn.addAccount("44", "7700900123", "secret2", false);
         AddShareActivity a = start(AddShareActivity.class, new Intent().putExtra("homeId", homeId).putExtra("devId", DEV));
         a.findViewById(R.id.add_share_region).performClick();
@@ -238,7 +238,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc5InfoShowsTheDeviceAndCopiesItsId() {
+    public void infoShowsTheDeviceAndCopiesItsId() {
         DeviceInfoActivity a = start(DeviceInfoActivity.class, new Intent().putExtra("devId", DEV));
         assertEquals(DEV, text(a, R.id.tv_dev_info_devid));
         assertTrue(text(a, R.id.tv_dev_info_dev_signal).matches("-\\d+dBm"));
@@ -270,7 +270,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc1RenameTheDevice() {
+    public void renameTheDevice() {
         DeviceMoreActivity a = start(DeviceMoreActivity.class, more(homeId));
         a.findViewById(R.id.common_name_layout).performClick();
         renameInDialog("Desk lamp");
@@ -279,7 +279,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc4RevokeAShare() {
+    public void revokeAShare() {
         TuyaStandIn.addAccount("44", "7700900123", "secret2", false);
         this.<SharedUserInfoBean>answer(cb -> TuyaHomeSdk.getDeviceShareInstance().addShareWithHomeId(homeId, "44",
                 "7700900123", Arrays.asList(DEV), cb));
@@ -295,7 +295,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc6RemoveTheDevice() {
+    public void removeTheDevice() {
         DeviceMoreActivity a = start(DeviceMoreActivity.class, more(homeId));
         a.findViewById(R.id.common_device_remove).performClick();
         confirmRemoveDialog(a);
@@ -303,7 +303,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc7FactoryResetTheDevice() {
+    public void factoryResetTheDevice() {
         TuyaStandIn.reportDps(DEV, Collections.singletonMap("2", 90));
         DeviceMoreActivity a = start(DeviceMoreActivity.class, more(homeId));
         a.findViewById(R.id.common_device_restore).performClick();
@@ -314,7 +314,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc8GiveBackASharedDevice() {
+    public void giveBackASharedDevice() {
         long otherHome = shareWithSecondAccountAndSignIn();
         DeviceMoreActivity a = start(DeviceMoreActivity.class, more(otherHome));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_share_layout).getVisibility());
@@ -326,7 +326,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc9ControlAnyProductThroughItsDataPoints() {
+    public void controlAnyProductThroughItsDataPoints() {
         Activity caller = Robolectric.setupActivity(Activity.class);
         DeviceUtils.startDeviceActivity(caller, "unknownProduct1", DEV, homeId, true);
         CommonDeviceActivity a = start(CommonDeviceActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -354,7 +354,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc10DevicePageTellsOfflineAndRemoved() {
+    public void devicePageTellsOfflineAndRemoved() {
         Map<String, Object> dps = new HashMap<>();
         dps.put("101", "C");
         dps.put("106", 250);

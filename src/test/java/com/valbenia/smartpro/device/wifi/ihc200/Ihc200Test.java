@@ -63,7 +63,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h1DialShowsTheHumidityAndItsAlarm() {
+    public void dialShowsTheHumidityAndItsAlarm() {
         IHC200Activity a = panel();
         TempCircleView dial = a.findViewById(R.id.temp_circle);
         assertEquals("55.3", dial.getTemp());
@@ -77,7 +77,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h2TheTargetHumidityGoesToTheDevice() {
+    public void theTargetHumidityGoesToTheDevice() {
         IHC200Activity a = panel();
         a.findViewById(R.id.ll_device_sv_temp).performClick();
         turn(R.id.lv_device_tempc1, 65 - 5);   // 5 .. 99 %RH
@@ -89,7 +89,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h3TrendOfAnEarlierDayIsExported() throws Exception {
+    public void trendOfAnEarlierDayIsExported() throws Exception {
         String csv = ControllerKit.trendJob(panel(), R.id.ll_device_trend_chart, IHC200TrendActivity.class,
                 IHC200TrendSecondActivity.class, "104", at(-1, 18, 0), 612, at(-1, 18, 15), 618, at(0, 8, 0), 553);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
@@ -97,7 +97,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h4SettingsAreSentOnLeavingAndHighStaysAboveLow() {
+    public void settingsAreSentOnLeavingAndHighStaysAboveLow() {
         IHC200Activity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
         IHC200SettingActivity s = follow(a, IHC200SettingActivity.class);

@@ -66,7 +66,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p1DialShowsTheTemperatureAndTheOutput() {
+    public void dialShowsTheTemperatureAndTheOutput() {
         Ipb16sActivity a = panel();
         TempCircleView dial = a.findViewById(R.id.temp_circle);
         assertEquals("25.3", dial.getTemp());
@@ -78,7 +78,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p2EachControlSendsItsOwnDp() {
+    public void eachControlSendsItsOwnDp() {
         Ipb16sActivity a = panel();
         a.findViewById(R.id.ll_device_sv_temp).performClick();
         turn(R.id.lv_device_tempc1, 66);   // 0 .. 100 ℃
@@ -102,7 +102,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p3TrendOfAnEarlierDayIsExported() throws Exception {
+    public void trendOfAnEarlierDayIsExported() throws Exception {
         String csv = ControllerKit.trendJob(panel(), R.id.ll_temp_trend_chart, Ipb16sTrendActivity.class,
                 Ipb16sTrendSecondActivity.class, "118", at(-1, 7, 45), 6549, at(0, 8, 0), 2537);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
@@ -110,7 +110,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p4SettingsAreSavedTogetherWithinTheirBounds() {
+    public void settingsAreSavedTogetherWithinTheirBounds() {
         Ipb16sActivity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
         Ipb16sSettingActivity s = follow(a, Ipb16sSettingActivity.class);
@@ -131,7 +131,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p5TheBlinkStopsForAProbeErrorAndWithTheScreen() {
+    public void theBlinkStopsForAProbeErrorAndWithTheScreen() {
         ActivityController<Ipb16sActivity> page = Robolectric.buildActivity(Ipb16sActivity.class, new Intent()
                 .putExtra("isOnline", true).putExtra("homeId", homeId).putExtra("devId", DEV)).setup();
         idle();
@@ -150,7 +150,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p6OutputOfAnUncachedDeviceTakesNoTap() {
+    public void outputOfAnUncachedDeviceTakesNoTap() {
         Ipb16sActivity a = start(Ipb16sActivity.class, new Intent().putExtra("isOnline", true).putExtra("homeId", homeId)
                 .putExtra("devId", "not-loaded"));
         ControllerKit.press(a.findViewById(R.id.iv_device_output));
@@ -158,7 +158,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p7SettingsKeepASmallNegativeCalibrationAndSurviveALoneMinus() {
+    public void settingsKeepASmallNegativeCalibrationAndSurviveALoneMinus() {
         TuyaStandIn.reportDps(DEV, dps("103", -5));   // -0.5 ℃
         Ipb16sActivity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
@@ -175,7 +175,7 @@ public class Ipb16sTest {
     }
 
     @Test
-    public void p8ASingleEarlierDayOfHistoryIsListed() throws Exception {
+    public void aSingleEarlierDayOfHistoryIsListed() throws Exception {
         StubServer server = ControllerKit.history("118", at(-1, 7, 45), 6549);
         try {
             Ipb16sTrendActivity trend = ControllerKit.trend(panel(), R.id.ll_temp_trend_chart, Ipb16sTrendActivity.class);

@@ -55,7 +55,7 @@ public class Itc306aTest {
     }
 
     @Test
-    public void a1DialShowsTheTemperatureAndTheProbeFault() {
+    public void dialShowsTheTemperatureAndTheProbeFault() {
         ITC306Activity a = panel();
         TempCircleView dial = a.findViewById(R.id.temp_circle);
         assertEquals("25.3", dial.getTemp());
@@ -70,7 +70,7 @@ public class Itc306aTest {
     }
 
     @Test
-    public void a2TargetAndPowerGoToTheDevice() {
+    public void targetAndPowerGoToTheDevice() {
         ITC306Activity a = panel();
         a.findViewById(R.id.ll_device_temp1).performClick();
         turn(R.id.lv_device_tempc1, 30);   // 0 .. 100 ℃
@@ -86,7 +86,7 @@ public class Itc306aTest {
     }
 
     @Test
-    public void a3TrendOfAnEarlierDayIsExported() throws Exception {
+    public void trendOfAnEarlierDayIsExported() throws Exception {
         String csv = ControllerKit.trendJob(panel(), R.id.ll_temp_trend_chart, Itc306TrendActivity.class,
                 Itc306TrendSecondActivity.class, "104", at(-1, 20, 7), 301, at(0, 8, 0), 253);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
@@ -94,7 +94,7 @@ public class Itc306aTest {
     }
 
     @Test
-    public void a4SettingsAreSentOnLeaving() {
+    public void settingsAreSentOnLeaving() {
         ITC306Activity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
         ITC306SettingActivity s = follow(a, ITC306SettingActivity.class);

@@ -55,7 +55,7 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t1AnAlarmIsShownAndSilenced() {
+    public void anAlarmIsShownAndSilenced() {
         ITC306tActivity a = panel();
         TempCircleView dial = a.findViewById(R.id.temp_circle);
         assertEquals("25.3", dial.getTemp());
@@ -73,7 +73,7 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t2TheDeviceClockTakesThePhoneTime() {
+    public void theDeviceClockTakesThePhoneTime() {
         ITC306tActivity a = panel();
         long before = System.currentTimeMillis();
         a.findViewById(R.id.rl_device_sync_time).performClick();
@@ -88,7 +88,7 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t3TrendOfAnEarlierDayIsExported() throws Exception {
+    public void trendOfAnEarlierDayIsExported() throws Exception {
         String csv = ControllerKit.trendJob(panel(), R.id.ll_device_trend_chart, Itc306tTrendActivity.class,
                 Itc306tTrendSecondActivity.class, "104", at(-1, 6, 53), 188, at(0, 8, 0), 253);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
@@ -96,7 +96,7 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t4SettingsGoOutInOneCommandOnLeaving() {
+    public void settingsGoOutInOneCommandOnLeaving() {
         ITC306tActivity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
         ITC306tSettingActivity s = follow(a, ITC306tSettingActivity.class);

@@ -57,7 +57,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i1DialShowsTheTemperatureAndTheLowAlarm() {
+    public void dialShowsTheTemperatureAndTheLowAlarm() {
         ITC308Activity a = panel();
         TempCircleView dial = a.findViewById(R.id.temp_circle);
         assertEquals("68.0", dial.getTemp());
@@ -71,7 +71,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i2TheSetValueGoesToTheDevice() {
+    public void theSetValueGoesToTheDevice() {
         ITC308Activity a = panel();
         a.findViewById(R.id.ll_device_sv_temp).performClick();
         turn(R.id.lv_device_tempf, 72 + 40);   // -40.0 .. 212.0 ℉
@@ -81,7 +81,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i3TrendOfAnEarlierDayIsExported() throws Exception {
+    public void trendOfAnEarlierDayIsExported() throws Exception {
         String csv = ControllerKit.trendJob(panel(), R.id.ll_device_trend_chart, Itc308TrendActivity.class,
                 Itc308TrendSecondActivity.class, "116", at(-1, 12, 30), 655, at(0, 8, 0), 680);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
@@ -89,7 +89,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i4SettingsAreSentOnLeaving() {
+    public void settingsAreSentOnLeaving() {
         ITC308Activity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
         ITC308SettingActivity s = follow(a, ITC308SettingActivity.class);

@@ -197,7 +197,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm1_watchProbesAndStove() {
+    public void watchProbesAndStove() {
         SmokerActivity page = openDevice();
         assertEquals("Smoker", text(page.getWindow().getDecorView(), R.id.tv_smoker_name));
         assertEquals("225", text(card(page, 0), R.id.tv_smoker_temp));
@@ -209,7 +209,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm2_stoveOnAndOff() {
+    public void stoveOnAndOff() {
         SmokerActivity page = openDevice();
         card(page, 0).findViewById(R.id.iv_smoker_status).performClick();
         idle();
@@ -222,7 +222,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm3_workModeAndTarget() {
+    public void workModeAndTarget() {
         SmokerActivity page = openDevice();
         card(page, 0).findViewById(R.id.iv_smoker_setting).performClick();
         SmokerSetActivity set = follow(page, SmokerSetActivity.class);
@@ -242,7 +242,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm4_probePreset() {
+    public void probePreset() {
         SmokerActivity page = openDevice();
         card(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
         SmokerPresetActivity preset = follow(page, SmokerPresetActivity.class);
@@ -281,7 +281,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm5_probeColour() {
+    public void probeColour() {
         SmokerActivity page = openDevice();
         card(page, 1).findViewById(R.id.tv_bbq_number).performClick();
         PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -292,7 +292,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm6_probeTimer() {
+    public void probeTimer() {
         SmokerActivity page = openDevice();
         card(page, 1).findViewById(R.id.iv_bbq_alarm_clock).performClick();
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
@@ -339,7 +339,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm7_alarmShownAndCleared() {
+    public void alarmShownAndCleared() {
         SmokerActivity page = openDevice();
         // probe 2 above its 160 ℉ alarm
         Map<String, Object> alarm = new HashMap<>();
@@ -360,7 +360,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm8_historyChartAndCsv() throws Exception {
+    public void historyChartAndCsv() throws Exception {
         SmokerGraphActivity graph = openGraph();
         assertEquals(View.VISIBLE, graph.findViewById(R.id.smoker_graph_trend).getVisibility());
         assertEquals("77", text(graph.getWindow().getDecorView(), R.id.tv_graph_current_temp));
@@ -447,7 +447,7 @@ public class SmokerJobsTest {
     }
 
     @Test
-    public void sm9_settings() {
+    public void settings() {
         SmokerActivity page = openDevice();
         page.findViewById(R.id.iv_smoker_setting).performClick();
         SmokerSettingsActivity settings = follow(page, SmokerSettingsActivity.class);

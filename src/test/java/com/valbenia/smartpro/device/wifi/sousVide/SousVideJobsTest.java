@@ -139,7 +139,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v1WatchAndStartOrPauseCooking() {
+    public void watchAndStartOrPauseCooking() {
         SousVideActivity a = page();
         assertEquals("Sous vide", text(a, R.id.tv_device_name));
         assertEquals("25.0", text(a, R.id.tv_curent_temp));
@@ -161,7 +161,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v2TargetTemperatureInBothUnitsAndTime() {
+    public void targetTemperatureInBothUnitsAndTime() {
         SousVideActivity a = page();
         a.findViewById(R.id.ll_sous_set_temp).performClick();
         idle();
@@ -216,7 +216,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v3DelayedStartIsATimerThatTurnsTheCookerOn() {
+    public void delayedStartIsATimerThatTurnsTheCookerOn() {
         SousVideActivity a = page();
         delayStart(a);
         Timer timer = delayTimer();
@@ -235,7 +235,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v3DelayedStartClosedOnAnotherPhoneStopsTheCountdown() {
+    public void delayedStartClosedOnAnotherPhoneStopsTheCountdown() {
         SousVideActivity a = page();
         delayStart(a);
         // the other phone closes the timer and flips dp 109's timer bit, as this page does
@@ -267,7 +267,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v4CookFromAPresetAndResetThePresets() {
+    public void cookFromAPresetAndResetThePresets() {
         SousVideActivity a = page();
         SousVidePresetActivity p = presets(a);
         assertEquals("Tender steaks", firstName(p));
@@ -306,7 +306,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v5CreateAPresetWithPhotoTemperatureTimeAndType() throws Exception {
+    public void createAPresetWithPhotoTemperatureTimeAndType() throws Exception {
         SousVidePresetActivity p = presets(page());
         p.findViewById(R.id.iv_add_preset).performClick();
         SousVideEditPresetActivity e = follow(p, SousVideEditPresetActivity.class);
@@ -351,7 +351,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v5ACancelledCropKeepsThePresetsPicture() throws Exception {
+    public void aCancelledCropKeepsThePresetsPicture() throws Exception {
         // a preset saved earlier with its own picture (the only preset, so its file is slot 0's)
         File picture = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), DEV + "0cookbook.png");
         picture.getParentFile().mkdirs();
@@ -406,7 +406,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v6RenameAndDeletePresetsAndAddAFoodType() {
+    public void renameAndDeletePresetsAndAddAFoodType() {
         SousVidePresetActivity p = presets(page());
         p.findViewById(R.id.iv_setting_preset).performClick();
         p.findViewById(R.id.rl_preset_sort).performClick();
@@ -433,7 +433,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v6AFoodTypeAddedAfterADeleteIsTheOneThatIsDragged() {
+    public void aFoodTypeAddedAfterADeleteIsTheOneThatIsDragged() {
         SousVidePresetActivity p = presets(page());
         p.findViewById(R.id.rl_preset_category).performClick();
         SousVideFoodTypeActivity t = follow(p, SousVideFoodTypeActivity.class);
@@ -457,7 +457,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v6TappingASortRowWithItsMenuOpenClosesTheMenu() {
+    public void tappingASortRowWithItsMenuOpenClosesTheMenu() {
         SousVidePresetActivity p = presets(page());
         p.findViewById(R.id.iv_setting_preset).performClick();
         p.findViewById(R.id.rl_preset_sort).performClick();
@@ -484,7 +484,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v7UnitAndCalibration() {
+    public void unitAndCalibration() {
         SousVideActivity a = page();
         a.findViewById(R.id.iv_sous_vide_setting).performClick();
         SousVideSetActivity s = follow(a, SousVideSetActivity.class);
@@ -503,7 +503,7 @@ public class SousVideJobsTest {
     }
 
     @Test
-    public void v8AlertsAreShownAndAcknowledged() {
+    public void alertsAreShownAndAcknowledged() {
         SousVideActivity a = page();
         TuyaStandIn.reportDps(DEV, dps("107", 3));
         idle();
