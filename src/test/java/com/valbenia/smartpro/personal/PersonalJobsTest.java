@@ -131,7 +131,7 @@ public class PersonalJobsTest {
         return names;
     }
 
-    /** P1, P15: the person tab shows the account, and its shop row opens the shop in the browser. */
+    /** The person tab shows the account, and its shop row opens the shop in the browser. */
     @Test
     public void personTabAndShop() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -156,7 +156,7 @@ public class PersonalJobsTest {
         assertFalse(home.isFinishing());
     }
 
-    /** P3, P4: rename and switch to Fahrenheit in the profile; the account holds both. */
+    /** Rename and switch to Fahrenheit in the profile; the account holds both. */
     @Test
     public void nicknameAndUnit() {
         PersonalInfoActivity info = start(PersonalInfoActivity.class);
@@ -178,7 +178,7 @@ public class PersonalJobsTest {
         assertEquals(info.getString(R.string.personal_temperature_fahrenheit), text(info, R.id.personal_info_unit));
     }
 
-    /** P2: the camera takes a picture, the cropper writes its square, and the account's avatar is that file. */
+    /** The camera takes a picture, the cropper writes its square, and the account's avatar is that file. */
     @Test
     public void avatarFromCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -201,7 +201,7 @@ public class PersonalJobsTest {
         assertEquals(Uri.fromFile(square).toString(), TuyaHomeSdk.getUserInstance().getUser().getHeadPic());
     }
 
-    /** P6: a new password, then the code sent to the email, restarts at the splash screen. */
+    /** A new password, then the code sent to the email, restarts at the splash screen. */
     @Test
     public void changePasswordWithCode() {
         PersonalResetPwdActivity reset = start(PersonalResetPwdActivity.class);
@@ -213,7 +213,7 @@ public class PersonalJobsTest {
         assertTrue(started(code, SplashActivity.class).getBooleanExtra("onNeedLogin", false));
     }
 
-    /** P7, P8: log out, and close the account; both leave no one signed in and restart at the splash screen. */
+    /** Log out, and close the account; both leave no one signed in and restart at the splash screen. */
     @Test
     public void logoutAndCloseAccount() {
         int[][] rows = {{R.id.profile_logout_layout, R.id.logout_confirm_layout},
@@ -229,7 +229,7 @@ public class PersonalJobsTest {
         }
     }
 
-    /** P9: the home list, and a home added through the add screen shows on return. */
+    /** The home list, and a home added through the add screen shows on return. */
     @Test
     public void homesListAndAdd() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeManagementActivity.class);
@@ -249,7 +249,7 @@ public class PersonalJobsTest {
         assertEquals(List.of("My Home", "Cabin"), homeNames());
     }
 
-    /** P10, P11: rename the home, open a member with the roles sent, then remove (dismiss) the home. */
+    /** Rename the home, open a member with the roles sent, then remove (dismiss) the home. */
     @Test
     public void homeSettingsRenameMemberDismiss() {
         TuyaStandIn.addAccount("1", "guest@example.com", "secret2", false);
@@ -279,7 +279,7 @@ public class PersonalJobsTest {
         assertEquals(List.of(), homeNames());
     }
 
-    /** P10: the map's own-location row tapped, then the map is left before the location client connects. */
+    /** The map's own-location row tapped, then the map is left before the location client connects. */
     @Test
     public void mapLeftWhileTheLocationClientConnects() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -297,7 +297,7 @@ public class PersonalJobsTest {
         idle();
     }
 
-    /** P14: a device alarm shows in the alarm tab of the message center. */
+    /** A device alarm shows in the alarm tab of the message center. */
     @Test
     public void messageCenterAlarms() {
         TuyaStandIn.postMessage("1", ME, MessageType.MSG_REPORT, null, "Probe 1 high", "Probe 1 reached 95");
@@ -306,7 +306,7 @@ public class PersonalJobsTest {
         assertTrue(alarms.getAdapter().getItemCount() >= 2);
     }
 
-    /** P14: all alarms deleted, the tabs show no deleted rows and no empty text over another tab's rows. */
+    /** All alarms deleted, the tabs show no deleted rows and no empty text over another tab's rows. */
     @Test
     public void messageCenterTabsAfterDeletingEveryAlarm() {
         TuyaStandIn.postMessage("1", ME, MessageType.MSG_REPORT, null, "Probe 1 high", "Probe 1 reached 95");
@@ -337,7 +337,7 @@ public class PersonalJobsTest {
     }
 
     /**
-     * P18: switching push off. Under Robolectric Firebase gives no token (MISSING_INSTANCEID_SERVICE), so the tap ends
+     * Switching push off. Under Robolectric Firebase gives no token (MISSING_INSTANCEID_SERVICE), so the tap ends
      * in the network toast with the setting kept; the token Firebase would give is then handed to the screen's next step.
      */
     @Test
@@ -364,7 +364,7 @@ public class PersonalJobsTest {
         }
     }
 
-    /** P18: with the system's notifications blocked the switch shows off, and a tap opens their settings. */
+    /** With the system's notifications blocked the switch shows off, and a tap opens their settings. */
     @Test
     public void pushSwitchWhileNotificationsAreBlocked() {
         Context app = RuntimeEnvironment.getApplication();
@@ -391,7 +391,7 @@ public class PersonalJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** P19: each language picked and confirmed is stored, and the restarted Wi-Fi home shows its words. */
+    /** Each language picked and confirmed is stored, and the restarted Wi-Fi home shows its words. */
     @Test
     public void switchLanguage() {
         String english = RuntimeEnvironment.getApplication().getString(R.string.home_tab_scenes);

@@ -129,7 +129,7 @@ public class PersonalScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** P5: the list comes from the shipped file, the search narrows it, a tap sets the account's zone. */
+    /** The list comes from the shipped file, the search narrows it, a tap sets the account's zone. */
     @Test
     public void timeZoneSearchAndPick() {
         PersonalTimeZoneActivity a = start(PersonalTimeZoneActivity.class,
@@ -145,7 +145,7 @@ public class PersonalScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** P12: add two rooms through the name screen, drag the second up, delete one in edit mode. */
+    /** Add two rooms through the name screen, drag the second up, delete one in edit mode. */
     @Test
     public void roomsAddReorderDelete() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomManageActivity.class);
@@ -247,7 +247,7 @@ public class PersonalScreensTest {
         idle();
     }
 
-    /** P13: rename the room, move a home device into it and save; the stand-in holds both. */
+    /** Rename the room, move a home device into it and save; the stand-in holds both. */
     @Test
     public void roomSettingsRenameAndAddDevice() {
         long kitchen = addRoom("Kitchen");
@@ -296,7 +296,7 @@ public class PersonalScreensTest {
         assertEquals("Grill corner", ((EditText) dialog.findViewById(R.id.room_rename_edittext)).getText().toString());
     }
 
-    /** P16: Support, feedback list, pick a subject, write, read the thread, see it listed. */
+    /** Support, feedback list, pick a subject, write, read the thread, see it listed. */
     @Test
     public void feedbackThroughSupport() {
         SupportActivity support = start(SupportActivity.class,
@@ -324,7 +324,7 @@ public class PersonalScreensTest {
         assertEquals(1, threads.getAdapter().getCount());
     }
 
-    /** P17, SV1, SV2: About shows the version; More services opens the Alexa and Google Assistant pages. */
+    /** About shows the version; More services opens the Alexa and Google Assistant pages. */
     @Test
     public void aboutAndMoreServices() {
         AboutActivity about = start(AboutActivity.class,

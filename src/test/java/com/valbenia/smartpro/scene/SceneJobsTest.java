@@ -227,7 +227,6 @@ public class SceneJobsTest {
         return false;
     }
 
-    // SC1
     @Test
     public void sceneTabListsScenesAndAutomationsAndStopsAMember() {
         RecyclerView list = sceneTab();
@@ -247,7 +246,6 @@ public class SceneJobsTest {
         assertNotNull(notice.findViewById(R.id.tv_not_admin_confirm));
     }
 
-    // SC2
     @Test
     public void runningAManualSceneSwitchesTheLampAndListsWhatItDid() {
         RecyclerView list = sceneTab();
@@ -261,7 +259,6 @@ public class SceneJobsTest {
         assertEquals(true, TuyaHomeSdk.getDataInstance().getDeviceBean("lamp").getDps().get("1"));
     }
 
-    // SC3
     @Test
     public void switchingAnAutomationOffReachesTheCloud() {
         RecyclerView list = sceneTab();
@@ -335,7 +332,6 @@ public class SceneJobsTest {
         idle();
     }
 
-    // SC4
     @Test
     public void createEditAndDeleteAManualScene() {
         RecyclerView list = sceneTab();
@@ -386,7 +382,6 @@ public class SceneJobsTest {
         assertNull(scene("Late dinner"));
     }
 
-    // SC5
     @Test
     public void createAnAutomationOnASchedule() {
         RecyclerView list = sceneTab();
@@ -485,7 +480,7 @@ public class SceneJobsTest {
         assertEquals(free, name.getCurrentTextColor());
     }
 
-    // SC5, device state: the lamp switched on, picked through the same device tabs
+    // Device state: the lamp switched on, picked through the same device tabs
     @Test
     public void deviceStateConditionComesFromTheChosenValue() {
         SelectConditionActivity conditions = start(SelectConditionActivity.class, new Intent().putExtra("homeId", homeId));

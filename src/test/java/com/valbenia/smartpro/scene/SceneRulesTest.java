@@ -96,7 +96,7 @@ public class SceneRulesTest {
         return names;
     }
 
-    // SC6: the scene edit dialog opens this screen with the manual scenes; dragging the first below the others
+    // The scene edit dialog opens this screen with the manual scenes; dragging the first below the others
     @Test
     public void reorderedScenesReachTheCloud() {
         ArrayList<HandScene> hand = new ArrayList<>();

@@ -289,7 +289,7 @@ public class BleHomeTest {
         assertTrue(!activity.isFinishing());
     }
 
-    /** P20: each language picked in Bluetooth mode restarts the BLE home in that language. */
+    /** Each language picked in Bluetooth mode restarts the BLE home in that language. */
     @Test
     public void pickedLanguageShowsOnTheRestartedHome() {
         String english = app.getString(R.string.home_tab_me);

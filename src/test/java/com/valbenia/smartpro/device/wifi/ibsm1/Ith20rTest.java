@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1..M8: the IBS-M1 hub with its four ITH-20R sensor channels. */
+/** The IBS-M1 hub with its four ITH-20R sensor channels. */
 @RunWith(RobolectricTestRunner.class)
 public class Ith20rTest {
     /** Settings record of a channel: ch, type 2 (temp, hum, external temp), version 1.0, interval index 2, limits 30.0/-10.0 °C, 80.0/20.0 %. */

@@ -60,7 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** G1..G5: the IBS-M1S hub's sub-device list, deletion, socket switch, alarms and linkages. */
+/** The IBS-M1S hub's sub-device list, deletion, socket switch, alarms and linkages. */
 @RunWith(RobolectricTestRunner.class)
 public class IbsM1sHubTest {
     long homeId;
@@ -429,7 +429,7 @@ public class IbsM1sHubTest {
     }
 
     /**
-     * G6: the day's trend in °F on a phone set to German, exported: a UTF-16 tab-separated table of the sensor's
+     * The day's trend in °F on a phone set to German, exported: a UTF-16 tab-separated table of the sensor's
      * columns, one row per record, 5 minutes apart, with decimal points.
      */
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G11, G12: schedules and countdown of a socket channel of the IBS-M1S hub. */
+/** Schedules and countdown of a socket channel of the IBS-M1S hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketTimerTest {
 

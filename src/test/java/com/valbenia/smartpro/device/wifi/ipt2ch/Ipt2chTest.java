@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Q1..Q4: the two-probe IPT-2CH thermometer. */
+/** The two-probe IPT-2CH thermometer. */
 @RunWith(RobolectricTestRunner.class)
 public class Ipt2chTest {
     long homeId;
