@@ -41,7 +41,7 @@ public class BleFrameRulesTest {
     }
 
     BbqProbeBean probe(int index) {
-        return (BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(0)).getProbeBeans().get(index);
+        return ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(0)).getProbeBeans().get(index);
     }
 
     String sent() {
@@ -99,7 +99,7 @@ public class BleFrameRulesTest {
     }
 
     SmokerProbeBean smokerProbe(int index) {
-        return (SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(0)).getProbeBeans().get(index);
+        return ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(0)).getProbeBeans().get(index);
     }
 
     @Test
