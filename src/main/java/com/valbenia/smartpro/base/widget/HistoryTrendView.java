@@ -395,7 +395,7 @@ public class HistoryTrendView extends View {
         canvas.drawText("+", 0, 1, xOri + slideRect.width() / 2, height - slideBarSize / 2 - slideHeight / 2 + slideRect.height() * 3 / 2, slideTextPaint);
         canvas.drawText("—", 0, 1, width - slideBarSize / 2 - slideRect.width() * 2, height - slideBarSize / 2 - slideHeight / 2 + slideRect.height() * 3 / 2, slideTextPaint);
         //X
-        slideBar.setBounds(new Rect((int) (xOri - slideBarSize / 2 + xSlideLength), height - slideBarSize, (int) (xOri + slideBarSize / 2 + xSlideLength), (int) (height)));
+        slideBar.setBounds(new Rect((int) (xOri - slideBarSize / 2 + xSlideLength), height - slideBarSize, (int) (xOri + slideBarSize / 2 + xSlideLength), height));
         slideBar.draw(canvas);
 
         //Y
