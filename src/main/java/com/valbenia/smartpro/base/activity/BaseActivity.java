@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
         // locale's language is used, so a de_DE system gives "de".
         String language = sharedPreferences.getString("language", null);
         if (null == language) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Locale locale = LocaleList.getDefault().get(0);
                 language = locale.getLanguage();
             } else {

@@ -76,7 +76,7 @@ public class NotificationUtils {
        // createNotificationChannel is called on every send. Once a channel id exists, later
        // changes to its sound, lights or vibration do not take effect, so a different setting
        // needs a new channel id.
-       if(Build.VERSION.SDK_INT >= 26){
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             //Create a notification channel and set the channel parameters
             @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel("alarm_channel", "notice", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
@@ -147,7 +147,7 @@ public class NotificationUtils {
         Notification notification = null;
         // This channel id is separate from the timer channel so it can carry its own alarm_sound;
         // the sound cannot be changed after the channel is first created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Create a notification channel and set the channel parameters
             @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel("bluetooth_temperature_alert", "notice", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
@@ -211,7 +211,7 @@ public class NotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         // Unlike the other two channels, this one sets no sound and does not disable vibration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Create a notification channel and set the channel parameters
             @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel("bluetooth_disconnect_alert", "notice", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
