@@ -64,7 +64,7 @@ public class WifiConfigUtils {
         int wifiFrequency = 0; //wifi频段
         // Above API 21 the frequency comes straight from the connection info. Otherwise it is
         // looked up by matching the SSID against the last scan results.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             wifiFrequency = wifiInfo.getFrequency(); //wifi频段
         } else {
             String wifiSsid = wifiInfo.getSSID();  // wifi名称
