@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 
 /**
  * Entry screen of Wi-Fi pairing. The user can switch between the default EZ mode and AP mode here
@@ -56,9 +57,9 @@ public class AddDeviceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(AddDeviceActivity.this, ConfigModeSelectActivity.class);
-                // Request code 25 must match the check in onActivityResult, or the chosen mode is
+                // Request code SELECT_CONFIG_MODE must match the check in onActivityResult, or the chosen mode is
                 // never applied.
-                startActivityForResult(i, 25);
+                startActivityForResult(i, RequestCode.SELECT_CONFIG_MODE);
             }
         });
 
@@ -79,7 +80,7 @@ public class AddDeviceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled or unrelated results leave the mode and the shown texts as they were.
-        if (resultCode == RESULT_OK && requestCode == 25) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.SELECT_CONFIG_MODE) {
             // Any value other than 1 falls back to the EZ texts below.
             mode = data.getIntExtra("mode", 0);
 

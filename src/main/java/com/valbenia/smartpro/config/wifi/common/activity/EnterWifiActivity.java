@@ -32,6 +32,7 @@ import android.widget.ToggleButton;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.config.wifi.common.presenter.EnterWifiPresenter;
 import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
@@ -220,10 +221,10 @@ public class EnterWifiActivity extends BaseActivity implements IEnterWifiView {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 22 is handled here. An empty grantResults, as from a cancelled
+        // Only request code RQEUEST_LOCATION_PERMISSION is handled here. An empty grantResults, as from a cancelled
         // request, counts as denied and shows the location notice. Below Android M nothing
         // happens.
-        if(requestCode == 22) {
+        if(requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     presenter.getWifiInfo();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.presenter.BasePresenter;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.config.wifi.common.activity.ApConfigNoticeActivity;
 import com.valbenia.smartpro.config.wifi.common.activity.WifiConfigActivity;
 import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
@@ -166,8 +167,8 @@ public class EnterWifiPresenter extends BasePresenter implements IEnterWifiPrese
             if (result != PackageManager.PERMISSION_GRANTED) {
                 mView.showNameNotice();
                 // The result arrives in the Activity's onRequestPermissionsResult under request
-                // code 22.
-                mContext.requestPermissions(permissions, 22);
+                // code RQEUEST_LOCATION_PERMISSION.
+                mContext.requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);
             } else {
                 getWifiInfo();
             }
