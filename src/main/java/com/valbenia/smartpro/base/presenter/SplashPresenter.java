@@ -11,6 +11,7 @@ import com.valbenia.smartpro.base.model.SplashModel;
 import com.valbenia.smartpro.base.utils.ActivityManager;
 import com.valbenia.smartpro.base.utils.BaseUtils;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.view.ISplashView;
 import com.valbenia.smartpro.home.ble.activity.BlueToothActivity;
 import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
@@ -106,8 +107,8 @@ public class SplashPresenter extends BasePresenter implements ISplashPresenter {
     @Override
     public void selectRegion() {
         Intent intent = new Intent(mContext, CountryListActivity.class);
-        // 0x11 must match the request code checked in onActivityResult.
-        mContext.startActivityForResult(intent, 0x11);
+        // INTENT_RESULT_COUNTRY must match the request code checked in onActivityResult.
+        mContext.startActivityForResult(intent, RequestCode.INTENT_RESULT_COUNTRY);
     }
 
     @Override
@@ -136,7 +137,7 @@ public class SplashPresenter extends BasePresenter implements ISplashPresenter {
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 0x11) {
+            if (requestCode == RequestCode.INTENT_RESULT_COUNTRY) {
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing "position" extra selects index 0.
                     mPositionOfCountrySelected = data.getIntExtra("position", 0);
