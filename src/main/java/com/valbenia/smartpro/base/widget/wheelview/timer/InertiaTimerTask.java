@@ -44,9 +44,9 @@ public final class InertiaTimerTask extends TimerTask {
         }
         // 结束动画
         if (Math.abs(mCurrentVelocityY) >= 0F && Math.abs(mCurrentVelocityY) <= 20F) {
-            // Once the speed is within 20 of zero, the task stops itself and posts message 2000.
+            // Once the speed is within 20 of zero, the task stops itself and posts MSG_SETTLE.
             cancel();
-            mWheelView.getHandler().sendEmptyMessage(2000);
+            mWheelView.getHandler().sendEmptyMessage(WheelView.MSG_SETTLE);
             return;
         }
         //每次滚动速度缩小,通过判断y轴的拉力决定滚动方向
@@ -93,6 +93,6 @@ public final class InertiaTimerTask extends TimerTask {
             mCurrentVelocityY = mCurrentVelocityY - 20F;
         }
         //开启handler
-        mWheelView.getHandler().sendEmptyMessage(1000);
+        mWheelView.getHandler().sendEmptyMessage(WheelView.MSG_INVALIDATE);
     }
 }

@@ -31,8 +31,8 @@ public class WheelView extends View {
     /**
      * Messages from InertiaTimerTask and the settle step: redraw, settle, report the selection.
      */
-    private static final int MSG_INVALIDATE = 1000;
-    private static final int MSG_SETTLE = 2000;
+    public static final int MSG_INVALIDATE = 1000;
+    public static final int MSG_SETTLE = 2000;
     private static final int MSG_SELECTED = 3000;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
