@@ -187,8 +187,8 @@ public class RegisterActivity extends BaseActivity  {
      * 进入选择区域页面
      */
     private void gotoCountryListActivity(){
-        Intent Activity = new Intent(getApplicationContext(), CountryListActivity.class);
-        startActivityForResult(Activity, INTENT_RESULT_COUNTRY);
+        Intent intent = new Intent(getApplicationContext(), CountryListActivity.class);
+        startActivityForResult(intent, INTENT_RESULT_COUNTRY);
     }
 
     // 注册
