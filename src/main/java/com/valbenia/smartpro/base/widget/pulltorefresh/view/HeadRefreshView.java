@@ -45,17 +45,17 @@ public class HeadRefreshView extends FrameLayout implements HeadView {
 
     @SuppressLint("NewApi")
     @Override
-    public void progress(float scroll, float footerHeight) {
+    public void progress(float scroll, float headHeight) {
         // The arrow flips at 90% of the height, e.g. at 180 for a height of 200. A zero height
         // with a positive scroll counts as past the threshold.
-        if (scroll / footerHeight >= 0.9f) {
+        if (scroll / headHeight >= 0.9f) {
             arrow.setRotation(180);
         } else {
             arrow.setRotation(0);
         }
         // The text switches 10 units short of the full height, e.g. at 190 for 200, so it changes
         // after the arrow has flipped.
-        if (scroll >= footerHeight - 10) {
+        if (scroll >= headHeight - 10) {
             tv.setText(R.string.loosen_the_load_more);
         } else {
             tv.setText(R.string.loading_refresh);
@@ -82,7 +82,7 @@ public class HeadRefreshView extends FrameLayout implements HeadView {
     }
 
     @Override
-    public void finishing(float scroll, float footerHeight) {
+    public void finishing(float scroll, float headHeight) {
 
     }
 
