@@ -66,7 +66,7 @@ public class WifiDataService extends Service implements ITuyaHomeDeviceStatusLis
             }
 
             @Override
-            public void onError(String i, String j) {
+            public void onError(String code, String error) {
 
             }
         });
