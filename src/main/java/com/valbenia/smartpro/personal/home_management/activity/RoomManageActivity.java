@@ -208,7 +208,7 @@ public class RoomManageActivity extends BaseActivity {
         // Cleared so repeated edit sessions do not stack copies of the rooms.
         mItemArray.clear();
         for (int i = 0; i < roomList.size(); i++) {
-            mItemArray.add(new Pair<Long, String>((long) roomList.get(i).getRoomId(),roomList.get(i).getName()));
+            mItemArray.add(new Pair<Long, String>(roomList.get(i).getRoomId(),roomList.get(i).getName()));
         }
         listAdapter.notifyDataSetChanged();
     }
@@ -249,7 +249,7 @@ public class RoomManageActivity extends BaseActivity {
             // left out of the request.
             for (int j=0;j<roomList.size();j++) {
                 if (roomList.get(j).getRoomId() == mItemArray.get(i).first) {
-                    sortedIdList.add((long) roomList.get(j).getRoomId());
+                    sortedIdList.add(roomList.get(j).getRoomId());
                 }
             }
         }
