@@ -34,6 +34,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.api.ITuyaHome;
 import com.tuya.smart.home.sdk.api.ITuyaHomeMember;
@@ -205,7 +206,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
                     Intent mapIntent = new Intent(this, MapActivity.class);
                     mapIntent.putExtra("lat", lat);
                     mapIntent.putExtra("lon", lon);
-                    startActivityForResult(mapIntent, 14);
+                    startActivityForResult(mapIntent, RequestCode.SELECT_LOCATION);
                 } else {
                     requestPermission(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
                 }
@@ -293,9 +294,9 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 14 is the map pick started from the location row, requestPermission and
+        // Request code SELECT_LOCATION is the map pick started from the location row, requestPermission and
         // onRequestPermissionsResult.
-        if (resultCode == RESULT_OK && requestCode == 14) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.SELECT_LOCATION) {
             // A zero coordinate counts as not returned and keeps the old value, so a point exactly
             // on the equator or prime meridian is not applied.
             if (data.getDoubleExtra("lat", 0) != 0) {
@@ -589,26 +590,26 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
             //判断当前Activity是否已经获得了该权限
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 //进行权限请求
-                requestPermissions(permissions, 22);
+                requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);
             } else {
                 Intent mapIntent = new Intent(this, MapActivity.class);
                 mapIntent.putExtra("lat", lat);
                 mapIntent.putExtra("lon", lon);
-                startActivityForResult(mapIntent, 14);
+                startActivityForResult(mapIntent, RequestCode.SELECT_LOCATION);
             }
         } else {
             Intent mapIntent = new Intent(this, MapActivity.class);
             mapIntent.putExtra("lat", lat);
             mapIntent.putExtra("lon", lon);
-            startActivityForResult(mapIntent, 14);
+            startActivityForResult(mapIntent, RequestCode.SELECT_LOCATION);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 22 is the request code used in requestPermission.
-        if (requestCode == 22) {
+        // RQEUEST_LOCATION_PERMISSION is the request code used in requestPermission.
+        if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the first result, coarse location, decides whether the map opens. A denial
                 // leaves the screen unchanged.
@@ -616,7 +617,7 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
                     Intent mapIntent = new Intent(this, MapActivity.class);
                     mapIntent.putExtra("lat", lat);
                     mapIntent.putExtra("lon", lon);
-                    startActivityForResult(mapIntent, 14);
+                    startActivityForResult(mapIntent, RequestCode.SELECT_LOCATION);
                 }
             }
         }

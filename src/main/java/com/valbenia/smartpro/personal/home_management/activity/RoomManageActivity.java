@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.personal.home_management.adapter.RoomsListAdapter;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.RoomBean;
@@ -84,8 +85,8 @@ public class RoomManageActivity extends BaseActivity {
         addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 4 must match the check in onActivityResult.
-                startActivityForResult(new Intent(RoomManageActivity.this,HomeAddOhterRoomActivity.class),4);
+                // Request code ADD_ROOM must match the check in onActivityResult.
+                startActivityForResult(new Intent(RoomManageActivity.this,HomeAddOhterRoomActivity.class),RequestCode.ADD_ROOM);
             }
         });
     }
@@ -154,7 +155,7 @@ public class RoomManageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful return from the add-room screen with a non-empty name creates a room.
-        if (resultCode == RESULT_OK && requestCode == 4 && data != null){
+        if (resultCode == RESULT_OK && requestCode == RequestCode.ADD_ROOM && data != null){
             String roomName = data.getStringExtra("roomName");
             if (!TextUtils.isEmpty(roomName)) {
                 // 添加房间回调
