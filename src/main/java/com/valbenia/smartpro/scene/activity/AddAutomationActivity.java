@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.alibaba.fastjson.JSONArray;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.scene.adapter.AddAutomationAdapter;
 import com.valbenia.smartpro.scene.bean.AutomationInfo;
 import com.valbenia.smartpro.scene.utils.Utils;
@@ -213,21 +214,21 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
             Intent intent = new Intent(this, FunctionSetActivity.class);// 功能集合
             intent.putExtra("condition",condition);
             intent.putExtra("isCondition",true);
-            // Request code 11 sends the edited condition through the same merge as a newly added
-            // one. Time conditions use 13 instead, with their row position for in-place
-            // replacement.
-            startActivityForResult(intent,11);
+            // Request code SELECT_CONDITION sends the edited condition through the same merge as a
+            // newly added one. Time conditions use CHANGE_SCHEDULE instead, with their row position
+            // for in-place replacement.
+            startActivityForResult(intent,RequestCode.SELECT_CONDITION);
         }else if (condition.getEntityType() == 3){ //天气
             Intent intent = new Intent(this, SelectWeatherConditionActivity.class);
             intent.putExtra("homeId", homeId);
             intent.putExtra("condition",condition);
-            startActivityForResult(intent,11);
+            startActivityForResult(intent,RequestCode.SELECT_CONDITION);
         }else if (condition.getEntityType() == 6){  //时间
 
             Intent intent1 = new Intent(this, ScheduleConditionActivity.class);
             intent1.putExtra("condition",condition);
             intent1.putExtra("position",pos);
-            startActivityForResult(intent1,13);
+            startActivityForResult(intent1,RequestCode.CHANGE_SCHEDULE);
 
         }
     }
@@ -264,7 +265,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
         if (task.getActionExecutor().equals("dpIssue")){
             Intent intent = new Intent(this,FunctionSetActivity.class);
             intent.putExtra("sceneTask",task);
-            startActivityForResult(intent,6);
+            startActivityForResult(intent,RequestCode.SELECT_ACTION);
         }else if (task.getActionExecutor().equals("ruleEnable") || task.getActionExecutor().equals("ruleDisable")){
             // Only ruleEnable/ruleDisable tasks are passed, so the chooser starts from the current
             // selection. Its result replaces that group as a whole.
@@ -279,7 +280,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
             Intent intent = new Intent(this,ChooseAutoActivity.class);
             intent.putExtra("homeId",homeId);
             intent.putExtra("autoTasks", (Serializable) autoTasks);
-            startActivityForResult(intent,6);
+            startActivityForResult(intent,RequestCode.SELECT_ACTION);
         }else if (task.getActionExecutor().equals("ruleTrigger")){
             // Only ruleTrigger tasks are passed, for the same whole-group replacement.
             List <SceneTask> sceneTasks = new ArrayList<>();
@@ -293,11 +294,11 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
             Intent intent = new Intent(this, SelectScenesActivity.class);
             intent.putExtra("homeId",homeId);
             intent.putExtra("sceneTasks", (Serializable) sceneTasks);
-            startActivityForResult(intent,6);
+            startActivityForResult(intent,RequestCode.SELECT_ACTION);
         }else if (task.getActionExecutor().equals("appPushTrigger")){
             Intent intent = new Intent(this, TaskNotificationActivity.class);
             intent.putExtra("isReceive",true);
-            startActivityForResult(intent,6);
+            startActivityForResult(intent,RequestCode.SELECT_ACTION);
 
         }
     }
@@ -306,7 +307,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
     public void addCondition() {
         Intent intent = new Intent(this, SelectConditionActivity.class);
         intent.putExtra("homeId",homeId);
-        startActivityForResult(intent,11);
+        startActivityForResult(intent,RequestCode.SELECT_CONDITION);
     }
 
     @Override
@@ -315,7 +316,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
         intent.putExtra("tasks", (Serializable) tasks);
         intent.putExtra("homeId",homeId);
         intent.putExtra("isAutomation",true);
-        startActivityForResult(intent,6);
+        startActivityForResult(intent,RequestCode.SELECT_ACTION);
     }
 
     @Override
@@ -332,7 +333,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
     public void editBgIcon(int pos) {
         position = pos;
         Intent intent = new Intent(this, SelectBackgroundActivity.class);
-        startActivityForResult(intent,5);
+        startActivityForResult(intent,RequestCode.SELECT_BACKGROUND);
     }
 
     @Override
@@ -355,13 +356,13 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
             switch (requestCode){
                 // position was stored by editBgIcon and is reset to -1 once the header row is
                 // refreshed.
-                case 5: // 图标
+                case RequestCode.SELECT_BACKGROUND: // 图标
                     String imgUrl = data.getStringExtra("imgUrl");
                     ((AutomationInfo)datas.get(0)).setUrl(imgUrl);
                     adapter.notifyItemChanged(position,"");
                     position = -1;
                     break;
-                case 6: //  添加任务
+                case RequestCode.SELECT_ACTION: //  添加任务
                     boolean isReceive = data.getBooleanExtra("isReceive",false);
                     List<SceneTask> sceneTasks = (List<SceneTask>) data.getSerializableExtra("sceneTasks");
                     List <SceneTask> autoTasks = (List<SceneTask>) data.getSerializableExtra("autoTasks");
@@ -469,7 +470,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
 
 
                     break;
-                case 11: // 添加条件
+                case RequestCode.SELECT_CONDITION: // 添加条件
                     SceneCondition condition = (SceneCondition) data.getSerializableExtra("condition");
                     if (conditions.size() == 0){
                         conditions.add(condition);
@@ -518,7 +519,7 @@ public class AddAutomationActivity extends BaseActivity implements AddAutomation
                     datas.add(addedState1);
                     adapter.notifyDataSetChanged();
                     break;
-                case 13:
+                case RequestCode.CHANGE_SCHEDULE:
                     SceneCondition condition1 = (SceneCondition) data.getSerializableExtra("condition");
                     // Defaults to row 0 when no position is returned.
                     int pos = data.getIntExtra("position",0);

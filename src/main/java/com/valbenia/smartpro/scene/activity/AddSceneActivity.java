@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.alibaba.fastjson.JSONArray;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.scene.adapter.AddSceneAdapter;
 import com.valbenia.smartpro.scene.bean.SceneFootBean;
 import com.valbenia.smartpro.scene.bean.SceneInfo;
@@ -211,8 +212,9 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
     @Override
     public void editBgIcon(int position) {
         this.position = position;
-        // Request code 5 returns "imgUrl". Code 6 is shared by every action picker.
-        startActivityForResult(new Intent(this, SelectBackgroundActivity.class), 5);
+        // Request code SELECT_BACKGROUND returns "imgUrl". Code SELECT_ACTION is shared by every
+        // action picker.
+        startActivityForResult(new Intent(this, SelectBackgroundActivity.class), RequestCode.SELECT_BACKGROUND);
     }
 
     @Override
@@ -220,7 +222,7 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
         Intent intent = new Intent(this, SelectActionActivity.class);
         intent.putExtra("tasks", (Serializable) tasks);
         intent.putExtra("homeId", homeId);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, RequestCode.SELECT_ACTION);
     }
 
     @Override
@@ -242,7 +244,7 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
             // 点击设备任务item
             Intent intent = new Intent(this, FunctionSetActivity.class);
             intent.putExtra("sceneTask", task);
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, RequestCode.SELECT_ACTION);
         } else {
             // 点击场景和自动化任务item
             List<SceneTask> autoTasks = new ArrayList<>();
@@ -256,7 +258,7 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
             Intent intent = new Intent(this, ChooseAutoActivity.class);
             intent.putExtra("homeId", homeId);
             intent.putExtra("autoTasks", (Serializable) autoTasks);
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, RequestCode.SELECT_ACTION);
         }
     }
 
@@ -280,7 +282,7 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 5:
+                case RequestCode.SELECT_BACKGROUND:
                     // 编辑scene的icon
                     String imgUrl = data.getStringExtra("imgUrl");
                     ((SceneInfo) datas.get(0)).setUrl(imgUrl);
@@ -288,7 +290,7 @@ public class AddSceneActivity extends BaseActivity implements AddSceneAdapter.Ad
                     adapter.notifyItemChanged(position, "");
                     position = -1;
                     break;
-                case 6:
+                case RequestCode.SELECT_ACTION:
                     // 自动化任务处理
                     List<SceneTask> autoTasks = (List<SceneTask>) data.getSerializableExtra("autoTasks");
                     // 设备功能任务

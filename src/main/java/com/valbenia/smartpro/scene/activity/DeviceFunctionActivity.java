@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.scene.adapter.FunctionAdapter;
 import com.valbenia.smartpro.scene.utils.Utils;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -52,13 +53,13 @@ public class DeviceFunctionActivity extends BaseActivity {
                 Intent intent = new Intent(DeviceFunctionActivity.this, FunctionSetActivity.class);
                 intent.putExtra("devId", devId);
                 intent.putExtra("taskListBean", (Serializable) taskListBeans.get(position));
-                // Request code 11 returns a "condition" and code 8 returns a "sceneTask".
-                // onActivityResult forwards the same extra name.
+                // Request code SELECT_CONDITION returns a "condition" and code CHOOSE_DEVICE returns
+                // a "sceneTask". onActivityResult forwards the same extra name.
                 if (isCondition) {
                     intent.putExtra("isCondition", isCondition);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, RequestCode.SELECT_CONDITION);
                 } else {
-                    startActivityForResult(intent, 8);
+                    startActivityForResult(intent, RequestCode.CHOOSE_DEVICE);
                 }
             }
         });
@@ -131,7 +132,7 @@ public class DeviceFunctionActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 8:
+                case RequestCode.CHOOSE_DEVICE:
                     // The result is passed straight back and this screen closes, so the caller
                     // skips this list.
                     SceneTask sceneTask = (SceneTask) data.getSerializableExtra("sceneTask");
@@ -140,7 +141,7 @@ public class DeviceFunctionActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
-                case 11:
+                case RequestCode.SELECT_CONDITION:
                     SceneCondition condition = (SceneCondition) data.getSerializableExtra("condition");
                     Intent intent1 = new Intent();
                     intent1.putExtra("condition", condition);

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.scene.adapter.SceneDevicePagerAdapter;
 import com.valbenia.smartpro.scene.fragment.SceneDeviceFragment;
 import com.valbenia.smartpro.scene.view.SlideTabView;
@@ -75,7 +76,7 @@ public class SelectActionActivity extends BaseActivity {
                 // The cast relies on autoTasks being an ArrayList. The same applies to sceneTasks
                 // below.
                 intent.putExtra("autoTasks", (Serializable) autoTasks);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, RequestCode.CHOOSE_AUTOMATION);
             }
         });
 
@@ -85,7 +86,7 @@ public class SelectActionActivity extends BaseActivity {
                 Intent intent = new Intent(SelectActionActivity.this, SelectScenesActivity.class);
                 intent.putExtra("homeId", homeId);
                 intent.putExtra("sceneTasks", (Serializable) sceneTasks);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, RequestCode.SELECT_SCENE);
             }
         });
 
@@ -93,7 +94,7 @@ public class SelectActionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SelectActionActivity.this, TaskNotificationActivity.class);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, RequestCode.RECEIVE_NOTIFICATION);
             }
         });
     }
@@ -214,7 +215,7 @@ public class SelectActionActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 7:
+                case RequestCode.CHOOSE_AUTOMATION:
                     // This local list shadows the tasks field.
                     List<SceneTask> tasks = (List<SceneTask>) data.getSerializableExtra("autoTasks");
 
@@ -223,7 +224,7 @@ public class SelectActionActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
-                case 8:
+                case RequestCode.CHOOSE_DEVICE:
                     SceneTask sceneTask = (SceneTask) data.getSerializableExtra("sceneTask");
 
                     Intent intent2 = new Intent();
@@ -231,7 +232,7 @@ public class SelectActionActivity extends BaseActivity {
                     setResult(RESULT_OK, intent2);
                     finish();
                     break;
-                case 9:
+                case RequestCode.SELECT_SCENE:
                     List<SceneTask> tasks2 = (List<SceneTask>) data.getSerializableExtra("sceneTasks");
 
                     Intent intent3 = new Intent();
@@ -239,7 +240,7 @@ public class SelectActionActivity extends BaseActivity {
                     setResult(RESULT_OK, intent3);
                     finish();
                     break;
-                case 10:
+                case RequestCode.RECEIVE_NOTIFICATION:
                     boolean isReceive = data.getBooleanExtra("isReceive", false);
 
                     Intent intent4 = new Intent();
@@ -247,7 +248,7 @@ public class SelectActionActivity extends BaseActivity {
                     setResult(RESULT_OK, intent4);
                     finish();
                     break;
-                case 11:
+                case RequestCode.SELECT_CONDITION:
                     SceneCondition condition = (SceneCondition) data.getSerializableExtra("condition");
 
                     Intent intent5 = new Intent();

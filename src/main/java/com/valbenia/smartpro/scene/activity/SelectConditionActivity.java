@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.scene.SceneCondition;
 import com.tuya.smart.home.sdk.bean.scene.condition.ConditionListBean;
@@ -67,17 +68,17 @@ public class SelectConditionActivity extends BaseActivity {
                 if(listBeans.get(position).getEntityName().equals("Schedule")){
                     Intent intent = new Intent(SelectConditionActivity.this, ScheduleConditionActivity.class);
                     intent.putExtra("homeId", homeId);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, RequestCode.SELECT_CONDITION);
                 }else if(listBeans.get(position).getEntityName().equals("Device")){
                     Intent intent = new Intent(SelectConditionActivity.this, SelectActionActivity.class);
                     intent.putExtra("isCondition", true);
                     intent.putExtra("homeId", homeId);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, RequestCode.SELECT_CONDITION);
                 }else{
                     Intent intent = new Intent(SelectConditionActivity.this, SelectWeatherConditionActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("ConditionListBean", (Serializable) listBeans.get(position));
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, RequestCode.SELECT_CONDITION);
                 }
             }
         });
@@ -117,9 +118,9 @@ public class SelectConditionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // All three sub-screens use request code 11, so any OK result is forwarded as this
-        // screen's result no matter which one produced it.
-        if(resultCode == Activity.RESULT_OK && requestCode == 11){
+        // All three sub-screens use request code SELECT_CONDITION, so any OK result is forwarded as
+        // this screen's result no matter which one produced it.
+        if(resultCode == Activity.RESULT_OK && requestCode == RequestCode.SELECT_CONDITION){
             SceneCondition condition = (SceneCondition) data.getSerializableExtra("condition");
             Intent intent = new Intent();
             intent.putExtra("condition", condition);

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSONArray;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.scene.adapter.ValueListAdapter;
 import com.valbenia.smartpro.scene.bean.ValueBean;
 import com.valbenia.smartpro.scene.view.SceneNumberPicker;
@@ -104,9 +105,9 @@ public class SelectWeatherConditionActivity extends BaseActivity {
                 Intent intent = new Intent(SelectWeatherConditionActivity.this, SelectCityActivity.class);
                 intent.putExtra("homeId", homeId);
                 intent.putExtra("placeBean", placeBean);
-                // Request code 12 must match the check in onActivityResult for the chosen city to
-                // be applied.
-                startActivityForResult(intent, 12);
+                // Request code SELECT_CITY must match the check in onActivityResult for the chosen
+                // city to be applied.
+                startActivityForResult(intent, RequestCode.SELECT_CITY);
             }
         });
     }
@@ -396,7 +397,7 @@ public class SelectWeatherConditionActivity extends BaseActivity {
         // Only a successful return from the city screen replaces placeBean. A null city keeps the
         // current text.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 12) {
+            if (requestCode == RequestCode.SELECT_CITY) {
                 placeBean = (PlaceFacadeBean) data.getSerializableExtra("placeBean");
                 if (placeBean != null) {
                     cityText.setText(placeBean.getCity());

@@ -16,6 +16,7 @@ import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.scene.SceneTask;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.scene.activity.DeviceFunctionActivity;
 import com.valbenia.smartpro.scene.adapter.SceneDeviceAdapter;
 
@@ -64,7 +65,7 @@ public class SceneDeviceFragment extends Fragment {
                 intent.putExtra("devId", devId);
                 intent.putExtra("issueTasks", (Serializable) deviceTasks);
                 intent.putExtra("isCondition", isCondition);
-                requireActivity().startActivityForResult(intent, isCondition ? 11 : 8);
+                requireActivity().startActivityForResult(intent, isCondition ? RequestCode.SELECT_CONDITION : RequestCode.CHOOSE_DEVICE);
             }
         });
         return view;
