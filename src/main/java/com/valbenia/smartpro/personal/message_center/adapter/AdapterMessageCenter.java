@@ -94,26 +94,22 @@ public class AdapterMessageCenter extends RecyclerView.Adapter {
         if (viewType == TYPE_MONTH) {
             // Views are built in code with no attribute set, not inflated from a layout.
             ViewMessageCenterSectionRow messageCenterSectionRow = new ViewMessageCenterSectionRow(context, null);
-            ViewHolderMonth viewHolderMonth = new ViewHolderMonth(messageCenterSectionRow);
-            return viewHolderMonth;
+            return new ViewHolderMonth(messageCenterSectionRow);
         }
 
         if (viewType == TYPE_ALARM) {
             ViewMessageCenterItem viewMessageCenterItem = new ViewMessageCenterItem(context, null);
-            ViewHolderAlarm viewHolderAlarm = new ViewHolderAlarm(viewMessageCenterItem);
-            return viewHolderAlarm;
+            return new ViewHolderAlarm(viewMessageCenterItem);
         }
 
         if (viewType == TYPE_HOME) {
             ViewMessageCenterItem viewMessageCenterItem = new ViewMessageCenterItem(context, null);
-            ViewHolderHome viewHolderHome = new ViewHolderHome(viewMessageCenterItem);
-            return viewHolderHome;
+            return new ViewHolderHome(viewMessageCenterItem);
         }
 
         if (viewType == TYPE_BULLETIN) {
             ViewMessageCenterItem viewMessageCenterItem = new ViewMessageCenterItem(context, null);
-            ViewHolderBulletin viewHolderBulletin = new ViewHolderBulletin(viewMessageCenterItem);
-            return viewHolderBulletin;
+            return new ViewHolderBulletin(viewMessageCenterItem);
         }
 
         return null;
