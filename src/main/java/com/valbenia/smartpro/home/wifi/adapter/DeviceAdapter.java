@@ -216,10 +216,10 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     ((DeviceHolder) viewHolder).tempText.setText("" + (int) (((int) wifiDeviceBean.getDeviceBean().getDps().get("" + (99 + smokePos + 1)))/10 / 10.0+0.5));
                 }
                 wifiDeviceBean.setProbePos(smokePos);
-                boolean test=Boolean.valueOf(""+ wifiDeviceBean.getDeviceBean().getDps().get("109"));
+                boolean online=Boolean.valueOf(""+ wifiDeviceBean.getDeviceBean().getDps().get("109"));
                 int fault= (int) wifiDeviceBean.getDeviceBean().getDps().get("108");
                 // The alarm needs dp "109" true and dp "108" not exactly 1.
-                if(test && fault!=1){
+                if(online && fault!=1){
                     ((DeviceHolder) viewHolder).alarmLayout.setVisibility(View.VISIBLE);
                 }else{
                     ((DeviceHolder) viewHolder).alarmLayout.setVisibility(View.INVISIBLE);
