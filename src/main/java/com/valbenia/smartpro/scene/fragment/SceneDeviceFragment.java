@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * One tab of the action picker: the home's devices ("isAll") or one room's ("roomId"). A tapped
- * device opens its functions; the host activity receives the chosen task (request 8) or
- * condition (request 11).
+ * device opens its functions; the host activity receives the chosen task (request CHOOSE_DEVICE)
+ * or condition (request SELECT_CONDITION).
  */
 public class SceneDeviceFragment extends Fragment {
     private final List<DeviceBean> devices = new ArrayList<>();

@@ -294,8 +294,8 @@ public class HomeManageSettingActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code SELECT_LOCATION is the map pick started from the location row, requestPermission and
-        // onRequestPermissionsResult.
+        // Request code SELECT_LOCATION is the map pick started from the location row,
+        // requestPermission and onRequestPermissionsResult.
         if (resultCode == RESULT_OK && requestCode == RequestCode.SELECT_LOCATION) {
             // A zero coordinate counts as not returned and keeps the old value, so a point exactly
             // on the equator or prime meridian is not applied.
