@@ -159,10 +159,10 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         if (wifiDeviceBean.getDeviceBean().getProductId().equals("x6oarivkdgru1upf")) {
             // dp "111" is a bitmask with bits 0–3, one per probe. The cast fails if the value is
             // missing or not an Integer.
-            int unfaultPos= (int) wifiDeviceBean.getDeviceBean().getDps().get("111");
+            int probeFaultBits= (int) wifiDeviceBean.getDeviceBean().getDps().get("111");
             // The search starts at the probe shown last time, so the row stays on that probe while
             // it remains usable.
-            int probePos = checkProbeFault(unfaultPos, wifiDeviceBean.getProbePos());
+            int probePos = checkProbeFault(probeFaultBits, wifiDeviceBean.getProbePos());
             //判断探针是否正常
             if (wifiDeviceBean.getDeviceBean().getIsOnline() && probePos!=0) {
                 ((DeviceHolder) viewHolder).numberText.setVisibility(View.VISIBLE);
