@@ -199,8 +199,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         }else if (wifiDeviceBean.getDeviceBean().getProductId().equals("s6xz314im2e1glep")) {
             // dp "108" marks smoke sensors 1–3 as disconnected with bits 16, 32 and 64.
-            int smokeType= (int) wifiDeviceBean.getDeviceBean().getDps().get("108");
-            int smokePos = checkSmokeFault(smokeType, wifiDeviceBean.getProbePos());
+            int smokeFaultBits= (int) wifiDeviceBean.getDeviceBean().getDps().get("108");
+            int smokePos = checkSmokeFault(smokeFaultBits, wifiDeviceBean.getProbePos());
             //烟感在线显示
             if (wifiDeviceBean.getDeviceBean().getIsOnline() && smokePos != 0) {
                 ((DeviceHolder) viewHolder).numberText.setVisibility(View.VISIBLE);
@@ -390,33 +390,33 @@ public class DeviceAdapter extends RecyclerView.Adapter {
     /**
      * 从pos开始查找下一个已连接的烟感位置,全部断开时返回0
      */
-    private int checkSmokeFault(int type, int pos) {
+    private int checkSmokeFault(int faultBits, int pos) {
         int flag=0;
 
         // 112 is 16|32|64: when all three sensors are disconnected the result is 0.
-        if((type & 112)!=112){
+        if((faultBits & 112)!=112){
             flag=1;
         }
 
         if(flag!=0){
             // A pos above 3 wraps to 1, and a pos of 0 or below is checked as sensor 3. For
-            // example, type 48 (sensors 1 and 2 off) with pos 1 → 3.
+            // example, faultBits 48 (sensors 1 and 2 off) with pos 1 → 3.
             if (pos > 3) pos = 1;
             if(pos==1){
-                if ((type & 16) == 16) {//第1个烟感断开
-                    return checkSmokeFault(type, pos + 1);
+                if ((faultBits & 16) == 16) {//第1个烟感断开
+                    return checkSmokeFault(faultBits, pos + 1);
                 } else {
                     return pos;
                 }
             }if(pos==2){
-                if((type & 32)==32){//第2个烟感断开
-                    return checkSmokeFault(type, pos + 1);
+                if((faultBits & 32)==32){//第2个烟感断开
+                    return checkSmokeFault(faultBits, pos + 1);
                 }else{
                     return pos;
                 }
             }else{
-                if((type & 64)==64){//第3个烟感断开
-                    return checkSmokeFault(type, pos + 1);
+                if((faultBits & 64)==64){//第3个烟感断开
+                    return checkSmokeFault(faultBits, pos + 1);
                 }else{
                     return pos;
                 }
