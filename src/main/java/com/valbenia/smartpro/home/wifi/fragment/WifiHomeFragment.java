@@ -782,21 +782,21 @@ public class WifiHomeFragment extends Fragment implements ITuyaHomeChangeListene
         TextView mSceneName = dialog.findViewById(R.id.scene_name);
         ListView mActionList = dialog.findViewById(R.id.action_list);
         mSceneName.setText(sceneBean.getName());
-        List<SceneBean> deviceBeans = new ArrayList<>();
+        List<SceneBean> scenesWithConditions = new ArrayList<>();
         for (int i = 0; i < sceneBeans.size(); i++) {
             // Only scenes that have conditions are used to fill in the icon and name of tasks
             // whose entity id matches a scene id.
             if (sceneBeans.get(i).getConditions()!=null)
-            deviceBeans.add(sceneBeans.get(i));
+            scenesWithConditions.add(sceneBeans.get(i));
         }
         if (tasks == null || tasks.size() == 0) {
             dialog.dismiss();
         } else {
             for (int i = 0; i < tasks.size(); i++) {
-                for (int j = 0; j < deviceBeans.size(); j++) {
-                    if (deviceBeans.get(j).getId().equals(tasks.get(i).getEntityId())) {
-                        tasks.get(i).setDevIcon(deviceBeans.get(j).getBackground());
-                        tasks.get(i).setEntityName(deviceBeans.get(j).getName());
+                for (int j = 0; j < scenesWithConditions.size(); j++) {
+                    if (scenesWithConditions.get(j).getId().equals(tasks.get(i).getEntityId())) {
+                        tasks.get(i).setDevIcon(scenesWithConditions.get(j).getBackground());
+                        tasks.get(i).setEntityName(scenesWithConditions.get(j).getName());
                     }
                 }
             }
