@@ -180,15 +180,15 @@ public class RoomSettingActivity extends BaseActivity {
                 // 获取此设备对应的房间ID
                 RoomBean roomBean = TuyaHomeSdk.getDataInstance().
                         getDeviceRoomBean(roomDevice.get(i).getDevId());
-                // hasRoom is null when the device already belongs to this room. Otherwise it is
+                // otherRoom is null when the device already belongs to this room. Otherwise it is
                 // the room the device is in.
-                RoomBean hasRoom = roomBean;
+                RoomBean otherRoom = roomBean;
                 if (roomBean.getRoomId() == roomId) {
-                    hasRoom = null;
+                    otherRoom = null;
                 }
                 mItemArray.add(new Pair<Long, RoomAndHomeDeviceBean>(
                         (long) i, new RoomAndHomeDeviceBean(roomDevice.get(i),
-                        1, hasRoom)));
+                        1, otherRoom)));
                 for (int j = 0; j < homeDevice.size(); j++) {
                     if (roomDevice.get(i).getDevId().equals(
                             homeDevice.get(j).getDevId())) {
@@ -210,14 +210,14 @@ public class RoomSettingActivity extends BaseActivity {
                 // 获取此设备对应的房间ID
                 RoomBean roomBean = TuyaHomeSdk.getDataInstance().
                         getDeviceRoomBean(homeDevice.get(i).getDevId());
-                RoomBean hasRoom = roomBean;
+                RoomBean otherRoom = roomBean;
 
-                if (hasRoom != null && hasRoom.getRoomId() == roomId) {
-                    hasRoom = null;
+                if (otherRoom != null && otherRoom.getRoomId() == roomId) {
+                    otherRoom = null;
                 }
                 // The id equals the item's position at insertion.
                 mItemArray.add(new Pair<Long, RoomAndHomeDeviceBean>((long) mItemArray.size(),
-                        new RoomAndHomeDeviceBean(homeDevice.get(i), 3, hasRoom)));
+                        new RoomAndHomeDeviceBean(homeDevice.get(i), 3, otherRoom)));
             }
             listAdapter.notifyDataSetChanged();
         }
