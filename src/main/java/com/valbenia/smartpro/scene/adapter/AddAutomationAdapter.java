@@ -343,8 +343,8 @@ public class AddAutomationAdapter extends RecyclerView.Adapter {
                         // Takes the first value of the display map, which must be a list whose
                         // first two elements are strings, shown as "first : second". An empty map
                         // throws on get(0).
-                        List ps = (List) new ArrayList<>(task.getActionDisplayNew().values()).get(0);
-                        ((TaskViewHolder) viewHolder).tvActionName.setText((String) ps.get(0) + " : " + (String) ps.get(1));
+                        List displayPair = (List) new ArrayList<>(task.getActionDisplayNew().values()).get(0);
+                        ((TaskViewHolder) viewHolder).tvActionName.setText((String) displayPair.get(0) + " : " + (String) displayPair.get(1));
                     }
                 } else if (task.getActionExecutor().equals("ruleEnable")) {
                     ((TaskViewHolder) viewHolder).tvAction.setText(context.getString(R.string.normal_enable));
