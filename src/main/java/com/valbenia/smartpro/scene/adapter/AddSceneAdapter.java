@@ -208,8 +208,8 @@ public class AddSceneAdapter extends RecyclerView.Adapter {
                     // value must be a list of at least two strings. For example, [Switch, On] is
                     // shown as "Switch : On".
                     List datas = new ArrayList(task.getActionDisplayNew().values());
-                    List name = (List)datas.get(0);
-                    ((ActionViewHolder)viewHolder).tvActionName.setText((String)name.get(0)+" : "+(String)name.get(1));
+                    List displayPair = (List)datas.get(0);
+                    ((ActionViewHolder)viewHolder).tvActionName.setText((String)displayPair.get(0)+" : "+(String)displayPair.get(1));
                 }
             }else if (task.getActionExecutor().equals("ruleEnable")){
                 ((ActionViewHolder)viewHolder).tvAction.setText(context.getString(R.string.normal_enable));
