@@ -123,9 +123,9 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
             // Whole seconds split into hours, minutes and seconds. Example: 3725000 ms is 3725 s,
             // which shows as 01:02:05. Hours are not capped at 24.
             int time1 = (int) (countTime / 1000);
-            int hh = (int) (time1 / 3600);
-            int mm = (int) (time1 / 60 % 60);
-            int ss = (int) (time1 % 60);
+            int hh = time1 / 3600;
+            int mm = time1 / 60 % 60;
+            int ss = time1 % 60;
             result = StringUtils.intToLen(hh,2) + ":" + StringUtils.intToLen(mm,2) + ":" + StringUtils.intToLen(ss,2);
         }else {
             result = "00:00:00";
@@ -329,9 +329,9 @@ public class BbqProbeAdapter extends RecyclerView.Adapter{
                             return;
                         }
                         int time2 = (int) (millisUntilFinished / 1000);
-                        int hh1 = (int) (time2 / 3600);
-                        int mm1 = (int) (time2 / 60 % 60);
-                        int ss1 = (int) (time2 % 60);
+                        int hh1 = time2 / 3600;
+                        int mm1 = time2 / 60 % 60;
+                        int ss1 = time2 % 60;
                         holder.clockText.setText(StringUtils.intToLen(hh1,2) + ":" + StringUtils.intToLen(mm1,2) + ":" + StringUtils.intToLen(ss1,2));
 
                         RelativeLayout.LayoutParams layoutParams;
