@@ -141,7 +141,7 @@ public class TempControlView extends View {
         float imgShadowHeight = buttonImageShadow.getHeight();
         // The shadow image is scaled to half the screen width minus 45dp. The knob images reuse
         // this zoom so that they line up with it.
-        zoom = (float) (((displayWidth - dp2px(45)) / 2.0f) / imgShadowWidth);
+        zoom = ((displayWidth - dp2px(45)) / 2.0f) / imgShadowWidth;
         float imgShadowZoomWidth = imgShadowWidth * zoom;
         float imgShadowZoomHeight = imgShadowHeight * zoom;
 
