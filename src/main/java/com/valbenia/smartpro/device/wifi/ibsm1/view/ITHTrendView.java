@@ -716,7 +716,7 @@ public class ITHTrendView extends View {
         // timeInterval is milliseconds per tick. Every entry in intervalMins divides 1440.
         // Example: 15 gives 96 labels, "00:00" to "23:45".
         timeInterval = (long) intervalMin * 60 * 1000;
-        int count = (int) (24 * 60 / intervalMin);
+        int count = 24 * 60 / intervalMin;
         xValue.clear();
         for (int i = 0; i < count; i++) {
             int min_t = intervalMin * i;
