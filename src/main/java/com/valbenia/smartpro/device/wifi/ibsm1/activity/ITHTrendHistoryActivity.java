@@ -239,7 +239,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
                             // using the same millisecond interval that built the list. The result
                             // is then mirrored, because slot 0 in the list is endTime.
                             int index = (int) (((int) ((dateline - startTime) - ((dateline - startTime) % interval))) / interval);
-                            index = (int) (list.size() - 1 - index);
+                            index = list.size() - 1 - index;
                             // Readings that map outside the slot list are dropped instead of
                             // extending it.
                             if (index < 0 || index >= num) {
