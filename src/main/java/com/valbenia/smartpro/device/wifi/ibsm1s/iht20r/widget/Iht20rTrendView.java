@@ -220,7 +220,7 @@ public class Iht20rTrendView extends View {
                 yValueWidth = yRect.width() > yValueWidth ? yRect.width() : yValueWidth;
             }
             // Room left of the plot for the widest y label, its offset and the vertical slider.
-            xOri = (int) (yValueWidth + xylinewidth + yOffTextLength + slideBarSize);
+            xOri = yValueWidth + xylinewidth + yOffTextLength + slideBarSize;
             int xValueHeight;
             xValueRect = getTextBounds("000", xyTextPaint);
             xValueHeight = xValueRect.height();
@@ -231,7 +231,7 @@ public class Iht20rTrendView extends View {
             }
 
             // Room below the plot for x labels, their offset, the gap and the horizontal slider.
-            yOri = (int) (height - xValueHeight - xylinewidth - xOffTextLength - slideBarSize - slideInterval);
+            yOri = height - xValueHeight - xylinewidth - xOffTextLength - slideBarSize - slideInterval;
 
             // Travel of the horizontal thumb centre from xOri to half a thumb short of the right
             // edge.
