@@ -45,9 +45,9 @@ public  class ViewHistoryRangeSelection extends RelativeLayout {
         // layout position first.
         viewSlider.setVisibility(View.GONE);
 
-        btn_all = (View) findViewById(R.id.btn_all);
-        btn_normal = (View) findViewById(R.id.btn_normal);
-        btn_exceed = (View) findViewById(R.id.btn_exceed);
+        btn_all = findViewById(R.id.btn_all);
+        btn_normal = findViewById(R.id.btn_normal);
+        btn_exceed = findViewById(R.id.btn_exceed);
 
         text_all = (TextView) findViewById(R.id.text_all);
         text_normal = (TextView) findViewById(R.id.text_normal);
