@@ -489,7 +489,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestPermission(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission's state decides whether to ask, and both are requested
             // together with request code 20.
             int check = checkSelfPermission(permissions[0]);
@@ -509,7 +509,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
         // Request code 20 matches requestPermission. The dialog opens only when the first result
         // is granted.
         if (requestCode == 20) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
                 }
@@ -891,7 +891,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File uri = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(),
                         "com.valbenia.smartpro.fileprovider", uri));
             } else {
@@ -940,7 +940,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File uri = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(),
                         "com.valbenia.smartpro.fileprovider", uri));
             } else {

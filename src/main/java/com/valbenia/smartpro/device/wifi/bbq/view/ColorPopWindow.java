@@ -98,7 +98,7 @@ public class ColorPopWindow extends PopupWindow {
     public void showAsDropDown(View anchor) {
         // E.g. a screen height of 1920 px with the anchor's bottom at 1500 px gives 420 px. Only
         // this one-argument overload is limited.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
