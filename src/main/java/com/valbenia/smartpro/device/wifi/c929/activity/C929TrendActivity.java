@@ -348,7 +348,7 @@ public class C929TrendActivity extends BaseActivity {
      * onRequestPermissionsResult.
      */
     private void requestPermission(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, 20);
             } else {
@@ -363,7 +363,7 @@ public class C929TrendActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first result is read, and on denial nothing is shown.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showShareGraphDialog();
