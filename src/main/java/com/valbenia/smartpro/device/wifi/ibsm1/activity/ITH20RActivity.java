@@ -624,7 +624,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             // From API 24 the crop app needs read permission on the source uri, which may be a
             // content uri from the file provider.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             return intent;
@@ -635,7 +635,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
     }
 
     private void requestPermission(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission, the camera, decides whether to ask. If it is already
             // granted, the dialog opens without checking the storage permissions.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -651,7 +651,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0) {
                 boolean success = true;
 
