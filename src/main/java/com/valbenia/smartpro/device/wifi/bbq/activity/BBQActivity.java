@@ -27,6 +27,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.DeviceUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.bbq.adapter.BbqProbeAdapter;
 import com.valbenia.smartpro.device.wifi.bbq.bean.ProbeBean;
@@ -523,10 +524,11 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
             intent.putExtra("temp2", temp2);
             intent.putExtra("temp3", temp3);
             intent.putExtra("temp4", temp4);
-            // Started only while visible and with alerts enabled. A RESULT_OK for request 18 sets
-            // alert to 0, which stops further launches until dp 105 is reported again.
+            // Started only while visible and with alerts enabled. A RESULT_OK for request
+            // BBQ_AERLT_RESULT sets alert to 0, which stops further launches until dp 105 is
+            // reported again.
             if (!isOnPuase && alert != 0) {
-                startActivityForResult(intent, 18);
+                startActivityForResult(intent, RequestCode.BBQ_AERLT_RESULT);
             }
         }
     }
@@ -635,7 +637,7 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
         Intent intent = new Intent(this, BBQClockActivity.class);
         intent.putExtra("devId", devId);
         intent.putExtra("number", number);
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, RequestCode.ALARM_CLOCK);
     }
 
     @Override
@@ -686,8 +688,8 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 16 is the clock screen's request code and 18 the alert screen's.
-            if (requestCode == 16) {
+            // ALARM_CLOCK is the clock screen's request code and BBQ_AERLT_RESULT the alert screen's.
+            if (requestCode == RequestCode.ALARM_CLOCK) {
                 Intent intent = new Intent();
                 intent.setAction("TIMER_ACTION");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -743,7 +745,7 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 }
-            } else if (requestCode == 18) {
+            } else if (requestCode == RequestCode.BBQ_AERLT_RESULT) {
                 alert = 0;
             }
         }

@@ -34,6 +34,7 @@ import com.valbenia.smartpro.base.retrofit.DataResponseBody;
 import com.valbenia.smartpro.base.retrofit.RetrofitCallBack;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.HistoryTrendView;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
@@ -491,10 +492,10 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission's state decides whether to ask, and both are requested
-            // together with request code 20.
+            // together with request code RQEUEST_STORAGE_PERMISSION.
             int check = checkSelfPermission(permissions[0]);
             if (check != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -506,9 +507,9 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 20 matches requestPermission. The dialog opens only when the first result
-        // is granted.
-        if (requestCode == 20) {
+        // Request code RQEUEST_STORAGE_PERMISSION matches requestPermission. The dialog opens
+        // only when the first result is granted.
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
@@ -902,7 +903,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the temporary file, as the receiving app may read it after
                 // the chooser returns.
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -949,7 +950,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
             shareIntent.setType("image/*");
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
         view.destroyDrawingCache();
