@@ -28,6 +28,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.c929.adapter.C929HistoryAdapter;
 import com.valbenia.smartpro.device.wifi.c929.view.C929TrendView;
@@ -344,13 +345,13 @@ public class C929TrendActivity extends BaseActivity {
     }
 
     /**
-     * Only the first permission is checked. Request code 20 links this request to
-     * onRequestPermissionsResult.
+     * Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION links this
+     * request to onRequestPermissionsResult.
      */
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -363,7 +364,7 @@ public class C929TrendActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first result is read, and on denial nothing is shown.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showShareGraphDialog();
@@ -430,7 +431,7 @@ public class C929TrendActivity extends BaseActivity {
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the shared file, as the receiving app may read it after the
                 // chooser returns.
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -477,7 +478,7 @@ public class C929TrendActivity extends BaseActivity {
             shareIntent.setType("image/*");
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
         // The bitmap belongs to the view's drawing cache, so the cache is released only after the

@@ -21,6 +21,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.c929.view.C929TrendView;
 
 import java.io.File;
@@ -153,13 +154,13 @@ public class C929TrendSecondActivity extends BaseActivity {
     }
 
     /**
-     * Only the first permission is checked. Code 20 links this request to
+     * Only the first permission is checked. Code RQEUEST_STORAGE_PERMISSION links this request to
      * onRequestPermissionsResult.
      */
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -172,7 +173,7 @@ public class C929TrendSecondActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showShareGraphDialog();
             }
@@ -235,7 +236,7 @@ public class C929TrendSecondActivity extends BaseActivity {
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the shared file, as the receiving app may read it after the
                 // chooser returns.
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -282,7 +283,7 @@ public class C929TrendSecondActivity extends BaseActivity {
             shareIntent.setType("image/*");
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
         // The cache is released only after its bitmap has been written out.
