@@ -16,6 +16,7 @@ import androidx.core.os.LocaleListCompat;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.login.activity.CountryListActivity;
 import com.valbenia.smartpro.login.utils.BeanCountry;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -60,8 +61,8 @@ public class AddShareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddShareActivity.this, CountryListActivity.class);
-                // Request code 17 must match the case handled in onActivityResult.
-                startActivityForResult(intent, 17);
+                // Request code INTENT_RESULT_COUNTRY must match the case handled in onActivityResult.
+                startActivityForResult(intent, RequestCode.INTENT_RESULT_COUNTRY);
             }
         });
     }
@@ -112,7 +113,7 @@ public class AddShareActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
             switch (requestCode){
-                case 17:
+                case RequestCode.INTENT_RESULT_COUNTRY:
                     // position is used as an index into CommonUtils.getDefaultCountryData(), so
                     // the picker must return positions from that same list in the same order.
                     int position = data.getIntExtra("position", 0);
