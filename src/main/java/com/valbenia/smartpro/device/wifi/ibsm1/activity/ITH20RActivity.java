@@ -36,6 +36,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.FileProviderCompat;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthSensorAdapter;
@@ -524,25 +525,25 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
             return;
         }
 
-        // Request codes used here: 1 is the album, 19 is the camera, 2 is the crop, 18 is the
-        // alert and 20 is the permission request. The album and camera results both go on to the
-        // crop, and a finished crop refreshes the list.
+        // Request codes used here: PICK_PHOTO is the album, ITH_TAKE_PHOTO is the camera,
+        // CROP_PHOTO is the crop, 18 is the alert and 20 is the permission request. The album and
+        // camera results both go on to the crop, and a finished crop refreshes the list.
         switch (requestCode) {
-            case 1:
+            case RequestCode.PICK_PHOTO:
                 //图库选择照片
                 Intent intent = CutForPhoto(data.getData());
                 if (intent != null) {
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, RequestCode.CROP_PHOTO);
                 }
                 break;
-            case 2:
+            case RequestCode.CROP_PHOTO:
                 adapter.notifyDataSetChanged();
                 break;
-            case 19:
+            case RequestCode.ITH_TAKE_PHOTO:
                 //拍照
                 Intent intent1 = CutForPhoto(imageUri);
                 if (intent1 != null) {
-                    startActivityForResult(intent1, 2);
+                    startActivityForResult(intent1, RequestCode.CROP_PHOTO);
                 }
                 break;
             case 18:
@@ -559,7 +560,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
     private void openAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RequestCode.PICK_PHOTO);
     }
 
     public void openCamera() {
@@ -579,7 +580,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageUri = FileProviderCompat.getUriForFile(this, outputImage);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 19);
+        startActivityForResult(intent, RequestCode.ITH_TAKE_PHOTO);
     }
 
     private Intent CutForPhoto(Uri uri) {

@@ -25,6 +25,7 @@ import com.valbenia.smartpro.base.retrofit.DataResponseBody;
 import com.valbenia.smartpro.base.retrofit.RetrofitCallBack;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthIntervalAdapter;
@@ -273,7 +274,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
             // Only the first permission in the array decides whether to ask. Below M, no runtime
             // request is made.
             if (checkSelfPermission(strings[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(strings, 20);
+                requestPermissions(strings, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 requestDayHistory();
             }
@@ -285,7 +286,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Export starts only if the first result is granted. A denial does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -412,7 +413,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
             // The chooser opens only if some activity can handle ACTION_SEND.
             if (sharingIntent.resolveActivity(getPackageManager()) != null) {
                 // The shared file is deleted when this screen is destroyed.
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
     }
