@@ -29,6 +29,7 @@ import com.valbenia.smartpro.base.bean.HistoryBean;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
 import com.valbenia.smartpro.base.utils.DeviceUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthHistoryBean;
@@ -824,7 +825,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
             Intent chooser = Intent.createChooser(shareIntent, "Share history file");
             // If no app can take the share, the chooser is not started.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
     }
