@@ -582,8 +582,7 @@ public class C929TrendView extends View {
         if(velocityTracker!=null){
             //速度单位为每500毫秒的像素数
             velocityTracker.computeCurrentVelocity(500);
-            float xV = velocityTracker.getXVelocity();
-            return xV;
+            return velocityTracker.getXVelocity();
         }
         return 0f;
     }
