@@ -45,8 +45,7 @@ public class TimerListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Not attached here because RecyclerView adds the row itself; the parent only supplies
         // layout params.
-        TimerHolder timerHolder = new TimerHolder(inflater.inflate(R.layout.item_timing_list,parent,false));
-        return timerHolder;
+        return new TimerHolder(inflater.inflate(R.layout.item_timing_list,parent,false));
     }
 
     @Override
