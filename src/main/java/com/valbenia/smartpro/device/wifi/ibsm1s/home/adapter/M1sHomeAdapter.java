@@ -556,9 +556,9 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
 
     private void RealTimePower(int rate, LinearLayout ll) {
         // The white bar covers the drained part of the battery icon
-        int WhiteHeart = dpToPx((100 - rate) * 0.22);
+        int whiteBarWidth = dpToPx((100 - rate) * 0.22);
         // The height fills the parent, and only the width follows the battery level.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WhiteHeart, ViewGroup.LayoutParams.FILL_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(whiteBarWidth, ViewGroup.LayoutParams.FILL_PARENT);
         params.leftMargin = dpToPx(2);
         params.rightMargin = dpToPx(3);
         params.topMargin = dpToPx(2);
