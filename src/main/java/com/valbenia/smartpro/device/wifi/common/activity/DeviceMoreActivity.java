@@ -367,8 +367,8 @@ public class DeviceMoreActivity extends BaseActivity {
         dialog.setContentView(dialogView);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        TextView trickView = dialog.findViewById(R.id.remove_device_notice);
-        trickView.setText(getString(R.string.common_device_restore_notice));
+        TextView noticeView = dialog.findViewById(R.id.remove_device_notice);
+        noticeView.setText(getString(R.string.common_device_restore_notice));
         dialog.findViewById(R.id.remove_device_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
