@@ -588,18 +588,18 @@ public class Iht20rSettingsActivity extends BaseActivity implements View.OnClick
         DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
         ITuyaDevice tuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
         // Each dp from 118 on holds the names of ten channels, 50 characters each
-        String dps103 = deviceBean.getDps().get((118 + ((ibsM1sDeviceBean.getChNum() - 1) / 10)) + "") + "";
+        String channelNames = deviceBean.getDps().get((118 + ((ibsM1sDeviceBean.getChNum() - 1) / 10)) + "") + "";
         // A value that isn't exactly 500 characters is replaced by a 500-character blank. This
         // includes an absent dp, which the concatenation turns into "null". In that case the other
         // nine names in that dp are sent blank as well.
-        if (dps103.length() != 500) {
-            dps103 = "00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000";
+        if (channelNames.length() != 500) {
+            channelNames = "00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000";
         }
         String encodedName = StringUtils.encode(name);
         // The rename dialog rejects encoded names over 50 characters, so the encoded name is at
         // most 50 characters here.
         String s = StringUtils.strToLen(encodedName, 50);
-        StringBuilder afterBuilder = new StringBuilder(dps103);
+        StringBuilder afterBuilder = new StringBuilder(channelNames);
         // Overwrites only this channel's 50-character slot. Channel 13, for example, uses dp 119
         // and characters 100 to 150.
         afterBuilder.replace(((ibsM1sDeviceBean.getChNum() - 1) % 10) * 50, ((ibsM1sDeviceBean.getChNum() - 1) % 10 + 1) * 50, s);
