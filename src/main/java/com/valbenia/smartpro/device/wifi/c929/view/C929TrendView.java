@@ -620,11 +620,11 @@ public class C929TrendView extends View {
         for(int i = 0; i < xValue.size(); i++){
             //按照x轴坐标取点
             if(value.containsKey(xValue.get(i))){
-                float xx = xInit + interval * i;
+                float columnX = xInit + interval * i;
 
                 // Each valued column responds within half an interval on either side. Tapping the
                 // selected column again hides the box.
-                if(x >= (xx - interval/2) && x <= (xx + interval/2)){
+                if(x >= (columnX - interval/2) && x <= (columnX + interval/2)){
                     //此处为点击事件
                     if(selectIndex != i){
                         selectIndex = i;
