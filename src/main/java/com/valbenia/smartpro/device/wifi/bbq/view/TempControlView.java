@@ -321,8 +321,8 @@ public class TempControlView extends View {
         // The dial rotation maps to temperature at angleRate degrees per unit, rounded to the
         // nearest unit and offset by minTemp. For example, with rotateAngle 60 and a drag of +7,
         // (7 + 60) / 6 = 11.17, which rounds to 11, giving minTemp + 11.
-        double ss = (angle/angleOne+this.rotateAngle)/ angleRate;
-        temperature = (int) Math.floor(ss+0.5)+ minTemp;
+        double units = (angle/angleOne+this.rotateAngle)/ angleRate;
+        temperature = (int) Math.floor(units+0.5)+ minTemp;
         // The rotation is only stored while the result stays within [minTemp, maxTemp]. A drag
         // past either end sets the temperature to that limit and leaves rotateAngle unchanged, so
         // the knob stops there.
