@@ -108,10 +108,10 @@ public class IbsM1sModel extends BaseModel {
                             // Alarm bits apply only when the record's first byte repeats this
                             // channel. The next two bytes form a little-endian 16-bit value:
                             // "3412" reads as 0x1234 = 4660.
-                            int a = Integer.valueOf(dataAlarmBit.substring(0, 2), 16);
-                            if (a == deviceBean.getChNum()) {
-                                String b = dataAlarmBit.substring(2, 6);
-                                deviceBean.setAlarm_bit(Integer.valueOf(b.substring(2, 4) + b.substring(0, 2), 16));
+                            int alarmChNum = Integer.valueOf(dataAlarmBit.substring(0, 2), 16);
+                            if (alarmChNum == deviceBean.getChNum()) {
+                                String alarmBitHex = dataAlarmBit.substring(2, 6);
+                                deviceBean.setAlarm_bit(Integer.valueOf(alarmBitHex.substring(2, 4) + alarmBitHex.substring(0, 2), 16));
                             }
 
                             if (deviceRealData.length() == 1000) {
