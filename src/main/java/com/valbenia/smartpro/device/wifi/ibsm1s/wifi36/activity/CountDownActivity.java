@@ -115,25 +115,25 @@ public class CountDownActivity extends BaseActivity implements View.OnClickListe
         // The channel defaults to 1 when the extra is absent.
         chNum = getIntent().getIntExtra("chNum", 1);
 
-        List<String> mData01 = new ArrayList<>();
+        List<String> hourItems = new ArrayList<>();
         // The picker index equals the hour (0–23) and the minute (0–59). getSelectedItem is used
         // directly as a number.
         for (int i = 0; i < 24; i++) {
             if (i < 10)
-                mData01.add("0" + i);
+                hourItems.add("0" + i);
             else
-                mData01.add("" + i);
+                hourItems.add("" + i);
         }
-        hourView.setItems(mData01);
+        hourView.setItems(hourItems);
 
-        List<String> mData02 = new ArrayList<>();
+        List<String> minuteItems = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
             if (i < 10)
-                mData02.add("0" + i);
+                minuteItems.add("0" + i);
             else
-                mData02.add("" + i);
+                minuteItems.add("" + i);
         }
-        minView.setItems(mData02);
+        minView.setItems(minuteItems);
     }
 
     @Override
