@@ -433,17 +433,17 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
                     linkage += mActionStr;
                 }
                 // The linkage string is split over two dps of 500 chars each
-                String dps111 = "30", dps112 = "30";
+                String dps112 = "30", dps113 = "30";
                 if (!TextUtils.isEmpty(linkage)) {
                     // 500 chars hold exactly 25 whole 20-char records, so a cut at 500 never
                     // splits a record. Each part is passed through strToLen with 500. If there is
                     // no linkage at all, both parts stay "30".
                     if (linkage.length() > 500) {
-                        dps111 = linkage.substring(0, 500);
-                        dps112 = linkage.substring(500);
-                        dps112 = StringUtils.strToLen(dps112, 500);
+                        dps112 = linkage.substring(0, 500);
+                        dps113 = linkage.substring(500);
+                        dps113 = StringUtils.strToLen(dps113, 500);
                     } else {
-                        dps111 = StringUtils.strToLen(linkage, 500);
+                        dps112 = StringUtils.strToLen(linkage, 500);
                     }
                 }
                 String dpsStr = "";
@@ -519,10 +519,10 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
                 }
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("101", StringUtils.intToHex(chNum, 2)+sb);
-                // dps111 is sent under key "112" and dps112 under key "113". Key "101" carries the
+                // dps112 is sent under key "112" and dps113 under key "113". Key "101" carries the
                 // channel byte followed by the edited 50-char block.
-                map.put("112", dps111);
-                map.put("113", dps112);
+                map.put("112", dps112);
+                map.put("113", dps113);
                 DeviceUtils.sendCommand(map, TuyaHomeSdk.newDeviceInstance(devId));
                 finish();
                 break;
