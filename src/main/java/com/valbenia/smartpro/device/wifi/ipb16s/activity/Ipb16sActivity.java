@@ -28,7 +28,6 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
 import com.valbenia.smartpro.device.wifi.ipb16s.view.TempCircleView;
-import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.android.device.bean.ValueSchemaBean;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.utils.SchemaMapper;
@@ -364,7 +363,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
                 // is passed unchanged and x*1.8+32 is applied to the min. For °C (x-32)/1.8 is
                 // applied to the max and the min is passed unchanged. Example with scale 1 and max
                 // 2120: 212 for °F, and (212-32)/1.8 = 100 for °C.
-                ValueSchemaBean valueSchemaBean = SchemaMapper.toValueSchema(((SchemaBean) deviceBean.getSchemaMap().get("119")).getProperty());
+                ValueSchemaBean valueSchemaBean = SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get("119").getProperty());
                 if (unit) {
                     showTempDialog(getString(R.string.device_tempf_setting), temp, "119",
                             (int)((valueSchemaBean.getMax()/Math.pow(10,valueSchemaBean.getScale()))), (int)((valueSchemaBean.getMin()/Math.pow(10,valueSchemaBean.getScale()))*1.8+32));
@@ -394,7 +393,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
             /*输出百分比*/
             case R.id.iv_device_output:
                 // The output range is the schema max and min with no scaling applied.
-                ValueSchemaBean valueSchemaBean1 = SchemaMapper.toValueSchema(((SchemaBean) deviceBean.getSchemaMap().get("120")).getProperty());
+                ValueSchemaBean valueSchemaBean1 = SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get("120").getProperty());
                 showOutputDialog(getString(R.string.ipb16s_setting_output)+"(%)", output, "120",
                         valueSchemaBean1.getMax(), valueSchemaBean1.getMin());
                 break;
