@@ -495,7 +495,7 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
         List<String> data = new ArrayList<>();
         List<String> data2 = new ArrayList<>();
         data2.clear();
-        ValueSchemaBean valueSchemaBean = (ValueSchemaBean) SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get(dpId).getProperty());
+        ValueSchemaBean valueSchemaBean = SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get(dpId).getProperty());
         // Schema bounds are divided by 10^scale and truncated, e.g. max 99 with scale 1 gives 9.
         int max = (int) (valueSchemaBean.getMax() / Math.pow(10.0, valueSchemaBean.getScale()));
         int min = (int) (valueSchemaBean.getMin() / Math.pow(10.0, valueSchemaBean.getScale()));
@@ -629,7 +629,7 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
         tempTitle.setText(title);
         LoopView loopView = dialog.findViewById(R.id.lv_device_tempf);
         List<String> data = new ArrayList<>();
-        ValueSchemaBean valueSchemaBean = (ValueSchemaBean) SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get(dpId).getProperty());
+        ValueSchemaBean valueSchemaBean = SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get(dpId).getProperty());
         int max = (int) (valueSchemaBean.getMax() / Math.pow(10.0, valueSchemaBean.getScale()));
         int min = (int) (valueSchemaBean.getMin() / Math.pow(10.0, valueSchemaBean.getScale()));
         for (int i = min; i < max + 1; i++) {
@@ -678,7 +678,7 @@ public class Ipb16sSettingActivity extends BaseActivity implements View.OnClickL
         } else {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        ValueSchemaBean valueSchemaBean = (ValueSchemaBean) SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get(dpId).getProperty());
+        ValueSchemaBean valueSchemaBean = SchemaMapper.toValueSchema(deviceBean.getSchemaMap().get(dpId).getProperty());
         int max = (int) (valueSchemaBean.getMax() / Math.pow(10.0, valueSchemaBean.getScale()));
         int min = (int) (valueSchemaBean.getMin() / Math.pow(10.0, valueSchemaBean.getScale()));
         // The hint shows the allowed range, e.g. "0~100".
