@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.DeviceUtils;
-import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.android.device.bean.ValueSchemaBean;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.utils.SchemaMapper;
@@ -183,7 +182,7 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
             case R.id.rl_device_setting_high_temp:
                 lists.clear();
                 ValueSchemaBean valueSchemaBean = SchemaMapper
-                        .toValueSchema(((SchemaBean) deviceBean.getSchemaMap().get("109")).getProperty());
+                        .toValueSchema(deviceBean.getSchemaMap().get("109").getProperty());
                 int max = 0;
                 int min = 0;
                 boolean is_c = false;
@@ -210,7 +209,7 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
             case R.id.rl_device_setting_low_temp:
                 lists.clear();
                 ValueSchemaBean valueSchemaBean1 = SchemaMapper
-                        .toValueSchema(((SchemaBean) deviceBean.getSchemaMap().get("110")).getProperty());
+                        .toValueSchema(deviceBean.getSchemaMap().get("110").getProperty());
                 int max1 = 0;
                 int min1 = 0;
                 boolean is_c1 = false;
@@ -232,7 +231,7 @@ public class ITC306SettingActivity extends BaseActivity implements View.OnClickL
             case R.id.rl_device_setting_heating_time:
                 lists.clear();
                 ValueSchemaBean valueSchemaBean2 = SchemaMapper
-                        .toValueSchema(((SchemaBean) deviceBean.getSchemaMap().get("108")).getProperty());
+                        .toValueSchema(deviceBean.getSchemaMap().get("108").getProperty());
                 // Heating time is listed in whole units from min to max, with the schema scale
                 // applied as for temperatures.
                 int max2 = (int) (valueSchemaBean2.getMax() / Math.pow(10, valueSchemaBean2.getScale()));
