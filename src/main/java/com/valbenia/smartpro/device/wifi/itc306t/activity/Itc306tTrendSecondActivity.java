@@ -135,9 +135,9 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
         // throw on an empty list. The axis is padded by 20 on each side. With readings from 60 to
         // 90 the range is 40..110, the gap is 70 / 4 = 17 after truncation, and the labels are 40,
         // 57, 74, 91 and 108.
-        int max = (int) ((Double) Collections.max(dValues) + 20);
-        int miniValue = (int) ((Double) Collections.min(dValues) - 20);
-        int yGapValue = (int) ((max - miniValue) / 4);
+        int max = (int) (Collections.max(dValues) + 20);
+        int miniValue = (int) (Collections.min(dValues) - 20);
+        int yGapValue = (max - miniValue) / 4;
         for (int n = 0; n < 5; n++) {        // Y轴最多显示的主格个数
             yValue.add(miniValue + n * yGapValue);
         }
