@@ -28,6 +28,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.ihc200.adapter.Ihc200HistoryAdapter;
 import com.valbenia.smartpro.device.wifi.ihc200.view.Ihc200TrendView;
@@ -335,13 +336,13 @@ public class IHC200TrendActivity extends BaseActivity {
     }
 
     /**
-     * Only the first permission's state decides whether to ask. Request code 20 must match
+     * Only the first permission's state decides whether to ask. Request code RQEUEST_STORAGE_PERMISSION must match
      * onRequestPermissionsResult.
      */
     private void requestPermission(String[] str) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(str[0]) != 0) {
-                requestPermissions(str, 20);
+                requestPermissions(str, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -353,7 +354,7 @@ public class IHC200TrendActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0) {
                 // Only the first result is checked. A denial does nothing.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -404,7 +405,7 @@ public class IHC200TrendActivity extends BaseActivity {
      * a share chooser. onDestroy deletes the file.
      */
     private void shareExcel() {
-        int code = 15;
+        int code = RequestCode.SHARE_GRAPH;
         sharePath = getExternalFilesDir("csvFiles").getPath() + File.separator + "humidity_history.csv";
         Map<String, Object> map = null;
         if (data == null)
@@ -436,7 +437,7 @@ public class IHC200TrendActivity extends BaseActivity {
      * shares it. The cache is released at the end either way.
      */
     private void shareImage() {
-        int code = 15;
+        int code = RequestCode.SHARE_GRAPH;
         View v = getWindow().getDecorView();
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();

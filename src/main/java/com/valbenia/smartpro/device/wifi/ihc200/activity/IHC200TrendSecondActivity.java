@@ -21,6 +21,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.ihc200.view.Ihc200TrendView;
 
 import java.io.File;
@@ -152,13 +153,13 @@ public class IHC200TrendSecondActivity extends BaseActivity {
     }
 
     /**
-     * Only str[0] is checked before asking. Request code 20 ties the request to
+     * Only str[0] is checked before asking. Request code RQEUEST_STORAGE_PERMISSION ties the request to
      * onRequestPermissionsResult.
      */
     private void requestPermission(String[] str) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(str[0]) != 0) {
-                requestPermissions(str, 20);
+                requestPermissions(str, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -170,7 +171,7 @@ public class IHC200TrendSecondActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
@@ -218,7 +219,7 @@ public class IHC200TrendSecondActivity extends BaseActivity {
      * deleted when this screen is destroyed.
      */
     private void shareExcel() {
-        int code = 15;
+        int code = RequestCode.SHARE_GRAPH;
         sharePath = getExternalFilesDir("csvFiles").getPath()+ File.separator + "humidity_history.csv";
         Map<String, Object> map = null;
         if (data == null)
@@ -248,7 +249,7 @@ public class IHC200TrendSecondActivity extends BaseActivity {
      * the end.
      */
     private void shareImage() {
-        int code = 15;
+        int code = RequestCode.SHARE_GRAPH;
         View v = getWindow().getDecorView();
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
