@@ -28,6 +28,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.ipb16s.adapter.Ipb16sHistoryAdapter;
 import com.valbenia.smartpro.device.wifi.c929.view.C929TrendView;
@@ -405,8 +406,8 @@ public class Ipb16sTrendActivity extends BaseActivity {
             // enough to open the dialog.
             int checkWriteStoragePermission = checkSelfPermission(p[0]);
             if(checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED){
-                // Request code 20 must match the check in onRequestPermissionsResult.
-                requestPermissions(p,20);
+                // Request code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                requestPermissions(p,RequestCode.RQEUEST_STORAGE_PERMISSION);
             }else{
                 showShareGraphDialog();
             }
@@ -419,7 +420,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 20){
+        if(requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION){
             if(Build.VERSION.SDK_INT >= 23){
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     showShareGraphDialog();
@@ -497,7 +498,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
         Intent chooser = Intent.createChooser(shareIntent,"Share history file");
         if(shareIntent.resolveActivity(getPackageManager())!= null){
             // If no app can receive the intent, nothing is started; onDestroy deletes the file.
-            startActivityForResult(chooser,15);
+            startActivityForResult(chooser,RequestCode.SHARE_GRAPH);
         }
     }
 
@@ -548,7 +549,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
         shareIntent.setType("image/*");
         Intent chooser = Intent.createChooser(shareIntent,"Share screen shot");
         if(shareIntent.resolveActivity(getPackageManager())!= null){
-            startActivityForResult(chooser,15);
+            startActivityForResult(chooser,RequestCode.SHARE_GRAPH);
         }
         view.destroyDrawingCache();
         view.setDrawingCacheEnabled(false);

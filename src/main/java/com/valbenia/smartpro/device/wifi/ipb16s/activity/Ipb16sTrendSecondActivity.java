@@ -22,6 +22,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.c929.view.C929TrendView;
 
 import java.io.File;
@@ -179,7 +180,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
         };
-        // Request code 20 must match the check in onRequestPermissionsResult.
+        // Request code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
         requestPermission(needPermission);
     }
 
@@ -189,7 +190,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
 
             // Only the first entry (write storage) decides whether to ask again.
             if (checkSelfPermission(needPermission[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(needPermission, 20);
+                requestPermissions(needPermission, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 // 执行分享图表操作
                 showShareGraphDialog();
@@ -204,7 +205,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
 
             if (Build.VERSION.SDK_INT >= 23) {
                 // If the user denies, nothing further happens.
@@ -281,7 +282,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
             // The chooser only starts if some app can handle ACTION_SEND.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 // The file at sharePath is deleted when the screen is destroyed.
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -329,7 +330,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
             shareIntent.setType("image/*");
             Intent chooser = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
         view.destroyDrawingCache();
