@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.DeviceUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
 import com.valbenia.smartpro.device.wifi.ipt2ch.adapter.IptProbeAdapter;
 import com.valbenia.smartpro.device.wifi.ipt2ch.bean.ProbeBean;
@@ -375,7 +376,7 @@ public class Ipt2chActivity extends BaseActivity implements IDevListener, IptPro
                     Intent intent = new Intent(this, Ipt2chAlarmActivity.class);
                     intent.putExtra("devId", devId);
                     intent.putExtra("alarmList", alarmType);
-                    startActivityForResult(intent, 27);
+                    startActivityForResult(intent, RequestCode.IPT_2CH_REQUEST);
                 }
             }
         }
@@ -543,7 +544,7 @@ public class Ipt2chActivity extends BaseActivity implements IDevListener, IptPro
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case RESULT_OK://关闭闹钟
-                if (requestCode == 27) {
+                if (requestCode == RequestCode.IPT_2CH_REQUEST) {
                     // Clearing the dialog turns off further dialogs and switches DP 123 off on the
                     // device.
                     isCheckAlarm = false;

@@ -28,6 +28,7 @@ import com.valbenia.smartpro.base.retrofit.DataResponseBody;
 import com.valbenia.smartpro.base.retrofit.RetrofitCallBack;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ipt2ch.view.Ipt2chDateTimeDialog;
@@ -352,10 +353,10 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
      */
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
-            // Only the first permission, write storage, is checked. Request code 20 must match the
+            // Only the first permission, write storage, is checked. Request code RQEUEST_STORAGE_PERMISSION must match the
             // one in onRequestPermissionsResult.
             if (!(checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED)) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareHistoryDialog();
             }
@@ -367,7 +368,7 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
                 // Only the first result is checked. If it is denied, nothing is shown.
@@ -439,7 +440,7 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
             Intent chooser = Intent.createChooser(sendIntent, "Share history file");
             // The chooser is started only if some app can handle the send.
             if (sendIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -491,7 +492,7 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
             sendIntent.setType("image/*");
             Intent chooser = Intent.createChooser(sendIntent, "Share screen shot");
             if (sendIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
         // 销毁缓存信息
