@@ -29,6 +29,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.itc306a.adapter.Itc306HistoryAdapter;
 import com.valbenia.smartpro.device.wifi.itc306a.view.Itc306TrendView;
@@ -348,10 +349,10 @@ public class Itc306TrendActivity extends BaseActivity {
     }
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission is checked. Request code 20 must match the one tested in
+            // Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION must match the one tested in
             // onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -363,7 +364,7 @@ public class Itc306TrendActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
@@ -427,7 +428,7 @@ public class Itc306TrendActivity extends BaseActivity {
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the file at sharePath, as the target may read it after the
                 // chooser returns. The CSV and the screenshot share that one field.
-                startActivityForResult(chooser3, 15);
+                startActivityForResult(chooser3, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -479,7 +480,7 @@ public class Itc306TrendActivity extends BaseActivity {
             shareIntent.setType("image/*");
             Intent chooser2 = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser2, 15);
+                startActivityForResult(chooser2, RequestCode.SHARE_GRAPH);
             }
         }
         // 销毁生成的缓存Bitmap

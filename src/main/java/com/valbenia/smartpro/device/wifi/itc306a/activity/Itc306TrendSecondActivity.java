@@ -22,6 +22,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.itc306a.view.Itc306TrendView;
 
 import java.io.File;
@@ -157,8 +158,8 @@ public class Itc306TrendSecondActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             // Only the first permission is checked; the request still asks for both.
             if (this.checkSelfPermission(permission[0]) != PackageManager.PERMISSION_GRANTED) {
-                // Code 20 must match the check in onRequestPermissionsResult.
-                requestPermissions(permission, 20);
+                // Code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                requestPermissions(permission, RequestCode.RQEUEST_STORAGE_PERMISSION);
                 return;
             } else {
                 showShareGraphDialog();
@@ -171,7 +172,7 @@ public class Itc306TrendSecondActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             // Only the first result decides; a denial shows nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -245,7 +246,7 @@ public class Itc306TrendSecondActivity extends BaseActivity {
             // Resolves the plain send intent rather than the chooser; with no receiving app
             // nothing starts.
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(choose, 15);
+                startActivityForResult(choose, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -297,7 +298,7 @@ public class Itc306TrendSecondActivity extends BaseActivity {
             shareIntent.setType("image/*");
             Intent choose = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(choose, 15);
+                startActivityForResult(choose, RequestCode.SHARE_GRAPH);
             }
         }
         // The pixels are already in the PNG, so the cache can be released once the chooser has
