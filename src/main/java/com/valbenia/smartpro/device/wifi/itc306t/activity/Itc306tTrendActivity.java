@@ -30,6 +30,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.itc306t.adapter.Itc306tHistoryAdapter;
 import com.valbenia.smartpro.device.wifi.itc306a.view.Itc306TrendView;
@@ -323,8 +324,8 @@ public class Itc306tTrendActivity extends BaseActivity {
         // Only the first permission is checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission[0]) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 20 must match the check in onRequestPermissionsResult.
-                requestPermissions(permission, 20);
+                // Request code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                requestPermissions(permission, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -337,7 +338,7 @@ public class Itc306tTrendActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             // Only the first result is read. If it is denied, nothing is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showShareGraphDialog();
@@ -402,7 +403,7 @@ public class Itc306tTrendActivity extends BaseActivity {
             if(it.resolveActivity(getPackageManager()) !=null) {
                 // onDestroy deletes the shared file, as the target may read it after the chooser
                 // returns.
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -453,7 +454,7 @@ public class Itc306tTrendActivity extends BaseActivity {
             Intent chooser=Intent.createChooser(it,"Share screen shot");
             //It is possible that no application can be found to view the captured image.
             if(it.resolveActivity(getPackageManager()) !=null) {
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
         // The cache is released only after the bitmap has been written to the file.

@@ -21,6 +21,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.itc306a.view.Itc306TrendView;
 
 import java.io.File;
@@ -158,11 +159,11 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= 23) {
-            // Only the first permission is checked. Request code 20 must match the one tested in
+            // Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION must match the one tested in
             // onRequestPermissionsResult.
             int check = checkSelfPermission(permissions[0]);// 检测是否已有权限
             if (check != PackageManager.PERMISSION_GRANTED) {
-                Itc306tTrendSecondActivity.this.requestPermissions(permissions, 20);
+                Itc306tTrendSecondActivity.this.requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -174,7 +175,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             // Only the first grant result is read. If it is denied, no share dialog is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showShareGraphDialog();
@@ -240,7 +241,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the file at sharePath, as the target may read it after the
                 // chooser returns.
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -288,7 +289,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
             shareIntent.setType("image/*");
             Intent chooser = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
         // The cache is released only after the share intent has been started.
