@@ -29,6 +29,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.itc308.adapter.Itc308HistoryAdapter;
 import com.valbenia.smartpro.device.wifi.itc308.view.Itc308TrendView;
@@ -350,10 +351,10 @@ public class Itc308TrendActivity extends BaseActivity {
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= 23) {
-            // Only the first permission decides whether to ask. Request code 20 must match the one
+            // Only the first permission decides whether to ask. Request code RQEUEST_STORAGE_PERMISSION must match the one
             // checked in onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -365,7 +366,7 @@ public class Itc308TrendActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
@@ -432,7 +433,7 @@ public class Itc308TrendActivity extends BaseActivity {
             if (share_intent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the shared file, as the target may read it after the chooser
                 // returns.
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -481,7 +482,7 @@ public class Itc308TrendActivity extends BaseActivity {
             share_intent.setType("image/*");   //分享文件类型
             Intent chooser = Intent.createChooser(share_intent, "Share screen shot");
             if (share_intent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser, 15);
+                startActivityForResult(chooser, RequestCode.SHARE_GRAPH);
             }
         }
         view.destroyDrawingCache();

@@ -21,6 +21,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.itc308.view.Itc308TrendView;
 
 import java.io.File;
@@ -190,7 +191,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
         // install time.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(checkSelfPermission(permission[0]) != PackageManager.PERMISSION_GRANTED){
-                requestPermissions(permission,20);
+                requestPermissions(permission,RequestCode.RQEUEST_STORAGE_PERMISSION);
             }else{
                 showShareGraphDialog();
             }
@@ -204,8 +205,8 @@ public class Itc308TrendSecondActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 20 matches requestPermissions above. A denial simply shows nothing.
-        if (requestCode == 20) {
+        // Request code RQEUEST_STORAGE_PERMISSION matches requestPermissions above. A denial simply shows nothing.
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
@@ -275,7 +276,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
             if (intent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the exported file, as the target may read it after the chooser
                 // returns.
-                startActivityForResult(chooser_intent, 15);
+                startActivityForResult(chooser_intent, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -329,7 +330,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
             intent.setType("image/*");
             Intent chooser_intent = Intent.createChooser(intent, "Share screen shot");
             if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooser_intent, 15);
+                startActivityForResult(chooser_intent, RequestCode.SHARE_GRAPH);
             }
         }
         // Releasing the cache makes the next capture redraw the current screen.
