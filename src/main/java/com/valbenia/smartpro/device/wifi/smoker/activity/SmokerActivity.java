@@ -25,6 +25,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.DeviceUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
 import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerAdapter;
@@ -560,9 +561,9 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 16 is the request code used by alarmClock. The result re-arms or removes the alarm for
+        // ALARM_CLOCK is the request code used by alarmClock. The result re-arms or removes the alarm for
         // one probe.
-        if (resultCode == RESULT_OK && requestCode == 16) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.ALARM_CLOCK) {
             final Intent intent = new Intent();
             intent.setAction("TIMER_ACTION");
             // From Android 8, implicit broadcasts no longer reach manifest-registered receivers,
@@ -664,7 +665,7 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
         Intent intent = new Intent(this, SmokerClockActivity.class);
         intent.putExtra("devId", devId);
         intent.putExtra("number", num);
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, RequestCode.ALARM_CLOCK);
     }
 
     @Override

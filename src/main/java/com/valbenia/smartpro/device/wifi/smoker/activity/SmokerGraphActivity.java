@@ -31,6 +31,7 @@ import com.valbenia.smartpro.base.retrofit.DataResponseBody;
 import com.valbenia.smartpro.base.retrofit.RetrofitCallBack;
 import com.valbenia.smartpro.base.retrofit.WifiApi;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.HistoryTrendView;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
@@ -566,11 +567,11 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission in the array is checked. Request code 20 must match the
+            // Only the first permission in the array is checked. Request code RQEUEST_STORAGE_PERMISSION must match the
             // one checked in onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 //启动之前询问权限
-                this.requestPermissions(permissions, 20);
+                this.requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else{
                 showShareGraphDialog();
             }
@@ -583,7 +584,7 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If permission is denied, nothing is shown.
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showShareGraphDialog();
@@ -653,7 +654,7 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
             if (intent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the exported file, as the target may read it after the chooser
                 // returns.
-                startActivityForResult(chooseIntent, 15);
+                startActivityForResult(chooseIntent, RequestCode.SHARE_GRAPH);
             }
         }
 
@@ -702,7 +703,7 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
             intent.setType("image/*");
             Intent chooseIntent = Intent.createChooser(intent, "Share screen shot");
             if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooseIntent, 15);
+                startActivityForResult(chooseIntent, RequestCode.SHARE_GRAPH);
             }
         }
         //5.清空缓存，否则下次截屏仍得到第一次生成的图片
