@@ -35,6 +35,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.FileProviderCompat;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.widget.RoundedImagView;
 import com.valbenia.smartpro.device.wifi.sousVide.bean.PresetBean;
 import com.valbenia.smartpro.device.wifi.sousVide.bean.TypeBean;
@@ -295,8 +296,8 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
                 intent.putExtra("isSort", false);
                 intent.putExtra("foodType", foodType);
                 intent.putExtra("devId", devId);
-                // 24 routes the chosen food type back through onActivityResult().
-                this.startActivityForResult(intent, 24);
+                // SOVIDER_SET_PRESET routes the chosen food type back through onActivityResult().
+                this.startActivityForResult(intent, RequestCode.SOVIDER_SET_PRESET);
                 break;
             case R.id.iv_preset_camera:
                 requestPermission(new String[]{
@@ -362,16 +363,16 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
         if (resultCode != RESULT_OK) {
             return;
         }
-        // Request codes: 1 is an album pick, 19 is a camera capture (both go on to crop), 2 is a
-        // finished crop, and 24 is a food type choice.
+        // Request codes: PICK_PHOTO is an album pick, ITH_TAKE_PHOTO is a camera capture (both go
+        // on to crop), CROP_PHOTO is a finished crop, and SOVIDER_SET_PRESET is a food type choice.
         switch (requestCode) {
-            case 1:
+            case RequestCode.PICK_PHOTO:
                 Intent intent = CutForPhoto(data.getData());
                 if(intent!=null){
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, RequestCode.CROP_PHOTO);
                 }
                 break;
-            case 2:
+            case RequestCode.CROP_PHOTO:
                 // This name plus ".crop" must match the file CutForPhoto() writes the crop into.
                 // Because position is the index in the stored list, each slot has its own image
                 // file. A new preset uses index size.
@@ -394,16 +395,16 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
                     }
                 }
                 break;
-            case 19:
+            case RequestCode.ITH_TAKE_PHOTO:
 
                 // Uses the uri stored by openCamera(), because the capture intent returns no data
                 // for EXTRA_OUTPUT.
                 Intent intent1 = CutForPhoto(imageUri);
                 if(intent1!=null){
-                    startActivityForResult(intent1, 2);
+                    startActivityForResult(intent1, RequestCode.CROP_PHOTO);
                 }
                 break;
-            case 24:
+            case RequestCode.SOVIDER_SET_PRESET:
                 foodType = data.getIntExtra("foodType", 0);
                 getFoodTypeName();
                 break;
@@ -416,7 +417,7 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
     private void openAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RequestCode.PICK_PHOTO);
     }
 
     //打开相机
@@ -437,7 +438,7 @@ public class SousVideEditPresetActivity extends BaseActivity implements View.OnC
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageUri = FileProviderCompat.getUriForFile(this, file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 19);
+        startActivityForResult(intent, RequestCode.ITH_TAKE_PHOTO);
     }
 
     //图片裁剪

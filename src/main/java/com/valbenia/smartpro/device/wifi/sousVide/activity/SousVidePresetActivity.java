@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.device.wifi.sousVide.adapter.PresetAdapter;
 import com.valbenia.smartpro.device.wifi.sousVide.adapter.PresetTypeAdapter;
 import com.valbenia.smartpro.device.wifi.sousVide.bean.PresetBean;
@@ -137,7 +138,7 @@ public class SousVidePresetActivity extends BaseActivity implements PresetAdapte
                 if (typeAdapter.getCheck() != 0 && typeAdapter.getCheck() - 1 < typeBeans.size()) {
                     intent.putExtra("foodType", typeBeans.get(typeAdapter.getCheck() - 1).getFoodType());
                 }
-                startActivityForResult(intent, 24);
+                startActivityForResult(intent, RequestCode.SOVIDER_SET_PRESET);
             }
         });
         settingImage.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +181,7 @@ public class SousVidePresetActivity extends BaseActivity implements PresetAdapte
                 setDone();
                 Intent intent = new Intent(SousVidePresetActivity.this, SousVideSortActivity.class);
                 intent.putExtra("devId", devId);
-                startActivityForResult(intent, 24);
+                startActivityForResult(intent, RequestCode.SOVIDER_SET_PRESET);
             }
         });
         moreLayout.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +200,7 @@ public class SousVidePresetActivity extends BaseActivity implements PresetAdapte
                 setDone();
                 Intent intent = new Intent(SousVidePresetActivity.this, SousVideFoodTypeActivity.class);
                 intent.putExtra("devId", devId);
-                startActivityForResult(intent, 24);
+                startActivityForResult(intent, RequestCode.SOVIDER_SET_PRESET);
             }
         });
 
@@ -266,7 +267,7 @@ public class SousVidePresetActivity extends BaseActivity implements PresetAdapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every child screen is started with request code 24, so any successful result reloads
+        // Every child screen is started with request code SOVIDER_SET_PRESET, so any successful result reloads
         // everything from storage rather than patching the lists.
         if (resultCode == RESULT_OK) {
             updatePreset();
@@ -350,7 +351,7 @@ public class SousVidePresetActivity extends BaseActivity implements PresetAdapte
                 intent.putExtra("position", i);
             }
         }
-        startActivityForResult(intent, 24);
+        startActivityForResult(intent, RequestCode.SOVIDER_SET_PRESET);
     }
 
     @Override
@@ -361,7 +362,7 @@ public class SousVidePresetActivity extends BaseActivity implements PresetAdapte
         if (typeAdapter.getCheck() != 0 && typeAdapter.getCheck() - 1 < typeBeans.size()) {
             intent.putExtra("foodType", typeBeans.get(typeAdapter.getCheck() - 1).getFoodType());
         }
-        startActivityForResult(intent, 24);
+        startActivityForResult(intent, RequestCode.SOVIDER_SET_PRESET);
     }
 
     @Override
