@@ -401,7 +401,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
      */
     private void requestPermission(String[] p) {
         //如果是6.0以上，进入界面请求读取权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission in p, write storage, is checked. A grant of it alone is
             // enough to open the dialog.
             int checkWriteStoragePermission = checkSelfPermission(p[0]);
@@ -421,7 +421,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     showShareGraphDialog();
                 }
@@ -488,7 +488,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
         shareIntent.setAction(Intent.ACTION_SEND);
         File file = new File(sharePath);
         Uri imageUri;
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             imageUri = FileProvider.getUriForFile(getApplication(),"com.valbenia.smartpro.fileprovider",file);
         }else{
             imageUri =Uri.fromFile(file);
@@ -540,7 +540,7 @@ public class Ipb16sTrendActivity extends BaseActivity {
         shareIntent.setAction(Intent.ACTION_SEND);
         File file = new File(sharePath);
         Uri imageUri;
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             imageUri = FileProvider.getUriForFile(getApplication(),"com.valbenia.smartpro.fileprovider",file);
         }else{
             imageUri =Uri.fromFile(file);

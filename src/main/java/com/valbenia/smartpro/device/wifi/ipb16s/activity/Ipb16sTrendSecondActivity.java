@@ -186,7 +186,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
 
     private void requestPermission(String[] needPermission) {
         // 6.0才用动态权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Only the first entry (write storage) decides whether to ask again.
             if (checkSelfPermission(needPermission[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -207,7 +207,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
 
         if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // If the user denies, nothing further happens.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 执行分享图表操作
@@ -272,7 +272,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this.getApplication(), "com.valbenia.smartpro.fileprovider", file));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -322,7 +322,7 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this.getApplication(), "com.valbenia.smartpro.fileprovider", file));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
