@@ -418,7 +418,7 @@ public class Itc306TrendActivity extends BaseActivity {
         if (sharePath != null) {
             shareIntent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", file));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -472,7 +472,7 @@ public class Itc306TrendActivity extends BaseActivity {
         if (sharePath != null) {
             shareIntent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", file));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

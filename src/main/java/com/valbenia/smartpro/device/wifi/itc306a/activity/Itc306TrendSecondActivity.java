@@ -155,7 +155,7 @@ public class Itc306TrendSecondActivity extends BaseActivity {
     }
 
     private void requestPermission(String[] permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission is checked; the request still asks for both.
             if (this.checkSelfPermission(permission[0]) != PackageManager.PERMISSION_GRANTED) {
                 // Code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
