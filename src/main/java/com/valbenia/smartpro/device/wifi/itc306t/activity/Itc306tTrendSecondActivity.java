@@ -158,7 +158,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
     }
 
     private void requestPermission(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION must match the one tested in
             // onRequestPermissionsResult.
             int check = checkSelfPermission(permissions[0]);// 检测是否已有权限
@@ -228,7 +228,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             Uri uri;
             File image = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {      // 7.0及以上使用此方法
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {      // 7.0及以上使用此方法
                 // The authority string must match the FileProvider declared for the app, or
                 // getUriForFile throws.
                 uri = FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", image);
@@ -280,7 +280,7 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             Uri uri;
             File image = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {      // 7.0及以上使用此方法
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {      // 7.0及以上使用此方法
                 uri = FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", image);
             } else {
                 uri = Uri.fromFile(image);
