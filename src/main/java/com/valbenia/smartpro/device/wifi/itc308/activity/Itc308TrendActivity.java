@@ -350,7 +350,7 @@ public class Itc308TrendActivity extends BaseActivity {
     }
 
     private void requestPermission(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission decides whether to ask. Request code RQEUEST_STORAGE_PERMISSION must match the one
             // checked in onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -367,7 +367,7 @@ public class Itc308TrendActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
                 }
@@ -422,7 +422,7 @@ public class Itc308TrendActivity extends BaseActivity {
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);  //设置分享行为
             File file = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", file)); // 传输图片或者文件 采用流的方式
             } else {
                 share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)); // 传输图片或者文件 采用流的方式
@@ -473,7 +473,7 @@ public class Itc308TrendActivity extends BaseActivity {
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);  //设置分享行为
             File file = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", file)); // 传输图片或者文件 采用流的方式
             } else {
                 share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)); // 传输图片或者文件 采用流的方式

@@ -264,7 +264,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
             Uri shareFileUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareFileUri = FileProvider.getUriForFile(this.getApplication(),
                         "com.valbenia.smartpro.fileprovider", file);
             } else {
@@ -319,7 +319,7 @@ public class Itc308TrendSecondActivity extends BaseActivity {
             File file = new File(sharePath);
 
             Uri shareFileUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareFileUri = FileProvider.getUriForFile(this.getApplication(),
                         "com.valbenia.smartpro.fileprovider", file);
             } else {
