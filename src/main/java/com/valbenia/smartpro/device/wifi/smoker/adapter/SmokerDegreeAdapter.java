@@ -39,8 +39,7 @@ public class SmokerDegreeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View v = inflater.inflate(R.layout.item_bbq_degree,parent,false);
-        ViewHold hold = new ViewHold(v);
-        return hold;
+        return new ViewHold(v);
     }
 
     @Override
