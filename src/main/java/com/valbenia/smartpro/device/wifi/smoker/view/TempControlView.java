@@ -310,8 +310,7 @@ public class TempControlView extends View {
             else
                 curAngle = -Math.PI / 2;
         }
-        float temp = (float) (curAngle * 180 / Math.PI);
-        return temp;
+        return (float) (curAngle * 180 / Math.PI);
     }
 
     //旋转温度按钮
