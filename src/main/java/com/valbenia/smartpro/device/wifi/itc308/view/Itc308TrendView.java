@@ -471,16 +471,16 @@ public class Itc308TrendView extends View {
             return;
         }
         final float velocity = getVelocity();
-        // Despite its name, this is a distance in pixels. It is the whole scroll range when
+        // This is a distance in pixels. It is the whole scroll range when
         // |velocity| ≥ 400000 px per 500 ms, otherwise proportional to the speed.
-        float duration = maxXInit - minXInit;
+        float distance = maxXInit - minXInit;
         if (Math.abs(velocity) < 400000) { // 速度较小时按比例缩短惯性滑动的距离
-            duration = (maxXInit - minXInit) * Math.abs(velocity) / 400000;
+            distance = (maxXInit - minXInit) * Math.abs(velocity) / 400000;
         }
-        ValueAnimator animator = ValueAnimator.ofFloat(0, duration);
+        ValueAnimator animator = ValueAnimator.ofFloat(0, distance);
         // Time scales with the distance, with the full range taking 40 s. For example, a 600 px
         // range and velocity 40000 give 60 px over 4000 ms.
-        animator.setDuration((long) (duration / (maxXInit - minXInit) * 40000));
+        animator.setDuration((long) (distance / (maxXInit - minXInit) * 40000));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             private float lastValue = 0f;
