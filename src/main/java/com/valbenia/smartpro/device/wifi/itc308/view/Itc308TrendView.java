@@ -488,21 +488,21 @@ public class Itc308TrendView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedValue = (float) animation.getAnimatedValue();
-                float fuels = animatedValue - lastValue;
+                float delta = animatedValue - lastValue;
                 lastValue = animatedValue;
                 // A negative velocity (finger moving left) moves the content left. Each frame
                 // stops at the matching bound.
                 if (velocity < 0 && xInit > minXInit) {
-                    if (xInit - fuels <= minXInit) {
+                    if (xInit - delta <= minXInit) {
                         xInit = minXInit;
                     } else {
-                        xInit = xInit - fuels;
+                        xInit = xInit - delta;
                     }
                 } else if (velocity > 0 && xInit < maxXInit) {
-                    if (xInit + fuels >= maxXInit) {
+                    if (xInit + delta >= maxXInit) {
                         xInit = maxXInit;
                     } else {
-                        xInit = xInit + fuels;
+                        xInit = xInit + delta;
                     }
                 }
                 invalidate();
