@@ -415,19 +415,19 @@ public class Itc306TrendView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float animatedValue = (float) valueAnimator.getAnimatedValue();
-                float y = animatedValue - lastValue;
+                float delta = animatedValue - lastValue;
                 lastValue = animatedValue;
                 if (velocity < 0 && xInit > minXInit) {
-                    if (xInit - y <= minXInit) {
+                    if (xInit - delta <= minXInit) {
                         xInit = minXInit;
                     } else {
-                        xInit = xInit - y;
+                        xInit = xInit - delta;
                     }
                 } else if (velocity > 0 && xInit < maxXInit) {
-                    if (xInit + y >= maxXInit) {
+                    if (xInit + delta >= maxXInit) {
                         xInit = maxXInit;
                     } else {
-                        xInit = xInit + y;
+                        xInit = xInit + delta;
                     }
                 }
                 invalidate();
