@@ -390,14 +390,14 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
             emptyImage.setVisibility(View.VISIBLE);
         } else {
             if (isAll){
-                boolean isNo = false;
+                boolean hasData = false;
                 for (int i=0;i<historyBeans.size();i++){
                     if (historyBeans.get(i)!=null&&historyBeans.get(i).size()>0){
-                        isNo = true;
+                        hasData = true;
                         break;
                     }
                 }
-                if (!isNo){
+                if (!hasData){
                     trendView.setVisibility(View.GONE);
                     emptyImage.setVisibility(View.VISIBLE);
                 } else {
