@@ -310,21 +310,21 @@ public class Itc308TrendActivity extends BaseActivity {
             valueList.add(Double.valueOf(newValue.get(i) + ""));
         }
 
-        // 96 labels run from 00:00 to 23:45. Here h holds minutes and g holds hours; for example i
+        // 96 labels run from 00:00 to 23:45. Here minute holds minutes and hour holds hours; for example i
         // = 5 gives 75 minutes, which is "01:15".
         int count = 24 * 4;//每日24小时 共96条数据
 
         for (int i = 0; i < count; i++) {
 
             int min = i * 15; //每15分钟一个坐标
-            int h = min % 60;
-            int g = min / 60;
+            int minute = min % 60;
+            int hour = min / 60;
 
-            String hStr = h < 10 ? "0" + h : "" + h;
-            String gStr = g < 10 ? "0" + g : "" + g;
+            String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+            String hourStr = hour < 10 ? "0" + hour : "" + hour;
 
             //横坐标
-            xValue.add(gStr + ":" + hStr);
+            xValue.add(hourStr + ":" + minuteStr);
         }
 
         //求出数组中的最大值及最小值
