@@ -345,7 +345,7 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
      */
     private void setCompenValue(int pn, int num) {
         //range is -12~12
-        if (Math.abs(num) > 12) {
+        if (Math.abs(num) > SmokerHelper.SMOKER_REVISE_MAX_VALUE) {
             isSetting = false;
             return;
         }
