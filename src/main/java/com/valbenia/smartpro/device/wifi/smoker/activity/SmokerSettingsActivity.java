@@ -148,11 +148,11 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
             mDevice.registerDevListener(this);
         }
 
-        // Only probe 1 gets an image: work mode 0 shows the fixed fan image, any other mode
+        // Only probe 1 gets an image: work mode MODE_MANUAL_FAN shows the fixed fan image, any other mode
         // indexes SETTINGS_IMAGE by grill size.
         for (int i = 0; i < smokerBeans.size(); i++) {
             if (smokerBeans.get(i).getProbeNum() == 1) {
-                if (smokerBeans.get(i).getWorkMode() == 0) {
+                if (smokerBeans.get(i).getWorkMode() == SmokerHelper.MODE_MANUAL_FAN) {
                     caNumberText1.setImageResource(R.mipmap.smoker_chart_point_man_fan_checked);
                 } else {
                     caNumberText1.setImageResource(SmokerHelper.SETTINGS_IMAGE[smokerBeans.get(i).getGrillSize()]);

@@ -156,9 +156,9 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                 ((SmokerViewHolder) viewHolder).chartImage.setEnabled(true);
                 ((SmokerViewHolder) viewHolder).settingImage.setEnabled(true);
 
-                // Work mode 0 shows the manual-fan panel; any other value shows the BBQ panel with
+                // Work mode MODE_MANUAL_FAN shows the manual-fan panel; any other value shows the BBQ panel with
                 // grill size, high and target values.
-                if (probeBean.getWorkMode() == 0) {
+                if (probeBean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN) {
                     ((SmokerViewHolder) viewHolder).rightLayout.setVisibility(View.VISIBLE);
                     ((SmokerViewHolder) viewHolder).rightLayout2.setVisibility(View.GONE);
                     ((SmokerViewHolder) viewHolder).iconImage.setImageResource(R.mipmap.smoker_chart_manual_fan);
