@@ -64,8 +64,8 @@ public class PresetHelper {
         // characters: slot 1 is 48..112 and slot 6 is 368..432. Slots are read from last to first
         // and each is inserted at the same index, which leaves them in slot order.
         for (int i = 6; i > 0; i--) {
-            beginSub = 64 * (i - 1) + 48;
-            endSub = 64 * i + 48;
+            beginSub = SmokerPresetBean.NAME_SIZE * (i - 1) + SmokerPresetBean.NAME_START_INDEX;
+            endSub = SmokerPresetBean.NAME_SIZE * i + SmokerPresetBean.NAME_START_INDEX;
             String customPreset = value.substring(beginSub, endSub);
             // Once a non-empty slot is found, it and every earlier slot are added, even empty
             // ones, while trailing empty slots are dropped. If only slot 3 is set, slots 1 to 3
