@@ -53,8 +53,8 @@ public class DeviceFunctionActivity extends BaseActivity {
                 Intent intent = new Intent(DeviceFunctionActivity.this, FunctionSetActivity.class);
                 intent.putExtra("devId", devId);
                 intent.putExtra("taskListBean", (Serializable) taskListBeans.get(position));
-                // Request code SELECT_CONDITION returns a "condition" and code CHOOSE_DEVICE returns
-                // a "sceneTask". onActivityResult forwards the same extra name.
+                // Request code SELECT_CONDITION returns a "condition" and code CHOOSE_DEVICE
+                // returns a "sceneTask". onActivityResult forwards the same extra name.
                 if (isCondition) {
                     intent.putExtra("isCondition", isCondition);
                     startActivityForResult(intent, RequestCode.SELECT_CONDITION);

@@ -57,8 +57,8 @@ public class AddDeviceActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(AddDeviceActivity.this, ConfigModeSelectActivity.class);
-                // Request code SELECT_CONFIG_MODE must match the check in onActivityResult, or the chosen mode is
-                // never applied.
+                // Request code SELECT_CONFIG_MODE must match the check in onActivityResult, or the
+                // chosen mode is never applied.
                 startActivityForResult(i, RequestCode.SELECT_CONFIG_MODE);
             }
         });

@@ -221,9 +221,9 @@ public class EnterWifiActivity extends BaseActivity implements IEnterWifiView {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code RQEUEST_LOCATION_PERMISSION is handled here. An empty grantResults, as from a cancelled
-        // request, counts as denied and shows the location notice. Below Android M nothing
-        // happens.
+        // Only request code RQEUEST_LOCATION_PERMISSION is handled here. An empty grantResults, as
+        // from a cancelled request, counts as denied and shows the location notice. Below Android M
+        // nothing happens.
         if(requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -688,7 +688,8 @@ public class BBQActivity extends BaseActivity implements IDevListener, BbqProbeA
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // ALARM_CLOCK is the clock screen's request code and BBQ_AERLT_RESULT the alert screen's.
+            // ALARM_CLOCK is the clock screen's request code and BBQ_AERLT_RESULT the alert
+            // screen's.
             if (requestCode == RequestCode.ALARM_CLOCK) {
                 Intent intent = new Intent();
                 intent.setAction("TIMER_ACTION");

@@ -61,7 +61,8 @@ public class AddShareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddShareActivity.this, CountryListActivity.class);
-                // Request code INTENT_RESULT_COUNTRY must match the case handled in onActivityResult.
+                // Request code INTENT_RESULT_COUNTRY must match the case handled in
+                // onActivityResult.
                 startActivityForResult(intent, RequestCode.INTENT_RESULT_COUNTRY);
             }
         });

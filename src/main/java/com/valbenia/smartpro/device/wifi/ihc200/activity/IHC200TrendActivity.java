@@ -336,8 +336,8 @@ public class IHC200TrendActivity extends BaseActivity {
     }
 
     /**
-     * Only the first permission's state decides whether to ask. Request code RQEUEST_STORAGE_PERMISSION must match
-     * onRequestPermissionsResult.
+     * Only the first permission's state decides whether to ask. Request code
+     * RQEUEST_STORAGE_PERMISSION must match onRequestPermissionsResult.
      */
     private void requestPermission(String[] str) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

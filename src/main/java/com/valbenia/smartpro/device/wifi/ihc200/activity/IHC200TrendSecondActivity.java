@@ -153,8 +153,8 @@ public class IHC200TrendSecondActivity extends BaseActivity {
     }
 
     /**
-     * Only str[0] is checked before asking. Request code RQEUEST_STORAGE_PERMISSION ties the request to
-     * onRequestPermissionsResult.
+     * Only str[0] is checked before asking. Request code RQEUEST_STORAGE_PERMISSION ties the
+     * request to onRequestPermissionsResult.
      */
     private void requestPermission(String[] str) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

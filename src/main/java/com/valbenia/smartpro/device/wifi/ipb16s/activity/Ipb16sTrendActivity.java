@@ -406,7 +406,8 @@ public class Ipb16sTrendActivity extends BaseActivity {
             // enough to open the dialog.
             int checkWriteStoragePermission = checkSelfPermission(p[0]);
             if(checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED){
-                // Request code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                // Request code RQEUEST_STORAGE_PERMISSION must match the check in
+                // onRequestPermissionsResult.
                 requestPermissions(p,RequestCode.RQEUEST_STORAGE_PERMISSION);
             }else{
                 showShareGraphDialog();

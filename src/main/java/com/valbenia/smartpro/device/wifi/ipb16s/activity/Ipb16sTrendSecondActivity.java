@@ -180,7 +180,8 @@ public class Ipb16sTrendSecondActivity extends BaseActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
         };
-        // Request code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+        // Request code RQEUEST_STORAGE_PERMISSION must match the check in
+        // onRequestPermissionsResult.
         requestPermission(needPermission);
     }
 

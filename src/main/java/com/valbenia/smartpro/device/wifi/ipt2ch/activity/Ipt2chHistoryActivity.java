@@ -353,8 +353,8 @@ public class Ipt2chHistoryActivity extends BaseActivity implements View.OnClickL
      */
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
-            // Only the first permission, write storage, is checked. Request code RQEUEST_STORAGE_PERMISSION must match the
-            // one in onRequestPermissionsResult.
+            // Only the first permission, write storage, is checked. Request code
+            // RQEUEST_STORAGE_PERMISSION must match the one in onRequestPermissionsResult.
             if (!(checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED)) {
                 requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {

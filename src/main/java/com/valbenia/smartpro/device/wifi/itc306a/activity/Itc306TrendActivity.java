@@ -349,8 +349,8 @@ public class Itc306TrendActivity extends BaseActivity {
     }
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION must match the one tested in
-            // onRequestPermissionsResult.
+            // Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION must
+            // match the one tested in onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {

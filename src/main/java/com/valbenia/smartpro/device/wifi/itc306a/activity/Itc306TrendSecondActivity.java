@@ -158,7 +158,8 @@ public class Itc306TrendSecondActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission is checked; the request still asks for both.
             if (this.checkSelfPermission(permission[0]) != PackageManager.PERMISSION_GRANTED) {
-                // Code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                // Code RQEUEST_STORAGE_PERMISSION must match the check in
+                // onRequestPermissionsResult.
                 requestPermissions(permission, RequestCode.RQEUEST_STORAGE_PERMISSION);
                 return;
             } else {

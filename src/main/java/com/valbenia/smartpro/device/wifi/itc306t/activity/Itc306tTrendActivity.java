@@ -324,7 +324,8 @@ public class Itc306tTrendActivity extends BaseActivity {
         // Only the first permission is checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission[0]) != PackageManager.PERMISSION_GRANTED) {
-                // Request code RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                // Request code RQEUEST_STORAGE_PERMISSION must match the check in
+                // onRequestPermissionsResult.
                 requestPermissions(permission, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();

@@ -159,8 +159,8 @@ public class Itc306tTrendSecondActivity extends BaseActivity {
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION must match the one tested in
-            // onRequestPermissionsResult.
+            // Only the first permission is checked. Request code RQEUEST_STORAGE_PERMISSION must
+            // match the one tested in onRequestPermissionsResult.
             int check = checkSelfPermission(permissions[0]);// 检测是否已有权限
             if (check != PackageManager.PERMISSION_GRANTED) {
                 Itc306tTrendSecondActivity.this.requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);

@@ -310,8 +310,8 @@ public class Itc308TrendActivity extends BaseActivity {
             valueList.add(Double.valueOf(newValue.get(i) + ""));
         }
 
-        // 96 labels run from 00:00 to 23:45. Here minute holds minutes and hour holds hours; for example i
-        // = 5 gives 75 minutes, which is "01:15".
+        // 96 labels run from 00:00 to 23:45. Here minute holds minutes and hour holds hours; for
+        // example i = 5 gives 75 minutes, which is "01:15".
         int count = 24 * 4;//每日24小时 共96条数据
 
         for (int i = 0; i < count; i++) {
@@ -351,8 +351,8 @@ public class Itc308TrendActivity extends BaseActivity {
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission decides whether to ask. Request code RQEUEST_STORAGE_PERMISSION must match the one
-            // checked in onRequestPermissionsResult.
+            // Only the first permission decides whether to ask. Request code
+            // RQEUEST_STORAGE_PERMISSION must match the one checked in onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {

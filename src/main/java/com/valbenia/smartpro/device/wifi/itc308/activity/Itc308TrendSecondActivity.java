@@ -205,7 +205,8 @@ public class Itc308TrendSecondActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code RQEUEST_STORAGE_PERMISSION matches requestPermissions above. A denial simply shows nothing.
+        // Request code RQEUEST_STORAGE_PERMISSION matches requestPermissions above. A denial simply
+        // shows nothing.
         if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -561,8 +561,8 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // ALARM_CLOCK is the request code used by alarmClock. The result re-arms or removes the alarm for
-        // one probe.
+        // ALARM_CLOCK is the request code used by alarmClock. The result re-arms or removes the
+        // alarm for one probe.
         if (resultCode == RESULT_OK && requestCode == RequestCode.ALARM_CLOCK) {
             final Intent intent = new Intent();
             intent.setAction("TIMER_ACTION");

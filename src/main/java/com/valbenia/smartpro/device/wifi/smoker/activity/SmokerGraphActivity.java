@@ -567,8 +567,8 @@ public class SmokerGraphActivity extends BaseActivity implements View.OnClickLis
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission in the array is checked. Request code RQEUEST_STORAGE_PERMISSION must match the
-            // one checked in onRequestPermissionsResult.
+            // Only the first permission in the array is checked. Request code
+            // RQEUEST_STORAGE_PERMISSION must match the one checked in onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 //启动之前询问权限
                 this.requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);

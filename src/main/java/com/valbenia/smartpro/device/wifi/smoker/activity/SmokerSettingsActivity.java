@@ -148,8 +148,8 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
             mDevice.registerDevListener(this);
         }
 
-        // Only probe 1 gets an image: work mode MODE_MANUAL_FAN shows the fixed fan image, any other mode
-        // indexes SETTINGS_IMAGE by grill size.
+        // Only probe 1 gets an image: work mode MODE_MANUAL_FAN shows the fixed fan image, any
+        // other mode indexes SETTINGS_IMAGE by grill size.
         for (int i = 0; i < smokerBeans.size(); i++) {
             if (smokerBeans.get(i).getProbeNum() == 1) {
                 if (smokerBeans.get(i).getWorkMode() == SmokerHelper.MODE_MANUAL_FAN) {

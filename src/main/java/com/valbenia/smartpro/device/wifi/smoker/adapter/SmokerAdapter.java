@@ -156,8 +156,8 @@ public class SmokerAdapter  extends RecyclerView.Adapter {
                 ((SmokerViewHolder) viewHolder).chartImage.setEnabled(true);
                 ((SmokerViewHolder) viewHolder).settingImage.setEnabled(true);
 
-                // Work mode MODE_MANUAL_FAN shows the manual-fan panel; any other value shows the BBQ panel with
-                // grill size, high and target values.
+                // Work mode MODE_MANUAL_FAN shows the manual-fan panel; any other value shows the
+                // BBQ panel with grill size, high and target values.
                 if (probeBean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN) {
                     ((SmokerViewHolder) viewHolder).rightLayout.setVisibility(View.VISIBLE);
                     ((SmokerViewHolder) viewHolder).rightLayout2.setVisibility(View.GONE);

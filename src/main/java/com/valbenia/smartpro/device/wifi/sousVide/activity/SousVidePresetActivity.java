@@ -267,8 +267,8 @@ public class SousVidePresetActivity extends BaseActivity implements PresetAdapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every child screen is started with request code SOVIDER_SET_PRESET, so any successful result reloads
-        // everything from storage rather than patching the lists.
+        // Every child screen is started with request code SOVIDER_SET_PRESET, so any successful
+        // result reloads everything from storage rather than patching the lists.
         if (resultCode == RESULT_OK) {
             updatePreset();
         }
