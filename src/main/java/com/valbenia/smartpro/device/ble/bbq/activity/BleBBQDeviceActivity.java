@@ -699,7 +699,7 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                     SmartApplication.bleDeviceBeans.get(position).setStatus("Disconnect");
                     //更新探头状态
                     for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                        ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setFault(true);
+                        ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setFault(true);
                     }
                     probeBeans.clear();
                     probeBeans.addAll(((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans());
@@ -774,25 +774,25 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                             // 12. The slot goes to the bean whose probe number is i + 1.
                             String probe=result.substring(i*4,(i+1)*4);
                             for (int j=0;j<((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size();j++){
-                               int number= ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).getProbeNum();
+                               int number= ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).getProbeNum();
                                if (number-1==i){
                                    // These two raw values mark the probe as faulty; its
                                    // temperature and unit are left as they were.
                                    if (probe.equals("7fff")||probe.equals("8000")){
-                                       ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).setFault(true);
+                                       ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).setFault(true);
                                    }else {
                                        // Any other value is read as a hexadecimal integer, e.g.
                                        // "00c8" gives 200.
                                        String tempresult=probe.substring(0,4);
-                                       ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).setCurrentTemp(Integer.valueOf(tempresult, 16));
+                                       ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).setCurrentTemp(Integer.valueOf(tempresult, 16));
                                        // The unit comes from the second-to-last byte. Only the
                                        // value 46 selects ℉; anything else gives ℃.
                                        if (result.substring(result.length()-4,result.length()-2).equals("46")){
-                                           ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).setUnit("℉");
+                                           ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).setUnit("℉");
                                        }else {
-                                           ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).setUnit("℃");
+                                           ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).setUnit("℃");
                                        }
-                                       ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).setFault(false);
+                                       ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).setFault(false);
                                    }
                                    // The last byte is a bitmask with bit number-1 for each probe.
                                    // For 0x05, probe 3 gives 5 >>> 2 = 1 (alert), and probe 2
@@ -800,9 +800,9 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                                    // probes too.
                                    int alert=Integer.valueOf(result.substring(result.length()-2),16);
                                    if ((alert >>> number-1)%2==1){
-                                       ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).setAlertState(true);
+                                       ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).setAlertState(true);
                                    }else {
-                                       ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).setAlertState(false);
+                                       ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).setAlertState(false);
                                    }
                                    break;
                                }
@@ -1008,9 +1008,9 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
         try {
             ArrayList<BbqProbeBean> alertProbes = new ArrayList<>();
             for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).isAlertState()) {
+                if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).isAlertState()) {
 
-                    alertProbes.add(((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)));
+                    alertProbes.add(((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i));
                 }
             }
             if(alertProbes.size()>0){
