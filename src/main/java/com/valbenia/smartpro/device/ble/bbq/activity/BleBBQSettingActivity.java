@@ -364,24 +364,24 @@ public class BleBBQSettingActivity extends BaseActivity implements View.OnClickL
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
             String address = SmartApplication.bleDeviceBeans.get(position).getAddress();
-            int probeNum = ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum();
+            int probeNum = ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum();
             // The color key is the device address plus the probe number. The default is
             // colors[probeNum - 1], so probe numbers must be 1 to 8.
             String color = sharedPreferences.getString("color" + address + probeNum, StringUtils.toHexColor(colors[probeNum - 1]));
 
             GradientDrawable drawable = null;
 
-            if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() == 1) {
+            if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() == 1) {
                 drawable = (GradientDrawable) caNumberText1.getBackground();
-            } else if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() == 2) {
+            } else if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() == 2) {
                 drawable = (GradientDrawable) caNumberText2.getBackground();
-            } else if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() == 3) {
+            } else if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() == 3) {
                 drawable = (GradientDrawable) caNumberText3.getBackground();
-            } else if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() == 4) {
+            } else if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() == 4) {
                 drawable = (GradientDrawable) caNumberText4.getBackground();
-            } else if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() == 5) {
+            } else if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() == 5) {
                 drawable = (GradientDrawable) caNumberText5.getBackground();
-            } else if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() == 6) {
+            } else if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() == 6) {
                 drawable = (GradientDrawable) caNumberText6.getBackground();
             }
 
@@ -406,14 +406,14 @@ public class BleBBQSettingActivity extends BaseActivity implements View.OnClickL
             // unchanged.
             if ("℃".equals(SmartApplication.bleDeviceBeans.get(position).getUnit())) {
 //                校准值  = 10倍数据 ÷ 1.8 ÷10 ,保留一位小数点
-                calibrationBeans.get(i).getCompenText().setText(new BigDecimal((((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getTempCompen() / 1.8 / 10)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
+                calibrationBeans.get(i).getCompenText().setText(new BigDecimal((((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getTempCompen() / 1.8 / 10)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
             } else if ("℉".equals(SmartApplication.bleDeviceBeans.get(position).getUnit())) {
 //                校准值  = 10倍数据 ÷10 ,保留一位小数点
-                calibrationBeans.get(i).getCompenText().setText(new BigDecimal((((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getTempCompen() / 10.0)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
+                calibrationBeans.get(i).getCompenText().setText(new BigDecimal((((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getTempCompen() / 10.0)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
             }
             // A faulted probe is greyed and its value text disabled, so its dialog cannot be
             // opened by touch; the minus and plus images keep their listeners.
-            if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).isFault()) {
+            if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).isFault()) {
                 calibrationBeans.get(i).getCompenText().setTextColor(Color.parseColor("#d7d8d9"));
                 calibrationBeans.get(i).getUnitText().setTextColor(Color.parseColor("#d7d8d9"));
                 calibrationBeans.get(i).getCompenText().setEnabled(false);
@@ -430,7 +430,7 @@ public class BleBBQSettingActivity extends BaseActivity implements View.OnClickL
                     // The shown text is parsed back as the starting value, so nothing happens
                     // while it is empty.
                     if (!TextUtils.isEmpty(calibrationBeans.get(finalI).getCompenText().getText().toString()))
-                        showCalibrationDialog(((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(finalI)).getProbeNum(), Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()));
+                        showCalibrationDialog(((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(finalI).getProbeNum(), Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()));
                 }
             });
             // The step of 0.1 is applied to the shown value and sent at once. The label is not
@@ -439,14 +439,14 @@ public class BleBBQSettingActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(calibrationBeans.get(finalI).getCompenText().getText().toString()))
-                        setCompenValue(((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(finalI)).getProbeNum(), Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()) - 0.1);
+                        setCompenValue(((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(finalI).getProbeNum(), Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()) - 0.1);
                 }
             });
             calibrationBeans.get(i).getAddImage().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(calibrationBeans.get(finalI).getCompenText().getText().toString()))
-                        setCompenValue(((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(finalI)).getProbeNum(), Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()) + 0.1);
+                        setCompenValue(((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(finalI).getProbeNum(), Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()) + 0.1);
                 }
             });
 
