@@ -119,8 +119,8 @@ public class ProbeAdapter extends RecyclerView.Adapter {
         String remainTimes = "00:00:00";
         if (remainTime > 0) {
             int remainSecond = (int) (remainTime / 1000);
-            int hour = (int) (remainSecond / 3600);
-            int minute = (int) ((remainSecond / 60) % 60);
+            int hour = remainSecond / 3600;
+            int minute = (remainSecond / 60) % 60;
             int second = remainSecond % 60;
             remainTimes = StringUtils.intToLen(hour, 2) + ":" + StringUtils.intToLen(minute, 2) + ":" + StringUtils.intToLen(second, 2);
         }
@@ -354,8 +354,8 @@ public class ProbeAdapter extends RecyclerView.Adapter {
                             return;
                         }
                         int remainSecond = (int) (millisUntilFinished / 1000);
-                        int hour = (int) (remainSecond / 3600);
-                        int minute = (int) ((remainSecond / 60) % 60);
+                        int hour = remainSecond / 3600;
+                        int minute = (remainSecond / 60) % 60;
                         int second = remainSecond % 60;
                         String content = StringUtils.intToLen(hour, 2) + ":" + StringUtils.intToLen(minute, 2) + ":" + StringUtils.intToLen(second, 2);
                         holder.clockText.setText(content);
