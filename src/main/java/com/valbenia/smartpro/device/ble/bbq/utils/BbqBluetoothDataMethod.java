@@ -39,11 +39,11 @@ public class BbqBluetoothDataMethod {
             // The fault markers are compared as lowercase text. A marker value is still stored as
             // the temperature, parsed unsigned in the range 0..65535.
             if (exHexData.equals("7fff") || exHexData.equals("8000")) {
-                ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setFault(true);
+                ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setFault(true);
             } else {
-                ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setFault(false);
+                ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setFault(false);
             }
-            ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(exHexData, 16));
+            ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(exHexData, 16));
         }
 
     }
@@ -112,23 +112,23 @@ public class BbqBluetoothDataMethod {
     public static void initAlarmTemp(String hexData, int position) {
         for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
             int probeNum = Integer.valueOf(hexData.substring(0, 2), 16);
-            if (probeNum == ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum()) {
+            if (probeNum == ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum()) {
                 int lowTemp, highTemp;
                 String mode = hexData.substring(2, 4);
                 String highTempHexData = hexData.substring(6, 8) + hexData.substring(4, 6);
                 String lowTempHexData = hexData.substring(10, 12) + hexData.substring(8, 10);
                 highTemp = Integer.valueOf(highTempHexData, 16);
                 lowTemp = Integer.valueOf(lowTempHexData, 16);
-                ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setMode(mode);
+                ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setMode(mode);
                 // Mode 01 updates only the low limit, 10 only the high limit, and 11 both. Any
                 // other mode is stored, but both limits keep their old values.
                 if (mode.equals("01")) {
-                    ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setLowTemp(lowTemp);
+                    ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setLowTemp(lowTemp);
                 } else if (mode.equals("10")) {
-                    ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setHighTemp(highTemp);
+                    ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setHighTemp(highTemp);
                 } else if (mode.equals("11")) {
-                    ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setLowTemp(lowTemp);
-                    ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setHighTemp(highTemp);
+                    ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setLowTemp(lowTemp);
+                    ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setHighTemp(highTemp);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class BbqBluetoothDataMethod {
         }
         SmartApplication.bleDeviceBeans.get(position).setUnit(temeUnit);
         for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-            ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setUnit(temeUnit);
+            ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setUnit(temeUnit);
         }
     }
 
@@ -287,8 +287,8 @@ public class BbqBluetoothDataMethod {
             // The probe number comes from the first byte and is the same on every pass. The loop
             // only updates the probe whose getProbeNum() matches it.
             int probeNum = Integer.valueOf(hexData.substring(0, 2), 16);
-            if (probeNum == ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum()) {
-                ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setTempCompen(
+            if (probeNum == ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum()) {
+                ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setTempCompen(
                         new BigInteger(tempCompenHex, 16).intValue());
             }
         }
@@ -426,12 +426,12 @@ public class BbqBluetoothDataMethod {
         if (hexData.substring(0, 2).equals("46")) {
             SmartApplication.bleDeviceBeans.get(position).setUnit("℉");
             for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setUnit("℉");
+                ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setUnit("℉");
             }
         } else if (hexData.substring(0, 2).equals("43")) {
             SmartApplication.bleDeviceBeans.get(position).setUnit("℃");
             for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setUnit("℃");
+                ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setUnit("℃");
             }
         }
 
@@ -476,14 +476,14 @@ public class BbqBluetoothDataMethod {
             for (int i = 0; i < bbqDeviceBean.getProbeBeans().size(); i++) {
 
                 // bit (probeNum - 1) holds this probe's alert flag
-                int state = alertState >> ((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(i)).getProbeNum() - 1;
+                int state = alertState >> bbqDeviceBean.getProbeBeans().get(i).getProbeNum() - 1;
                 // The shift parses as alertState >> (probeNum - 1) because minus binds tighter
                 // than >>. The byte is 0..255, so state is never negative and % 2 tests the low
                 // bit. For example, 0x05 marks probes 1 and 3.
                 if (state % 2 == 1) {
-                    ((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(i)).setAlertState(true);
+                    bbqDeviceBean.getProbeBeans().get(i).setAlertState(true);
                 } else {
-                    ((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(i)).setAlertState(false);
+                    bbqDeviceBean.getProbeBeans().get(i).setAlertState(false);
                 }
             }
         }
@@ -494,11 +494,11 @@ public class BbqBluetoothDataMethod {
             int alertState = Integer.valueOf(hexData.substring(hexData.length() - 2), 16);
             for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
 
-                int state = alertState >> ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() - 1;
+                int state = alertState >> ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() - 1;
                 if (state % 2 == 1) {
-                    ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setAlertState(true);
+                    ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setAlertState(true);
                 } else {
-                    ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).setAlertState(false);
+                    ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).setAlertState(false);
                 }
             }
         }
@@ -522,7 +522,7 @@ public class BbqBluetoothDataMethod {
                                     stringBuilder.append("0");
                                 }
                                 for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                                    if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).isAlertState()) {
+                                    if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).isAlertState()) {
                                         // Index length - probeNum is bit (probeNum - 1) counted
                                         // from the right, the same bit initAlertState reads.
                                         // probeNum must lie between 1 and the probe count, or the
@@ -530,8 +530,8 @@ public class BbqBluetoothDataMethod {
                                         // probes with 1 and 3 alerting give 0101 = 5, written as
                                         // 0205.
                                         stringBuilder.replace(
-                                                stringBuilder.length() - ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum(),
-                                                stringBuilder.length() - ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).getProbeNum() + 1,
+                                                stringBuilder.length() - ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum(),
+                                                stringBuilder.length() - ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).getProbeNum() + 1,
                                                 "1");
 
                                     }
