@@ -229,8 +229,8 @@ public class SmokerBluePresetActivity extends BaseActivity implements FoodAdapte
         // Picks the probe whose number matches probeNum. If none matches, probeBean stays null and
         // the later probeBean calls fail.
         for (int j = 0; j < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); j++) {
-            if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j)).getProbeNum() == probeNum) {
-                probeBean = (SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j);
+            if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j).getProbeNum() == probeNum) {
+                probeBean = ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(j);
                 break;
             }
         }
