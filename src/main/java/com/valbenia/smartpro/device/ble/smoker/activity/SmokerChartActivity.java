@@ -569,12 +569,12 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
             return;
         // is24Hour is taken from the first probe. colors is indexed by probeNum - 1, so probe
         // numbers must run from 1 to the probe count.
-        is24Hour = ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(0)).isIs24Hour();
+        is24Hour = ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(0).isIs24Hour();
         unit = SmartApplication.bleDeviceBeans.get(position).getUnit();
         colors = new String[((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size()];
         for (int k = 0; k < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); k++) {
-            colors[((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k)).getProbeNum() - 1]
-                    = ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k)).getColor();
+            colors[((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k).getProbeNum() - 1]
+                    = ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k).getColor();
         }
         calendar = Calendar.getInstance();
         // Without a connection, only stored history is shown and no download starts.
@@ -593,8 +593,8 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
         // probeBean must be found here for the given probeNum. The rest of the method dereferences
         // it.
         for (int k = 0; k < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); k++) {
-            if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k)).getProbeNum() == probeNum) {
-                probeBean = (SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k);
+            if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k).getProbeNum() == probeNum) {
+                probeBean = ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(k);
                 break;
             }
         }
@@ -716,17 +716,17 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
             probeText3.setBackgroundResource(R.drawable.bg_bbq_graph_probe_check3);
 
             for (int m = 0; m < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); m++) {
-                if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getProbeNum() == 1) {
-                    if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor() != null) {
-                        ((GradientDrawable) probeImage1.getBackground()).setColor(Color.parseColor(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor()));
+                if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getProbeNum() == 1) {
+                    if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor() != null) {
+                        ((GradientDrawable) probeImage1.getBackground()).setColor(Color.parseColor(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor()));
                     }
-                } else if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getProbeNum() == 2) {
-                    if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor() != null) {
-                        ((GradientDrawable) probeText2.getBackground()).setColor(Color.parseColor(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor()));
+                } else if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getProbeNum() == 2) {
+                    if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor() != null) {
+                        ((GradientDrawable) probeText2.getBackground()).setColor(Color.parseColor(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor()));
                     }
-                } else if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getProbeNum() == 3) {
-                    if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor() != null) {
-                        ((GradientDrawable) probeText3.getBackground()).setColor(Color.parseColor(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor()));
+                } else if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getProbeNum() == 3) {
+                    if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor() != null) {
+                        ((GradientDrawable) probeText3.getBackground()).setColor(Color.parseColor(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor()));
                     }
                 }
             }
@@ -747,9 +747,9 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                 probeText3.setBackgroundResource(R.drawable.bg_bbq_graph_probe_uncheck);
 
                 for (int m = 0; m < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); m++) {
-                    if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getProbeNum() == probeNum
-                            && ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor() != null) {
-                        ((GradientDrawable) probeImage1.getBackground()).setColor(Color.parseColor(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor()));
+                    if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getProbeNum() == probeNum
+                            && ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor() != null) {
+                        ((GradientDrawable) probeImage1.getBackground()).setColor(Color.parseColor(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor()));
                         break;
                     }
                 }
@@ -766,9 +766,9 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                 probeText3.setBackgroundResource(R.drawable.bg_bbq_graph_probe_uncheck);
 
                 for (int m = 0; m < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); m++) {
-                    if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getProbeNum() == probeNum
-                            && ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor() != null) {
-                        ((GradientDrawable) probeText2.getBackground()).setColor(Color.parseColor(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor()));
+                    if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getProbeNum() == probeNum
+                            && ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor() != null) {
+                        ((GradientDrawable) probeText2.getBackground()).setColor(Color.parseColor(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor()));
                         break;
                     }
                 }
@@ -785,9 +785,9 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                 probeText3.setBackgroundResource(R.drawable.bg_bbq_graph_probe_check2);
 
                 for (int m = 0; m < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); m++) {
-                    if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getProbeNum() == probeNum
-                            && ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor() != null) {
-                        ((GradientDrawable) probeText3.getBackground()).setColor(Color.parseColor(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m)).getColor()));
+                    if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getProbeNum() == probeNum
+                            && ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor() != null) {
+                        ((GradientDrawable) probeText3.getBackground()).setColor(Color.parseColor(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(m).getColor()));
                         break;
                     }
                 }
