@@ -160,48 +160,48 @@ public class SmokerBluetoothDataMethod {
 
             // probeNum selects the slot. Probe n's current temperature is at chars 4(n-1) to 4n,
             // so probe 1 reads 0-4 and probe 3 reads 8-12.
-            int probeType = ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum();
+            int probeType = ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum();
 
             String currentTemp = advData.substring(4 * (probeType - 1), 4 * (probeType));
 
             // The two bytes are swapped to read little-endian. For example, "3412" becomes "1234",
             // which is 0x1234 = 4660.
             currentTemp = currentTemp.substring(2, 4) + currentTemp.substring(0, 2);
-            ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(currentTemp, 16));
+            ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(currentTemp, 16));
 
             // Readings of 6000 or more are treated as a probe fault. The value itself is still
             // stored.
-            if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getCurrentTemp() < 6000) {
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(false);
+            if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getCurrentTemp() < 6000) {
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(false);
             } else {
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(true);
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(true);
 
             }
             // Fan, timer, work state, mode, grill size and target temperature exist only for probe
             // 1. Other probes keep their previous values for these fields.
             if (probeType == 1){
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFanSpeed(Integer.valueOf(advData.substring(12, 14), 16));
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkHour(Integer.valueOf(advData.substring(14, 16), 16));
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkMin(Integer.valueOf(advData.substring(16, 18), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFanSpeed(Integer.valueOf(advData.substring(12, 14), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkHour(Integer.valueOf(advData.substring(14, 16), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkMin(Integer.valueOf(advData.substring(16, 18), 16));
                 // Any non-zero work byte means working.
                 if (advData.substring(18, 20).equals("00")){
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkStatus(false);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkStatus(false);
                 }else {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkStatus(true);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkStatus(true);
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkMode(Integer.valueOf(advData.substring(20, 22), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkMode(Integer.valueOf(advData.substring(20, 22), 16));
                 // Only exactly "01" turns the timer trigger on.
                 if (advData.substring(24, 26).equals("01")) {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTimerTrigger(true);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTimerTrigger(true);
                 } else {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTimerTrigger(false);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTimerTrigger(false);
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setGrillSize(Integer.valueOf(advData.substring(26, 28), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setGrillSize(Integer.valueOf(advData.substring(26, 28), 16));
                 // Target temperature is little-endian, with the low byte at 28-30 and the high
                 // byte at 30-32.
                 String targetTemp = advData.substring(28, 30) ;
                 targetTemp = advData.substring(30, 32) + targetTemp ;
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTargetTemp(Integer.valueOf(targetTemp, 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTargetTemp(Integer.valueOf(targetTemp, 16));
 
             }
 
@@ -209,17 +209,17 @@ public class SmokerBluetoothDataMethod {
             // the unit is never updated.
             if (advData.substring(22, 24).equals("00")) {
                 SmartApplication.bleDeviceBeans.get(index).setUnit("℉");
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setUnit("℉");
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setUnit("℉");
             } else {
                 SmartApplication.bleDeviceBeans.get(index).setUnit("℃");
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setUnit("℃");
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setUnit("℃");
             }
 
             // high temp values are laid out per probe like the current temps, shifted by 32 characters
             String highTemp = advData.substring(32 + 4 * (probeType - 1), 32 + 4 * probeType);
             // Probe 3's high temperature ends at char 44, just before the alarm byte at 44-46.
             highTemp = highTemp.substring(2, 4) + highTemp.substring(0, 2);
-            ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setHighTemp(Integer.valueOf(highTemp, 16));
+            ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setHighTemp(Integer.valueOf(highTemp, 16));
 
             ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).setAlarm(Integer.valueOf(advData.substring(44, 46), 16));
         }
@@ -237,30 +237,30 @@ public class SmokerBluetoothDataMethod {
             // unchanged.
             if (F1Data.substring(10, 12).equals("00")) {
                 SmartApplication.bleDeviceBeans.get(index).setUnit("℉");
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setUnit("℉");
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setUnit("℉");
             } else {
                 SmartApplication.bleDeviceBeans.get(index).setUnit("℃");
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setUnit("℃");
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setUnit("℃");
             }
         }
 
         for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().size(); i++) {
-            if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 1) {
+            if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum() == 1) {
                 // Unlike parseAdvData, only the value 1 counts as working here, and only 1 counts
                 // as timer on.
                 if (Integer.valueOf(F1Data.substring(0, 2), 16) == 1){
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkStatus(true);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkStatus(true);
                 }else {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkStatus(false);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkStatus(false);
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkMode(Integer.valueOf(F1Data.substring(2, 4), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkMode(Integer.valueOf(F1Data.substring(2, 4), 16));
                 if (Integer.valueOf(F1Data.substring(4, 6), 16) == 1) {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTimerTrigger(true);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTimerTrigger(true);
                 } else {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTimerTrigger(false);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTimerTrigger(false);
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setSetFanSpeed(Integer.valueOf(F1Data.substring(12, 14), 16));
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setGrillSize(Integer.valueOf(F1Data.substring(14, 16), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setSetFanSpeed(Integer.valueOf(F1Data.substring(12, 14), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setGrillSize(Integer.valueOf(F1Data.substring(14, 16), 16));
                 // Only the first probe with number 1 is updated.
                 break;
             }
@@ -276,42 +276,42 @@ public class SmokerBluetoothDataMethod {
     public static void parseF2Data(String F2Data, SmokerDeviceBean smokerDeviceBean){
 
         for (int i = 0; i < smokerDeviceBean.getProbeBeans().size(); i++) {
-            if (((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).getProbeNum() == 1) {
+            if (smokerDeviceBean.getProbeBeans().get(i).getProbeNum() == 1) {
                 // For example, "2c01" is swapped to "012c", which is 300.
                 String currentTemp = F2Data.substring(0, 4);
                 currentTemp = currentTemp.substring(2, 4) + currentTemp.substring(0, 2);
-                ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(currentTemp, 16));
+                smokerDeviceBean.getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(currentTemp, 16));
 
-                if (((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).getCurrentTemp() < 6000) {
-                    ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setFault(false);
+                if (smokerDeviceBean.getProbeBeans().get(i).getCurrentTemp() < 6000) {
+                    smokerDeviceBean.getProbeBeans().get(i).setFault(false);
                 } else {
-                    ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setFault(true);
+                    smokerDeviceBean.getProbeBeans().get(i).setFault(true);
                 }
-                ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setFanSpeed(Integer.valueOf(F2Data.substring(12, 14), 16));
+                smokerDeviceBean.getProbeBeans().get(i).setFanSpeed(Integer.valueOf(F2Data.substring(12, 14), 16));
                 // Hour and minute are single bytes at 14-16 and 16-18.
                 String hour = F2Data.substring(14, 16) ;
                 String min = F2Data.substring(16, 18) ;
 
-                ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setWorkHour(Integer.valueOf(hour, 16));
-                ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setWorkMin(Integer.valueOf(min, 16));
-            }else if(((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).getProbeNum() == 2){
+                smokerDeviceBean.getProbeBeans().get(i).setWorkHour(Integer.valueOf(hour, 16));
+                smokerDeviceBean.getProbeBeans().get(i).setWorkMin(Integer.valueOf(min, 16));
+            }else if(smokerDeviceBean.getProbeBeans().get(i).getProbeNum() == 2){
                 String currentTemp = F2Data.substring(4, 8);
                 currentTemp = currentTemp.substring(2, 4) + currentTemp.substring(0, 2);
-                ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(currentTemp, 16));
-                if (((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).getCurrentTemp() < 6000) {
-                    ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setFault(false);
+                smokerDeviceBean.getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(currentTemp, 16));
+                if (smokerDeviceBean.getProbeBeans().get(i).getCurrentTemp() < 6000) {
+                    smokerDeviceBean.getProbeBeans().get(i).setFault(false);
                 } else {
-                    ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setFault(true);
+                    smokerDeviceBean.getProbeBeans().get(i).setFault(true);
                 }
 
-            }else if(((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).getProbeNum() == 3){
+            }else if(smokerDeviceBean.getProbeBeans().get(i).getProbeNum() == 3){
                 String currentTemp = F2Data.substring(8, 12);
                 currentTemp = currentTemp.substring(2, 4) + currentTemp.substring(0, 2);
-                ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(currentTemp, 16));
-                if (((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).getCurrentTemp() < 6000) {
-                    ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setFault(false);
+                smokerDeviceBean.getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(currentTemp, 16));
+                if (smokerDeviceBean.getProbeBeans().get(i).getCurrentTemp() < 6000) {
+                    smokerDeviceBean.getProbeBeans().get(i).setFault(false);
                 } else {
-                    ((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(i)).setFault(true);
+                    smokerDeviceBean.getProbeBeans().get(i).setFault(true);
                 }
             }
         }
@@ -326,40 +326,40 @@ public class SmokerBluetoothDataMethod {
     public static void parseF2Data(String F2Data, int index){
 
         for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().size(); i++) {
-            if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 1) {
+            if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum() == 1) {
                 String currentTemp = F2Data.substring(0, 4);
                 currentTemp = currentTemp.substring(2, 4) + currentTemp.substring(0, 2);
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(currentTemp, 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(currentTemp, 16));
 
-                if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getCurrentTemp() < 6000) {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(false);
+                if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getCurrentTemp() < 6000) {
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(false);
                 } else {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(true);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(true);
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFanSpeed(Integer.valueOf(F2Data.substring(12, 14), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFanSpeed(Integer.valueOf(F2Data.substring(12, 14), 16));
                 String hour = F2Data.substring(14, 16) ;
                 String min = F2Data.substring(16, 18) ;
 
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkHour(Integer.valueOf(hour, 16));
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setWorkMin(Integer.valueOf(min, 16));
-            }else if(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 2){
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkHour(Integer.valueOf(hour, 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setWorkMin(Integer.valueOf(min, 16));
+            }else if(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum() == 2){
                 String currentTemp = F2Data.substring(4, 8);
                 currentTemp = currentTemp.substring(2, 4) + currentTemp.substring(0, 2);
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(currentTemp, 16));
-                if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getCurrentTemp() < 6000) {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(false);
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(currentTemp, 16));
+                if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getCurrentTemp() < 6000) {
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(false);
                 } else {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(true);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(true);
                 }
 
-            }else if(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 3){
+            }else if(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum() == 3){
                 String currentTemp = F2Data.substring(8, 12);
                 currentTemp = currentTemp.substring(2, 4) + currentTemp.substring(0, 2);
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setCurrentTemp(Integer.valueOf(currentTemp, 16));
-                if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getCurrentTemp() < 6000) {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(false);
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(currentTemp, 16));
+                if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getCurrentTemp() < 6000) {
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(false);
                 } else {
-                    ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setFault(true);
+                    ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setFault(true);
                 }
 
             }
@@ -374,8 +374,8 @@ public class SmokerBluetoothDataMethod {
      */
     public static void parseF3Data(String F3Data, int index) {
         for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().size(); i++) {
-            ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setF3Data(F3Data);
-            if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 1){
+            ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setF3Data(F3Data);
+            if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum() == 1){
                 String tempCompen = F3Data.substring(0, 2);
                 // Compensation bytes from 0x80 up are sign-extended before parsing. For example,
                 // "fe" becomes "fffffffe", which is 4294967294 as a BigInteger, and intValue()
@@ -383,29 +383,29 @@ public class SmokerBluetoothDataMethod {
                 if (Integer.valueOf(tempCompen, 16) >= 128) {
                     tempCompen = "ffffff" + tempCompen;
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
                 // Target temperature is read only for probe 1. For example, "e100" becomes 0x00E1,
                 // which is 225.
                 String targetTemp = F3Data.substring(6, 10);
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTargetTemp(Integer.valueOf(targetTemp.substring(2, 4) + targetTemp.substring(0, 2), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTargetTemp(Integer.valueOf(targetTemp.substring(2, 4) + targetTemp.substring(0, 2), 16));
                 String highTemp = F3Data.substring(10, 14);
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
-            }else if (((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 2){
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
+            }else if (((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum() == 2){
                 String tempCompen = F3Data.substring(2, 4);
                 if (Integer.valueOf(tempCompen, 16) >= 128) {
                     tempCompen = "ffffff" + tempCompen;
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
                 String highTemp = F3Data.substring(14, 18);
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
-            }else if(((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).getProbeNum() == 3){
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
+            }else if(((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).getProbeNum() == 3){
                 String tempCompen = F3Data.substring(4, 6);
                 if (Integer.valueOf(tempCompen, 16) >= 128) {
                     tempCompen = "ffffff" + tempCompen;
                 }
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setTempCompen((new BigInteger(tempCompen, 16)).intValue());
                 String highTemp = F3Data.substring(18, 22);
-                ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i)).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
+                ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(index)).getProbeBeans().get(i).setHighTemp(Integer.valueOf(highTemp.substring(2, 4) + highTemp.substring(0, 2), 16));
             }
         }
     }
