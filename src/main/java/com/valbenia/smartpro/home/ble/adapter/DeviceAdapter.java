@@ -110,7 +110,7 @@ public class DeviceAdapter extends BaseAdapter
                 BbqDeviceBean bbqDeviceBean = (BbqDeviceBean) bean;
                 // The alarm shows if any probe is in alert state.
                 for (int i = 0; i < bbqDeviceBean.getProbeBeans().size(); i++) {
-                    if (((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(i)).isAlertState()) {
+                    if (bbqDeviceBean.getProbeBeans().get(i).isAlertState()) {
                         isAlarm = true;
                         break;
                     }
@@ -126,8 +126,8 @@ public class DeviceAdapter extends BaseAdapter
                     // the int cast, e.g. 1653 gives 165. The cast truncates toward zero, so below
                     // 0 it rounds up instead, e.g. -52 gives -4.
                     for (int j = 0; j < bbqDeviceBean.getProbeBeans().size(); j++) {
-                        if (((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(j)).getProbeNum() == bean.getProbePos())
-                            holder.tempText.setText((int)(((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0+0.5) + "");
+                        if (bbqDeviceBean.getProbeBeans().get(j).getProbeNum() == bean.getProbePos())
+                            holder.tempText.setText((int)(bbqDeviceBean.getProbeBeans().get(j).getCurrentTemp()/10.0+0.5) + "");
                     }
                 } else if ("℃".equals(bean.getUnit())) {
                     holder.unitText.setText("℃");
@@ -135,8 +135,8 @@ public class DeviceAdapter extends BaseAdapter
                     // 0.5, floored to 74; 300 gives -1. If no probe matches the position, the text
                     // is not set.
                     for (int j = 0; j < bbqDeviceBean.getProbeBeans().size(); j++) {
-                        if (((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(j)).getProbeNum() == bean.getProbePos())
-                            holder.tempText.setText((int)Math.floor((((BbqProbeBean) bbqDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
+                        if (bbqDeviceBean.getProbeBeans().get(j).getProbeNum() == bean.getProbePos())
+                            holder.tempText.setText((int)Math.floor((bbqDeviceBean.getProbeBeans().get(j).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
                     }
                 }
             } else if(bean instanceof SmokerDeviceBean) {
@@ -163,14 +163,14 @@ public class DeviceAdapter extends BaseAdapter
                     holder.unitText.setText("℉");
                     // Same tenths-of-°F reading and rounding as the BBQ branch.
                     for (int j = 0; j < smokerDeviceBean.getProbeBeans().size(); j++) {
-                        if (((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(j)).getProbeNum() == bean.getProbePos())
-                            holder.tempText.setText((int)(((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0+0.5) + "");
+                        if (smokerDeviceBean.getProbeBeans().get(j).getProbeNum() == bean.getProbePos())
+                            holder.tempText.setText((int)(smokerDeviceBean.getProbeBeans().get(j).getCurrentTemp()/10.0+0.5) + "");
                     }
                 } else if ("℃".equals(bean.getUnit())) {
                     holder.unitText.setText("℃");
                     for (int j = 0; j < smokerDeviceBean.getProbeBeans().size(); j++) {
-                        if (((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(j)).getProbeNum() == bean.getProbePos())
-                            holder.tempText.setText((int)Math.floor((((SmokerProbeBean) smokerDeviceBean.getProbeBeans().get(j)).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
+                        if (smokerDeviceBean.getProbeBeans().get(j).getProbeNum() == bean.getProbePos())
+                            holder.tempText.setText((int)Math.floor((smokerDeviceBean.getProbeBeans().get(j).getCurrentTemp()/10.0-32)/1.8+0.5) + "");
                     }
                 }
             }
