@@ -322,13 +322,13 @@ public class BlueToothHomeFragment extends Fragment {
 
         if (SmartApplication.bleDeviceBeans.get(position) instanceof SmokerDeviceBean) {
             for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                if (!((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).isFault()) {
+                if (!((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).isFault()) {
                     return false;
                 }
             }
         } else if (SmartApplication.bleDeviceBeans.get(position) instanceof BbqDeviceBean) {
             for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                if (!((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).isFault()) {
+                if (!((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).isFault()) {
                     return false;
                 }
             }
@@ -349,8 +349,8 @@ public class BlueToothHomeFragment extends Fragment {
             }
 
             for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().size(); i++) {
-                if (probeIndex == ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i)).getProbeNum()) {
-                    if (!((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i)).isFault()) {
+                if (probeIndex == ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i).getProbeNum()) {
+                    if (!((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i).isFault()) {
                         return probeIndex;
                     } else {
                         return checkProbeFault(deviceIndex, probeIndex + 1);
@@ -363,8 +363,8 @@ public class BlueToothHomeFragment extends Fragment {
             }
 
             for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().size(); i++) {
-                if (probeIndex == ((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i)).getProbeNum()) {
-                    if (!((SmokerProbeBean) ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i)).isFault()) {
+                if (probeIndex == ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i).getProbeNum()) {
+                    if (!((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(deviceIndex)).getProbeBeans().get(i).isFault()) {
                         return probeIndex;
                     } else {
                         return checkProbeFault(deviceIndex, probeIndex + 1);
@@ -403,13 +403,13 @@ public class BlueToothHomeFragment extends Fragment {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         SimpleDateFormat sdMillis = new SimpleDateFormat("yyyyMMddHHmmss");
                         for (int j = 0; j < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().size(); j++) {
-                            if (!((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().get(j)).isFault()) {
+                            if (!((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().get(j).isFault()) {
                                 dbHelper = new DbHelper(mActivity, SmartApplication.bleDeviceBeans.get(i).getAddress()
-                                        + ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().get(j)).getProbeNum(), null, 1);
+                                        + ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().get(j).getProbeNum(), null, 1);
                                 dbHelper.inItDb("bbq" + sdf.format(new Date(System.currentTimeMillis())));
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("time", sdMillis.format(new Date(System.currentTimeMillis())));
-                                contentValues.put("temp", "" + ((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().get(j)).getCurrentTemp());
+                                contentValues.put("temp", "" + ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(i)).getProbeBeans().get(j).getCurrentTemp());
                                 dbHelper.insert(contentValues, "bbq" + sdf.format(new Date(System.currentTimeMillis())));
                                 dbHelper.close();
                             }
@@ -431,8 +431,8 @@ public class BlueToothHomeFragment extends Fragment {
         if (SmartApplication.bleDeviceBeans.get(position) instanceof BbqDeviceBean) {
             List<BbqProbeBean> alertProbes = new ArrayList<>();
             for (int i = 0; i < ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().size(); i++) {
-                if (((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i)).isAlertState()) {
-                    alertProbes.add((BbqProbeBean) ((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i));
+                if (((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i).isAlertState()) {
+                    alertProbes.add(((BbqDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getProbeBeans().get(i));
                 }
             }
             // No previous state is kept here, unlike the smoker check, so every alert-state read
