@@ -41,6 +41,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.BluetoothLeClass;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.NotificationUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.bbq.adapter.ProbeAdapter;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
@@ -299,8 +300,8 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                     intent = new Intent(BleBBQDeviceActivity.this, BleBBQRemoveSettingActivity.class);
                 }
                 intent.putExtra("position", position);
-                // The result is handled under request code 26 in onActivityResult.
-                startActivityForResult(intent, 26);
+                // The result is handled under request code BLUETOOTH_SETTING_INFO in onActivityResult.
+                startActivityForResult(intent, RequestCode.BLUETOOTH_SETTING_INFO);
             }
         });
     }
@@ -1043,7 +1044,7 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
         Intent clockIntent = new Intent(this, BleBBQClockActivity.class);
         clockIntent.putExtra("address", SmartApplication.bleDeviceBeans.get(position).getAddress());
         clockIntent.putExtra("number", probeNumber);
-        startActivityForResult(clockIntent, 16);
+        startActivityForResult(clockIntent, RequestCode.ALARM_CLOCK);
     }
 
     @Override
@@ -1100,7 +1101,7 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 16) {
+            if (requestCode == RequestCode.ALARM_CLOCK) {
                 Intent intent = new Intent();
                 intent.setAction("TIMER_ACTION");
                 // From API 26, implicit broadcasts do not reach manifest-declared receivers, so
@@ -1154,7 +1155,7 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                     alarmManager.set(AlarmManager.RTC_WAKEUP, time, pi);
                 }
 
-            }else if (requestCode==26){
+            }else if (requestCode==RequestCode.BLUETOOTH_SETTING_INFO){
                 // isRemove also keeps onDisconnect from starting a reconnect.
                 isRemove = data.getBooleanExtra("isRemove", false);
                 if (SmartApplication.mBLE != null) {

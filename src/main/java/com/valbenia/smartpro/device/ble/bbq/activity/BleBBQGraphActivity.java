@@ -30,6 +30,7 @@ import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.bean.HistoryBean;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.HistoryTrendView;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
@@ -377,10 +378,10 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
     private void requestPermission(String[] permissions) {
         // Below API 23 permissions are granted at install, so the dialog opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission decides whether to ask. Request code 20 is matched in
+            // Only the first permission decides whether to ask. Request code RQEUEST_STORAGE_PERMISSION is matched in
             // onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -392,7 +393,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the first result is checked; if it is denied nothing happens and no dialog
                 // is shown.
@@ -587,7 +588,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
         if (intent.resolveActivity(getPackageManager()) != null) {
             // onDestroy deletes the shared file, as the target may read it after the chooser
             // returns.
-            startActivityForResult(shareIntent, 15);
+            startActivityForResult(shareIntent, RequestCode.SHARE_GRAPH);
         }
     }
 
@@ -633,7 +634,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
             intent.setType("image/*");
             Intent shareIntent = Intent.createChooser(intent, "Share screen shot");
             if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(shareIntent, 15);
+                startActivityForResult(shareIntent, RequestCode.SHARE_GRAPH);
             }
         }
         decorView.destroyDrawingCache();

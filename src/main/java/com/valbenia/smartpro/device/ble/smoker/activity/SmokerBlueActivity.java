@@ -40,6 +40,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.BluetoothLeClass;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.NotificationUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.smoker.adapter.BluetoothSmokerAdapter;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerDeviceBean;
@@ -491,7 +492,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
         smokerRv.setAdapter(adapter);
 
         // Connected devices open the full settings and others open the removal screen. Request
-        // code 26 is handled in onActivityResult.
+        // code BLUETOOTH_SETTING_INFO is handled in onActivityResult.
         settingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -502,7 +503,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                     intent = new Intent(SmokerBlueActivity.this, SmokerBlueRemoveSettingActivity.class);
                 }
                 intent.putExtra("position", position);
-                startActivityForResult(intent, 26);
+                startActivityForResult(intent, RequestCode.BLUETOOTH_SETTING_INFO);
             }
         });
 
@@ -663,7 +664,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
         Intent intent = new Intent(this, SmokerClockActivity.class);
         intent.putExtra("address", SmartApplication.bleDeviceBeans.get(position).getAddress());
         intent.putExtra("number", probeNum);
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, RequestCode.ALARM_CLOCK);
     }
 
     @Override
@@ -1068,7 +1069,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 16) {
+            if (requestCode == RequestCode.ALARM_CLOCK) {
                 Intent intent = new Intent();
                 intent.setAction("TIMER_ACTION");
                 // From Android 8, implicit broadcasts no longer reach manifest receivers, so the
@@ -1129,7 +1130,7 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 }
-            } else if (requestCode == 26) {
+            } else if (requestCode == RequestCode.BLUETOOTH_SETTING_INFO) {
 
                 // The settings result always ends this screen. The status is left as it is when
                 // the device is being removed.

@@ -40,6 +40,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.bean.HistoryBean;
 import com.valbenia.smartpro.base.utils.BluetoothLeClass;
 import com.valbenia.smartpro.base.utils.CsvUtil;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.HistoryTrendView;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerDeviceBean;
@@ -939,10 +940,10 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission is checked. The request code 20 must match
+            // Only the first permission is checked. The request code RQEUEST_STORAGE_PERMISSION must match
             // onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -955,7 +956,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked. On denial, nothing is shown.
-        if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showShareGraphDialog();
         }
@@ -1024,7 +1025,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 // onDestroy deletes the shared file, as the target may read it after the chooser
                 // returns.
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
     }
@@ -1065,7 +1066,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
             shareIntent.setType("image/*");
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
         view.destroyDrawingCache();
