@@ -30,6 +30,7 @@ import com.valbenia.smartpro.base.bean.MessageEvent;
 import com.valbenia.smartpro.base.services.BleDataService;
 import com.valbenia.smartpro.base.services.bean.WifiAlarmEvent;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.widget.ControlScrollViewPager;
 import com.valbenia.smartpro.home.ble.fragment.BlueToothHomeFragment;
 import com.valbenia.smartpro.home.ble.fragment.BlueToothPersonFragment;
@@ -245,10 +246,10 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 22 must match the code passed to requestPermissions in the dialog. An empty result
+        // RQEUEST_LOCATION_PERMISSION must match the code passed to requestPermissions in the dialog. An empty result
         // (cancelled) or any denial does nothing; only when every permission is granted and
         // location service is off is the settings screen opened.
-        if (requestCode == 22) {
+        if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION) {
             // If request is cancelled, the result arrays are empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0) {
@@ -312,7 +313,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                     // Below API 23 the confirm button only closes the dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                        requestPermissions(permissions, 22);
+                        requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);
                     }
                 } else {
                     // Checked again because location may have been switched on while the dialog
