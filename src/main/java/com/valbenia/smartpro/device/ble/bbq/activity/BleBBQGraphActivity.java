@@ -573,7 +573,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(Intent.ACTION_SEND);
         File file = new File(sharePath);
         Uri fileURI = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileURI = FileProvider.getUriForFile(
                     getApplication(),
                     "com.valbenia.smartpro.fileprovider",
@@ -621,7 +621,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(Intent.ACTION_SEND);
             File file = new File(sharePath);
             Uri fileURI = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileURI = FileProvider.getUriForFile(
                         getApplication(),
                         "com.valbenia.smartpro.fileprovider",

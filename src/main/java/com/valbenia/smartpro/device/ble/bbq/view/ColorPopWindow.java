@@ -117,7 +117,7 @@ public class ColorPopWindow extends PopupWindow {
         // On API 24+ the height is set to the space from the anchor's bottom edge to the screen
         // bottom. With a 1920 px screen and the anchor bottom at 600, that is 1320 px. The height
         // stays set for later shows.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

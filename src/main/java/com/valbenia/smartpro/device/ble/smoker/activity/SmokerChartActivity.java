@@ -1015,7 +1015,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File csvFile = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", csvFile));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(csvFile));
@@ -1058,7 +1058,7 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
         if (sharePath != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File imageFile = new File(sharePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.valbenia.smartpro.fileprovider", imageFile));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
