@@ -19,17 +19,17 @@ public class SmokerBluetoothDataMethod {
 
     /**
      * @param temptype 1~3 probe channel
-     * @param F2Command F2 command
+     * @param f3Data F3 command
      * @param tempcompen the value of temp compen
      */
-    public static boolean setCalibration(BluetoothGattCharacteristic characteristic, String F2Command, int temptype, int tempcompen){
-        // Compensation is limited to ±12 so that it fits one signed byte. F2Command must hold at
+    public static boolean setCalibration(BluetoothGattCharacteristic characteristic, String f3Data, int temptype, int tempcompen){
+        // Compensation is limited to ±12 so that it fits one signed byte. f3Data must hold at
         // least 26 hex characters, or the CRC substring and replace calls go out of range.
-        if (characteristic == null || F2Command == null || Math.abs(tempcompen) > 12) {
+        if (characteristic == null || f3Data == null || Math.abs(tempcompen) > 12) {
             return false;
         }
         String compenstr = "";
-        String command = F2Command;
+        String command = f3Data;
         if (tempcompen < 0){
             // Negative values are sent as the two's-complement low byte. For example, -3 becomes
             // "fffffffd", and the last two characters give "fd". parseF3Data undoes this with sign
@@ -54,12 +54,12 @@ public class SmokerBluetoothDataMethod {
         return SmartApplication.mBLE.writeCharacteristic(characteristic);
     }
 
-    public static boolean setTempUnit(BluetoothGattCharacteristic characteristic, String F2Command, String tempUnit){
-        if (characteristic == null || F2Command == null) {
+    public static boolean setTempUnit(BluetoothGattCharacteristic characteristic, String f1Data, String tempUnit){
+        if (characteristic == null || f1Data == null) {
             return false;
         }
         String tempUnitStr = "" ;
-        String command = F2Command;
+        String command = f1Data;
 
         // Only "℉" maps to 00, and every other string sends 01. The parsers follow the same rule
         // in reverse: 00 means ℉ and anything else means ℃.
@@ -79,11 +79,11 @@ public class SmokerBluetoothDataMethod {
         return SmartApplication.mBLE.writeCharacteristic(characteristic);
     }
 
-    public static boolean setStoveStatus(BluetoothGattCharacteristic characteristic, String F2Command, String mode){
-        if (characteristic == null || F2Command == null) {
+    public static boolean setStoveStatus(BluetoothGattCharacteristic characteristic, String f1Data, String mode){
+        if (characteristic == null || f1Data == null) {
             return false;
         }
-        StringBuilder stringBuilder = new StringBuilder(F2Command);
+        StringBuilder stringBuilder = new StringBuilder(f1Data);
         // mode must be exactly two hex characters. A longer or shorter string would shift every
         // later field and move the data out of the CRC window.
         stringBuilder.replace(0, 2, mode);
@@ -97,10 +97,10 @@ public class SmokerBluetoothDataMethod {
 
     /**
      * Writes probe 1's run settings using the byte layout parseF1Data reads. Chars 10-12 (the
-     * unit) and 16-22 keep whatever F2Command already held.
+     * unit) and 16-22 keep whatever f1Data already held.
      */
-    public static boolean setStoveSet1(BluetoothGattCharacteristic characteristic, String F2Command, SmokerProbeBean smokerProbeBean){
-        StringBuilder stringBuilder = new StringBuilder(F2Command);
+    public static boolean setStoveSet1(BluetoothGattCharacteristic characteristic, String f1Data, SmokerProbeBean smokerProbeBean){
+        StringBuilder stringBuilder = new StringBuilder(f1Data);
         if (smokerProbeBean.isWorkStatus()){
             stringBuilder.replace(0, 2, "01");
         }else {
@@ -131,9 +131,9 @@ public class SmokerBluetoothDataMethod {
      * These are the same slots parseF3Data reads for probe 1. Compensation bytes 0-6 are left as
      * received.
      */
-    public static boolean setStoveSet2(BluetoothGattCharacteristic characteristic, String F2Command, SmokerProbeBean smokerProbeBean) {
+    public static boolean setStoveSet2(BluetoothGattCharacteristic characteristic, String f3Data, SmokerProbeBean smokerProbeBean) {
 
-        StringBuilder stringBuilder = new StringBuilder(F2Command);
+        StringBuilder stringBuilder = new StringBuilder(f3Data);
         String temp = StringUtils.hexToSize(Integer.toHexString(smokerProbeBean.getTargetTemp()), 4);
         // The low byte goes first. For example, 225 = 0x00E1 is written as "e1" then "00".
         stringBuilder.replace(6, 8, temp.substring(2, 4));
