@@ -748,12 +748,12 @@ public class BlueToothTrendView extends View {
     }
 
     /**
-     * @param f     单位
+     * @param unit  单位
      * @param begin 开始时间
      * @param data  各探针的历史数据
      * @param id    选中的探针，0为全部
      */
-    public void setValue(String f, long begin, ArrayList<ArrayList<HistoryBean>> data, int id, boolean isHaveHigh, int lowTemp, int highTemp, String[] colors, boolean is24Hour) {
+    public void setValue(String unit, long begin, ArrayList<ArrayList<HistoryBean>> data, int id, boolean isHaveHigh, int lowTemp, int highTemp, String[] colors, boolean is24Hour) {
         // id 0 shows every probe. Otherwise it is the 1-based probe index, and data must have at
         // least id lists.
         this.number = id;
@@ -871,7 +871,7 @@ public class BlueToothTrendView extends View {
             this.max = Collections.max(vs);
             this.min = Collections.min(vs);
 
-            if (f.equals("℃")) {
+            if (unit.equals("℃")) {
                 // Axis bounds are taken from the data in the display unit, rounded outward to
                 // whole degrees.
                 maxValue = (int) Math.ceil((this.max - 32) / 1.8);
@@ -896,7 +896,7 @@ public class BlueToothTrendView extends View {
                 this.max = max.getDpValue() / 10.0;
                 this.min = min.getDpValue() / 10.0;
             }
-            if (f.equals("℃")) {
+            if (unit.equals("℃")) {
                 maxValue = (int) Math.ceil((this.max - 32) / 1.8);
                 minValue = (int) Math.floor((this.min - 32) / 1.8);
             } else {
@@ -910,7 +910,7 @@ public class BlueToothTrendView extends View {
         int judNuber = 1;
 
 
-        int da;
+        int firstTick;
         if (id == 0) {
 
             // All probes: 8 ticks spanning 7 steps, centred on the midpoint. For example, 150..212
@@ -919,10 +919,10 @@ public class BlueToothTrendView extends View {
             if (judNuber < 1) {
                 judNuber = 1;
             }
-            da = (int) Math.floor(Math.round((maxValue + minValue) / 2.0) - judNuber * 3.5);
+            firstTick = (int) Math.floor(Math.round((maxValue + minValue) / 2.0) - judNuber * 3.5);
             for (int i = 0; i < 8; i++) {
-                double value = da + i * judNuber;
-                if (f.equals("℃")) {
+                double value = firstTick + i * judNuber;
+                if (unit.equals("℃")) {
                     // Ticks are integers in the display unit but are stored as °F for plotting.
                     value = value * 1.8 + 32;
                 }
@@ -937,10 +937,10 @@ public class BlueToothTrendView extends View {
                 judNuber = 1;
             }
 
-            da = (int) Math.floor(Math.round((maxValue + minValue) / 2.0) - judNuber * 2.5);
+            firstTick = (int) Math.floor(Math.round((maxValue + minValue) / 2.0) - judNuber * 2.5);
             for (int i = 0; i < 6; i++) {
-                double value = da + i * judNuber;
-                if (f.equals("℃")) {
+                double value = firstTick + i * judNuber;
+                if (unit.equals("℃")) {
                     value = value * 1.8 + 32;
                 }
                 yValue.add(value);
@@ -960,7 +960,7 @@ public class BlueToothTrendView extends View {
             values.add(value);
         }
 
-        unit = f;
+        this.unit = unit;
         this.begin = begin;
 
         // Before the first data set, minXInit is recomputed here as well as in onLayout.
