@@ -668,8 +668,8 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
     }
 
     @Override
-    public void showAlarm(int punm, String content) {
-        showClockAlarm(punm, content);
+    public void showAlarm(int probeNum, String content) {
+        showClockAlarm(probeNum, content);
     }
 
     @Override
@@ -1148,11 +1148,11 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
     }
 
     /**
-     * Here position is the probe number, shadowing the field; it picks the label and colour. The
+     * Here probeNum is the probe number; it picks the label and colour. The
      * dialog takes 80% of the screen width. The beep plays only in the foreground and is released
      * when the dialog closes.
      */
-    private void showClockAlarm(final int position, String content) {
+    private void showClockAlarm(final int probeNum, String content) {
         if (isFinishing()) {
             return;
         }
@@ -1175,13 +1175,13 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
         TextView contentText = (TextView) dialog.findViewById(R.id.tv_bbq_alarm_clock_content);
         contentText.setText(content);
 
-        if (getNumProbeBean(position).getColor() != null) {
-            numText.setTextColor(Color.parseColor(getNumProbeBean(position).getColor()));
+        if (getNumProbeBean(probeNum).getColor() != null) {
+            numText.setTextColor(Color.parseColor(getNumProbeBean(probeNum).getColor()));
         } else {
             // The fallback is the chart colour table, with probe 1 at index 0.
-            numText.setTextColor(SmokerHelper.CHART_LINE_COLORS[position - 1]);
+            numText.setTextColor(SmokerHelper.CHART_LINE_COLORS[probeNum - 1]);
         }
-        numText.setText("" + position);
+        numText.setText("" + probeNum);
 
         if (CommonUtils.isAppForeground(this)) {
             try {
