@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
-import com.valbenia.smartpro.device.ble.bbq.bean.BbqProbeBean;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerDeviceBean;
-import com.valbenia.smartpro.device.ble.smoker.bean.SmokerProbeBean;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
 
 import java.util.List;

@@ -42,7 +42,6 @@ import com.valbenia.smartpro.device.ble.bbq.utils.BbqBluetoothDataMethod;
 import com.valbenia.smartpro.device.ble.bbq.view.DeviceEmptyView;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueActivity;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerDeviceBean;
-import com.valbenia.smartpro.device.ble.smoker.bean.SmokerProbeBean;
 import com.valbenia.smartpro.device.ble.smoker.utils.SmokerBluetoothDataMethod;
 import com.valbenia.smartpro.home.ble.adapter.DeviceAdapter;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;

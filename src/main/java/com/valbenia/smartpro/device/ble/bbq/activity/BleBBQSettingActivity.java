@@ -37,7 +37,6 @@ import com.valbenia.smartpro.base.utils.BluetoothLeClass;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.bbq.adapter.BbqDialogAdapter;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
-import com.valbenia.smartpro.device.ble.bbq.bean.BbqProbeBean;
 import com.valbenia.smartpro.device.ble.bbq.bean.CalibrationBean;
 import com.valbenia.smartpro.device.ble.bbq.bean.LockTimeBean;
 import com.valbenia.smartpro.device.ble.bbq.utils.BbqBluetoothDataMethod;

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattService;
 import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.ble.bbq.bean.BbqDeviceBean;
-import com.valbenia.smartpro.device.ble.bbq.bean.BbqProbeBean;
 
 import java.math.BigInteger;
 
