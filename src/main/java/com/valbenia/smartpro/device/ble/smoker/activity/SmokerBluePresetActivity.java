@@ -1050,9 +1050,9 @@ public class SmokerBluePresetActivity extends BaseActivity implements FoodAdapte
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String bgH = editText.getText().toString();
-                if (!TextUtils.isEmpty(bgH)) {
-                    int maxTempInput = Integer.valueOf(bgH);
+                String temp = editText.getText().toString();
+                if (!TextUtils.isEmpty(temp)) {
+                    int maxTempInput = Integer.valueOf(temp);
                     if (unit.equals("℃")) {
                         // Celsius input is stored as Fahrenheit. Values under 32 ℉ (0 ℃) are
                         // raised to 32.
