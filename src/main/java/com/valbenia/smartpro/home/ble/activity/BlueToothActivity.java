@@ -246,9 +246,9 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // RQEUEST_LOCATION_PERMISSION must match the code passed to requestPermissions in the dialog. An empty result
-        // (cancelled) or any denial does nothing; only when every permission is granted and
-        // location service is off is the settings screen opened.
+        // RQEUEST_LOCATION_PERMISSION must match the code passed to requestPermissions in the
+        // dialog. An empty result (cancelled) or any denial does nothing; only when every
+        // permission is granted and location service is off is the settings screen opened.
         if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION) {
             // If request is cancelled, the result arrays are empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -300,7 +300,8 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
                     intent = new Intent(BleBBQDeviceActivity.this, BleBBQRemoveSettingActivity.class);
                 }
                 intent.putExtra("position", position);
-                // The result is handled under request code BLUETOOTH_SETTING_INFO in onActivityResult.
+                // The result is handled under request code BLUETOOTH_SETTING_INFO in
+                // onActivityResult.
                 startActivityForResult(intent, RequestCode.BLUETOOTH_SETTING_INFO);
             }
         });

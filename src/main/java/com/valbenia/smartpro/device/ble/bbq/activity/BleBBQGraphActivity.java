@@ -378,8 +378,8 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
     private void requestPermission(String[] permissions) {
         // Below API 23 permissions are granted at install, so the dialog opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission decides whether to ask. Request code RQEUEST_STORAGE_PERMISSION is matched in
-            // onRequestPermissionsResult.
+            // Only the first permission decides whether to ask. Request code
+            // RQEUEST_STORAGE_PERMISSION is matched in onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {

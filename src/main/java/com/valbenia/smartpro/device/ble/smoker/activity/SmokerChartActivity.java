@@ -940,8 +940,8 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
 
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first permission is checked. The request code RQEUEST_STORAGE_PERMISSION must match
-            // onRequestPermissionsResult.
+            // Only the first permission is checked. The request code RQEUEST_STORAGE_PERMISSION
+            // must match onRequestPermissionsResult.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
