@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.config.wifi.common.activity.EnterWifiActivity;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 
 /**
  * The user picks the device's light state. Modes 0 and 1 go straight to EnterWifiActivity, and
@@ -61,23 +62,23 @@ public class BBQConfigSelectActivity extends BaseActivity {
         switch (requestCode){
             case FAST_HELP_REQUEST:
                 if(resultCode==RESULT_OK){
-                    checkMode=0;
+                    checkMode=WifiConfigUtils.CONFIG_EZ;
                     Intent intent=new Intent(BBQConfigSelectActivity.this,EnterWifiActivity.class);
                     intent.putExtra("homeId",homeId);
                     intent.putExtra("mode",checkMode);
                     // All three launches send the same extras with device_type 2. Keep them in
                     // step if one changes.
-                    intent.putExtra("device_type",2);
+                    intent.putExtra("device_type",WifiConfigUtils.DEVICE_BBQ);
                     startActivity(intent);
                 }
                 break;
             case SLOW_HELP_REQUEST:
                 if(resultCode==RESULT_OK){
-                    checkMode=1;
+                    checkMode=WifiConfigUtils.CONFIG_AP;
                     Intent intent=new Intent(BBQConfigSelectActivity.this,EnterWifiActivity.class);
                     intent.putExtra("homeId",homeId);
                     intent.putExtra("mode",checkMode);
-                    intent.putExtra("device_type",2);
+                    intent.putExtra("device_type",WifiConfigUtils.DEVICE_BBQ);
                     startActivity(intent);
                 }
                 break;
@@ -105,7 +106,7 @@ public class BBQConfigSelectActivity extends BaseActivity {
         rapidlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode=0;
+                checkMode=WifiConfigUtils.CONFIG_EZ;
                 // Each listener clears the other three backgrounds, so only one option looks
                 // selected at a time.
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_bbq_help_selected);
@@ -118,7 +119,7 @@ public class BBQConfigSelectActivity extends BaseActivity {
         slowlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode=1;
+                checkMode=WifiConfigUtils.CONFIG_AP;
                 slowlyLayout.setBackgroundResource(R.drawable.bg_bbq_help_selected);
                 rapidlyLayout.setBackground(null);
                 blinkLayout.setBackground(null);
@@ -129,7 +130,7 @@ public class BBQConfigSelectActivity extends BaseActivity {
         blinkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode=2;
+                checkMode=WifiConfigUtils.CONFIG_HELP;
                 blinkLayout.setBackgroundResource(R.drawable.bg_bbq_help_selected);
                 slowlyLayout.setBackground(null);
                 rapidlyLayout.setBackground(null);
@@ -142,7 +143,7 @@ public class BBQConfigSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 // No blink and stay share mode 2, so either one leads to the help dialog rather
                 // than straight to Wi-Fi entry.
-                checkMode=2;
+                checkMode=WifiConfigUtils.CONFIG_HELP;
                 stayLayout.setBackgroundResource(R.drawable.bg_bbq_help_selected);
                 slowlyLayout.setBackground(null);
                 rapidlyLayout.setBackground(null);
@@ -155,14 +156,14 @@ public class BBQConfigSelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Mode 2 is never forwarded. The help screens decide between 0 and 1.
-                if(checkMode==2){
+                if(checkMode==WifiConfigUtils.CONFIG_HELP){
                     showConfigHelpSelect();
                 }else {
 
                     Intent intent = new Intent(BBQConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("mode",checkMode);
-                    intent.putExtra("device_type",2);
+                    intent.putExtra("device_type",WifiConfigUtils.DEVICE_BBQ);
                     startActivity(intent);
                 }
 

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.config.wifi.common.activity.EnterWifiActivity;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 
 /**
  * The user picks how the device indicator blinks: 0 rapidly, 1 slowly, 2 not blinking. Modes 0 and
@@ -69,14 +70,14 @@ public class C929ConfigSelectActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // The help screen decides the mode, so checkMode is overwritten before it is
                     // forwarded.
-                    checkMode = 0;
+                    checkMode = WifiConfigUtils.CONFIG_EZ;
 
                     Intent intent = new Intent(C929ConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("mode", checkMode);
                     // Same extras as the direct path in initViews, so keep all three launches in
                     // step.
-                    intent.putExtra("device_type", 1);
+                    intent.putExtra("device_type", WifiConfigUtils.DEVICE_C929);
                     startActivity(intent);
                 }
                 break;
@@ -84,12 +85,12 @@ public class C929ConfigSelectActivity extends BaseActivity {
 
             case SLOW_HELP_REQUEST: {
                 if (resultCode == RESULT_OK) {
-                    checkMode = 1;
+                    checkMode = WifiConfigUtils.CONFIG_AP;
 
                     Intent intent = new Intent(C929ConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("mode", checkMode);
-                    intent.putExtra("device_type", 1);
+                    intent.putExtra("device_type", WifiConfigUtils.DEVICE_C929);
                     startActivity(intent);
                 }
                 break;
@@ -119,7 +120,7 @@ public class C929ConfigSelectActivity extends BaseActivity {
         rapidlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 0;
+                checkMode = WifiConfigUtils.CONFIG_EZ;
 
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_c929_help_selected);
                 slowlyLayout.setBackground(null);
@@ -130,7 +131,7 @@ public class C929ConfigSelectActivity extends BaseActivity {
         slowlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 1;
+                checkMode = WifiConfigUtils.CONFIG_AP;
 
                 slowlyLayout.setBackgroundResource(R.drawable.bg_c929_help_selected);
                 rapidlyLayout.setBackground(null);
@@ -141,7 +142,7 @@ public class C929ConfigSelectActivity extends BaseActivity {
         blinkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
 
                 blinkLayout.setBackgroundResource(R.drawable.bg_c929_help_selected);
                 slowlyLayout.setBackground(null);
@@ -154,13 +155,13 @@ public class C929ConfigSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 // Mode 2 has no Wi-Fi path of its own. It must go through a help screen that
                 // resolves to mode 0 or 1.
-                if (checkMode == 2) {
+                if (checkMode == WifiConfigUtils.CONFIG_HELP) {
                     showConfigHelpSelect();
                 } else {
                     Intent intent = new Intent(C929ConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("mode", checkMode);
-                    intent.putExtra("device_type", 1);
+                    intent.putExtra("device_type", WifiConfigUtils.DEVICE_C929);
                     startActivity(intent);
                 }
             }

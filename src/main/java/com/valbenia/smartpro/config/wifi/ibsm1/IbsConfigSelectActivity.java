@@ -38,7 +38,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
      * The default of 0 is the fast option, so Next works without any tap. The starting backgrounds
      * of the items come from the layout, not from this value.
      */
-    private int checkMode = 0;  //0:快闪   1:慢闪    2:辅助配网
+    private int checkMode = WifiConfigUtils.CONFIG_EZ;  //0:快闪   1:慢闪    2:辅助配网
     private LinearLayout stayLayout;
 
     @Override
@@ -77,7 +77,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
         rapidlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 0;
+                checkMode = WifiConfigUtils.CONFIG_EZ;
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
                 blinkLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
@@ -88,7 +88,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
         slowlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 1;
+                checkMode = WifiConfigUtils.CONFIG_AP;
                 slowlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_check);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
                 blinkLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
@@ -99,7 +99,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
         blinkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 blinkLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
@@ -112,7 +112,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 // This option shares mode 2 with the no-blink option, so both open the same
                 // assisted-setup dialog.
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 stayLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_ibs_config_select_item_uncheck);
@@ -123,7 +123,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
         nextText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkMode == 2) {
+                if (checkMode == WifiConfigUtils.CONFIG_HELP) {
                     //跳转辅助配网
                     showConfigHelpSelect();
                 } else {
@@ -151,7 +151,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent(IbsConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
-                    intent.putExtra("mode", 0);
+                    intent.putExtra("mode", WifiConfigUtils.CONFIG_EZ);
                     intent.putExtra("device_type", WifiConfigUtils.DEVICE_C929);
                     startActivity(intent);
                 }
@@ -160,7 +160,7 @@ public class IbsConfigSelectActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent(IbsConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", WifiConfigUtils.CONFIG_AP);
                     intent.putExtra("device_type", WifiConfigUtils.DEVICE_C929);
                     startActivity(intent);
                 }

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.config.wifi.common.activity.EnterWifiActivity;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 
 /**
  * Offers four options and sends the chosen mode to EnterWifiActivity, always with device_type 3.
@@ -57,21 +58,21 @@ public class Ipb16sConfigSelectActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // Replaces the 2 set by the option tap, so the mode sent matches the finished
                     // guide: fast gives 0, slow gives 1.
-                    checkMode = 0;
+                    checkMode = WifiConfigUtils.CONFIG_EZ;
                     Intent intent = new Intent(Ipb16sConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("mode", checkMode);
-                    intent.putExtra("device_type",3);
+                    intent.putExtra("device_type",WifiConfigUtils.DEVICE_SOVIDER);
                     startActivity(intent);
                 }
                 break;
             case SLOW_HELP_REQUEST:
                 if (resultCode == RESULT_OK) {
-                    checkMode = 1;
+                    checkMode = WifiConfigUtils.CONFIG_AP;
                     Intent intent = new Intent(Ipb16sConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("mode", checkMode);
-                    intent.putExtra("device_type",3);
+                    intent.putExtra("device_type",WifiConfigUtils.DEVICE_SOVIDER);
                     startActivity(intent);
                 }
                 break;
@@ -106,7 +107,7 @@ public class Ipb16sConfigSelectActivity extends BaseActivity {
         rapidlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 0;
+                checkMode = WifiConfigUtils.CONFIG_EZ;
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_ipb16s_config_select_item_check);
                 slowlyLayout.setBackground(null);
                 blinkLayout.setBackground(null);
@@ -116,7 +117,7 @@ public class Ipb16sConfigSelectActivity extends BaseActivity {
         slowlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 1;
+                checkMode = WifiConfigUtils.CONFIG_AP;
                 slowlyLayout.setBackgroundResource(R.drawable.bg_ipb16s_config_select_item_check);
                 rapidlyLayout.setBackground(null);
                 blinkLayout.setBackground(null);
@@ -126,7 +127,7 @@ public class Ipb16sConfigSelectActivity extends BaseActivity {
         blinkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 blinkLayout.setBackgroundResource(R.drawable.bg_ipb16s_config_select_item_check);
                 slowlyLayout.setBackground(null);
                 rapidlyLayout.setBackground(null);
@@ -137,7 +138,7 @@ public class Ipb16sConfigSelectActivity extends BaseActivity {
         stayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 stayLayout.setBackgroundResource(R.drawable.bg_ipb16s_config_select_item_check);
                 slowlyLayout.setBackground(null);
                 rapidlyLayout.setBackground(null);
@@ -148,13 +149,13 @@ public class Ipb16sConfigSelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // mode 2 has no direct pairing flow; let the user pick a help guide first
-                if (checkMode == 2) {
+                if (checkMode == WifiConfigUtils.CONFIG_HELP) {
                     showConfigHelpSelect();
                 } else {
                     Intent intent = new Intent(Ipb16sConfigSelectActivity.this, EnterWifiActivity.class);
                     intent.putExtra("homeId", homeId);
                     intent.putExtra("mode", checkMode);
-                    intent.putExtra("device_type",3);
+                    intent.putExtra("device_type",WifiConfigUtils.DEVICE_SOVIDER);
                     startActivity(intent);
                 }
             }

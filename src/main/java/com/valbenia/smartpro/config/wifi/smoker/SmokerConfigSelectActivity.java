@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.config.wifi.common.activity.EnterWifiActivity;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 
 /**
  * The user picks how the smoker's indicator behaves. Modes 0 and 1 go straight to Wi-Fi entry;
@@ -58,20 +59,20 @@ public class SmokerConfigSelectActivity extends BaseActivity {
             // Only RESULT_OK continues. Backing out of a help screen leaves the user here with
             // nothing started.
             if (resultCode == Activity.RESULT_OK) {
-                checkMode = 0;
+                checkMode = WifiConfigUtils.CONFIG_EZ;
                 Intent intent = new Intent(this, EnterWifiActivity.class);
                 intent.putExtra("homeId", homeId);
                 intent.putExtra("mode", checkMode);
                 // device_type 3 is sent the same way on all three paths into EnterWifiActivity.
-                intent.putExtra("device_type", 3);
+                intent.putExtra("device_type", WifiConfigUtils.DEVICE_SOVIDER);
                 startActivity(intent);
             }
         } else if (requestCode == SLOW_HELP_REQUEST && resultCode == Activity.RESULT_OK) {
-            checkMode = 1;
+            checkMode = WifiConfigUtils.CONFIG_AP;
             Intent intent = new Intent(this, EnterWifiActivity.class);
             intent.putExtra("homeId", homeId);
             intent.putExtra("mode", checkMode);
-            intent.putExtra("device_type", 3);
+            intent.putExtra("device_type", WifiConfigUtils.DEVICE_SOVIDER);
             startActivity(intent);
         }
     }
@@ -96,7 +97,7 @@ public class SmokerConfigSelectActivity extends BaseActivity {
         rapidlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 0;
+                checkMode = WifiConfigUtils.CONFIG_EZ;
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
                 blinkLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
@@ -108,7 +109,7 @@ public class SmokerConfigSelectActivity extends BaseActivity {
         slowlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 1;
+                checkMode = WifiConfigUtils.CONFIG_AP;
                 slowlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_check);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
                 blinkLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
@@ -118,7 +119,7 @@ public class SmokerConfigSelectActivity extends BaseActivity {
         blinkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 blinkLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
@@ -129,7 +130,7 @@ public class SmokerConfigSelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Shares mode 2 with the blink row, so both rows lead to the help dialog on Next.
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 stayLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_smoker_config_select_item_uncheck);
@@ -141,13 +142,13 @@ public class SmokerConfigSelectActivity extends BaseActivity {
             public void onClick(View v) {
               // Mode 2 does not navigate here. Navigation waits for a help screen to return
               // RESULT_OK.
-              if (checkMode==2){
+              if (checkMode==WifiConfigUtils.CONFIG_HELP){
                   showConfigHelpSelect();
               }else {
                   Intent intent = new Intent(SmokerConfigSelectActivity.this, EnterWifiActivity.class);
                   intent.putExtra("homeId", homeId);
                   intent.putExtra("mode", checkMode);
-                  intent.putExtra("device_type", 3);
+                  intent.putExtra("device_type", WifiConfigUtils.DEVICE_SOVIDER);
                   startActivity(intent);
               }
             }

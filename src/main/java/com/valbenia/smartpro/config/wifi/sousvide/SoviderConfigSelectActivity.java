@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.config.wifi.common.activity.EnterWifiActivity;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 
 /**
  * Lets the user pick one of four options. The first two go straight to EnterWifiActivity with mode
@@ -63,17 +64,17 @@ public class SoviderConfigSelectActivity extends BaseActivity {
             if(resultCode==RESULT_OK){
                 Intent intent = new Intent(this, EnterWifiActivity.class);
                 intent.putExtra("homeId",homeId);
-                intent.putExtra("mode",0);
+                intent.putExtra("mode",WifiConfigUtils.CONFIG_EZ);
                 // device_type 3 is sent on every path out of this screen.
-                intent.putExtra("device_type",3);
+                intent.putExtra("device_type",WifiConfigUtils.DEVICE_SOVIDER);
                 startActivity(intent);
             }
         }else if(requestCode==SLOW_HELP_REQUEST){
             if(resultCode==RESULT_OK){
                 Intent intent = new Intent(this, EnterWifiActivity.class);
                 intent.putExtra("homeId",homeId);
-                intent.putExtra("mode",1);
-                intent.putExtra("device_type",3);
+                intent.putExtra("mode",WifiConfigUtils.CONFIG_AP);
+                intent.putExtra("device_type",WifiConfigUtils.DEVICE_SOVIDER);
                 startActivity(intent);
             }
         }
@@ -101,7 +102,7 @@ public class SoviderConfigSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 // Each option handler sets checkMode, marks its own layout checked and marks the
                 // other three unchecked. This keeps exactly one option highlighted.
-                checkMode = 0;
+                checkMode = WifiConfigUtils.CONFIG_EZ;
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
                 blinkLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
@@ -111,7 +112,7 @@ public class SoviderConfigSelectActivity extends BaseActivity {
         slowlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 1;
+                checkMode = WifiConfigUtils.CONFIG_AP;
                 slowlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_check);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
                 blinkLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
@@ -121,7 +122,7 @@ public class SoviderConfigSelectActivity extends BaseActivity {
         blinkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 blinkLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
@@ -133,7 +134,7 @@ public class SoviderConfigSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 // This shares value 2 with the no-blink option, so both end in the same help
                 // dialog.
-                checkMode = 2;
+                checkMode = WifiConfigUtils.CONFIG_HELP;
                 stayLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_check);
                 slowlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
                 rapidlyLayout.setBackgroundResource(R.drawable.bg_sovider_config_select_item_uncheck);
@@ -146,13 +147,13 @@ public class SoviderConfigSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 // Mode 2 is never sent on directly. The help dialog leads to mode 0 or 1 through
                 // the help screen result.
-                if (checkMode==2){
+                if (checkMode==WifiConfigUtils.CONFIG_HELP){
                     showConfigHelpSelect();
                 }else{
                     Intent intent = new Intent(SoviderConfigSelectActivity.this,EnterWifiActivity.class);
                     intent.putExtra("homeId",homeId);
                     intent.putExtra("mode",checkMode);
-                    intent.putExtra("device_type",3);
+                    intent.putExtra("device_type",WifiConfigUtils.DEVICE_SOVIDER);
                     startActivity(intent);
                 }
             }

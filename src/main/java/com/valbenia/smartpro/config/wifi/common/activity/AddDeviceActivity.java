@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.RequestCode;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 
 /**
  * Entry screen of Wi-Fi pairing. The user can switch between the default EZ mode and AP mode here
@@ -41,7 +42,7 @@ public class AddDeviceActivity extends BaseActivity {
     public void initViews() {
         // Both extras default to 0 when absent. Mode 0 matches the EZ illustration loaded below.
         homeId = getIntent().getLongExtra("homeId", 0L);
-        mode = getIntent().getIntExtra("mode", 0);
+        mode = getIntent().getIntExtra("mode", WifiConfigUtils.CONFIG_EZ);
 
         goApText = findViewById(R.id.goAp);
         noticeText = findViewById(R.id.add_device_notice);
@@ -82,10 +83,10 @@ public class AddDeviceActivity extends BaseActivity {
         // Cancelled or unrelated results leave the mode and the shown texts as they were.
         if (resultCode == RESULT_OK && requestCode == RequestCode.SELECT_CONFIG_MODE) {
             // Any value other than 1 falls back to the EZ texts below.
-            mode = data.getIntExtra("mode", 0);
+            mode = data.getIntExtra("mode", WifiConfigUtils.CONFIG_EZ);
 
             // mode 1: AP (hotspot) configuration
-            if (mode == 1) {
+            if (mode == WifiConfigUtils.CONFIG_AP) {
                 noticeText.setText(getString(R.string.add_device_ap_notice));
                 confirmText.setText(getString(R.string.add_device_ap_confirm));
                 Glide.with(this).load(R.mipmap.config_adddevice_ap).into(noticeImage);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.ActivityManager;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 
 /**
  * Shown when pairing fails. The notice texts depend on the mode extra.
@@ -20,16 +21,16 @@ public class AddFailureActivity extends BaseActivity {
 
         // A missing extra gives 0, so the smart-config texts are shown. Values other than 0 and 1
         // keep the layout's default texts.
-        int mode = getIntent().getIntExtra("mode", 0);
+        int mode = getIntent().getIntExtra("mode", WifiConfigUtils.CONFIG_EZ);
 
         TextView noticeText1 = findViewById(R.id.tv_config_failure_notice1);
         TextView noticeText2 = findViewById(R.id.tv_config_failure_notice2);
 
         // mode 0: smart (EZ) configuration, mode 1: AP configuration
-        if (mode == 0){
+        if (mode == WifiConfigUtils.CONFIG_EZ){
             noticeText1.setText(getString(R.string.add_device_smart_failure_notice1));
             noticeText2.setText(getString(R.string.add_device_smart_failure_notice2));
-        } else if (mode == 1){
+        } else if (mode == WifiConfigUtils.CONFIG_AP){
             noticeText1.setText(getString(R.string.add_device_ap_failure_notice1));
             noticeText2.setText(getString(R.string.add_device_ap_failure_notice2));
         }

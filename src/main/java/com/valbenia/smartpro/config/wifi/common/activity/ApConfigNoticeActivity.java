@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 import com.tuya.smart.android.common.utils.WiFiUtil;
 
 /**
@@ -38,19 +39,19 @@ public class ApConfigNoticeActivity extends BaseActivity {
         pwd = getIntent().getStringExtra("pwd");
         token = getIntent().getStringExtra("token");
         // A type of 0 or any unknown type keeps the layout's default button background.
-        deviceType = getIntent().getIntExtra("device_type", 0);
+        deviceType = getIntent().getIntExtra("device_type", WifiConfigUtils.DEVICE_NORMAL);
 
         cancelText = findViewById(R.id.config_hotspot_cancel);
         connectText = findViewById(R.id.hotspot_connect_now);
         confirmText = findViewById(R.id.hotspot_conncect_confirm);
 
         // button background depends on the device type
-        if(deviceType == 2) {
+        if(deviceType == WifiConfigUtils.DEVICE_BBQ) {
             connectText.setBackgroundResource(R.drawable.bg_bbq_config_btn);
-        }else if(deviceType == 1){
+        }else if(deviceType == WifiConfigUtils.DEVICE_C929){
             connectText.setBackgroundResource(R.drawable.bg_c929_config_btn);
         }
-        else if(deviceType == 3){
+        else if(deviceType == WifiConfigUtils.DEVICE_SOVIDER){
             connectText.setBackgroundResource(R.drawable.bg_sovider_config_btn);
         }
 
@@ -112,7 +113,7 @@ public class ApConfigNoticeActivity extends BaseActivity {
         i.putExtra("token", token);
         i.putExtra("device_type", deviceType);
         // Mode 1 tells the following screens that this is AP configuration.
-        i.putExtra("mode", 1);
+        i.putExtra("mode", WifiConfigUtils.CONFIG_AP);
         startActivity(i);
         // Finishing keeps back navigation from landing here. It also stops onResume from opening
         // the config screen a second time.

@@ -98,7 +98,7 @@ public class WifiDeviceTypeActivity extends BaseActivity implements View.OnClick
                 bbqText.setTextColor(getResources().getColor(R.color.normalBlack));
                 // Types 1 to 4 are compared with DevTypeBean.getType(). A type with no entries
                 // leaves the grid empty.
-                changeListType(1);
+                changeListType(WifiConfigUtils.DEV_TYPE_TEMP_CONTROL);
                 // Must follow changeListType, because the list was changed in place.
                 adapter.notifyDataSetChanged();
                 break;
@@ -113,7 +113,7 @@ public class WifiDeviceTypeActivity extends BaseActivity implements View.OnClick
                 tempHumiText.setTextColor(getResources().getColor(R.color.normalBlack));
                 bbqText.setBackgroundResource(R.color.normalWhite);
                 bbqText.setTextColor(getResources().getColor(R.color.normalBlack));
-                changeListType(2);
+                changeListType(WifiConfigUtils.DEV_TYPE_HUM_CONTROL);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.tv_temp_humi_type:
@@ -127,7 +127,7 @@ public class WifiDeviceTypeActivity extends BaseActivity implements View.OnClick
                 humidityText.setTextColor(getResources().getColor(R.color.normalBlack));
                 bbqText.setBackgroundResource(R.color.normalWhite);
                 bbqText.setTextColor(getResources().getColor(R.color.normalBlack));
-                changeListType(3);
+                changeListType(WifiConfigUtils.DEV_TYPE_TEMP_HUM_CONTROL);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.tv_bbq_type:
@@ -141,7 +141,7 @@ public class WifiDeviceTypeActivity extends BaseActivity implements View.OnClick
                 humidityText.setTextColor(getResources().getColor(R.color.normalBlack));
                 tempHumiText.setBackgroundResource(R.color.normalWhite);
                 tempHumiText.setTextColor(getResources().getColor(R.color.normalBlack));
-                changeListType(4);
+                changeListType(WifiConfigUtils.DEV_TYPE_BBQ_CONTROL);
                 adapter.notifyDataSetChanged();
                 break;
             default:

@@ -63,9 +63,9 @@ public class EnterWifiPresenter extends BasePresenter implements IEnterWifiPrese
 
     private void initData() {
         homeId = mContext.getIntent().getLongExtra("homeId", 0);
-        mode = mContext.getIntent().getIntExtra("mode", 0);
+        mode = mContext.getIntent().getIntExtra("mode", WifiConfigUtils.CONFIG_EZ);
         // A missing extra gives 0, which leaves the default confirm background.
-        deviceType = mContext.getIntent().getIntExtra("device_type", 0);
+        deviceType = mContext.getIntent().getIntExtra("device_type", WifiConfigUtils.DEVICE_NORMAL);
         sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         IntentFilter intent = new IntentFilter();
         intent.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
@@ -75,11 +75,11 @@ public class EnterWifiPresenter extends BasePresenter implements IEnterWifiPrese
     }
 
     private void initColor() {
-        if (deviceType == 2) {
+        if (deviceType == WifiConfigUtils.DEVICE_BBQ) {
             mView.setConfirmBackground(R.drawable.bg_bbq_config_btn);
-        } else if (deviceType == 1) {
+        } else if (deviceType == WifiConfigUtils.DEVICE_C929) {
             mView.setConfirmBackground(R.drawable.bg_c929_config_btn);
-        } else if (deviceType == 3) {
+        } else if (deviceType == WifiConfigUtils.DEVICE_SOVIDER) {
             mView.setConfirmBackground(R.drawable.bg_sovider_config_btn);
         }
     }
@@ -138,11 +138,11 @@ public class EnterWifiPresenter extends BasePresenter implements IEnterWifiPrese
             Intent intent;
             // Mode 1 goes to the AP notice screen. Any other value goes to WifiConfigActivity with
             // mode forced to 0.
-            if (mode == 1) {
+            if (mode == WifiConfigUtils.CONFIG_AP) {
                 intent = new Intent(mContext, ApConfigNoticeActivity.class);
             } else {
                 intent = new Intent(mContext, WifiConfigActivity.class);
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", WifiConfigUtils.CONFIG_EZ);
             }
             intent.putExtra("homeId", homeId);
             intent.putExtra("wifiId", wifiId);

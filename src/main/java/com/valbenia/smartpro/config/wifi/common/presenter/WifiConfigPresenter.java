@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.valbenia.smartpro.base.presenter.BasePresenter;
 import com.valbenia.smartpro.config.wifi.common.activity.AddFailureActivity;
 import com.valbenia.smartpro.config.wifi.common.activity.AddSucceedActivity;
+import com.valbenia.smartpro.config.wifi.common.utils.WifiConfigUtils;
 import com.valbenia.smartpro.config.wifi.common.view.IWifiConfigView;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.builder.ActivatorBuilder;
@@ -41,18 +42,18 @@ public class WifiConfigPresenter extends BasePresenter implements IWifConfigPres
         wifiId =mContext.getIntent().getStringExtra("wifiId");
         pwd =mContext.getIntent().getStringExtra("pwd");
         token =mContext.getIntent().getStringExtra("token");
-        mode =mContext.getIntent().getIntExtra("mode",0);
-        deviceType=mContext.getIntent().getIntExtra("device_type",0);
+        mode =mContext.getIntent().getIntExtra("mode",WifiConfigUtils.CONFIG_EZ);
+        deviceType=mContext.getIntent().getIntExtra("device_type",WifiConfigUtils.DEVICE_NORMAL);
         initColor();
     }
 
     private void initColor(){
-        if(deviceType==2){
+        if(deviceType==WifiConfigUtils.DEVICE_BBQ){
             // Two ARGB colours for the progress bar. deviceType 0 keeps the view's default.
             mView.setProgressBarColor(0xFFFF4F2C,0xFFFF722B);
-        }else if(deviceType==1){
+        }else if(deviceType==WifiConfigUtils.DEVICE_C929){
             mView.setProgressBarColor(0xFF248BFF,0xFF30C2FF);
-        }else if(deviceType==3){
+        }else if(deviceType==WifiConfigUtils.DEVICE_SOVIDER){
             mView.setProgressBarColor(0xFFFFA54C,0xFFFF911D);
         }
     }
@@ -60,7 +61,7 @@ public class WifiConfigPresenter extends BasePresenter implements IWifConfigPres
     @Override
     public void wifiConfig() {
         // Mode 1 selects AP pairing. Any other value selects EZ.
-        ActivatorModelEnum activatorModel = mode == 1 ? ActivatorModelEnum.TY_AP : ActivatorModelEnum.TY_EZ;
+        ActivatorModelEnum activatorModel = mode == WifiConfigUtils.CONFIG_AP ? ActivatorModelEnum.TY_AP : ActivatorModelEnum.TY_EZ;
         mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newActivator(new ActivatorBuilder().setSsid(wifiId).setContext(mContext).setPassword(pwd).setActivatorModel(activatorModel).setTimeOut(100).setToken(token).setListener(this));
         // Results come back through this class's listener methods.
         mTuyaActivator.start();
