@@ -13,6 +13,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.SmartApplication;
 import com.valbenia.smartpro.base.bean.MessageEvent;
 import com.valbenia.smartpro.base.services.bean.BleAlarmEvent;
+import com.valbenia.smartpro.base.utils.EventBusUtils;
 import com.valbenia.smartpro.base.utils.BluetoothLeClass;
 import com.valbenia.smartpro.base.utils.NotificationUtils;
 import com.valbenia.smartpro.base.utils.StringUtils;
@@ -152,8 +153,9 @@ public class BleDataService extends Service {
         }
 
         MessageEvent event = new MessageEvent();
-        // Type 2 is used for BLE alarm events here, while WifiDataService uses type 1.
-        event.setEventType(2);
+        // TYPE_BLE_ALARM is used for BLE alarm events here, while WifiDataService uses
+        // TYPE_WIFI_ALARM.
+        event.setEventType(EventBusUtils.TYPE_BLE_ALARM);
         // A notification is sent on every read that finds an alert, not only when the alert
         // changes. A cleared alert posts only the event.
         if (bbqProbeBeanList.size() > 0) {//probe temperature alert
@@ -174,7 +176,7 @@ public class BleDataService extends Service {
         int value = smokerDeviceBean.getAlarm();
 
         MessageEvent event = new MessageEvent();
-        event.setEventType(2);
+        event.setEventType(EventBusUtils.TYPE_BLE_ALARM);
         // A value of 0 skips all checks and posts false, but it is still saved below.
         if (value != 0) {
             SharedPreferences sharedPreferences = getApplication().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);

@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.valbenia.smartpro.base.bean.MessageEvent;
 import com.valbenia.smartpro.base.services.bean.WifiAlarmEvent;
+import com.valbenia.smartpro.base.utils.EventBusUtils;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.api.ITuyaHomeDeviceStatusListener;
 import com.tuya.smart.home.sdk.bean.HomeBean;
@@ -104,7 +105,7 @@ public class WifiDataService extends Service implements ITuyaHomeDeviceStatusLis
         if (map.containsKey(devId)) {
             map.get(devId).setDeviceBean(TuyaHomeSdk.getDataInstance().getDeviceBean(devId));
             MessageEvent event = new MessageEvent();
-            event.setEventType(1);//wifi base
+            event.setEventType(EventBusUtils.TYPE_WIFI_ALARM);//wifi base
 
             // The product id decides which data point holds the alarm state.
             if (map.get(devId).getDeviceBean().getProductId().equals("x6oarivkdgru1upf")) {

@@ -30,6 +30,7 @@ import com.valbenia.smartpro.base.bean.MessageEvent;
 import com.valbenia.smartpro.base.services.BleDataService;
 import com.valbenia.smartpro.base.services.bean.WifiAlarmEvent;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.EventBusUtils;
 import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.widget.ControlScrollViewPager;
 import com.valbenia.smartpro.home.ble.fragment.BlueToothHomeFragment;
@@ -95,9 +96,9 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
-        // Only type 1 is handled, and its message must be a WifiAlarmEvent or the cast throws;
-        // other types are ignored.
-        if (event.getEventType() == 1) {
+        // Only TYPE_WIFI_ALARM is handled, and its message must be a WifiAlarmEvent or the cast
+        // throws; other types are ignored.
+        if (event.getEventType() == EventBusUtils.TYPE_WIFI_ALARM) {
             homeFragment.checkWifiAlarmEvent((WifiAlarmEvent) event.getMessage());
         }
 

@@ -34,6 +34,7 @@ import com.valbenia.smartpro.base.activity.SplashActivity;
 import com.valbenia.smartpro.base.bean.MessageEvent;
 import com.valbenia.smartpro.base.utils.BaseUtils;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.base.utils.EventBusUtils;
 import com.valbenia.smartpro.base.utils.FileProviderCompat;
 import com.valbenia.smartpro.login.utils.BeanCountry;
 import com.tuya.smart.android.user.api.IBooleanCallback;
@@ -489,10 +490,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     // failed request leaves the old unit shown.
                     infoUnit = 1;
                     tvInfoUnit.setText(R.string.personal_temperature_celsius);
-                    // Event type 3 is posted only after the server accepts the change, so
+                    // TYPE_WIFI_CHANGE_UNIT is posted only after the server accepts the change, so
                     // listeners never refresh for a failed change.
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setEventType(3);
+                    messageEvent.setEventType(EventBusUtils.TYPE_WIFI_CHANGE_UNIT);
                     EventBus.getDefault().post(messageEvent);
                 }
             });
@@ -508,7 +509,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     infoUnit = 2;
                     tvInfoUnit.setText(R.string.personal_temperature_fahrenheit);
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setEventType(3);
+                    messageEvent.setEventType(EventBusUtils.TYPE_WIFI_CHANGE_UNIT);
                     EventBus.getDefault().post(messageEvent);
                 }
             });
