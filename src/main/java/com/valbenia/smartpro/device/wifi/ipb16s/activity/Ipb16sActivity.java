@@ -27,6 +27,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
+import com.valbenia.smartpro.device.wifi.ipb16s.utils.Ipb16sHelper;
 import com.valbenia.smartpro.device.wifi.ipb16s.view.TempCircleView;
 import com.tuya.smart.android.device.bean.ValueSchemaBean;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -274,13 +275,13 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
             trendLayout.setClickable(true);
         }
         //故障
-        if (fault == 0) {
+        if (fault == Ipb16sHelper.IPB_NO_ALARM) {
             setTempViewTemp();
             alarmText.setVisibility(View.GONE);
             downTimer.cancel();
         }
         //高温
-        else if ((fault & 0b00000001) == 1) {
+        else if ((fault & Ipb16sHelper.IPB_HIGH_TEMP_ALARM) == Ipb16sHelper.IPB_HIGH_TEMP_ALARM) {
             alarmText.setText(getString(R.string.device_high_temp_alarm));
             alarmText.setVisibility(View.VISIBLE);
             alarm = "AH";
@@ -288,7 +289,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
             downTimer.start();
         }
         //低温
-        else if ((fault & 0b00000010) == 2) {
+        else if ((fault & Ipb16sHelper.IPB_LOW_TEMP_ALARM) == Ipb16sHelper.IPB_LOW_TEMP_ALARM) {
             alarmText.setText(getString(R.string.device_low_temp_alarm));
             alarmText.setVisibility(View.VISIBLE);
             alarm = "AL";
@@ -296,7 +297,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
             downTimer.start();
         }
         //正相
-        else if ((fault & 0b00000100) == 4) {
+        else if ((fault & Ipb16sHelper.IPB_POSITIVE_ALARM) == Ipb16sHelper.IPB_POSITIVE_ALARM) {
             alarmText.setText(getString(R.string.ipb16s_setting_positive_alarm));
             alarmText.setVisibility(View.VISIBLE);
             alarm = "DH";
@@ -304,7 +305,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
             downTimer.start();
         }
         //反相
-        else if ((fault & 0b00001000) == 8) {
+        else if ((fault & Ipb16sHelper.IPB_NEGATIVE_ALARM) == Ipb16sHelper.IPB_NEGATIVE_ALARM) {
             alarmText.setText(getString(R.string.ipb16s_setting_negative_alarm));
             alarmText.setVisibility(View.VISIBLE);
             alarm = "DL";
@@ -312,7 +313,7 @@ public class Ipb16sActivity extends BaseActivity implements View.OnClickListener
             downTimer.start();
         }
         //error
-        else if ((fault & 0b00010000) == 16) {
+        else if ((fault & Ipb16sHelper.IPB_PROBE_ERROR_ALARM) == Ipb16sHelper.IPB_PROBE_ERROR_ALARM) {
             downTimer.cancel();
             tempCircleView.setTemp("---");
             alarmText.setText(getString(R.string.device_probe_alarm));
