@@ -124,10 +124,10 @@ public class PresetHelper {
             }
             //可能会导致数组越界，注意
             if (mList.size() > foodPos && mList.get(foodPos).getDegreeBeans().size() > degreePos) {
-                // The cached temperature is only stored for a valid degree index, and 666 leaves
-                // tempH unchanged.
+                // The cached temperature is only stored for a valid degree index, and
+                // SMOKER_INVALID_VALUE leaves tempH unchanged.
                 if (degreePos < 0) return;
-                if (666 == cacheTemperature) {
+                if (SmokerHelper.SMOKER_INVALID_VALUE == cacheTemperature) {
                     return;
                 }
                 mList.get(foodPos).getDegreeBeans().get(degreePos).setTempH(cacheTemperature);
