@@ -30,6 +30,7 @@ import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
 import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerAdapter;
 import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerBean;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -230,8 +231,9 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
 
         SmokerBean smokerBean = parseSetPara(para, preset1);
         smokerBean.setProbeNum(1);
-        // Bits 0x10, 0x20 and 0x40 of the alarm status dp flag a fault on probe 1, 2 and 3.
-        smokerBean.setFault(((alarmStatus & 0x10) == 0x10));
+        // Bits ALARM_P1_NOT_CONNECTED, ALARM_P2_NOT_CONNECTED and ALARM_P3_NOT_CONNECTED of the
+        // alarm status dp flag a fault on probe 1, 2 and 3.
+        smokerBean.setFault(((alarmStatus & SmokerHelper.ALARM_P1_NOT_CONNECTED) == SmokerHelper.ALARM_P1_NOT_CONNECTED));
         smokerBean.setCurrentTemp(Integer.valueOf(probe1Temp));
         smokerBean.setFanSpeed(Integer.valueOf(fan));
         smokerBean.setSetFanSpeed(Integer.valueOf(fanSet));
@@ -247,7 +249,7 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
 
         smokerBean = parsePresetExtra(preset2, 2);
         smokerBean.setProbeNum(2);
-        smokerBean.setFault(((alarmStatus & 0x20) == 0x20));
+        smokerBean.setFault(((alarmStatus & SmokerHelper.ALARM_P2_NOT_CONNECTED) == SmokerHelper.ALARM_P2_NOT_CONNECTED));
         smokerBean.setCurrentTemp(Integer.valueOf(probe2Temp));
         smokerBean.setUnit(isCelsius ? "\u2103" : "\u2109");
         // Probe alarms are offset by one because probe 1 is the stove: probe 2 uses dp 114 and
@@ -258,7 +260,7 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
 
         smokerBean = parsePresetExtra(preset3, 3);
         smokerBean.setProbeNum(3);
-        smokerBean.setFault(((alarmStatus & 0x40) == 0x40));
+        smokerBean.setFault(((alarmStatus & SmokerHelper.ALARM_P3_NOT_CONNECTED) == SmokerHelper.ALARM_P3_NOT_CONNECTED));
         smokerBean.setCurrentTemp(Integer.valueOf(probe3Temp));
         smokerBean.setUnit(isCelsius ? "\u2103" : "\u2109");
         smokerBean.setHighTemp(Integer.valueOf(probe2Alarm));
@@ -274,25 +276,25 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
     }
 
     /**
-     * Counts the alert bits 0x02, 0x04, 0x08 and 0x80. The alert screen opens only while this
-     * activity is resumed and at least one of them is set.
+     * Counts the alert bits ALARM_P1, ALARM_P2, ALARM_P3 and ALARM_TIMER. The alert screen opens
+     * only while this activity is resumed and at least one of them is set.
      */
     private void checkAlert(int status) {
         int count = 0;
-        if ((status & 0x02) == 0x02) {
+        if ((status & SmokerHelper.ALARM_P1) == SmokerHelper.ALARM_P1) {
             count++;
         }
-        if ((status & 0x04) == 0x04) {
+        if ((status & SmokerHelper.ALARM_P2) == SmokerHelper.ALARM_P2) {
             count++;
         }
-        if ((status & 0x08) == 0x08) {
+        if ((status & SmokerHelper.ALARM_P3) == SmokerHelper.ALARM_P3) {
             count++;
         }
-        if ((status & 0x80) == 0x80) {
+        if ((status & SmokerHelper.ALARM_TIMER) == SmokerHelper.ALARM_TIMER) {
             count++;
         }
         // isResume keeps dp updates that arrive in the background from launching the alert screen.
-        if (isResume && status != 0x01 && count != 0) {
+        if (isResume && status != SmokerHelper.ALARM_NOT_CONNECTED && count != 0) {
             Intent intent = new Intent(this, SmokerAlertActivity.class);
             intent.putExtra("devId", devId);
             intent.putExtra("smokerList", list);
