@@ -31,6 +31,7 @@ import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerDegreeAdapter;
 import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerFoodAdapter;
 import com.valbenia.smartpro.device.wifi.smoker.bean.PresetBean;
 import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerBean;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.valbenia.smartpro.device.wifi.smoker.view.TempControlView;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IResultCallback;
@@ -209,11 +210,11 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
         // Dial range per unit. 310 ℃ and 590 ℉ are the same ceiling (310 × 1.8 + 32 = 590), as are
         // 0 ℃ and 32 ℉ for the floor.
         if (unit.equals("℃")) {
-            minTemp = 0;
-            maxTemp = 310;
+            minTemp = SmokerHelper.TEMP_MIN_C;
+            maxTemp = SmokerHelper.TEMP_MAX_C;
         } else if (unit.equals("℉")) {
-            minTemp = 32;
-            maxTemp = 590;
+            minTemp = SmokerHelper.TEMP_MIN_F;
+            maxTemp = SmokerHelper.TEMP_MAX_F;
         }
         // With no cached list, the built-in presets with iconIds 0–10 are used. Their temperatures
         // are in Fahrenheit, like every stored preset.
@@ -393,12 +394,12 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
             customText.setPadding(StringUtils.dpToPx(this, 20), 0, StringUtils.dpToPx(this, 20), 0);
             int progress;
             if (unit.equals("℃")) {
-                minTemp = 0;
-                maxTemp = 310;
+                minTemp = SmokerHelper.TEMP_MIN_C;
+                maxTemp = SmokerHelper.TEMP_MAX_C;
                 progress = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH() - 32) / 1.8 + 0.5);
             } else {
-                minTemp = 32;
-                maxTemp = 590;
+                minTemp = SmokerHelper.TEMP_MIN_F;
+                maxTemp = SmokerHelper.TEMP_MAX_F;
                 progress = (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH();
             }
             maxTempView.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, maxTemp, progress, R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_max_value_disable);
@@ -409,12 +410,12 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
             customText.setPadding(StringUtils.dpToPx(this, 20), 0, StringUtils.dpToPx(this, 20), 0);
             int progress;
             if (unit.equals("℃")) {
-                minTemp = 0;
-                maxTemp = 310;
+                minTemp = SmokerHelper.TEMP_MIN_C;
+                maxTemp = SmokerHelper.TEMP_MAX_C;
                 progress = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH() - 32) / 1.8 + 0.5);
             } else {
-                minTemp = 32;
-                maxTemp = 590;
+                minTemp = SmokerHelper.TEMP_MIN_F;
+                maxTemp = SmokerHelper.TEMP_MAX_F;
                 progress = (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH();
             }
             maxTempView.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, maxTemp, progress, R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_max_value_disable);
@@ -830,9 +831,9 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
                     }
                     int temp = Integer.parseInt(editText.getText().toString());
                     if (unit.equals("℃")) {
-                        if (temp > 310) editText.setText(String.valueOf(310));
+                        if (temp > SmokerHelper.TEMP_MAX_C) editText.setText(String.valueOf(SmokerHelper.TEMP_MAX_C));
                     } else {
-                        if (temp > 590) editText.setText(String.valueOf(590));
+                        if (temp > SmokerHelper.TEMP_MAX_F) editText.setText(String.valueOf(SmokerHelper.TEMP_MAX_F));
                     }
                     editText.setSelection(editText.getText().length());
                 }
@@ -863,8 +864,8 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
                         // matching the dial's lower bound.
                         tempH = tempH * 18 / 10 + 32;
                     }
-                    if (tempH < 32) {
-                        tempH = 32;
+                    if (tempH < SmokerHelper.TEMP_MIN_F) {
+                        tempH = SmokerHelper.TEMP_MIN_F;
                     }
                     presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempH(tempH);
                     initTempControl();
