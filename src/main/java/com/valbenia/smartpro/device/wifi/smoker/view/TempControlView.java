@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.utils.CommonUtils;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 
 public class TempControlView extends View {
     private Paint textPaint;
@@ -28,8 +29,8 @@ public class TempControlView extends View {
     private int height;
     private int width;
 
-    private int minTemp = 32;
-    private int maxTemp = 590;
+    private int minTemp = SmokerHelper.TEMP_MIN_F;
+    private int maxTemp = SmokerHelper.TEMP_MAX_F;
     private int angleRate = 6;
     private float angleOne = 1;
 
