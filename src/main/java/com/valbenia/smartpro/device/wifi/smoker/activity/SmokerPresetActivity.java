@@ -31,6 +31,7 @@ import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerDegreeAdapter;
 import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerFoodAdapter;
 import com.valbenia.smartpro.device.wifi.smoker.bean.PresetBean;
 import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerBean;
+import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerPresetBean;
 import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.valbenia.smartpro.device.wifi.smoker.view.TempControlView;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -233,13 +234,13 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
                 // The slot text itself becomes the custom food name, so the full 64-character hex
                 // name, zero padding included, lands in foodName. substring throws if presetExtra
                 // is shorter than 48 + 64 × 6 = 432 characters.
-                PresetBean augmentBean = getDefaultCustom(presetExtra.substring(48 + 64 * i, 48 + 64 * i + 64), 11 + i);
+                PresetBean augmentBean = getDefaultCustom(presetExtra.substring(SmokerPresetBean.NAME_START_INDEX + SmokerPresetBean.NAME_SIZE * i, SmokerPresetBean.NAME_START_INDEX + SmokerPresetBean.NAME_SIZE * i + SmokerPresetBean.NAME_SIZE), SmokerPresetBean.DEF_SIZE + i);
                 // A filled slot updates or adds the custom preset. An all-zero slot drops any
                 // cached copy, so a preset cleared on the device also leaves the cached list.
-                if (!presetExtra.substring(48 + 64 * i, 48 + 64 * i + 64).equals("0000000000000000000000000000000000000000000000000000000000000000")) {
+                if (!presetExtra.substring(SmokerPresetBean.NAME_START_INDEX + SmokerPresetBean.NAME_SIZE * i, SmokerPresetBean.NAME_START_INDEX + SmokerPresetBean.NAME_SIZE * i + SmokerPresetBean.NAME_SIZE).equals("0000000000000000000000000000000000000000000000000000000000000000")) {
                     // Membership is decided by PresetBean.equals, not by list position.
                     if (presetBeanList.contains(augmentBean)) {
-                        presetBeanList.get(presetBeanList.indexOf(augmentBean)).setFoodName(presetExtra.substring(48 + 64 * i, 48 + 64 * i + 64));
+                        presetBeanList.get(presetBeanList.indexOf(augmentBean)).setFoodName(presetExtra.substring(SmokerPresetBean.NAME_START_INDEX + SmokerPresetBean.NAME_SIZE * i, SmokerPresetBean.NAME_START_INDEX + SmokerPresetBean.NAME_SIZE * i + SmokerPresetBean.NAME_SIZE));
                     } else {
                         presetBeanList.add(augmentBean);
                     }
@@ -360,7 +361,7 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
             }
             // Only custom presets (iconId 11 and up) can be removed. The remove button is hidden
             // for built-ins and when nothing was selected.
-            if (presetBeans.get(foodPos).getIconId() < 11) {
+            if (presetBeans.get(foodPos).getIconId() < SmokerPresetBean.DEF_SIZE) {
                 removeLayout.setVisibility(View.GONE);
             } else {
                 removeLayout.setVisibility(View.VISIBLE);
@@ -466,7 +467,7 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
     @Override
     public void foodClick(int pos) {
         foodPos = pos;
-        if (presetBeans.get(foodPos).getIconId() < 11) {
+        if (presetBeans.get(foodPos).getIconId() < SmokerPresetBean.DEF_SIZE) {
             removeLayout.setVisibility(View.GONE);
         } else {
             removeLayout.setVisibility(View.VISIBLE);
@@ -522,7 +523,7 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
                         // The encoded name plus its marker must fit in one 64-character slot.
                         // Longer names are rejected rather than truncated.
                         String s = StringUtils.encode(foodName + "#^#");
-                        if (s.length() > 64) {
+                        if (s.length() > SmokerPresetBean.NAME_SIZE) {
                             Toast.makeText(SmokerPresetActivity.this, getString(R.string.device_bbq_preset_name_long), Toast.LENGTH_LONG).show();
                         } else {
                             dialog.dismiss();
@@ -638,10 +639,10 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
         // 64-character slot at offset 48 + (iconId − 11) × 64.
         if (presetBeans.get(foodPos).getIconId() > 10) {
             String foodName = presetBeans.get(foodPos).getFoodName();
-            for (int j = 0; j < 64 - presetBeans.get(foodPos).getFoodName().length(); j++) {
+            for (int j = 0; j < SmokerPresetBean.NAME_SIZE - presetBeans.get(foodPos).getFoodName().length(); j++) {
                 foodName += "0";
             }
-            builder.replace(48 + (presetBeans.get(foodPos).getIconId() - 11) * 64, 48 + (presetBeans.get(foodPos).getIconId() - 11) * 64 + 64, foodName);
+            builder.replace(SmokerPresetBean.NAME_START_INDEX + (presetBeans.get(foodPos).getIconId() - SmokerPresetBean.DEF_SIZE) * SmokerPresetBean.NAME_SIZE, SmokerPresetBean.NAME_START_INDEX + (presetBeans.get(foodPos).getIconId() - SmokerPresetBean.DEF_SIZE) * SmokerPresetBean.NAME_SIZE + SmokerPresetBean.NAME_SIZE, foodName);
         }
         HashMap<String, Object> map = new HashMap<>();
         // The preset info goes to DP 117 for probe 2 and to DP 118 for probe 3. For any other
@@ -675,7 +676,7 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
             // Deleting the slot shifts the later slots up by 64 characters. A zero slot is then
             // inserted at 368 = 48 + 5 × 64, so the string keeps six slots and its original
             // length.
-            builder.delete(48 + (presetBeans.get(foodPos).getIconId() - 11) * 64, 48 + (presetBeans.get(foodPos).getIconId() - 11) * 64 + 64);
+            builder.delete(SmokerPresetBean.NAME_START_INDEX + (presetBeans.get(foodPos).getIconId() - SmokerPresetBean.DEF_SIZE) * SmokerPresetBean.NAME_SIZE, SmokerPresetBean.NAME_START_INDEX + (presetBeans.get(foodPos).getIconId() - SmokerPresetBean.DEF_SIZE) * SmokerPresetBean.NAME_SIZE + SmokerPresetBean.NAME_SIZE);
             builder.insert(368, "0000000000000000000000000000000000000000000000000000000000000000");
             int oldIconId = presetBeans.get(foodPos).getIconId();
             // Renumbers the custom presets after the removed one so their ids stay contiguous and
