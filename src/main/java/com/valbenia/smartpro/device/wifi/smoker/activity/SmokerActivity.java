@@ -30,6 +30,7 @@ import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
 import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerAdapter;
 import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerBean;
+import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerPresetBean;
 import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
@@ -382,7 +383,7 @@ public class SmokerActivity extends BaseActivity implements IDevListener, Smoker
         // icon 14 is slot 2, chars 176-240. Slot 5 ends at 432, where the clock toggle begins.
         if (iconIndex > 11) {
             iconIndex -= 12;
-            bean.setPresetName(s.substring(48 + iconIndex * 64, 48 + iconIndex * 64 + 64));
+            bean.setPresetName(s.substring(SmokerPresetBean.NAME_START_INDEX + iconIndex * SmokerPresetBean.NAME_SIZE, SmokerPresetBean.NAME_START_INDEX + iconIndex * SmokerPresetBean.NAME_SIZE + SmokerPresetBean.NAME_SIZE));
         }
 
         String colorStr = s.substring(434, 442);
