@@ -17,6 +17,7 @@ import com.valbenia.smartpro.base.utils.DeviceUtils;
 import com.valbenia.smartpro.device.wifi.smoker.adapter.SmokerAlertAdapter;
 import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerAlertBean;
 import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerBean;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -120,12 +121,12 @@ public class SmokerAlertActivity extends BaseActivity implements IDevListener {
     private void initAlert() {
         alertList.clear();
 
-        // Alarm bits: 0x02, 0x04 and 0x08 are high temperature on probes 1 to 3 (type 1), and 0x80
-        // is the timer on probe 1 (type 3). For example, 0x8A raises probe 1, probe 3 and the
-        // timer.
-        if ((alarm & 0x02) == 0x02) {
+        // Alarm bits: ALARM_P1, ALARM_P2 and ALARM_P3 are high temperature on probes 1 to 3
+        // (ALARM_TYPE_TEMP), and ALARM_TIMER is the timer on probe 1 (ALARM_TYPE_TIMER). For
+        // example, 0x8A raises probe 1, probe 3 and the timer.
+        if ((alarm & SmokerHelper.ALARM_P1) == SmokerHelper.ALARM_P1) {
             SmokerAlertBean alertBean = new SmokerAlertBean();
-            alertBean.setType(1);
+            alertBean.setType(SmokerHelper.ALARM_TYPE_TEMP);
             alertBean.setProbeNum(1);
             SmokerBean bean = null;
             // If several entries share a probe number, the last one wins. If none matches, this
@@ -147,9 +148,9 @@ public class SmokerAlertActivity extends BaseActivity implements IDevListener {
             }
         }
 
-        if ((alarm & 0x04) == 0x04) {
+        if ((alarm & SmokerHelper.ALARM_P2) == SmokerHelper.ALARM_P2) {
             SmokerAlertBean alertBean = new SmokerAlertBean();
-            alertBean.setType(1);
+            alertBean.setType(SmokerHelper.ALARM_TYPE_TEMP);
             alertBean.setProbeNum(2);
             SmokerBean bean = null;
             for (int i = 0; i < smokerList.size(); i++) {
@@ -168,9 +169,9 @@ public class SmokerAlertActivity extends BaseActivity implements IDevListener {
             }
         }
 
-        if ((alarm & 0x08) == 0x08) {
+        if ((alarm & SmokerHelper.ALARM_P3) == SmokerHelper.ALARM_P3) {
             SmokerAlertBean alertBean = new SmokerAlertBean();
-            alertBean.setType(1);
+            alertBean.setType(SmokerHelper.ALARM_TYPE_TEMP);
             alertBean.setProbeNum(3);
             SmokerBean bean = null;
             for (int i = 0; i < smokerList.size(); i++) {
@@ -188,9 +189,9 @@ public class SmokerAlertActivity extends BaseActivity implements IDevListener {
             }
         }
 
-        if ((alarm & 0x80) == 0x80) {
+        if ((alarm & SmokerHelper.ALARM_TIMER) == SmokerHelper.ALARM_TIMER) {
             SmokerAlertBean alertBean = new SmokerAlertBean();
-            alertBean.setType(3);
+            alertBean.setType(SmokerHelper.ALARM_TYPE_TIMER);
             alertBean.setProbeNum(1);
 
             SmokerBean timerBean = null;
@@ -208,9 +209,10 @@ public class SmokerAlertActivity extends BaseActivity implements IDevListener {
             }
         }
 
-        // Close when alarm is exactly 0x01, the device reports the alarm off, or no alert is left.
+        // Close when alarm is exactly ALARM_NOT_CONNECTED, the device reports the alarm off, or no
+        // alert is left.
         // finish() does not return, so the height and list below are still updated.
-        if (alarm == 0x01 || !alarmState || alertList.size() == 0) {
+        if (alarm == SmokerHelper.ALARM_NOT_CONNECTED || !alarmState || alertList.size() == 0) {
             finish();
         }
 
