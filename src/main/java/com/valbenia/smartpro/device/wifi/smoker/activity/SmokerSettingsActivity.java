@@ -227,10 +227,10 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
 
         for (int i = 0; i < smokerBeans.size(); i++) {
             if (smokerBeans.get(i).getProbeNum() == 1) {
-                // Alarm bits 0x10, 0x20 and 0x40 flag a fault on probes 1, 2 and 3. A faulted
-                // probe is greyed out, and its text is disabled, which makes onClick ignore its
-                // buttons.
-                smokerBeans.get(i).setFault((alarm & 0x10) == 0x10);
+                // Alarm bits ALARM_P1_NOT_CONNECTED, ALARM_P2_NOT_CONNECTED and
+                // ALARM_P3_NOT_CONNECTED flag a fault on probes 1, 2 and 3. A faulted probe is
+                // greyed out, and its text is disabled, which makes onClick ignore its buttons.
+                smokerBeans.get(i).setFault((alarm & SmokerHelper.ALARM_P1_NOT_CONNECTED) == SmokerHelper.ALARM_P1_NOT_CONNECTED);
                 compenText1.setText(String.valueOf(smokerBeans.get(i).getTempCompen()));
                 if (smokerBeans.get(i).isFault()) {
                     compenText1.setTextColor(Color.parseColor("#d7d8d9"));
@@ -242,7 +242,7 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
                     compenText1.setEnabled(true);
                 }
             } else if (smokerBeans.get(i).getProbeNum() == 2) {
-                smokerBeans.get(i).setFault((alarm & 0x20) == 0x20);
+                smokerBeans.get(i).setFault((alarm & SmokerHelper.ALARM_P2_NOT_CONNECTED) == SmokerHelper.ALARM_P2_NOT_CONNECTED);
                 compenText2.setText(String.valueOf(smokerBeans.get(i).getTempCompen()));
                 if (smokerBeans.get(i).isFault()) {
                     compenText2.setTextColor(Color.parseColor("#d7d8d9"));
@@ -254,7 +254,7 @@ public class SmokerSettingsActivity extends BaseActivity implements IDevListener
                     compenText2.setEnabled(true);
                 }
             } else if (smokerBeans.get(i).getProbeNum() == 3) {
-                smokerBeans.get(i).setFault((alarm & 0x40) == 0x40);
+                smokerBeans.get(i).setFault((alarm & SmokerHelper.ALARM_P3_NOT_CONNECTED) == SmokerHelper.ALARM_P3_NOT_CONNECTED);
                 compenText3.setText(String.valueOf(smokerBeans.get(i).getTempCompen()));
                 if (smokerBeans.get(i).isFault()) {
                     compenText3.setTextColor(Color.parseColor("#d7d8d9"));
