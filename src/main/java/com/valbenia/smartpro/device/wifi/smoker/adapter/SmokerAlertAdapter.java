@@ -87,16 +87,17 @@ public class SmokerAlertAdapter extends BaseAdapter {
 
         // Each type sets all three areas, so a reused row does not keep another type's layout. Any
         // type other than 1 to 3 leaves the reused row as it was.
-        if(bean.getType() == 1){
+        if(bean.getType() == SmokerHelper.ALARM_TYPE_TEMP){
             holder.timeText.setVisibility(View.GONE);
             holder.connectLayout.setVisibility(View.GONE);
             holder.tempLayout.setVisibility(View.VISIBLE);
-            // Probe 1 is shown as an image: the manual fan when work mode is 0, otherwise the
-            // CHART_IMAGES entry indexed by grill size. Other probes show their number as text.
+            // Probe 1 is shown as an image: the manual fan when work mode is MODE_MANUAL_FAN,
+            // otherwise the CHART_IMAGES entry indexed by grill size. Other probes show their
+            // number as text.
             if(bean.getProbeNum() == 1){
                 holder.probeImage.setVisibility(View.VISIBLE);
                 holder.probeText.setVisibility(View.GONE);
-                if(bean.getWorkMode() ==0 ){
+                if(bean.getWorkMode() ==SmokerHelper.MODE_MANUAL_FAN ){
                     holder.probeImage.setImageResource(R.mipmap.smoker_chart_manual_fan);
                 }else {
                     holder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
@@ -126,14 +127,14 @@ public class SmokerAlertAdapter extends BaseAdapter {
             holder.currentText.setText(String.valueOf(result));
             holder.currentUnit.setText(bean.getUnit());
 
-        }else if(bean.getType() == 2){
+        }else if(bean.getType() == SmokerHelper.ALARM_TYPE_CONNECT){
             holder.timeText.setVisibility(View.GONE);
             holder.connectLayout.setVisibility(View.VISIBLE);
             holder.tempLayout.setVisibility(View.GONE);
             if(bean.getProbeNum() == 1){
                 holder.probeImage.setVisibility(View.VISIBLE);
                 holder.probeText.setVisibility(View.GONE);
-                if(bean.getWorkMode() == 0){
+                if(bean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN){
                     holder.probeImage.setImageResource(R.mipmap.smoker_chart_manual_fan);
                 }else {
                     holder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
@@ -143,14 +144,14 @@ public class SmokerAlertAdapter extends BaseAdapter {
                 holder.probeText.setVisibility(View.VISIBLE);
                 holder.probeText.setText(String.valueOf(bean.getProbeNum()));
             }
-        }else if(bean.getType() == 3){
+        }else if(bean.getType() == SmokerHelper.ALARM_TYPE_TIMER){
             holder.timeText.setVisibility(View.VISIBLE);
             holder.connectLayout.setVisibility(View.GONE);
             holder.tempLayout.setVisibility(View.GONE);
             if(bean.getProbeNum() == 1){
                 holder.probeImage.setVisibility(View.VISIBLE); 
                 holder.probeText.setVisibility(View.GONE);
-                if(bean.getWorkMode() == 0){
+                if(bean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN){
                     holder.probeImage.setImageResource(R.mipmap.smoker_chart_manual_fan);
                 }else {
                     holder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
