@@ -22,6 +22,7 @@ import com.valbenia.smartpro.base.activity.BaseActivity;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.smoker.bean.SmokerBean;
 import com.valbenia.smartpro.device.wifi.smoker.listener.OnItemClickListener;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.valbenia.smartpro.device.wifi.smoker.view.InputTimerDialog;
 
 import java.util.Locale;
@@ -71,8 +72,8 @@ public class SmokerSetAdapter extends RecyclerView.Adapter<SmokerSetAdapter.View
         // and leaves the other row's fields null.
         int viewType = getItemViewType(position);
         if (viewType == TYPE_TOP) {
-            // work mode 0 is fan mode
-            boolean isFanMode = bean.getWorkMode() == 0;
+            // work mode MODE_MANUAL_FAN is fan mode
+            boolean isFanMode = bean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN;
             holder.modeFanView.setSelected(isFanMode);
             holder.modeBBQView.setSelected(!isFanMode);
             holder.speedLayout.setVisibility(isFanMode ? View.VISIBLE : View.GONE);
