@@ -18,6 +18,7 @@ import com.valbenia.smartpro.base.utils.DeviceUtils;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthAlertAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthAlertBean;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.SensorBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -204,178 +205,178 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
         alertList.clear();
 
         //报警位比较
-        if ((alarm & 0x00000002) != 0) {
-            IthAlertBean bean = getAlertBean(0, true, 0);
+        if ((alarm & IthParams.in_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, true, IthParams.RX_CH_IN);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000004) != 0) {
-            IthAlertBean bean = getAlertBean(0, false, 0);
+        if ((alarm & IthParams.in_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, false, IthParams.RX_CH_IN);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
         // Channel 0's type 1 bits sit at 0x08000000 and 0x10000000, out of line with the other
         // channels. Bit 0x00000001 is never read.
-        if ((alarm & 0x08000000) != 0) {
-            IthAlertBean bean = getAlertBean(1, true, 0);
+        if ((alarm & IthParams.in_ex_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, true, IthParams.RX_CH_IN);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x10000000) != 0) {
-            IthAlertBean bean = getAlertBean(1, false, 0);
+        if ((alarm & IthParams.in_ex_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, false, IthParams.RX_CH_IN);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000008) != 0) {
-            IthAlertBean bean = getAlertBean(2, true, 0);
+        if ((alarm & IthParams.in_hum_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, true, IthParams.RX_CH_IN);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000010) != 0) {
-            IthAlertBean bean = getAlertBean(2, false, 0);
+        if ((alarm & IthParams.in_hum_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, false, IthParams.RX_CH_IN);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000020) != 0) {
-            IthAlertBean bean = getAlertBean(0, true, 1);
+        if ((alarm & IthParams.ch1_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, true, IthParams.RX_CH1);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000040) != 0) {
-            IthAlertBean bean = getAlertBean(0, false, 1);
+        if ((alarm & IthParams.ch1_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, false, IthParams.RX_CH1);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000080) != 0) {
-            IthAlertBean bean = getAlertBean(1, true, 1);
+        if ((alarm & IthParams.ch1_ex_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, true, IthParams.RX_CH1);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000100) != 0) {
-            IthAlertBean bean = getAlertBean(1, false, 1);
+        if ((alarm & IthParams.ch1_ex_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, false, IthParams.RX_CH1);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000200) != 0) {
-            IthAlertBean bean = getAlertBean(2, true, 1);
+        if ((alarm & IthParams.ch1_hum_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, true, IthParams.RX_CH1);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000400) != 0) {
-            IthAlertBean bean = getAlertBean(2, false, 1);
+        if ((alarm & IthParams.ch1_hum_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, false, IthParams.RX_CH1);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00000800) != 0) {
-            IthAlertBean bean = getAlertBean(0, true, 2);
+        if ((alarm & IthParams.ch2_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, true, IthParams.RX_CH2);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00001000) != 0) {
-            IthAlertBean bean = getAlertBean(0, false, 2);
-            if (bean != null) {
-                alertList.add(bean);
-            }
-        }
-
-        if ((alarm & 0x00002000) != 0) {
-            IthAlertBean bean = getAlertBean(1, true, 2);
-            if (bean != null) {
-                alertList.add(bean);
-            }
-        }
-        if ((alarm & 0x00004000) != 0) {
-            IthAlertBean bean = getAlertBean(1, false, 2);
-            if (bean != null) {
-                alertList.add(bean);
-            }
-        }
-        if ((alarm & 0x00008000) != 0) {
-            IthAlertBean bean = getAlertBean(2, true, 2);
-            if (bean != null) {
-                alertList.add(bean);
-            }
-        }
-        if ((alarm & 0x00010000) != 0) {
-            IthAlertBean bean = getAlertBean(2, false, 2);
-            if (bean != null) {
-                alertList.add(bean);
-            }
-        }
-        if ((alarm & 0x00020000) != 0) {
-            IthAlertBean bean = getAlertBean(0, true, 3);
-            if (bean != null) {
-                alertList.add(bean);
-            }
-        }
-        if ((alarm & 0x00040000) != 0) {
-            IthAlertBean bean = getAlertBean(0, false, 3);
+        if ((alarm & IthParams.ch2_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, false, IthParams.RX_CH2);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
 
-        if ((alarm & 0x00080000) != 0) {
-            IthAlertBean bean = getAlertBean(1, true, 3);
+        if ((alarm & IthParams.ch2_ex_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, true, IthParams.RX_CH2);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00100000) != 0) {
-            IthAlertBean bean = getAlertBean(1, false, 3);
+        if ((alarm & IthParams.ch2_ex_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, false, IthParams.RX_CH2);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00200000) != 0) {
-            IthAlertBean bean = getAlertBean(2, true, 3);
+        if ((alarm & IthParams.ch2_hum_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, true, IthParams.RX_CH2);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x00400000) != 0) {
-            IthAlertBean bean = getAlertBean(2, false, 3);
+        if ((alarm & IthParams.ch2_hum_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, false, IthParams.RX_CH2);
+            if (bean != null) {
+                alertList.add(bean);
+            }
+        }
+        if ((alarm & IthParams.ch3_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, true, IthParams.RX_CH3);
+            if (bean != null) {
+                alertList.add(bean);
+            }
+        }
+        if ((alarm & IthParams.ch3_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.TEMPERATURE_ALERT, false, IthParams.RX_CH3);
+            if (bean != null) {
+                alertList.add(bean);
+            }
+        }
+
+        if ((alarm & IthParams.ch3_ex_temp_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, true, IthParams.RX_CH3);
+            if (bean != null) {
+                alertList.add(bean);
+            }
+        }
+        if ((alarm & IthParams.ch3_ex_temp_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.EXTERNAL_TEMPERATURE_ALERT, false, IthParams.RX_CH3);
+            if (bean != null) {
+                alertList.add(bean);
+            }
+        }
+        if ((alarm & IthParams.ch3_hum_ah_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, true, IthParams.RX_CH3);
+            if (bean != null) {
+                alertList.add(bean);
+            }
+        }
+        if ((alarm & IthParams.ch3_hum_al_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.HUMIDITY_ALERT, false, IthParams.RX_CH3);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
         // Bits 0x00800000 to 0x04000000 give type 4 for channels 0 to 3. Type 4 is always raised
         // as high.
-        if ((alarm & 0x00800000) != 0) {
-            IthAlertBean bean = getAlertBean(4, true, 0);
+        if ((alarm & IthParams.in_lost_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.SIGNAL_ALERT, true, IthParams.RX_CH_IN);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
-        if ((alarm & 0x01000000) != 0) {
-            IthAlertBean bean = getAlertBean(4, true, 1);
-            if (bean != null) {
-                alertList.add(bean);
-            }
-        }
-
-        if ((alarm & 0x02000000) != 0) {
-            IthAlertBean bean = getAlertBean(4, true, 2);
+        if ((alarm & IthParams.ch1_lost_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.SIGNAL_ALERT, true, IthParams.RX_CH1);
             if (bean != null) {
                 alertList.add(bean);
             }
         }
 
-        if ((alarm & 0x04000000) != 0) {
-            IthAlertBean bean = getAlertBean(4, true, 3);
+        if ((alarm & IthParams.ch2_lost_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.SIGNAL_ALERT, true, IthParams.RX_CH2);
+            if (bean != null) {
+                alertList.add(bean);
+            }
+        }
+
+        if ((alarm & IthParams.ch3_lost_alm) != 0) {
+            IthAlertBean bean = getAlertBean(IthParams.SIGNAL_ALERT, true, IthParams.RX_CH3);
             if (bean != null) {
                 alertList.add(bean);
             }
@@ -455,7 +456,7 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
         bean.setType(type);
         bean.setHigh(high);
         // ℉ is shown when unit is true, and ℃ otherwise.
-        if (type == 0 || type == 1) {
+        if (type == IthParams.TEMPERATURE_ALERT || type == IthParams.EXTERNAL_TEMPERATURE_ALERT) {
             if (unit) {
                 bean.setUnit("℉");
             } else {
@@ -464,7 +465,7 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
             for (SensorBean sensorBean : sensorBeans) {
                 if (sensorBean.getChNum() == chNum) {
                     bean.setName(sensorBean.getName());
-                    if (type == 1) {
+                    if (type == IthParams.EXTERNAL_TEMPERATURE_ALERT) {
                         bean.setCurrent(sensorBean.getExTemp());
                         if (high) {
                             bean.setTarget(sensorBean.getExTempH());
@@ -482,7 +483,7 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
                     break;
                 }
             }
-        } else if (type == 2) {
+        } else if (type == IthParams.HUMIDITY_ALERT) {
             bean.setUnit("%RH");
             for (SensorBean sensorBean : sensorBeans) {
                 if (sensorBean.getChNum() == chNum) {
@@ -496,7 +497,7 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
                     break;
                 }
             }
-        } else if (type == 4) {
+        } else if (type == IthParams.SIGNAL_ALERT) {
             for (SensorBean sensorBean : sensorBeans) {
                 if (sensorBean.getChNum() == chNum) {
                     bean.setName(sensorBean.getName());
