@@ -93,7 +93,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                     ithAlertBean.setTime(item.getLongValue("dateline"));
                                     ithAlertBean.setValue(item.getIntValue("dp_value"));
                                     ithAlertBean.setAlarmValue(IthParams.CH_ALARM[chNum][0]);
-                                    ithAlertBean.setType(0);
+                                    ithAlertBean.setType(IthParams.TEMPERATURE_ALERT);
                                     ithAlertBean.setHigh(true);
                                     ithAlertBean.setRelease(false);
                                     alarmBeans.add(ithAlertBean);
@@ -103,7 +103,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                     ithAlertBean.setTime(item.getLongValue("dateline"));
                                     ithAlertBean.setValue(item.getIntValue("dp_value"));
                                     ithAlertBean.setAlarmValue(IthParams.CH_ALARM[chNum][1]);
-                                    ithAlertBean.setType(0);
+                                    ithAlertBean.setType(IthParams.TEMPERATURE_ALERT);
                                     ithAlertBean.setHigh(false);
                                     ithAlertBean.setRelease(false);
                                     alarmBeans.add(ithAlertBean);
@@ -113,7 +113,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                     ithAlertBean.setTime(item.getLongValue("dateline"));
                                     ithAlertBean.setValue(item.getIntValue("dp_value"));
                                     ithAlertBean.setAlarmValue(IthParams.CH_ALARM[chNum][2]);
-                                    ithAlertBean.setType(1);
+                                    ithAlertBean.setType(IthParams.EXTERNAL_TEMPERATURE_ALERT);
                                     ithAlertBean.setHigh(true);
                                     ithAlertBean.setRelease(false);
                                     alarmBeans.add(ithAlertBean);
@@ -123,7 +123,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                     ithAlertBean.setTime(item.getLongValue("dateline"));
                                     ithAlertBean.setValue(item.getIntValue("dp_value"));
                                     ithAlertBean.setAlarmValue(IthParams.CH_ALARM[chNum][3]);
-                                    ithAlertBean.setType(1);
+                                    ithAlertBean.setType(IthParams.EXTERNAL_TEMPERATURE_ALERT);
                                     ithAlertBean.setHigh(false);
                                     ithAlertBean.setRelease(false);
                                     alarmBeans.add(ithAlertBean);
@@ -133,7 +133,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                     ithAlertBean.setTime(item.getLongValue("dateline"));
                                     ithAlertBean.setValue(item.getIntValue("dp_value"));
                                     ithAlertBean.setAlarmValue(IthParams.CH_ALARM[chNum][4]);
-                                    ithAlertBean.setType(2);
+                                    ithAlertBean.setType(IthParams.HUMIDITY_ALERT);
                                     ithAlertBean.setHigh(true);
                                     ithAlertBean.setRelease(false);
                                     alarmBeans.add(ithAlertBean);
@@ -143,7 +143,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                     ithAlertBean.setTime(item.getLongValue("dateline"));
                                     ithAlertBean.setValue(item.getIntValue("dp_value"));
                                     ithAlertBean.setAlarmValue(IthParams.CH_ALARM[chNum][5]);
-                                    ithAlertBean.setType(2);
+                                    ithAlertBean.setType(IthParams.HUMIDITY_ALERT);
                                     ithAlertBean.setHigh(false);
                                     ithAlertBean.setRelease(false);
                                     alarmBeans.add(ithAlertBean);
@@ -153,7 +153,7 @@ public class ITHAlarmHistoryActivity extends BaseActivity {
                                     ithAlertBean.setTime(item.getLongValue("dateline"));
                                     ithAlertBean.setValue(item.getIntValue("dp_value"));
                                     ithAlertBean.setAlarmValue(IthParams.CH_ALARM[chNum][6]);
-                                    ithAlertBean.setType(4);
+                                    ithAlertBean.setType(IthParams.SIGNAL_ALERT);
                                     ithAlertBean.setHigh(false);
                                     alarmBeans.add(ithAlertBean);
                                 }
