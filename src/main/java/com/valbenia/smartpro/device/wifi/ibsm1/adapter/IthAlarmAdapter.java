@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthAlertBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -62,21 +63,21 @@ public class IthAlarmAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         IthAlertBean bean = list.get(position);
-        if (bean.getType() == 0){      //internal temperature
+        if (bean.getType() == IthParams.TEMPERATURE_ALERT){      //internal temperature
             holder.iconImage.setImageResource(R.mipmap.icon_ith_setting_temperature);
-        }else if (bean.getType() == 1){     //external temperature
+        }else if (bean.getType() == IthParams.EXTERNAL_TEMPERATURE_ALERT){     //external temperature
             holder.iconImage.setImageResource(R.mipmap.icon_ith_setting_external_temperature);
-        }else if (bean.getType() == 2){      //internal humidity
+        }else if (bean.getType() == IthParams.HUMIDITY_ALERT){      //internal humidity
             holder.iconImage.setImageResource(R.mipmap.icon_ith_setting_humidity);
-        }else if (bean.getType() == 3){       //external humidity
+        }else if (bean.getType() == IthParams.EXTERNAL_HUMIDITY_ALERT){       //external humidity
             holder.iconImage.setImageResource(R.mipmap.icon_ith_setting_external_humidity);
-        }else if (bean.getType() == 4){    //signal
+        }else if (bean.getType() == IthParams.SIGNAL_ALERT){    //signal
             holder.iconImage.setImageResource(R.mipmap.icon_ith_alarm_history_signal);
         }
         // A sensor alarm shows a direction arrow and a high/low icon. A signal alarm (type 4)
         // hides both and shows only the loss icon. isHigh picks the direction and isRelease picks
         // the cleared variant.
-        if (bean.getType() != 4) {
+        if (bean.getType() != IthParams.SIGNAL_ALERT) {
             holder.lossImage.setVisibility(View.GONE);
             holder.trendImage.setVisibility(View.VISIBLE);
             holder.alarmImage.setVisibility(View.VISIBLE);

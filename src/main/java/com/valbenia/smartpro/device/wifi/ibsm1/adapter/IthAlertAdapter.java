@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthAlertBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 
 import java.util.List;
 import java.util.Locale;
@@ -71,11 +72,11 @@ public class IthAlertAdapter extends BaseAdapter {
         IthAlertBean bean = list.get(position);
         // Each branch sets both layout visibilities and the background. Without that, a recycled
         // row switching between a sensor alert and a signal alert would keep the old layout.
-        if (bean.getType() == 0 || bean.getType() == 1){
+        if (bean.getType() == IthParams.TEMPERATURE_ALERT || bean.getType() == IthParams.EXTERNAL_TEMPERATURE_ALERT){
             holder.tempHumLayout.setVisibility(View.VISIBLE);
             holder.signalLayout.setVisibility(View.GONE);
             holder.bgLayout.setBackgroundResource(R.drawable.icon_ith_temperature_alert_bg);
-            if (bean.getType() == 0){
+            if (bean.getType() == IthParams.TEMPERATURE_ALERT){
                 holder.iconImage.setImageResource(R.mipmap.icon_ith_setting_temperature);
             }else {
                 holder.iconImage.setImageResource(R.mipmap.icon_ith_setting_external_temperature);
@@ -88,7 +89,7 @@ public class IthAlertAdapter extends BaseAdapter {
             }
             holder.currentNotice.setText(context.getString(R.string.device_ith_current_temp));
 
-        } else if (bean.getType() == 2 || bean.getType() == 3){
+        } else if (bean.getType() == IthParams.HUMIDITY_ALERT || bean.getType() == IthParams.EXTERNAL_HUMIDITY_ALERT){
             holder.tempHumLayout.setVisibility(View.VISIBLE);
             holder.signalLayout.setVisibility(View.GONE);
             holder.bgLayout.setBackgroundResource(R.drawable.icon_ith_humidity_alert_bg);
@@ -99,7 +100,7 @@ public class IthAlertAdapter extends BaseAdapter {
                 holder.targetNotice.setText(context.getString(R.string.device_ith_mini_hum));
             }
             holder.currentNotice.setText(context.getString(R.string.device_ith_current_hum));
-        }else if (bean.getType() == 4){
+        }else if (bean.getType() == IthParams.SIGNAL_ALERT){
             holder.tempHumLayout.setVisibility(View.GONE);
             holder.signalLayout.setVisibility(View.VISIBLE);
             holder.bgLayout.setBackgroundResource(R.drawable.icon_ith_signal_alert_bg);
@@ -107,7 +108,7 @@ public class IthAlertAdapter extends BaseAdapter {
         }
         // Signal alerts show the name in sensorName. Other alerts show it in nameText, inside the
         // temperature/humidity layout. Both pass it through StringUtils.decode first.
-        if (bean.getType() == 4){
+        if (bean.getType() == IthParams.SIGNAL_ALERT){
             holder.sensorName.setText(StringUtils.decode(bean.getName()));
         }else {
             holder.nameText.setText(StringUtils.decode(bean.getName()));
