@@ -72,7 +72,7 @@ public class IthSensorAdapter extends RecyclerView.Adapter {
         SensorBean sensorBean = list.get(i);
         // The not-connected branch only toggles the two top-level layouts. Texts, images and
         // listeners keep whatever an earlier bind of this holder set.
-        if (sensorBean.getType() == 0) {
+        if (sensorBean.getType() == IthParams.tx_pt_no) {
             // 未连接显示
             ((SensorViewHolder) viewHolder).probeInfoLayout.setVisibility(View.GONE);
             ((SensorViewHolder) viewHolder).probeFailedImage.setVisibility(View.VISIBLE);
@@ -112,13 +112,13 @@ public class IthSensorAdapter extends RecyclerView.Adapter {
             } else {
                 // Defaults exist only for channels 0 to 3. Any other channel gets no image here,
                 // so a recycled view keeps its previous picture.
-                if (sensorBean.getChNum() == 0) {
+                if (sensorBean.getChNum() == IthParams.RX_CH_IN) {
                     ((SensorViewHolder) viewHolder).bgImage.setImageResource(R.mipmap.icon_ith_sensor_default_bg1);
-                } else if (sensorBean.getChNum() == 1) {
+                } else if (sensorBean.getChNum() == IthParams.RX_CH1) {
                     ((SensorViewHolder) viewHolder).bgImage.setImageResource(R.mipmap.icon_ith_sensor_default_bg2);
-                } else if (sensorBean.getChNum() == 2) {
+                } else if (sensorBean.getChNum() == IthParams.RX_CH2) {
                     ((SensorViewHolder) viewHolder).bgImage.setImageResource(R.mipmap.icon_ith_sensor_default_bg3);
-                } else if (sensorBean.getChNum() == 3) {
+                } else if (sensorBean.getChNum() == IthParams.RX_CH3) {
                     ((SensorViewHolder) viewHolder).bgImage.setImageResource(R.mipmap.icon_ith_sensor_default_bg4);
                 }
             }
