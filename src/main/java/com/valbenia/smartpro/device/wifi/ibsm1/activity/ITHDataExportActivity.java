@@ -30,6 +30,7 @@ import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthIntervalAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthHistoryBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.IthDateTimeDialog;
 import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
 import com.valbenia.smartpro.home.wifi.bean.ReqHistorysBean;
@@ -224,7 +225,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
             endTime = calendar.getTimeInMillis();
         }
 
-        if (chNum == 0) {
+        if (chNum == IthParams.RX_CH_IN) {
             tempId = 104;
             exTempId = 128;
             humId = 105;

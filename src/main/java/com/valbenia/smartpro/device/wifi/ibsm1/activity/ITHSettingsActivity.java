@@ -25,6 +25,7 @@ import com.valbenia.smartpro.base.utils.DeviceUtils;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthIntervalAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.SensorBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.GridViewForScrollView;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
@@ -237,7 +238,7 @@ public class ITHSettingsActivity extends BaseActivity implements View.OnClickLis
 
 
             // Choose the data point by channel.
-            if (sensorBean.getChNum() == 0) {
+            if (sensorBean.getChNum() == IthParams.RX_CH_IN) {
                 DeviceUtils.sendCommand("106", para.toString(), mDevice);
             } else {
                 // Channel 0 uses data point 106. Other channels start at 111 and step by 5:
@@ -623,7 +624,7 @@ public class ITHSettingsActivity extends BaseActivity implements View.OnClickLis
                 raw.replace(34, 38, tempC.substring(2, 4) + tempC.substring(0, 2));
                 raw.replace(38, 42, exTempC.substring(2, 4) + exTempC.substring(0, 2));
                 raw.replace(42, 46, humC.substring(2, 4) + humC.substring(0, 2));
-                if (sensorBean.getChNum() == 0) {
+                if (sensorBean.getChNum() == IthParams.RX_CH_IN) {
                     map.put("106", raw.toString());
                 } else {
                     map.put((111 + (sensorBean.getChNum() - 1) * 5) + "", raw.toString());

@@ -26,6 +26,7 @@ import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthIntervalAdapter;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.DatePopWindow;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.ITHTrendView;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.IthDateTimeDialog;
@@ -227,7 +228,7 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
             }
         }
         calendar = Calendar.getInstance();
-        if (chNum == 0) {
+        if (chNum == IthParams.RX_CH_IN) {
             tempDpList.add(104);
             tempDpList.add(128);
             humDpList.add(105);

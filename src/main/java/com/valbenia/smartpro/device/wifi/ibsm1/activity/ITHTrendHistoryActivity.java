@@ -31,6 +31,7 @@ import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthHistoryAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthIntervalAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthHistoryBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.IthDateTimeDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.widget.HistoryLogEmptyView;
 import com.valbenia.smartpro.home.wifi.activity.WifiActivity;
@@ -132,7 +133,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
         adapter = new IthHistoryAdapter(this, list, unit, devId, chNum, this);
         listView.setAdapter(adapter);
         calendar = Calendar.getInstance();
-        if (chNum == 0) {
+        if (chNum == IthParams.RX_CH_IN) {
             tempId = 104;
             exTempId = 128;
             humId = 105;
