@@ -300,7 +300,7 @@ public class ITHDataExportActivity extends BaseActivity implements View.OnClickL
     private void showDateTimeDialog(final boolean isFrom) {
         // The dialog edits the shared calendar. onClick resets it before each show, so cancel
         // leaves startTime and endTime unchanged.
-        final IthDateTimeDialog dialog = new IthDateTimeDialog(this, R.style.NormalDialog, calendar, 0);
+        final IthDateTimeDialog dialog = new IthDateTimeDialog(this, R.style.NormalDialog, calendar, IthParams.DATE_MODE_DAY);
         dialog.show();
         dialog.findViewById(R.id.tv_graph_date_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

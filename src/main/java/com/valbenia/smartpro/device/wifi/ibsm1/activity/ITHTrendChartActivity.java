@@ -496,27 +496,27 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
                 showDeleteHistoryDialog();
                 break;
             case R.id.iv_ith_date_arrow_right:
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     // Calendar is lenient by default, so a day past the month end rolls into the
                     // next month, e.g. January 31 + 1 gives February 1.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 1);
                     requestDayHistory();
-                } else if (dateMode == 1) {
+                } else if (dateMode == IthParams.DATE_MODE_WEEK) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 7);
                     requestWeekHistory();
-                } else if (dateMode == 2) {
+                } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
                     requestMonthHistory();
                 }
                 break;
             case R.id.iv_ith_date_arrow_left:
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
                     requestDayHistory();
-                } else if (dateMode == 1) {
+                } else if (dateMode == IthParams.DATE_MODE_WEEK) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 7);
                     requestWeekHistory();
-                } else if (dateMode == 2) {
+                } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
                     requestMonthHistory();
                 }
@@ -647,17 +647,17 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
             popWindow.dismiss();
             switch (v.getId()) {
                 case R.id.tv_ith_mode_day:
-                    dateMode = 0;
+                    dateMode = IthParams.DATE_MODE_DAY;
                     modeText.setText(getString(R.string.device_ith_history_mode_day));
                     requestDayHistory();
                     break;
                 case R.id.tv_ith_mode_week:
-                    dateMode = 1;
+                    dateMode = IthParams.DATE_MODE_WEEK;
                     modeText.setText(getString(R.string.device_ith_history_mode_week));
                     requestWeekHistory();
                     break;
                 case R.id.tv_ith_mode_month:
-                    dateMode = 2;
+                    dateMode = IthParams.DATE_MODE_MONTH;
                     modeText.setText(getString(R.string.device_ith_history_mode_month));
                     requestMonthHistory();
                     break;
@@ -877,9 +877,9 @@ public class ITHTrendChartActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 timeDialog.dismiss();
-                if (dateMode == 1) {
+                if (dateMode == IthParams.DATE_MODE_WEEK) {
                     requestWeekHistory();
-                } else if (dateMode == 2) {
+                } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                     requestMonthHistory();
                 } else {
                     requestDayHistory();

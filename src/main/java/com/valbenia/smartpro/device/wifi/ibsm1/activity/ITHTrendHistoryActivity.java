@@ -414,7 +414,7 @@ public class ITHTrendHistoryActivity extends BaseActivity implements View.OnClic
      * 选择日期
      */
     private void showDateTimeDialog() {
-        final IthDateTimeDialog dialog = new IthDateTimeDialog(this, R.style.NormalDialog, calendar, 0);
+        final IthDateTimeDialog dialog = new IthDateTimeDialog(this, R.style.NormalDialog, calendar, IthParams.DATE_MODE_DAY);
         dialog.show();
         dialog.findViewById(R.id.tv_graph_date_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,6 +25,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.bean.HistoryBean;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.ControlPoint;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -276,7 +277,7 @@ public class ITHTrendView extends View {
 
         // Needs at least two y ticks; setValue must run before this layout pass.
         yInterval = (yOri - yOverLength) / (yValue.size() - 1);
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             // In mode 0, six tick spacings fill the plot width.
             xInterval = (width - xOri) / 6;
             // Pixel gap above which two neighbouring points are not joined. Example: inter 60000
@@ -318,7 +319,7 @@ public class ITHTrendView extends View {
 
     private void drawSlide(Canvas canvas) {
         Rect boundsT = getTextBounds("+", slideTextPaint);
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             //绘制x轴滑动条
             RectF bg = new RectF(xOri, height - slideBarSize / 2 - slideHeight / 2, width - slideBarSize / 2, height - slideBarSize / 2 + slideHeight / 2);
             canvas.drawRect(bg, slidePaint);
@@ -374,7 +375,7 @@ public class ITHTrendView extends View {
             // In mode 0, a point closer than timeInterval/5 to the last kept point is skipped.
             // With 5-minute ticks that keeps at most one point per minute. Other modes keep every
             // point.
-            if (dateMode != 0 || keys.get(j).get(i) - tag >= (timeInterval / 5)) {
+            if (dateMode != IthParams.DATE_MODE_DAY || keys.get(j).get(i) - tag >= (timeInterval / 5)) {
                 tag = keys.get(j).get(i);
                 Long dis = keys.get(j).get(i) - begin;
                 // Time to x: (key - begin) pixels scaled by xInterval per timeInterval, in long
@@ -544,7 +545,7 @@ public class ITHTrendView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 //点击x滑动条
-                if (clickStartX > xOri - slideBarSize / 2 && clickStartX < width && clickStartY > yOri && clickStartY < height && dateMode == 0) {
+                if (clickStartX > xOri - slideBarSize / 2 && clickStartX < width && clickStartY > yOri && clickStartY < height && dateMode == IthParams.DATE_MODE_DAY) {
                     xSlideLength = event.getX() - xOri;
                     if (xSlideLength < 0) {
                         xSlideLength = 0;
@@ -671,7 +672,7 @@ public class ITHTrendView extends View {
         for (int i = 0; i < values.size(); i++) {
           long tag =0;
             for (int j = 0; j < values.get(i).size(); j++) {
-                if (dateMode != 0 || keys.get(i).get(j) - tag >= (timeInterval/5)) {
+                if (dateMode != IthParams.DATE_MODE_DAY || keys.get(i).get(j) - tag >= (timeInterval/5)) {
                     tag = keys.get(i).get(j);
                     Long dis = keys.get(i).get(j) - begin;
                     float xl = xInit + Float.valueOf(dis * xInterval / timeInterval + "");
@@ -747,10 +748,10 @@ public class ITHTrendView extends View {
         selectIndex = -1;
         selectValue = -1;
         isShow = false;
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             this.intervalMin = 5;
             initXValueList();
-        } else if (dateMode == 1) {
+        } else if (dateMode == IthParams.DATE_MODE_WEEK) {
             xInterval = dpToPx(100);
             timeInterval = 12 * 60 * 60 * 1000;
             // xInterval/12 px is one hour at 12 hours per tick, so a gap over about an hour breaks
@@ -764,7 +765,7 @@ public class ITHTrendView extends View {
                 xValue.add(date_t + " 00:00");
                 xValue.add(date_t + " 12:00");
             }
-        } else if (dateMode == 2) {
+        } else if (dateMode == IthParams.DATE_MODE_MONTH) {
             xInterval = dpToPx(100);
             timeInterval = 24 * 60 * 60 * 1000;
             // One tick per day; xInterval/24 px is again about one hour.

@@ -14,6 +14,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthDateAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthDateTimeBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,7 +106,7 @@ public class IthDateTimeDialog extends Dialog {
             }
 
             //显示本月天数
-            if (dateMode == 2){
+            if (dateMode == IthParams.DATE_MODE_MONTH){
                 if (calendar.get(Calendar.MONTH) == mon){
                     bean.setCheck(true);
                 }
@@ -121,7 +122,7 @@ public class IthDateTimeDialog extends Dialog {
         calendar.set(year,mon,day);
         // Week mode checks the row that holds the selected day. For example, pos 17 checks cells
         // 14 to 20.
-        if (dateMode == 1){
+        if (dateMode == IthParams.DATE_MODE_WEEK){
             for (int index = 0;index < list.size();index ++){
                 if (index / 7 == pos / 7){
                     list.get(index).setCheck(true);
@@ -156,7 +157,7 @@ public class IthDateTimeDialog extends Dialog {
                 // checked, so only the calendar moves.
                 if (list.get(position).isCurrent()){
                     calendar.set(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),list.get(position).getNum());
-                    if (dateMode == 1){
+                    if (dateMode == IthParams.DATE_MODE_WEEK){
                         for (int index = 0;index < list.size();index ++){
                             if (index / 7 == position / 7){
                                 list.get(index).setCheck(true);
@@ -164,7 +165,7 @@ public class IthDateTimeDialog extends Dialog {
                                 list.get(index).setCheck(false);
                             }
                         }
-                    }else if (dateMode == 0){
+                    }else if (dateMode == IthParams.DATE_MODE_DAY){
                         for (int index = 0;index < list.size();index ++){
                             list.get(index).setCheck(false);
                         }
