@@ -1,5 +1,7 @@
 package com.valbenia.smartpro.device.wifi.ibsm1.bean;
 
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
+
 import java.io.Serializable;
 
 /**
@@ -103,42 +105,42 @@ public class SensorBean implements Serializable {
      */
     public void setType(int type) {
         this.type = type;
-        if (type == 0) {
+        if (type == IthParams.tx_pt_no) {
             haveTemp = false;
             haveHum = false;
             haveExTemp = false;
             haveExHum = false;
-        } else if (type == 1) {
+        } else if (type == IthParams.tx_pt_th) {
             haveTemp = true;
             haveHum = true;
             haveExTemp = false;
             haveExHum = false;
-        } else if (type == 2) {
+        } else if (type == IthParams.tx_pt_tth) {
             haveTemp = true;
             haveHum = true;
             haveExTemp = true;
             haveExHum = false;
-        } else if (type == 3 || type == 8) {
+        } else if (type == IthParams.tx_pt_t || type == IthParams.tx_pt_t_wd) {
             haveTemp = true;
             haveHum = false;
             haveExTemp = false;
             haveExHum = false;
-        } else if (type == 4) {
+        } else if (type == IthParams.tx_pt_thh) {
             haveTemp = true;
             haveHum = true;
             haveExTemp = false;
             haveExHum = true;
-        } else if (type == 5) {
+        } else if (type == IthParams.tx_pt_h) {
             haveTemp = false;
             haveHum = true;
             haveExTemp = false;
             haveExHum = false;
-        } else if (type == 6) {
+        } else if (type == IthParams.tx_pt_exth) {
             haveTemp = false;
             haveHum = true;
             haveExTemp = true;
             haveExHum = false;
-        } else if (type == 7) {
+        } else if (type == IthParams.tx_pt_ext_exh) {
             haveTemp = false;
             haveHum = false;
             haveExTemp = true;
