@@ -41,6 +41,7 @@ import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.common.activity.DeviceMoreActivity;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthSensorAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.SensorBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.IResultCallback;
@@ -284,7 +285,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
         // lowest bit clear, so 2, 4 and 6 open the alert while 0, 1 and 3 do not. Because setData
         // runs on every dp update, the paused flag set when the alert covers this screen is what
         // stops further copies from opening.
-        if (!isOnPuase && (alarm > 1) && ((alarm & 0x01) == 0x00) && alarmNotify && !alarmConfirmed) {
+        if (!isOnPuase && (alarm > 1) && ((alarm & IthParams.CANCEL_ALM) == 0x00) && alarmNotify && !alarmConfirmed) {
             Intent intent = new Intent(this, ITHAlertActivity.class);
             intent.putExtra("devId", devId);
             intent.putExtra("sensorList", list);
