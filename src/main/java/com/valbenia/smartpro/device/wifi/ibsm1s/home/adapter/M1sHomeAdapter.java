@@ -23,6 +23,7 @@ import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.IbsM1sDeviceBean;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.Iht20rValueBean;
 import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.adapter.Iht20rValueAdapter;
+import com.valbenia.smartpro.device.wifi.ibsm1s.utils.IbsM1sUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -321,13 +322,13 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
 
         // Bit 0x100 (256) of the alarm bits means the device is offline. The same test drives
         // every device type below.
-        if ((bean.getAlarm_bit() & 0x100) == 256) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
             ((IHT20RHolder)holder).tv_web_status.setText(context.getString(R.string.normal_offline));
         } else {
             ((IHT20RHolder)holder).tv_web_status.setText(context.getString(R.string.normal_online));
         }
         // The cover overlay is used when the device is offline or when its version number is 0.
-        if ((bean.getAlarm_bit() & 0x100) == 256 || bean.getVerNum() == 0) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm || bean.getVerNum() == 0) {
             ((IHT20RHolder)holder).item_layout.setForeground(context.getResources().getDrawable(R.color.cover_color));
         } else {
             ((IHT20RHolder)holder).item_layout.setForeground(context.getResources().getDrawable(R.color.transport));
@@ -429,12 +430,12 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
             ((WaterGateHolder)holder).tv_date.setText("");
         }
         ((WaterGateHolder)holder).tv_deviceName.setText(bean.getName());
-        if ((bean.getAlarm_bit() & 0x100) == 256) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
             ((WaterGateHolder)holder).tv_web_status.setText(context.getString(R.string.normal_offline));
         } else {
             ((WaterGateHolder)holder).tv_web_status.setText(context.getString(R.string.normal_online));
         }
-        if ((bean.getAlarm_bit() & 0x100) == 256 || bean.getVerNum() == 0) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm || bean.getVerNum() == 0) {
             ((WaterGateHolder)holder).rl_device.setForeground(context.getResources().getDrawable(R.color.cover_color));
         } else {
             ((WaterGateHolder)holder).rl_device.setForeground(context.getResources().getDrawable(R.color.transport));
@@ -473,12 +474,12 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
             }
         }
         ((WaterGateHolder)holder).tv_deviceName.setText(bean.getName());
-        if ((bean.getAlarm_bit() & 0x100) == 256) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
             ((WaterGateHolder)holder).tv_web_status.setText(context.getString(R.string.normal_offline));
         } else {
             ((WaterGateHolder)holder).tv_web_status.setText(context.getString(R.string.normal_online));
         }
-        if ((bean.getAlarm_bit() & 0x100) == 256 || bean.getVerNum() == 0) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm || bean.getVerNum() == 0) {
             ((WaterGateHolder)holder).rl_device.setForeground(context.getResources().getDrawable(R.color.cover_color));
         } else {
             ((WaterGateHolder)holder).rl_device.setForeground(context.getResources().getDrawable(R.color.transport));
@@ -496,12 +497,12 @@ public class M1sHomeAdapter extends RecyclerView.Adapter {
             ((WIFI36Holder)holder).checkBox.setChecked(false);
         }
         ((WIFI36Holder)holder).tv_deviceName.setText(bean.getName());
-        if ((bean.getAlarm_bit() & 0x100) == 256) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
             ((WIFI36Holder)holder).tv_web_status.setText(context.getString(R.string.normal_offline));
         } else {
             ((WIFI36Holder)holder).tv_web_status.setText(context.getString(R.string.normal_online));
         }
-        if ((bean.getAlarm_bit() & 0x100) == 256 || bean.getVerNum() == 0) {
+        if ((bean.getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm || bean.getVerNum() == 0) {
             ((WIFI36Holder)holder).rl_device.setForeground(context.getResources().getDrawable(R.color.cover_color));
         } else {
             ((WIFI36Holder)holder).rl_device.setForeground(context.getResources().getDrawable(R.color.transport));

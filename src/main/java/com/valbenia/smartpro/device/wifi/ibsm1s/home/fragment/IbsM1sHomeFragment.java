@@ -40,6 +40,7 @@ import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.activity.Iht20rTrendChart
 import com.valbenia.smartpro.device.wifi.ibsm1s.model.IbsM1sModel;
 import com.valbenia.smartpro.device.wifi.ibsm1s.security.activity.GateDeviceActivity;
 import com.valbenia.smartpro.device.wifi.ibsm1s.security.activity.WaterDeviceActivity;
+import com.valbenia.smartpro.device.wifi.ibsm1s.utils.IbsM1sUtils;
 import com.valbenia.smartpro.device.wifi.ibsm1s.wifi36.activity.WifiSocketDeviceActivity;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -257,7 +258,7 @@ public class IbsM1sHomeFragment extends Fragment implements View.OnClickListener
                                 // Devices with type above 100 count only when bit 0x100 of their
                                 // alarm_bit is set. Other types count for any non-zero alarm_bit.
                                 if (allList.get(i).getType() > 100) {
-                                    if ((allList.get(i).getAlarm_bit() & 0x100) == 0x100) {
+                                    if ((allList.get(i).getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
                                         alertBean.add(allList.get(i));
                                     }
                                 } else {
@@ -271,7 +272,7 @@ public class IbsM1sHomeFragment extends Fragment implements View.OnClickListener
                         if ((dps125 >> (allList.get(i).getChNum() - 31)) % 2 != 0) {
                             if (allList.get(i).getAlarm_bit() != 0) {
                                 if (allList.get(i).getType() > 100) {
-                                    if ((allList.get(i).getAlarm_bit() & 0x100) == 0x100) {
+                                    if ((allList.get(i).getAlarm_bit() & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
                                         alertBean.add(allList.get(i));
                                     }
                                 } else {
