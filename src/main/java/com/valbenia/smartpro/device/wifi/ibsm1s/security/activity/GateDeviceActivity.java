@@ -28,6 +28,7 @@ import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.IbsM1sDeviceBean;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.SecurityAlarmBean;
+import com.valbenia.smartpro.device.wifi.ibsm1s.utils.IbsM1sUtils;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -338,12 +339,12 @@ public class GateDeviceActivity extends BaseActivity implements View.OnClickList
             int hex = Integer.valueOf(value.substring(value.length() - 2) + value.substring(value.length() - 4, value.length() - 2), 16);
             // Bit 0x200 sets the status and bit 0x100 marks the record offline. For example, a
             // record ending "0003" swaps to 0x0300, which sets both.
-            if ((hex & 0x200) == 0x200) {
+            if ((hex & IbsM1sUtils.gm_open_alm) == IbsM1sUtils.gm_open_alm) {
                 bean.setStatus(true);
             } else {
                 bean.setStatus(false);
             }
-            if ((hex & 0x100) == 256) {
+            if ((hex & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
                 bean.setOnline(false);
             } else {
                 bean.setOnline(true);

@@ -28,6 +28,7 @@ import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.IbsM1sDeviceBean;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.SecurityAlarmBean;
+import com.valbenia.smartpro.device.wifi.ibsm1s.utils.IbsM1sUtils;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -288,12 +289,12 @@ public class WaterDeviceActivity extends BaseActivity implements View.OnClickLis
             String str = code.substring(code.length() - 2) + code.substring(code.length() - 4, code.length() - 2);
             int i1 = Integer.valueOf(str, 16);
             // Bit 0x0400 sets the status, and bit 0x0100 marks the record as offline.
-            if ((i1 & 0x0400) == 1024) {
+            if ((i1 & IbsM1sUtils.water_i) == IbsM1sUtils.water_i) {
                 bean.setStatus(true);
             } else {
                 bean.setStatus(false);
             }
-            if ((i1 & 0x0100) == 256) {
+            if ((i1 & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
                 bean.setOnline(false);
             } else {
                 bean.setOnline(true);
