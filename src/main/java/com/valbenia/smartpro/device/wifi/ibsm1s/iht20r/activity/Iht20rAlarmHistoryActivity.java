@@ -15,6 +15,7 @@ import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthAlarmAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthAlertBean;
+import com.valbenia.smartpro.device.wifi.ibsm1s.utils.IbsM1sUtils;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -144,39 +145,39 @@ public class Iht20rAlarmHistoryActivity extends BaseActivity implements IDevList
             //报警标志为小端序的最后两个字节
             int alert = Integer.valueOf(str.substring(str.length() - 2) + str.substring(str.length() - 4, str.length() - 2), 16);
             // Bits are tested from lowest to highest, so when several are set the lowest wins.
-            if ((alert & 0x1) == 0x1) {
+            if ((alert & IbsM1sUtils.ah_alm1) == IbsM1sUtils.ah_alm1) {
                 bean.setHigh(true);
                 bean.setType(0);
                 bean.setRelease(false);
-            } else if ((alert & 0x2) == 0x2) {
+            } else if ((alert & IbsM1sUtils.al_alm1) == IbsM1sUtils.al_alm1) {
                 bean.setHigh(false);
                 bean.setType(0);
                 bean.setRelease(false);
-            } else if ((alert & 0x4) == 0x4) {
+            } else if ((alert & IbsM1sUtils.ah_alm2) == IbsM1sUtils.ah_alm2) {
                 bean.setHigh(true);
                 bean.setType(2);
                 bean.setRelease(false);
-            } else if ((alert & 0x8) == 0x8) {
+            } else if ((alert & IbsM1sUtils.al_alm2) == IbsM1sUtils.al_alm2) {
                 bean.setHigh(false);
                 bean.setType(2);
                 bean.setRelease(false);
-            } else if ((alert & 0x10) == 0x10) {
+            } else if ((alert & IbsM1sUtils.ah_alm3) == IbsM1sUtils.ah_alm3) {
                 bean.setHigh(true);
                 bean.setType(1);
                 bean.setRelease(false);
-            } else if ((alert & 0x20) == 0x20) {
+            } else if ((alert & IbsM1sUtils.al_alm3) == IbsM1sUtils.al_alm3) {
                 bean.setHigh(false);
                 bean.setType(1);
                 bean.setRelease(false);
-            } else if ((alert & 0x40) == 0x40) {
+            } else if ((alert & IbsM1sUtils.ah_alm4) == IbsM1sUtils.ah_alm4) {
                 bean.setHigh(true);
                 bean.setType(3);
                 bean.setRelease(false);
-            } else if ((alert & 0x80) == 0x80) {
+            } else if ((alert & IbsM1sUtils.al_alm4) == IbsM1sUtils.al_alm4) {
                 bean.setHigh(false);
                 bean.setType(3);
                 bean.setRelease(false);
-            } else if ((alert & 0x100) == 0x100) {
+            } else if ((alert & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
                 bean.setHigh(true);
                 bean.setType(4);
                 bean.setRelease(false);
