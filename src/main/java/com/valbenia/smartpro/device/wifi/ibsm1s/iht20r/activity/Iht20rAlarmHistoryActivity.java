@@ -15,6 +15,7 @@ import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.adapter.IthAlarmAdapter;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthAlertBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.valbenia.smartpro.device.wifi.ibsm1s.utils.IbsM1sUtils;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
@@ -147,39 +148,39 @@ public class Iht20rAlarmHistoryActivity extends BaseActivity implements IDevList
             // Bits are tested from lowest to highest, so when several are set the lowest wins.
             if ((alert & IbsM1sUtils.ah_alm1) == IbsM1sUtils.ah_alm1) {
                 bean.setHigh(true);
-                bean.setType(0);
+                bean.setType(IthParams.TEMPERATURE_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.al_alm1) == IbsM1sUtils.al_alm1) {
                 bean.setHigh(false);
-                bean.setType(0);
+                bean.setType(IthParams.TEMPERATURE_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.ah_alm2) == IbsM1sUtils.ah_alm2) {
                 bean.setHigh(true);
-                bean.setType(2);
+                bean.setType(IthParams.HUMIDITY_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.al_alm2) == IbsM1sUtils.al_alm2) {
                 bean.setHigh(false);
-                bean.setType(2);
+                bean.setType(IthParams.HUMIDITY_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.ah_alm3) == IbsM1sUtils.ah_alm3) {
                 bean.setHigh(true);
-                bean.setType(1);
+                bean.setType(IthParams.EXTERNAL_TEMPERATURE_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.al_alm3) == IbsM1sUtils.al_alm3) {
                 bean.setHigh(false);
-                bean.setType(1);
+                bean.setType(IthParams.EXTERNAL_TEMPERATURE_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.ah_alm4) == IbsM1sUtils.ah_alm4) {
                 bean.setHigh(true);
-                bean.setType(3);
+                bean.setType(IthParams.EXTERNAL_HUMIDITY_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.al_alm4) == IbsM1sUtils.al_alm4) {
                 bean.setHigh(false);
-                bean.setType(3);
+                bean.setType(IthParams.EXTERNAL_HUMIDITY_ALERT);
                 bean.setRelease(false);
             } else if ((alert & IbsM1sUtils.lost_alm) == IbsM1sUtils.lost_alm) {
                 bean.setHigh(true);
-                bean.setType(4);
+                bean.setType(IthParams.SIGNAL_ALERT);
                 bean.setRelease(false);
             }else{
                 //解除报警
