@@ -33,6 +33,7 @@ import com.valbenia.smartpro.base.utils.RequestCode;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthHistoryBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.IthDateTimeDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.IbsM1sDeviceBean;
 import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.bean.TimeBean;
@@ -235,7 +236,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
         // beginTime today gives offset 1 and beginTime yesterday gives 2.
         loadingDialog.show();
         SimpleDateFormat sdf;
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             sdf = new SimpleDateFormat("yyyy-MM-dd");
             dateText.setText(sdf.format(calendar.getTime()));
             sdf = new SimpleDateFormat("yyyyMMdd");
@@ -243,7 +244,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
             modeDay = 1;
             modeString = "01";
             offset = (int) ((curDay - beginTime) / 86400000L + 1);
-        } else if (dateMode == 1) {
+        } else if (dateMode == IthParams.DATE_MODE_WEEK) {
             sdf = new SimpleDateFormat("yyyyMMdd");
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the week shown is Sunday to
             // Saturday. On a Wednesday (4), beginTime is the date minus 3 days and end is the date
@@ -255,7 +256,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
             modeDay = 7;
             modeString = "02";
             offset = (int) ((curDay - beginTime) / 86400000L + 1);
-        } else if (dateMode == 2) {
+        } else if (dateMode == IthParams.DATE_MODE_MONTH) {
             sdf = new SimpleDateFormat("yyyy-MM");
             dateText.setText(sdf.format(calendar.getTime()));
             sdf = new SimpleDateFormat("yyyyMMdd");
@@ -265,7 +266,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
             modeDay = CommonUtils.getMonthLastDay(beginTime);
             modeString = "03";
             offset = (int) ((curDay - beginTime) / 86400000L + 1);
-        } else if (dateMode == 3) {
+        } else if (dateMode == IthParams.DATE_MODE_YEAR) {
             sdf = new SimpleDateFormat("yyyy");
             dateText.setText(sdf.format(calendar.getTime()));
             int m = calendar.get(Calendar.MONTH);
@@ -287,12 +288,12 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
             isRequest = true;
             // Stops the range at today. Viewing the current week on a Tuesday gives offset 3, so
             // modeDay becomes 3 instead of 7. Year mode is never capped.
-            if (dateMode != 3 && modeDay > offset) modeDay = offset;
+            if (dateMode != IthParams.DATE_MODE_YEAR && modeDay > offset) modeDay = offset;
             sdf = new SimpleDateFormat("yyMMdd");
             beginDateString = sdf.format(beginTime);
             // The end date is beginTime plus modeDay days, written as yyMMdd like the begin date.
             endDateString = sdf.format(beginTime + modeDay * 86400000L);
-            if (dateMode != 3) {
+            if (dateMode != IthParams.DATE_MODE_YEAR) {
                 // This first command differs from the one sent in GET_HISTORY_LEN_SUCCESS only in
                 // the "8" digit. The reply handled while isGetHistory is false carries the record
                 // count.
@@ -348,37 +349,37 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
                 showDeleteHistoryDialog();
                 break;
             case R.id.iv_ith_date_arrow_right:
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     // Calendar.set is lenient, so day + 1 rolls over into the next month or year.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 1);
                     requestHistory();
-                } else if (dateMode == 1) {
+                } else if (dateMode == IthParams.DATE_MODE_WEEK) {
                     // Lands on next week's Saturday. On a Wednesday (4) that is day + 10.
                     // requestHistory() then derives that week's Sunday from it.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 14 - calendar.get(Calendar.DAY_OF_WEEK));
                     requestHistory();
-                } else if (dateMode == 2) {
+                } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                     // The day is set to 1 so that moving from, say, 31 January does not overflow
                     // past the following month.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
                     requestHistory();
-                } else if (dateMode == 3) {
+                } else if (dateMode == IthParams.DATE_MODE_YEAR) {
                     calendar.set(calendar.get(Calendar.YEAR) + 1, calendar.get(Calendar.MONTH), 1);
                     requestHistory();
                 }
                 break;
             case R.id.iv_ith_date_arrow_left:
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
                     requestHistory();
-                } else if (dateMode == 1) {
+                } else if (dateMode == IthParams.DATE_MODE_WEEK) {
                     // Lands on the previous Saturday. On a Wednesday (4) that is day - 4.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_WEEK));
                     requestHistory();
-                } else if (dateMode == 2) {
+                } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
                     requestHistory();
-                } else if (dateMode == 3) {
+                } else if (dateMode == IthParams.DATE_MODE_YEAR) {
                     calendar.set(calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.MONTH), 1);
                     requestHistory();
                 }
@@ -525,7 +526,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
                 }
                 // In day mode, the last field of the record is a repeat count. A count of 0 or
                 // less adds nothing.
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     value = temp.substring(12, 16);
                     int num = Integer.valueOf(value.substring(2, 4) + value.substring(0, 2), 16).shortValue();
                     for (int i = 0; i < num; i++) {
@@ -624,7 +625,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
         // Thins the list to 2 * size + 1 points: index 0, then every modeOffset-th record, padded
         // with the last record once past the end. For example, lenHistory 100 and modeOffset 10
         // give size 5 and indexes 0, 9, 19 ... 99, which is 11 points.
-        if (dateMode != 0) {
+        if (dateMode != IthParams.DATE_MODE_DAY) {
             ArrayList<IthHistoryBean> newList = new ArrayList<>();
             int size = (int) Math.ceil((double) lenHistory / (double) 1 / (modeOffset * 2));
             for (int i = 0; i <= size * 2; i++) {
@@ -861,22 +862,22 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
             popWindow.dismiss();
             switch (v.getId()) {
                 case R.id.tv_ith_mode_day:
-                    dateMode = 0;
+                    dateMode = IthParams.DATE_MODE_DAY;
                     modeText.setText(getString(R.string.device_ith_history_mode_day));
                     requestHistory();
                     break;
                 case R.id.tv_ith_mode_week:
-                    dateMode = 1;
+                    dateMode = IthParams.DATE_MODE_WEEK;
                     modeText.setText(getString(R.string.device_ith_history_mode_week));
                     requestHistory();
                     break;
                 case R.id.tv_ith_mode_month:
-                    dateMode = 2;
+                    dateMode = IthParams.DATE_MODE_MONTH;
                     modeText.setText(getString(R.string.device_ith_history_mode_month));
                     requestHistory();
                     break;
                 case R.id.tv_ith_mode_year:
-                    dateMode = 3;
+                    dateMode = IthParams.DATE_MODE_YEAR;
                     modeText.setText(getString(R.string.device_ith_history_mode_year));
                     requestHistory();
                     break;
@@ -1034,7 +1035,7 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
                         history = "";
                         // Same fields as the first command in requestHistory(), with "4" in place
                         // of "8".
-                        if (dateMode != 3) {
+                        if (dateMode != IthParams.DATE_MODE_YEAR) {
                             DeviceUtils.sendCommand("115", StringUtils.intToHex2(ibsM1sDeviceBean.getChNum(), 2)
                                     + modeString + "4" + StringUtils.intToHex2(offset, 3) + StringUtils.intToHex2(modeDay, 4)
                                     + beginDateString + endDateString, mDevice);
@@ -1089,13 +1090,13 @@ public class Iht20rTrendChartActivity extends BaseActivity implements IDevListen
 
                     // Sets how many list entries one record becomes for the current mode. Day mode
                     // always uses 1.
-                    if (dateMode == 0) {
+                    if (dateMode == IthParams.DATE_MODE_DAY) {
                         modeOffset = 1;
-                    } else if (dateMode == 1) {
+                    } else if (dateMode == IthParams.DATE_MODE_WEEK) {
                         modeOffset = IbsM1sUtils.WEEK_OFFSET[ibsM1sDeviceBean.getInterval()];
-                    } else if (dateMode == 2) {
+                    } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                         modeOffset = IbsM1sUtils.MONTH_OFFSET[ibsM1sDeviceBean.getInterval()];
-                    } else if (dateMode == 3) {
+                    } else if (dateMode == IthParams.DATE_MODE_YEAR) {
                         modeOffset = IbsM1sUtils.YEAR_OFFSET[ibsM1sDeviceBean.getInterval()];
                     }
 

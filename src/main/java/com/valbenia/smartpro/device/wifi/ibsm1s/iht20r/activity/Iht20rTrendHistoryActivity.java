@@ -27,6 +27,7 @@ import com.valbenia.smartpro.base.utils.DeviceUtils;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.base.widget.LoadingDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthHistoryBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 import com.valbenia.smartpro.device.wifi.ibsm1.view.IthDateTimeDialog;
 import com.valbenia.smartpro.device.wifi.ibsm1s.bean.IbsM1sDeviceBean;
 import com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.adapter.Iht20rHistoryAdapter;
@@ -63,7 +64,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
     private boolean isRequest, isGetHistory;
 
     private LoadingDialog loadingDialog;
-    private int dateMode = 0;
+    private int dateMode = IthParams.DATE_MODE_DAY;
     private ArrayList<IthHistoryBean> allList = new ArrayList<>();
     private List<IthHistoryBean> dataList = new ArrayList<>();
     private List<TimeBean> timeBeans = new ArrayList<>();
@@ -131,13 +132,13 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
 
         dateMode = getIntent().getIntExtra("dateMode", 0);
         long time = getIntent().getLongExtra("time", 0);
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             modeText.setText(getString(R.string.device_ith_history_mode_day));
-        } else if (dateMode == 1) {
+        } else if (dateMode == IthParams.DATE_MODE_WEEK) {
             modeText.setText(getString(R.string.device_ith_history_mode_week));
-        } else if (dateMode == 2) {
+        } else if (dateMode == IthParams.DATE_MODE_MONTH) {
             modeText.setText(getString(R.string.device_ith_history_mode_month));
-        } else if (dateMode == 3) {
+        } else if (dateMode == IthParams.DATE_MODE_YEAR) {
             modeText.setText(getString(R.string.device_ith_history_mode_year));
         }
 
@@ -170,7 +171,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
 
         beginTime = StringUtils.dateToStamp(new SimpleDateFormat("yyyyMMdd").format(calendar.getTime()) + "000000");
         // In day mode only entries within the shown day are kept; both ends are inclusive.
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             for (int i = 0; i < allList.size(); i++) {
                 if (allList.get(i).getDateline() < beginTime || allList.get(i).getDateline() > (beginTime + 86400000L)) {
                     allList.remove(i);
@@ -194,14 +195,14 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
     private void requestHistory() {
         loadingDialog.show();
         SimpleDateFormat dateFormat;
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             dateText.setText(dateFormat.format(calendar.getTime()));
             beginTime = StringUtils.dateToStamp(new SimpleDateFormat("yyyyMMdd").format(calendar.getTime()) + "000000");
             modeDay = 1;
             modeString = "01";
             offset = (int) ((curDay - beginTime) / 86400000L + 1);
-        } else if (dateMode == 1) {
+        } else if (dateMode == IthParams.DATE_MODE_WEEK) {
             dateFormat = new SimpleDateFormat("yyyyMMdd");
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the week runs Sunday to Saturday. For a
             // Wednesday (4), it starts 3 days earlier and ends 3 days later.
@@ -212,7 +213,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
             modeDay = 7;
             modeString = "02";
             offset = (int) ((curDay - beginTime) / 86400000L + 1);
-        } else if (dateMode == 2) {
+        } else if (dateMode == IthParams.DATE_MODE_MONTH) {
             dateFormat = new SimpleDateFormat("yyyy-MM");
             dateText.setText(dateFormat.format(calendar.getTime()));
             // Steps back to the first of the month. modeDay becomes the month's day count as
@@ -221,7 +222,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
             modeDay = CommonUtils.getMonthLastDay(beginTime);
             modeString = "03";
             offset = (int) ((curDay - beginTime) / 86400000L + 1);
-        } else if (dateMode == 3) {
+        } else if (dateMode == IthParams.DATE_MODE_YEAR) {
             dateFormat = new SimpleDateFormat("yyyy");
             dateText.setText(dateFormat.format(calendar.getTime()));
             int month = calendar.get(Calendar.MONTH);
@@ -240,12 +241,12 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
             isRequest = true;
             // Except in year mode, the span is cut so it never runs past today. For example, on
             // the 10th of a month, modeDay becomes 10.
-            if (dateMode != 3 && modeDay > offset)
+            if (dateMode != IthParams.DATE_MODE_YEAR && modeDay > offset)
                 modeDay = offset;
             SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
             beginDateString = sdf.format(beginTime);
             endDateString = sdf.format(beginTime + modeDay * 86400000L);
-            if (dateMode != 3) {
+            if (dateMode != IthParams.DATE_MODE_YEAR) {
                 // The payload is the channel as 2 hex digits, the mode code, "8", offset as 3 hex
                 // digits, the day count as 4 hex digits, and then the begin and end dates as
                 // yyMMdd. The dp 116 count reply follows. GET_HISTORY_LEN_SUCCESS resends the same
@@ -328,7 +329,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
                 // modes each record is repeated modeOffset times, which parseHistory() later
                 // undoes by sampling every modeOffset-th entry. All copies share the same
                 // HistoryBean instances.
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     temp = historyBean.substring(12, 16);
                     short count = Integer.valueOf(temp.substring(2, 4) + temp.substring(0, 2), 16).shortValue();
                     for (int k = 0; k < count; k++) {
@@ -440,7 +441,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
         // Keeps index 0 and then every modeOffset-th entry (p*modeOffset-1). Past the end of the
         // list, the last entry is repeated. For example, lenHistory 100 and modeOffset 10 give
         // count 5, so p runs 0..10 and picks indices 0, 9, 19, …, 99: 11 entries.
-        if (dateMode != 0) {
+        if (dateMode != IthParams.DATE_MODE_DAY) {
             List<IthHistoryBean> list = new ArrayList<>();
             int count = (int) Math.ceil(((double) lenHistory / 1.0 / (modeOffset * 2)));
             for (int p = 0; p <= count * 2; p++) {
@@ -486,20 +487,20 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_ith_date_arrow_left:
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) - 1);
                     requestHistory();
-                } else if (dateMode == 1) {
+                } else if (dateMode == IthParams.DATE_MODE_WEEK) {
                     // Subtracting DAY_OF_WEEK lands on the previous week's Saturday;
                     // requestHistory then widens it to Sunday through Saturday.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) - calendar.get(Calendar.DAY_OF_WEEK));
                     requestHistory();
-                } else if (dateMode == 2) {
+                } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                     // The day is set to 1 so stepping the month can't roll over; for example,
                     // January 31 plus one month would otherwise become March.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
                     requestHistory();
-                } else if (dateMode == 3) {
+                } else if (dateMode == IthParams.DATE_MODE_YEAR) {
                     // Year mode keeps the month but resets the day to 1 for the same reason.
                     calendar.set(calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.MONTH), 1);
                     requestHistory();
@@ -507,19 +508,19 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.iv_ith_date_arrow_right:
-                if (dateMode == 0) {
+                if (dateMode == IthParams.DATE_MODE_DAY) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) + 1);
                     requestHistory();
-                } else if (dateMode == 1) {
+                } else if (dateMode == IthParams.DATE_MODE_WEEK) {
 
                     // Adding 14 minus DAY_OF_WEEK lands on the next week's Saturday. For example,
                     // Wednesday (4) plus 10 days.
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) + (14 - calendar.get(Calendar.DAY_OF_WEEK)));
                     requestHistory();
-                } else if (dateMode == 2) {
+                } else if (dateMode == IthParams.DATE_MODE_MONTH) {
                     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
                     requestHistory();
-                } else if (dateMode == 3) {
+                } else if (dateMode == IthParams.DATE_MODE_YEAR) {
                     calendar.set(calendar.get(Calendar.YEAR) + 1, calendar.get(Calendar.MONTH), 1);
                     requestHistory();
                 }
@@ -610,7 +611,7 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
                         timeHistory = "";
                         history = "";
 
-                        if (dateMode != 3) {
+                        if (dateMode != IthParams.DATE_MODE_YEAR) {
                             DeviceUtils.sendCommand("115",
                                     StringUtils.intToHex2(ibsM1sDeviceBean.getChNum(), 2)
                                             + modeString + "4" + StringUtils.intToHex2(offset, 3) + StringUtils.intToHex2(modeDay, 4) + beginDateString + endDateString, mDevice);
@@ -657,13 +658,13 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
                 case PARSE_HISTORY:
                     // modeOffset is set before each chunk is parsed, so changing the interval or
                     // mode mid-transfer affects only later chunks.
-                    if (dateMode == 0)
+                    if (dateMode == IthParams.DATE_MODE_DAY)
                         modeOffset = 1;
-                    else if (dateMode == 1)
+                    else if (dateMode == IthParams.DATE_MODE_WEEK)
                         modeOffset = IbsM1sUtils.WEEK_OFFSET[ibsM1sDeviceBean.getInterval()];
-                    else if (dateMode == 2)
+                    else if (dateMode == IthParams.DATE_MODE_MONTH)
                         modeOffset = IbsM1sUtils.MONTH_OFFSET[ibsM1sDeviceBean.getInterval()];
-                    else if (dateMode == 3)
+                    else if (dateMode == IthParams.DATE_MODE_YEAR)
                         modeOffset = IbsM1sUtils.YEAR_OFFSET[ibsM1sDeviceBean.getInterval()];
                     parseHistory(msg.obj.toString());
                     handler.sendEmptyMessage(GET_HISTORY_UPDATE_PROGRESS);
@@ -715,22 +716,22 @@ public class Iht20rTrendHistoryActivity extends BaseActivity implements View.OnC
             popWindow.dismiss();
             switch (v.getId()) {
                 case R.id.tv_ith_mode_day:
-                    dateMode = 0;
+                    dateMode = IthParams.DATE_MODE_DAY;
                     modeText.setText(getString(R.string.device_ith_history_mode_day));
                     requestHistory();
                     break;
                 case R.id.tv_ith_mode_week:
-                    dateMode = 1;
+                    dateMode = IthParams.DATE_MODE_WEEK;
                     modeText.setText(getString(R.string.device_ith_history_mode_week));
                     requestHistory();
                     break;
                 case R.id.tv_ith_mode_month:
-                    dateMode = 2;
+                    dateMode = IthParams.DATE_MODE_MONTH;
                     modeText.setText(getString(R.string.device_ith_history_mode_month));
                     requestHistory();
                     break;
                 case R.id.tv_ith_mode_year:
-                    dateMode = 3;
+                    dateMode = IthParams.DATE_MODE_YEAR;
                     modeText.setText(getString(R.string.device_ith_history_mode_year));
                     requestHistory();
                     break;

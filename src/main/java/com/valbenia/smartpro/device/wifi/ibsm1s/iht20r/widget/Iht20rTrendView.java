@@ -26,6 +26,7 @@ import com.valbenia.smartpro.base.utils.CommonUtils;
 import com.valbenia.smartpro.base.utils.ControlPoint;
 import com.valbenia.smartpro.base.utils.StringUtils;
 import com.valbenia.smartpro.device.wifi.ibsm1.bean.IthHistoryBean;
+import com.valbenia.smartpro.device.wifi.ibsm1.utils.IthParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class Iht20rTrendView extends View {
         // Needs at least two y labels; setValue always gives 8 (temperature) or 6 (humidity).
         yInterval = (yOri - yOverLength) / (yValue.size() - 1);
 
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             xInterval = (width - xOri) / 6;
             // Pixel width of two recording steps. E.g. timeStep 1 gives inter 120000 ms; at 5 min
             // ticks (300000 ms) and xInterval 150 px this is 120000 * 150 / 300000 + 1 = 61 px.
@@ -289,7 +290,7 @@ public class Iht20rTrendView extends View {
      */
     private void drawSlide(Canvas canvas) {
         Rect xRect = getTextBounds("+", slideTextPaint);
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             // The horizontal slider exists only in day mode, the only mode with adjustable tick
             // spans.
             canvas.drawRect(new RectF(xOri, height - slideBarSize / 2 - slideHeight / 2, width - slideBarSize / 2, height - slideBarSize / 2 + slideHeight / 2), slidePaint);
@@ -357,7 +358,7 @@ public class Iht20rTrendView extends View {
             // ms; other modes use minTimeInterval. Because time starts at 0, the first sample is
             // always kept. clickAction must use the same rule, or taps hit points that are not
             // drawn.
-            if (dateMode == 0 ? keys.get(color).get(i) - time >= timeInterval / 5 : keys.get(color).get(i) - time >= minTimeInterval) {
+            if (dateMode == IthParams.DATE_MODE_DAY ? keys.get(color).get(i) - time >= timeInterval / 5 : keys.get(color).get(i) - time >= minTimeInterval) {
                 time = keys.get(color).get(i);
                 long jiange = keys.get(color).get(i) - begin;
                 // x is begin-relative time scaled to pixels in long arithmetic, so it is truncated
@@ -439,7 +440,7 @@ public class Iht20rTrendView extends View {
         if (isShow) {
             // Day, week and month modes show time of day; year mode shows month and day.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            if (dateMode == 3) {
+            if (dateMode == IthParams.DATE_MODE_YEAR) {
                 sdf = new SimpleDateFormat("MM-dd");
             }
             if (selectValue != -1 && keys.size() > selectValue && keys.get(selectValue).size() != 0) {
@@ -537,7 +538,7 @@ public class Iht20rTrendView extends View {
             case MotionEvent.ACTION_MOVE:
                 // The drag must start in the band below the x axis, from half a thumb left of xOri
                 // to the right edge, and only in day mode.
-                if (clickStartX > xOri - slideBarSize / 2 && clickStartX < (width) && clickStartY > yOri && clickStartY < height && dateMode == 0) {
+                if (clickStartX > xOri - slideBarSize / 2 && clickStartX < (width) && clickStartY > yOri && clickStartY < height && dateMode == IthParams.DATE_MODE_DAY) {
                     xSlideLength = (event.getX() - xOri);
                     if (xSlideLength < 0) {
                         xSlideLength = 0;
@@ -672,7 +673,7 @@ public class Iht20rTrendView extends View {
         for (int i = 0; i < values.size(); i++) {
             long time = 0;
             for (int e = 0; e < values.get(i).size(); e++) {
-                if (dateMode == 0 ? keys.get(i).get(e) - time >= timeInterval / 5 : keys.get(i).get(e) - time >= minTimeInterval) {
+                if (dateMode == IthParams.DATE_MODE_DAY ? keys.get(i).get(e) - time >= timeInterval / 5 : keys.get(i).get(e) - time >= minTimeInterval) {
                     time = keys.get(i).get(e);
                     long jiange = keys.get(i).get(e) - begin;
                     float v = xInit + Float.valueOf((xInterval * jiange / timeInterval) + "");
@@ -750,10 +751,10 @@ public class Iht20rTrendView extends View {
         s = 0;
         yOffset = 0;
 
-        if (dateMode == 0) {
+        if (dateMode == IthParams.DATE_MODE_DAY) {
             intervalMin = 5;
             initXValueList();
-        } else if (dateMode == 1) {         //选择的是周
+        } else if (dateMode == IthParams.DATE_MODE_WEEK) {         //选择的是周
             xInterval = dpToPx(100);
             timeInterval = 720 * 60 * 1000;
             minTimeInterval = 60 * 1000;
@@ -770,7 +771,7 @@ public class Iht20rTrendView extends View {
                 xValue.add(data + " 00:00");
                 xValue.add(data + " 12:00");
             }
-        } else if (dateMode == 2) {     //选择的是月
+        } else if (dateMode == IthParams.DATE_MODE_MONTH) {     //选择的是月
             xInterval = dpToPx(100);
             timeInterval = 1440 * 60 * 1000;
             minTimeInterval = 60 * 1000;
@@ -786,7 +787,7 @@ public class Iht20rTrendView extends View {
                 String data = sdf.format(begin + (i * day));
                 xValue.add(data + " 00:00");
             }
-        } else if (dateMode == 3) {     //选择的是年
+        } else if (dateMode == IthParams.DATE_MODE_YEAR) {     //选择的是年
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
             // TreeMap keeps the days in date order.
             Map<String, List<IthHistoryBean>> historyMap = new TreeMap<>();
