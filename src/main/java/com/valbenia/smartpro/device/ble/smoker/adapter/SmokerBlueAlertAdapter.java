@@ -104,7 +104,7 @@ public class SmokerBlueAlertAdapter extends BaseAdapter {
 
         // Each type sets all three sections' visibility because a recycled row may still show the
         // layout of an earlier type.
-        if (bean.getType() == 1){
+        if (bean.getType() == SmokerHelper.ALARM_TYPE_TEMP){
             viewHolder.timeText.setVisibility(View.GONE);
             viewHolder.connectLayout.setVisibility(View.GONE);
             viewHolder.tempLayout.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class SmokerBlueAlertAdapter extends BaseAdapter {
             double d = ((double) bean.getCurrent())/10d;
             viewHolder.currentText.setText(String.valueOf((int)(bean.getUnit().equals("℃") ? SmokerHelper.getFToC(d) : d+0.5)));
             viewHolder.currentUnit.setText(bean.getUnit());
-        }else if (bean.getType() == 2){
+        }else if (bean.getType() == SmokerHelper.ALARM_TYPE_CONNECT){
             viewHolder.timeText.setVisibility(View.GONE);
             viewHolder.connectLayout.setVisibility(View.VISIBLE);
             viewHolder.tempLayout.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SmokerBlueAlertAdapter extends BaseAdapter {
                 viewHolder.probeText.setText(String.valueOf(bean.getProbeNum()));
 
             }
-        }else if (bean.getType() == 3){
+        }else if (bean.getType() == SmokerHelper.ALARM_TYPE_TIMER){
             viewHolder.timeText.setVisibility(View.VISIBLE);
             viewHolder.connectLayout.setVisibility(View.GONE);
             viewHolder.tempLayout.setVisibility(View.GONE);
