@@ -147,7 +147,7 @@ public class BluetoothSmokerAdapter extends RecyclerView.Adapter {
                 // Work mode 0 is the manual-fan layout: preset high temperature plus fan speed.
                 // Every other mode uses the second layout with grill size, high and target
                 // temperatures.
-                if (probeBean.getWorkMode() == 0) {
+                if (probeBean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN) {
                     ((SmokerViewHolder) viewHolder).rightLayout.setVisibility(View.VISIBLE);
                     ((SmokerViewHolder) viewHolder).rightLayout2.setVisibility(View.GONE);
                     ((SmokerViewHolder) viewHolder).iconImage.setImageResource(R.mipmap.smoker_chart_manual_fan);

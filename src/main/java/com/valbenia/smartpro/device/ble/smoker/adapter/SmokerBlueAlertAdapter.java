@@ -115,7 +115,7 @@ public class SmokerBlueAlertAdapter extends BaseAdapter {
                 viewHolder.probeImage.setVisibility(View.VISIBLE);
                 viewHolder.probeText.setVisibility(View.GONE);
 
-                if (bean.getWorkMode() == 0){
+                if (bean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN){
                     viewHolder.probeImage.setImageResource(R.mipmap.smoker_chart_manual_fan);
                 }else {
                     viewHolder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
@@ -141,7 +141,7 @@ public class SmokerBlueAlertAdapter extends BaseAdapter {
             if (bean.getProbeNum() == 1){
                 viewHolder.probeImage.setVisibility(View.VISIBLE);
                 viewHolder.probeText.setVisibility(View.GONE);
-                if (bean.getWorkMode() == 0){
+                if (bean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN){
                     viewHolder.probeImage.setImageResource(R.mipmap.smoker_chart_manual_fan);
                 }else {
                     viewHolder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
@@ -164,7 +164,7 @@ public class SmokerBlueAlertAdapter extends BaseAdapter {
                 // Only this branch checks grill size against CHART_IMAGES. When it is out of
                 // range, the image is left as the recycled row had it.
                 if (bean.getGrillSize() < SmokerHelper.CHART_IMAGES.length){
-                    if (bean.getWorkMode() == 0){
+                    if (bean.getWorkMode() == SmokerHelper.MODE_MANUAL_FAN){
                         viewHolder.probeImage.setImageResource(R.mipmap.smoker_chart_manual_fan);
                     }else {
                         viewHolder.probeImage.setImageResource(SmokerHelper.CHART_IMAGES[bean.getGrillSize()]);
