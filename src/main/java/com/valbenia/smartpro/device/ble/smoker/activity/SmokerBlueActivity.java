@@ -931,16 +931,16 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
      */
     private void checkAlert() {
         int alarmCount = 0;
-        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & 2) == 2) {
+        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & SmokerHelper.ALARM_P1) == SmokerHelper.ALARM_P1) {
             alarmCount++;
         }
-        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & 4) == 4) {
+        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & SmokerHelper.ALARM_P2) == SmokerHelper.ALARM_P2) {
             alarmCount++;
         }
-        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & 8) == 8) {
+        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & SmokerHelper.ALARM_P3) == SmokerHelper.ALARM_P3) {
             alarmCount++;
         }
-        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & 128) == 128) {
+        if ((((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(position)).getAlarm() & SmokerHelper.ALARM_TIMER) == SmokerHelper.ALARM_TIMER) {
             alarmCount++;
         }
 
@@ -990,16 +990,16 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
                         getPackageName(), Context.MODE_PRIVATE);
                 int alarmNotification = sp.getInt("alarm_notification" + SmartApplication.bleDeviceBeans.get(position).getAddress(), 1);
                 if (alarm != 1 && alarm != alarmNotification) {
-                    if ((alarm & 2) == 2) {
+                    if ((alarm & SmokerHelper.ALARM_P1) == SmokerHelper.ALARM_P1) {
                         NotificationUtils.sendBluetoothAlertNotification(this, "Smoker Bluetooth", "Probe 1 Alert", SmartApplication.bleDeviceBeans.get(position).getAddress());
                     }
-                    if ((alarm & 4) == 4) {
+                    if ((alarm & SmokerHelper.ALARM_P2) == SmokerHelper.ALARM_P2) {
                         NotificationUtils.sendBluetoothAlertNotification(this, "Smoker Bluetooth", "Probe 2 Alert", SmartApplication.bleDeviceBeans.get(position).getAddress());
                     }
-                    if ((alarm & 8) == 8) {
+                    if ((alarm & SmokerHelper.ALARM_P3) == SmokerHelper.ALARM_P3) {
                         NotificationUtils.sendBluetoothAlertNotification(this, "Smoker Bluetooth", "Probe 3 Alert", SmartApplication.bleDeviceBeans.get(position).getAddress());
                     }
-                    if ((alarm & 128) == 128) {
+                    if ((alarm & SmokerHelper.ALARM_TIMER) == SmokerHelper.ALARM_TIMER) {
                         NotificationUtils.sendBluetoothAlertNotification(this, "Smoker Bluetooth", "Smoker time up", SmartApplication.bleDeviceBeans.get(position).getAddress());
                     }
 
