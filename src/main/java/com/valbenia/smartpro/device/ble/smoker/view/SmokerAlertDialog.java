@@ -21,6 +21,7 @@ import com.valbenia.smartpro.device.ble.smoker.adapter.SmokerBlueAlertAdapter;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerAlertBean;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerDeviceBean;
 import com.valbenia.smartpro.device.ble.smoker.bean.SmokerProbeBean;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,9 +128,9 @@ public class SmokerAlertDialog extends Dialog {
 
         // Bit 2 is a probe 1 temperature alert that also carries grill size and work mode. Bits 4
         // and 8 below do the same for probes 2 and 3 without those two fields.
-        if ((alarm & 2) == 2){
+        if ((alarm & SmokerHelper.ALARM_P1) == SmokerHelper.ALARM_P1){
             SmokerAlertBean smokerAlertBean = new SmokerAlertBean();
-            smokerAlertBean.setType(1);//温度告警
+            smokerAlertBean.setType(SmokerHelper.ALARM_TYPE_TEMP);//温度告警
             smokerAlertBean.setProbeNum(1);//探针-1
             SmokerProbeBean smokerProbeBean = null;
             // If several probes share the number, the last one wins. With none, this bit adds no
@@ -150,9 +151,9 @@ public class SmokerAlertDialog extends Dialog {
             }
 
         }
-        if ((alarm & 4) == 4){
+        if ((alarm & SmokerHelper.ALARM_P2) == SmokerHelper.ALARM_P2){
             SmokerAlertBean smokerAlertBean = new SmokerAlertBean();
-            smokerAlertBean.setType(1);//温度告警
+            smokerAlertBean.setType(SmokerHelper.ALARM_TYPE_TEMP);//温度告警
             smokerAlertBean.setProbeNum(2);//探针-2
             SmokerProbeBean smokerProbeBean = null;
             for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(pos)).getProbeBeans().size(); i++){
@@ -169,9 +170,9 @@ public class SmokerAlertDialog extends Dialog {
             }
 
         }
-        if ((alarm & 8) == 8){
+        if ((alarm & SmokerHelper.ALARM_P3) == SmokerHelper.ALARM_P3){
             SmokerAlertBean smokerAlertBean = new SmokerAlertBean();
-            smokerAlertBean.setType(1);//温度告警
+            smokerAlertBean.setType(SmokerHelper.ALARM_TYPE_TEMP);//温度告警
             smokerAlertBean.setProbeNum(3);//探针-3
             SmokerProbeBean smokerProbeBean = null;
             for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(pos)).getProbeBeans().size(); i++){
@@ -190,9 +191,9 @@ public class SmokerAlertDialog extends Dialog {
         }
         // Bit 128 adds a type 3 entry for probe 1 with grill size, work mode and colour but no
         // temperatures.
-        if ((alarm & 128) == 128){
+        if ((alarm & SmokerHelper.ALARM_TIMER) == SmokerHelper.ALARM_TIMER){
             SmokerAlertBean smokerAlertBean = new SmokerAlertBean();
-            smokerAlertBean.setType(3);
+            smokerAlertBean.setType(SmokerHelper.ALARM_TYPE_TIMER);
             smokerAlertBean.setProbeNum(1);
             SmokerProbeBean smokerProbeBean = null;
             for (int i = 0; i < ((SmokerDeviceBean) SmartApplication.bleDeviceBeans.get(pos)).getProbeBeans().size(); i++){
