@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.valbenia.smartpro.base.bean.MessageEvent;
 import com.valbenia.smartpro.base.services.bean.WifiAlarmEvent;
 import com.valbenia.smartpro.base.utils.EventBusUtils;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.api.ITuyaHomeDeviceStatusListener;
 import com.tuya.smart.home.sdk.bean.HomeBean;
@@ -138,21 +139,21 @@ public class WifiDataService extends Service implements ITuyaHomeDeviceStatusLis
                 int notificationValue = Integer.valueOf(map.get(devId).getDeviceBean().getDps().get("108") + "");
                 int num = 0;
                 boolean online = Boolean.valueOf(map.get(devId).getDeviceBean().getDps().get("109") + "");
-                if ((notificationValue & 2) == 2) {
+                if ((notificationValue & SmokerHelper.ALARM_P1) == SmokerHelper.ALARM_P1) {
                     num++;
                 }
-                if ((notificationValue & 4) == 4) {
-                    num++;
-                }
-
-                if ((notificationValue & 8) == 8) {
+                if ((notificationValue & SmokerHelper.ALARM_P2) == SmokerHelper.ALARM_P2) {
                     num++;
                 }
 
-                if ((notificationValue & 128) == 128) {
+                if ((notificationValue & SmokerHelper.ALARM_P3) == SmokerHelper.ALARM_P3) {
                     num++;
                 }
-                if (online && notificationValue != 1 && num != 0) {
+
+                if ((notificationValue & SmokerHelper.ALARM_TIMER) == SmokerHelper.ALARM_TIMER) {
+                    num++;
+                }
+                if (online && notificationValue != SmokerHelper.ALARM_NOT_CONNECTED && num != 0) {
                     event.setMessage(new WifiAlarmEvent(map.get(devId).getHomeId(), devId, true));
                     EventBus.getDefault().post(event);
                 } else {
