@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.device.wifi.smoker.util.SmokerHelper;
 import com.valbenia.smartpro.home.wifi.bean.WifiDeviceBean;
 
 import java.util.List;
@@ -219,7 +220,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                 boolean online=Boolean.valueOf(""+ wifiDeviceBean.getDeviceBean().getDps().get("109"));
                 int fault= (int) wifiDeviceBean.getDeviceBean().getDps().get("108");
                 // The alarm needs dp "109" true and dp "108" not exactly 1.
-                if(online && fault!=1){
+                if(online && fault!=SmokerHelper.ALARM_NOT_CONNECTED){
                     ((DeviceHolder) viewHolder).alarmLayout.setVisibility(View.VISIBLE);
                 }else{
                     ((DeviceHolder) viewHolder).alarmLayout.setVisibility(View.INVISIBLE);
@@ -403,19 +404,19 @@ public class DeviceAdapter extends RecyclerView.Adapter {
             // example, faultBits 48 (sensors 1 and 2 off) with pos 1 → 3.
             if (pos > 3) pos = 1;
             if(pos==1){
-                if ((faultBits & 16) == 16) {//第1个烟感断开
+                if ((faultBits & SmokerHelper.ALARM_P1_NOT_CONNECTED) == SmokerHelper.ALARM_P1_NOT_CONNECTED) {//第1个烟感断开
                     return checkSmokeFault(faultBits, pos + 1);
                 } else {
                     return pos;
                 }
             }if(pos==2){
-                if((faultBits & 32)==32){//第2个烟感断开
+                if((faultBits & SmokerHelper.ALARM_P2_NOT_CONNECTED)==SmokerHelper.ALARM_P2_NOT_CONNECTED){//第2个烟感断开
                     return checkSmokeFault(faultBits, pos + 1);
                 }else{
                     return pos;
                 }
             }else{
-                if((faultBits & 64)==64){//第3个烟感断开
+                if((faultBits & SmokerHelper.ALARM_P3_NOT_CONNECTED)==SmokerHelper.ALARM_P3_NOT_CONNECTED){//第3个烟感断开
                     return checkSmokeFault(faultBits, pos + 1);
                 }else{
                     return pos;
