@@ -131,7 +131,7 @@ public class ShopTest {
     }
 
     @Test
-    public void sh3AMailLinkOnAPhoneWithoutAMailAppLeavesTheShopOpen() {
+    public void aMailLinkOnAPhoneWithoutAMailAppLeavesTheShopOpen() {
         card("Probe").findViewById(R.id.ll_commodity).performClick();
         ShopWebActivity web = Robolectric.buildActivity(ShopWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         WebView page = web.findViewById(R.id.wv_shop);

@@ -162,7 +162,7 @@ public class C929Test {
     }
 
     @Test
-    public void c6TheAlarmBlinkStopsOnAProbeFaultAndWhenThePanelCloses() {
+    public void theAlarmBlinkStopsOnAProbeFaultAndWhenThePanelCloses() {
         ActivityController<C929Activity> panel = Robolectric.buildActivity(C929Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), C929Activity.class).putExtra("isOnline", true)
                         .putExtra("homeId", homeId).putExtra("devId", DEV)).setup();
@@ -184,7 +184,7 @@ public class C929Test {
     }
 
     @Test
-    public void c7SettingsOpenWithoutACalibrationAndHoldItToItsLowest() {
+    public void settingsOpenWithoutACalibrationAndHoldItToItsLowest() {
         C929SettingActivity s = start(C929SettingActivity.class, new Intent().putExtra("homeId", homeId)
                 .putExtra("devId", DEV).putExtra("mode", "hot"));
         s.findViewById(R.id.rl_device_setting_calibration).performClick();
@@ -204,7 +204,7 @@ public class C929Test {
     }
 
     @Test
-    public void c8TrendListsTheOnlyDayWithReadings() throws Exception {
+    public void trendListsTheOnlyDayWithReadings() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 9, 0), 240, at(-1, 9, 15), 242);
         try {
             C929TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_temp_trend_chart, C929TrendActivity.class);
@@ -218,7 +218,7 @@ public class C929Test {
     }
 
     @Test
-    public void c9TheSharedFileOutlivesTheChoosersReturn() throws Exception {
+    public void theSharedFileOutlivesTheChoosersReturn() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 9, 0), 240, at(0, 10, 0), 253);
         try {
             C929TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_temp_trend_chart, C929TrendActivity.class);

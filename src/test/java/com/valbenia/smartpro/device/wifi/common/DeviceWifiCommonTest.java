@@ -402,7 +402,7 @@ public class DeviceWifiCommonTest {
     }
 
     @Test
-    public void dc11ReadOnlyPointsOfferNoControl() {
+    public void readOnlyPointsOfferNoControl() {
         Map<String, Object> dps = new HashMap<>();
         dps.put("1", false);
         dps.put("3", "low");

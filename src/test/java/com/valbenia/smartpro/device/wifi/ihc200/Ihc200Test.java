@@ -117,7 +117,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h5OpensBeforeTheFirstHumidityReport() {
+    public void opensBeforeTheFirstHumidityReport() {
         homeId = ControllerKit.ownerWith("bgh5e3njvsvllkz8", "Cellar", dps("106", 600, "115", "3", "12", 0, "119", true), null);
         IHC200Activity a = panel();
         assertEquals("60.0%RH", text(a, R.id.tv_device_sv_temp));
@@ -127,7 +127,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h6EntriesWorkAgainWhenTheDeviceIsBackOnline() {
+    public void entriesWorkAgainWhenTheDeviceIsBackOnline() {
         IHC200Activity a = panel();
         TuyaStandIn.setOnline(DEV, false);
         idle();
@@ -140,7 +140,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h7ASingleEarlierDayOfHistoryIsListed() throws Exception {
+    public void aSingleEarlierDayOfHistoryIsListed() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 18, 0), 612);
         try {
             IHC200TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_device_trend_chart, IHC200TrendActivity.class);
@@ -154,7 +154,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h8TheSharedFileOutlivesTheChoosersReturn() throws Exception {
+    public void theSharedFileOutlivesTheChoosersReturn() throws Exception {
         StubServer server = ControllerKit.history("104", at(-1, 18, 0), 612, at(0, 8, 0), 553);
         try {
             IHC200TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_device_trend_chart, IHC200TrendActivity.class);
@@ -172,7 +172,7 @@ public class Ihc200Test {
     }
 
     @Test
-    public void h9SettingsOpenBeforeTheFirstCalibrationReport() {
+    public void settingsOpenBeforeTheFirstCalibrationReport() {
         homeId = ControllerKit.ownerWith("bgh5e3njvsvllkz8", "Cellar", dps("104", 553, "106", 600, "115", "3", "12", 0,
                 "119", true, "109", 800, "110", 300, "108", 2, "117", 50, "118", 50), null);
         IHC200Activity a = panel();
@@ -183,7 +183,7 @@ public class Ihc200Test {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void h10TheDialStaysDarkBehindTheReadingOnARedraw() {
+    public void theDialStaysDarkBehindTheReadingOnARedraw() {
         // the output state is not reported yet
         homeId = ControllerKit.ownerWith("bgh5e3njvsvllkz8", "Cellar", dps("104", 553, "106", 600, "12", 0, "119", true), null);
         TempCircleView dial = panel().findViewById(R.id.temp_circle);

@@ -114,7 +114,7 @@ public class Itc306aTest {
     }
 
     @Test
-    public void a5SettingsOpenBeforeTheFirstCalibrationReport() {
+    public void settingsOpenBeforeTheFirstCalibrationReport() {
         homeId = ControllerKit.ownerWith("8nywkxzmyzs68k4t", "Terrarium", dps("12", 0, "101", "C", "103", "on",
                 "104", 253, "106", 250, "114", 260, "115", true, "116", 776, "109", 1000, "110", 0, "108", 6), SCHEMA);
         ITC306Activity a = panel();
@@ -124,7 +124,7 @@ public class Itc306aTest {
     }
 
     @Test
-    public void a6ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
+    public void aRenameJustBeforeARemovalEndsInTheRemovalNotice() {
         ITC306Activity a = panel();
         ControllerKit.renamedThenRemovedElsewhere("Vivarium");
         assertEquals(a.getString(R.string.device_remove_notice),

@@ -112,7 +112,7 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t5ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
+    public void aRenameJustBeforeARemovalEndsInTheRemovalNotice() {
         ITC306tActivity a = panel();
         ControllerKit.renamedThenRemovedElsewhere("Greenhouse");
         assertEquals(a.getString(R.string.device_remove_notice),
@@ -120,7 +120,7 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t6OpensAndSendsSettingsBeforeTheClockTimesAndCalibrationAreReported() {
+    public void opensAndSendsSettingsBeforeTheClockTimesAndCalibrationAreReported() {
         homeId = ControllerKit.ownerWith("l1q9zocs0maduga2", "Seedlings", dps("12", 0, "101", "C", "104", 253,
                 "106", 250, "108", 270, "115", "1", "116", 776, "119", "1", "126", true, "127", false,
                 "109", 1000, "110", 0, "114", true, "117", 20, "118", 20), null);
@@ -140,7 +140,7 @@ public class Itc306tTest {
     }
 
     @Test
-    public void t7ALowAlarmJustBelowZeroReopensAtItself() {
+    public void aLowAlarmJustBelowZeroReopensAtItself() {
         ITC306tActivity a = panel();
         a.findViewById(R.id.ll_device_setting).performClick();
         ITC306tSettingActivity s = follow(a, ITC306tSettingActivity.class);

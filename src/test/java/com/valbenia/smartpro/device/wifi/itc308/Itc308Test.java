@@ -109,7 +109,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i5SettingsOpenBeforeTheFirstCalibrationReport() {
+    public void settingsOpenBeforeTheFirstCalibrationReport() {
         ITC308Activity a = panelBeforeTheCalibrationReport();
         a.findViewById(R.id.ll_device_setting).performClick();
         ITC308SettingActivity s = follow(a, ITC308SettingActivity.class);
@@ -117,7 +117,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i6ARenameJustBeforeARemovalEndsInTheRemovalNotice() {
+    public void aRenameJustBeforeARemovalEndsInTheRemovalNotice() {
         ITC308Activity a = panel();
         ControllerKit.renamedThenRemovedElsewhere("Cellar");
         assertEquals(a.getString(R.string.device_remove_notice),
@@ -125,7 +125,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i7SettingsChangedBeforeTheFirstCalibrationReportAreSent() {
+    public void settingsChangedBeforeTheFirstCalibrationReportAreSent() {
         ITC308Activity a = panelBeforeTheCalibrationReport();
         a.findViewById(R.id.ll_device_setting).performClick();
         tap(follow(a, ITC308SettingActivity.class), "Back");
@@ -141,7 +141,7 @@ public class Itc308Test {
     }
 
     @Test
-    public void i8AHeatDifferenceBelowOneDegreeKeepsItsTenth() {
+    public void aHeatDifferenceBelowOneDegreeKeepsItsTenth() {
         homeId = ControllerKit.ownerWith("B0eP8qYAdpUo4yR9", "Brew", dps("101", "C", "106", 200, "104", 200, "116", 680,
                 "115", "3", "12", 0, "109", 1000, "110", -400, "108", 3, "102", 0, "117", 5, "118", 30), null);
         ITC308Activity a = panel();
