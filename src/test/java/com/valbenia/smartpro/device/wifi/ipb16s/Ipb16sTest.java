@@ -13,10 +13,14 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.tap;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,5 +191,18 @@ public class Ipb16sTest {
             server.stop();
             System.clearProperty("smartpro.api.url");
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDialStaysDarkOnARedrawOfADeviceNoLongerInTheHome() {
+        TempCircleView dial = start(Ipb16sActivity.class, new Intent().putExtra("homeId", homeId)
+                .putExtra("devId", "gone")).findViewById(R.id.temp_circle);
+        Bitmap picture = Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888);
+        dial.draw(new Canvas(picture));
+        dial.draw(new Canvas(picture));
+        int radius = Math.min(dial.getWidth(), dial.getHeight()) / 2;
+        // inside the disc, below the reading
+        assertNotEquals(Color.WHITE, picture.getPixel(dial.getWidth() / 2, dial.getHeight() * 4 / 9 + radius * 3 / 4));
     }
 }

@@ -204,10 +204,10 @@ public class TempCircleView extends View {
             }else if(status.equals("hot")){
                 shader = new LinearGradient(centerX, centerY + (circleRadius - ARC_LINE_LENGTH) * 0.92f, centerX, centerY - (circleRadius -  ARC_LINE_LENGTH) * 0.92f, Color.parseColor("#FF7421"), Color.parseColor("#FEBE28"), Shader.TileMode.MIRROR);
             }
-            // For any status other than cold or hot the shader is null, so the fill uses whatever
-            // color textBgPaint still holds from an earlier draw.
+            // For any status other than cold or hot the shader is null, so the fill is black.
             textBgPaint.setShader(shader);
             textBgPaint.setStyle(Paint.Style.FILL);
+            textBgPaint.setColor(Color.BLACK);
             canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH )* 0.92f, textBgPaint);
 
             //draw border
