@@ -160,8 +160,8 @@ public class TempCircleView extends View {
             canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH) * 0.92F, textBgPaint);
         }
         else{
-            // For any status other than "cold" or "hot", no gradient is set, and the fill uses
-            // whatever colour the paint still holds.
+            // For any status other than "cold" or "hot", no gradient is set, and the fill is
+            // black.
             Shader radialGradient = null;
             if(status.equals("cold")){
                 //正中的圆的渐变颜色
@@ -178,6 +178,7 @@ public class TempCircleView extends View {
             }
             textBgPaint.setShader(radialGradient);
             textBgPaint.setStyle(Paint.Style.FILL);
+            textBgPaint.setColor(Color.BLACK);
             canvas.drawCircle(centerX, centerY, (circleRadius - ARC_LINE_LENGTH) * 0.92F, textBgPaint);
 
             // 文字背景

@@ -144,6 +144,7 @@ public class TempCircleView extends View {
             }
             textBgPaint.setShader(shader);
             textBgPaint.setStyle(Paint.Style.FILL);
+            textBgPaint.setColor(Color.BLACK);
             canvas.drawCircle(centerX, centerY, (circleRadius-ARC_LINE_LENGTH)* 0.92f, textBgPaint);
 
             // The shader must be cleared first, or the white outline would be painted with the
