@@ -613,6 +613,35 @@ public class BbqJobsTest {
         assertTrue(table, table.endsWith("\t26.1\tC\n"));
     }
 
+    @Test
+    public void historyRule_liveReadingsJoinOnlyTodaysChartOnce() throws Exception {
+        BBQGraphActivity graph = openGraph();
+        graph.findViewById(R.id.iv_bbq_graph_arrow_left).performClick();
+        untilLoaded(graph);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.iv_bbq_graph_empty).getVisibility());
+        graph.findViewById(R.id.iv_bbq_graph_arrow_right).performClick();
+        untilLoaded(graph);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        withText(graph.getWindow().getDecorView(), "Share").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout).performClick();
+        String table = new String(Files.readAllBytes(graph.getExternalFilesDir("csvFiles").listFiles()[0].toPath()),
+                StandardCharsets.UTF_16LE);
+        // 77 and 80 ℉ from the server, then one reading of the device
+        assertEquals(table, 4, table.split("\n").length);
+    }
+
+    @Test
+    public void historyRule_aFailedRequestShowsNoHistoryForItsDay() throws Exception {
+        BBQGraphActivity graph = openGraph();
+        server.stop();
+        graph.findViewById(R.id.iv_bbq_graph_arrow_left).performClick();
+        untilLoaded(graph);
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.iv_bbq_graph_empty).getVisibility());
+    }
+
     static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;

@@ -108,6 +108,8 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case GET_HISTORY_SUCCESS://get history success
+                    // Each load ends the live refresh of the load before it.
+                    handler.removeMessages(REFRESH_HISTORY);
                     try {
                         loadingDialog.dismiss();
                         if(isChangeData){
@@ -116,9 +118,12 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                         }else {
                             parseValbeniaHistory();
                             initTrend(false);
-                            // Live refresh starts only for the valbenia source. The Tuya source
-                            // shows a fixed snapshot.
-                            handler.sendEmptyMessageDelayed(REFRESH_HISTORY,1000 * 20);
+                            // Live refresh starts only for the valbenia source and only on today's
+                            // chart. The Tuya source and other days show a fixed snapshot.
+                            long now = System.currentTimeMillis();
+                            if (now >= begin && now < begin + 1000 * 60 * 60 * 24) {
+                                handler.sendEmptyMessageDelayed(REFRESH_HISTORY,1000 * 20);
+                            }
                         }
                     } catch (Exception e) {
                         loadingDialog.dismiss();
@@ -163,7 +168,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
                     }catch (Exception ignored){
                     }
                     // The refresh reschedules itself every 20 s even when the update above throws.
-                    // Only onDestroy removes it, through removeCallbacksAndMessages.
+                    // The next history load or onDestroy removes it.
                     handler.sendEmptyMessageDelayed(REFRESH_HISTORY,1000 * 20);
                     break;
             }
@@ -675,8 +680,9 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call<HistoryResultBean> call, Throwable t) {
-                // An error is sent as the same message as success so the loading dialog is always
-                // dismissed. Parsing then works on whatever resultBean currently holds.
+                // An error is sent as the same message as success with no result, so the loading
+                // dialog is dismissed and the selected day shows no data.
+                resultBean = null;
                 handler.sendEmptyMessage(GET_HISTORY_SUCCESS);
             }
 
@@ -724,7 +730,7 @@ public class BBQGraphActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < dpList.size(); i++) {
             historyBeans.add(new ArrayList<HistoryBean>());
         }
-        if (resultBean.getList() != null) {
+        if (resultBean != null && resultBean.getList() != null) {
             for (int j = 0; j < resultBean.getList().size(); j++) {
                 // Records whose value divided by 10 is 30000 or more are dropped. Kept records are
                 // rescaled in place by dividing by 10.
