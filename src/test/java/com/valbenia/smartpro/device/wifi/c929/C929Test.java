@@ -28,6 +28,7 @@ import com.valbenia.smartpro.device.wifi.c929.activity.C929Activity;
 import com.valbenia.smartpro.device.wifi.c929.activity.C929SettingActivity;
 import com.valbenia.smartpro.device.wifi.c929.activity.C929TrendActivity;
 import com.valbenia.smartpro.device.wifi.c929.activity.C929TrendSecondActivity;
+import com.valbenia.smartpro.device.wifi.c929.view.C929TrendView;
 import com.valbenia.smartpro.device.wifi.c929.view.TempCircleView;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -117,6 +119,12 @@ public class C929Test {
                 C929TrendSecondActivity.class, "104", at(-1, 9, 0), 240, at(-1, 9, 15), 242, at(0, 10, 0), 253);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
         assertEquals("Time\tTemperature\tUnit\n" + date + " 09:00\t24.0\tC\n" + date + " 09:15\t24.2\tC\n", csv);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendPointsStandOnTheirOwnColumnsWhateverTheMapsOrder() throws Exception {
+        assertTrue(ControllerKit.leftDotAbove(new C929TrendView(RuntimeEnvironment.getApplication())));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -37,8 +39,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -258,6 +263,31 @@ public final class ControllerKit {
         ListView days = trend.findViewById(R.id.history_date_list);
         waitFor(() -> days.getAdapter().getCount() > 0);
         return trend;
+    }
+
+    /**
+     * A trend chart (natively drawn) of a lone 75 at 00:00 and a lone 25 at 00:30 from a map that
+     * gives 00:30 first. Whether the left dot is drawn above the right one.
+     */
+    public static boolean leftDotAbove(View chart) throws Exception {
+        Map<String, Double> value = new LinkedHashMap<>();
+        value.put("00:30", 25.0);
+        value.put("00:00", 75.0);
+        chart.layout(0, 0, 400, 300);
+        chart.getClass().getMethod("setValue", List.class, List.class, Map.class, String.class).invoke(chart,
+                Arrays.asList("00:00", "00:15", "00:30", "00:45"), Arrays.asList(0, 25, 50, 75, 100), value, "℃");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(picture));
+        int left = -1, right = -1;
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                if (picture.getPixel(x, y) == 0xffed780e) {
+                    left = left < 0 ? y : left;
+                    right = y;
+                }
+            }
+        }
+        return left >= 0 && left < right;
     }
 
     /**

@@ -286,11 +286,9 @@ public class C929TrendView extends View {
                 if(value.containsKey(xValue.get(i))){
                     x = xInit + interval * i;
                     // This maps yValue[0] to yOri and the last yValue to 0. For example, with the
-                    // range 0..100 and yOri 600, a value of 25 lands at 450. The value is taken
-                    // from the n-th entry of key (the map's key order), not from this column's
-                    // key, so points land on the right columns only when that order follows
-                    // xValue.
-                    y = Float.valueOf("" + (yOri - (yOri * (value.get(key.get(n)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
+                    // range 0..100 and yOri 600, a value of 25 lands at 450. The value is this
+                    // column's own, whatever the map's key order.
+                    y = Float.valueOf("" + (yOri - (yOri * (value.get(xValue.get(i)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
                     if(n == 0){
                         path.moveTo(x, y);
                     }else{
@@ -343,7 +341,7 @@ public class C929TrendView extends View {
                 //按照x轴坐标取点
                 if(value.containsKey(xValue.get(i))){
                     x = xInit + interval * i;
-                    y = Float.valueOf("" + (yOri - (yOri * (value.get(key.get(n)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
+                    y = Float.valueOf("" + (yOri - (yOri * (value.get(xValue.get(i)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
 
                     // Dots are drawn only for values with no neighbour on either side, since
                     // connected values already show as a line.
@@ -381,7 +379,7 @@ public class C929TrendView extends View {
                     //按照x轴坐标取点
                     if(value.containsKey(xValue.get(i))){
                         x = xInit + interval * i;
-                        y = Float.valueOf("" + (yOri - (yOri * (value.get(key.get(n)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
+                        y = Float.valueOf("" + (yOri - (yOri * (value.get(xValue.get(i)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0)))));
 
                         float boxPointRaduis = dpToPx(7);
                         // The box is centred 7dp below the selected point.
