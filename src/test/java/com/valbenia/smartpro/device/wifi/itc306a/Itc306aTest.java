@@ -26,6 +26,7 @@ import com.valbenia.smartpro.device.wifi.itc306a.activity.ITC306Activity;
 import com.valbenia.smartpro.device.wifi.itc306a.activity.ITC306SettingActivity;
 import com.valbenia.smartpro.device.wifi.itc306a.activity.Itc306TrendActivity;
 import com.valbenia.smartpro.device.wifi.itc306a.activity.Itc306TrendSecondActivity;
+import com.valbenia.smartpro.device.wifi.itc306a.view.Itc306TrendView;
 import com.valbenia.smartpro.device.wifi.itc306a.view.TempCircleView;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class Itc306aTest {
@@ -129,5 +132,11 @@ public class Itc306aTest {
         ControllerKit.renamedThenRemovedElsewhere("Vivarium");
         assertEquals(a.getString(R.string.device_remove_notice),
                 ((TextView) dialog().findViewById(R.id.tv_notice_content)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendPointsStandOnTheirOwnColumnsWhateverTheMapsOrder() throws Exception {
+        assertTrue(ControllerKit.leftDotAbove(new Itc306TrendView(RuntimeEnvironment.getApplication())));
     }
 }

@@ -217,9 +217,8 @@ public class Itc306TrendView extends View {
                     lineY =  xInit + interval * i;
                     // This maps value v to yOri - yOri*(v - first)/(last - first) over the first
                     // and last y labels. For example, yOri 600 over 0..100 puts 25 at 450.
-                    // Presence is checked by label, but the height comes from the j-th entry of
-                    // key, so the two agree only when key order follows xValue.
-                    float lineX = Float.valueOf("" + (yOri - (double) yOri * (value.get(key.get(j)).doubleValue() - yValue.get(0)) / (yValue.get(yValue.size()-1) - yValue.get(0))));
+                    // Presence and height both come by label, whatever the map's key order.
+                    float lineX = Float.valueOf("" + (yOri - (double) yOri * (value.get(xValue.get(i)).doubleValue() - yValue.get(0)) / (yValue.get(yValue.size()-1) - yValue.get(0))));
                     if (j == 0) {
                         path.moveTo(lineY, lineX);
                         j++;
@@ -263,7 +262,7 @@ public class Itc306TrendView extends View {
             for (int i = 0; i < xValue.size(); i++) {
                 if (value.containsKey(xValue.get(i))) {
                     lineY = xInit + interval * i;
-                    float lineX = Float.valueOf("" + (yOri - (double) yOri * (value.get(key.get(j)).doubleValue() - yValue.get(0)) / (yValue.get(yValue.size()-1) - yValue.get(0))));
+                    float lineX = Float.valueOf("" + (yOri - (double) yOri * (value.get(xValue.get(i)).doubleValue() - yValue.get(0)) / (yValue.get(yValue.size()-1) - yValue.get(0))));
                     if (i == 0) {
                         if (!value.containsKey(xValue.get(i+1))) {
                             canvas.drawCircle(lineY, lineX, dpToPx(3), linePaint);
@@ -292,7 +291,7 @@ public class Itc306TrendView extends View {
             for (int i = 0; i < xValue.size(); i++) {
                 if (value.containsKey(xValue.get(i))) {
                     lineY = xInit + interval * i;
-                    float lineX = Float.valueOf("" + (yOri - (double) yOri * (value.get(key.get(j)).doubleValue() - yValue.get(0)) / (yValue.get(yValue.size()-1) - yValue.get(0))));
+                    float lineX = Float.valueOf("" + (yOri - (double) yOri * (value.get(xValue.get(i)).doubleValue() - yValue.get(0)) / (yValue.get(yValue.size()-1) - yValue.get(0))));
                     if (selectIndex == i) {
                         // The box is centred 7dp below the selected point. Its text comes from the
                         // map by label, not from key order.
