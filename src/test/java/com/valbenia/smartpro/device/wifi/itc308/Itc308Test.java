@@ -14,6 +14,7 @@ import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.text;
 import static com.valbenia.smartpro.device.wifi.c929.ControllerKit.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.valbenia.smartpro.device.wifi.itc308.activity.ITC308Activity;
 import com.valbenia.smartpro.device.wifi.itc308.activity.ITC308SettingActivity;
 import com.valbenia.smartpro.device.wifi.itc308.activity.Itc308TrendActivity;
 import com.valbenia.smartpro.device.wifi.itc308.activity.Itc308TrendSecondActivity;
+import com.valbenia.smartpro.device.wifi.itc308.view.Itc308TrendView;
 import com.valbenia.smartpro.device.wifi.itc308.view.TempCircleView;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class Itc308Test {
@@ -151,5 +155,11 @@ public class Itc308Test {
         s.findViewById(R.id.rl_device_setting_heat_diff).performClick();
         click(R.id.rl_device_choose_tempc_complete);
         assertEquals("0.5℃", text(s, R.id.tv_device_setting_heat_diff));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendPointsStandOnTheirOwnColumnsWhateverTheMapsOrder() throws Exception {
+        assertTrue(ControllerKit.leftDotAbove(new Itc308TrendView(RuntimeEnvironment.getApplication())));
     }
 }

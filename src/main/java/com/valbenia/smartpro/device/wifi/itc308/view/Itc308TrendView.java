@@ -265,7 +265,7 @@ public class Itc308TrendView extends View {
                     // This maps the value linearly between the first and last yValue onto yOri
                     // down to 0. For example, yOri 400, range 0..100 and value 25 give y = 300.
                     float y = Float.valueOf("" + (yOri - (double) yOri
-                            * (value.get(key.get(n)) - yValue.get(0))
+                            * (value.get(xValue.get(i)) - yValue.get(0))
                             / (yValue.get(yValue.size() - 1) - yValue.get(0))));
                     if (n == 0) {
                         linePath.moveTo(x, y);
@@ -315,7 +315,7 @@ public class Itc308TrendView extends View {
                 if (value.containsKey(xValue.get(i))) {
                     float x = xInit + interval * i;
                     float y = Float.valueOf("" + (yOri - (double) yOri
-                            * (value.get(key.get(n)) - yValue.get(0))
+                            * (value.get(xValue.get(i)) - yValue.get(0))
                             / (yValue.get(yValue.size() - 1) - yValue.get(0))));
                     // Dots are drawn only for isolated points, because points with a neighbour
                     // already show as part of a line. For the first index this reads
@@ -353,7 +353,7 @@ public class Itc308TrendView extends View {
                     if (value.containsKey(xValue.get(i))) {
                         float x = xInit + interval * i;
                         float y = Float.valueOf("" + (yOri - (double) yOri
-                                * (value.get(key.get(n)) - yValue.get(0))
+                                * (value.get(xValue.get(i)) - yValue.get(0))
                                 / (yValue.get(yValue.size() - 1) - yValue.get(0))));
                         if (selectIndex == i) {
                             // The box is centred 7dp below the selected point.
