@@ -34,6 +34,7 @@ import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200Activity;
 import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200SettingActivity;
 import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200TrendActivity;
 import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200TrendSecondActivity;
+import com.valbenia.smartpro.device.wifi.ihc200.view.Ihc200TrendView;
 import com.valbenia.smartpro.device.wifi.ihc200.view.TempCircleView;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -193,5 +195,11 @@ public class Ihc200Test {
         int radius = Math.min(dial.getWidth(), dial.getHeight()) / 2;
         // inside the disc, below the reading
         assertNotEquals(Color.WHITE, picture.getPixel(dial.getWidth() / 2, dial.getHeight() * 4 / 9 + radius * 3 / 4));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendPointsStandOnTheirOwnColumnsWhateverTheMapsOrder() throws Exception {
+        assertTrue(ControllerKit.leftDotAbove(new Ihc200TrendView(RuntimeEnvironment.getApplication())));
     }
 }

@@ -260,9 +260,9 @@ public class Ihc200TrendView extends View {
                     float x = xInit + interval * i;
                     // Maps a reading to a pixel row: yOri - yOri * (v - first y label) / (last y
                     // label - first y label). For example, with yOri 400, labels 0 to 100 and v
-                    // 25, the row is 300. key.get(m) is the m-th labelled value, so key order must
-                    // follow xValue order.
-                    float y = Float.valueOf("" + (yOri - yOri * (value.get(key.get(m)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0))));
+                    // 25, the row is 300. The reading is looked up by x label, whatever the key
+                    // order.
+                    float y = Float.valueOf("" + (yOri - yOri * (value.get(xValue.get(i)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0))));
 
                     if (m == 0) {
                         path.moveTo(x, y);
@@ -303,7 +303,7 @@ public class Ihc200TrendView extends View {
             for (int i = 0; i < xValue.size(); i++) {
                 if (value.containsKey(xValue.get(i))) {
                     float x = xInit + interval * i;
-                    float y = Float.valueOf("" + (yOri - yOri * (value.get(key.get(m)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0))));
+                    float y = Float.valueOf("" + (yOri - yOri * (value.get(xValue.get(i)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0))));
 
                     // A dot marks only points with no neighbouring reading, since connected points
                     // are already visible on the line. At i == 0 this reads xValue.get(1), so it
@@ -343,7 +343,7 @@ public class Ihc200TrendView extends View {
         for (int i = 0; i < xValue.size(); i++) {
             if (value.containsKey(xValue.get(i))) {
                 float x = xInit + interval * i;
-                float y = Float.valueOf("" + (yOri - yOri * (value.get(key.get(m)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0))));
+                float y = Float.valueOf("" + (yOri - yOri * (value.get(xValue.get(i)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0))));
                 if (selectIndex == i) {
                     // The box centre sits 7 dp below the point. Its text is looked up by x label,
                     // not by key index.
