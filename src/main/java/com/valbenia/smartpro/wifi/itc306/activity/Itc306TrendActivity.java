@@ -234,10 +234,10 @@ public class Itc306TrendActivity extends BaseActivity {
                             allMap.put(dayList.get(i), dataMap);
                         }
                     }
-                    // The list only changes when at least two days have data. Today is removed
-                    // because it is drawn in the chart; the rest are newest first, for example
-                    // 20240107 before 20240106.
-                    if (allMap.size() > 1) {
+                    // The list changes whenever any day has data. Today is removed because it is
+                    // drawn in the chart; the rest are newest first, for example 20240107 before
+                    // 20240106.
+                    if (allMap.size() > 0) {
                         dateList.clear();
                         List<String> list = new ArrayList<>(allMap.keySet());
                         list.remove(dayList.get(dayList.size() - 1));
