@@ -73,12 +73,16 @@ public class BleBBQConfigActivity extends BaseActivity {
             switch (action) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     // The default 0 matches none of the adapter states, so a missing extra does
-                    // nothing. Only STATE_OFF leads to any action.
+                    // nothing. STATE_OFF ends the search; STATE_ON starts it again while it still
+                    // runs, as a scan begun before the adapter was on finds nothing.
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     switch (state) {
                         case BluetoothAdapter.STATE_TURNING_ON:
                             break;
                         case BluetoothAdapter.STATE_ON:
+                            if (progressImage.getAnimation() != null) {
+                                initBlueTooth();
+                            }
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
                             break;
@@ -115,9 +119,15 @@ public class BleBBQConfigActivity extends BaseActivity {
         @Override
         public void onDisconnect(BluetoothGatt gatt, int status) {
             // A drop at any stage ends the search and shows the Bluetooth notice. A notice that is
-            // already showing is not shown twice.
-            scanLeDevice(false);
-            showBluetoothDisconnectNotice();
+            // already showing is not shown twice. This callback comes on a Bluetooth thread, so
+            // the views, timer and dialog are touched on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    scanLeDevice(false);
+                    showBluetoothDisconnectNotice();
+                }
+            });
         }
     };
     /**
@@ -329,8 +339,10 @@ public class BleBBQConfigActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Closes the shared connection before leaving, so it does not outlive this screen.
-                SmartApplication.mBLE.disconnect();
-                SmartApplication.mBLE.close();
+                if (SmartApplication.mBLE != null) {
+                    SmartApplication.mBLE.disconnect();
+                    SmartApplication.mBLE.close();
+                }
                 finish();
             }
         });
@@ -351,8 +363,10 @@ public class BleBBQConfigActivity extends BaseActivity {
             public void onFinish() {
                 timeText.setText("60/60");
                 scanLeDevice(false);
-                SmartApplication.mBLE.disconnect();
-                SmartApplication.mBLE.close();
+                if (SmartApplication.mBLE != null) {
+                    SmartApplication.mBLE.disconnect();
+                    SmartApplication.mBLE.close();
+                }
                 showNotFoundNotice();
             }
         }.start();
@@ -374,7 +388,7 @@ public class BleBBQConfigActivity extends BaseActivity {
         }
         if (!bluetoothAdapter.isEnabled()) {
             // enable() only starts switching the adapter on, so the scan below can begin before
-            // the adapter is on.
+            // the adapter is on; STATE_ON then runs this again.
             bluetoothAdapter.enable();
         }
         // mBLE lives on the application. It is created here only when no instance exists yet;
@@ -405,7 +419,9 @@ public class BleBBQConfigActivity extends BaseActivity {
         if (enable) {
             bluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
-            bluetoothAdapter.stopLeScan(mLeScanCallback);
+            if (bluetoothAdapter != null) {
+                bluetoothAdapter.stopLeScan(mLeScanCallback);
+            }
             searchCountDownTimer.cancel();
             progressImage.clearAnimation(); //取消动画
         }
