@@ -186,6 +186,17 @@ public class BlePairingTest {
     }
 
     @Test
+    public void withoutBluetoothLeTheSearchEndsInTheNotFoundDialogAndCanBeCancelled() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        BleBBQConfigActivity search = Robolectric.buildActivity(BleBBQConfigActivity.class, new Intent().putExtra("probeSum", 1)).setup().get();
+        idle(60000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.bluetooth_not_found_notice), ((TextView) dialog.findViewById(R.id.tv_bbq_dialog_content)).getText().toString());
+        search.findViewById(R.id.ll_bluetooth_search_cancel).performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
     public void aWrongHandshakeReplyDoesNotPairAndTheWindowTimesOut() {
         BleBBQConfigActivity search = Robolectric.buildActivity(BleBBQConfigActivity.class, new Intent().putExtra("probeSum", 1)).setup().get();
         BluetoothDevice device = advertise(ADDRESS, "BG-BT1X", -50, "0201060302000fff11" + "111111" + "0000");

@@ -134,8 +134,10 @@ public class BleBBQConfigActivity extends BaseActivity {
             public void onClick(View v) {
                 // Cancelling drops any open connection before leaving, so the shared mBLE is not
                 // left connected.
-                SmartApplication.mBLE.disconnect();
-                SmartApplication.mBLE.close();
+                if (SmartApplication.mBLE != null) {
+                    SmartApplication.mBLE.disconnect();
+                    SmartApplication.mBLE.close();
+                }
                 BleBBQConfigActivity.this.finish();
             }
         });
@@ -163,8 +165,10 @@ public class BleBBQConfigActivity extends BaseActivity {
                 // When the search times out, it ends scanning and any connection, then offers only
                 // the not-found dialog.
                 scanLeDevice(false);
-                SmartApplication.mBLE.disconnect();
-                SmartApplication.mBLE.close();
+                if (SmartApplication.mBLE != null) {
+                    SmartApplication.mBLE.disconnect();
+                    SmartApplication.mBLE.close();
+                }
                 showNotFoundNotice();
             }
         }.start();
