@@ -157,8 +157,9 @@ public class SmokerScannerActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             bluetoothAdapter.stopLeScan(leScanCallback);
-            // isAdd makes sure only one device is saved and only one screen is opened.
-            if (isAdd) {
+            // isAdd makes sure only one device is saved and only one screen is opened, and none
+            // once the search was cancelled.
+            if (isAdd && !isFinishing()) {
                 mHandler.removeCallbacks(runnable);
                 DeviceBean deviceBean = new DeviceBean(3, deviceName, address);
                 addSharePre(deviceBean);
