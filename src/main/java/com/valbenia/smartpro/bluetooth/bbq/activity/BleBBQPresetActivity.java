@@ -276,11 +276,20 @@ public class BleBBQPresetActivity extends BaseActivity implements FoodAdapter.Fo
         switch (v.getId()) {
             case R.id.tv_bbq_temp_reset:
                 // Copies the custom flag, range flag and both limits back from the default entry
-                // at the same positions.
-                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setCustom(defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom());
-                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setRange(defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).isRange());
-                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempL(defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempL());
-                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempH(defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH());
+                // with the same iconId, at the same degree position, since foods can be dragged
+                // into another order. A custom food has no default entry and gets the values it
+                // was added with.
+                PresetBean defaultBean = getDefaultCustom(presetBeans.get(foodPos).getFoodName(), presetBeans.get(foodPos).getIconId());
+                for (int i = 0; i < defaultBeans.size(); i++) {
+                    if (defaultBeans.get(i).getIconId() == presetBeans.get(foodPos).getIconId()) {
+                        defaultBean = defaultBeans.get(i);
+                        break;
+                    }
+                }
+                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setCustom(defaultBean.getDegreeBeans().get(degreePos).isCustom());
+                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setRange(defaultBean.getDegreeBeans().get(degreePos).isRange());
+                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempL(defaultBean.getDegreeBeans().get(degreePos).getTempL());
+                presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempH(defaultBean.getDegreeBeans().get(degreePos).getTempH());
                 initTempControl();
                 break;
             case R.id.tv_bbq_temp_custom:
