@@ -169,7 +169,7 @@ public class SmokerHelper {
             R.mipmap.smoker_chart_point_kamado_22_checked,
             R.mipmap.smoker_chart_point_kamado_15_checked,
             R.mipmap.smoker_chart_point_kettle_22_checked,
-            R.mipmap.smoker_chart_point_kettle_22_checked,
+            R.mipmap.smoker_chart_point_kettle_15_checked,
             R.mipmap.smoker_chart_point_wsm_18_checked,};
 
     /**
