@@ -343,6 +343,16 @@ public class BleSmokerTest {
     }
 
     @Test
+    public void aClosedPageNoLongerReconnectsWhenTheSmokerDropsTheLink() {
+        connectedPage();
+        opened.pause().stop().destroy();   // left while connected
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle(10000);
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+    }
+
+    @Test
     public void theStoveColourIsNotOfferedOnceTheSmokerIsLost() {
         SmokerBlueActivity page = connectedPage();
         row(page, 0);   // the stove row, bound while connected
