@@ -599,6 +599,17 @@ public class SmokerBlueActivity extends BaseActivity implements BluetoothSmokerA
             SmartApplication.mBLE.disconnect();
             SmartApplication.mBLE.close();
         }
+        // This screen's listeners are taken off the shared BLE object; the screen shown next may
+        // already have set its own.
+        if(SmartApplication.mBLE != null){
+            if(SmartApplication.mBLE.getOnDisconnectListener() == mOnDisconnect){
+                SmartApplication.mBLE.setOnDisconnectListener(null);
+            }
+            if(SmartApplication.mBLE.getOnDataAvailableListener() == mOnDataAvailable){
+                SmartApplication.mBLE.setOnDataAvailableListener(null);
+            }
+            SmartApplication.mBLE.setOnServiceDiscoverListener(null);
+        }
         if(alertDialog != null && alertDialog.isShowing()){
             alertDialog.dismiss();
         }
