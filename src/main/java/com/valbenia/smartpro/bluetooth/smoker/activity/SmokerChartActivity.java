@@ -194,13 +194,13 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 0; i < fiveMinDataCount; i++) {
                             HistoryBean historyBean = new HistoryBean();
                             historyBean.setDateline(beginTime + 150 * 1000 * i);
-                            historyBean.setDpId(1);
+                            historyBean.setDpId(dataProbeNum);
                             list.add(historyBean);
                         }
                         for (int i = 0; i < fiveSecDataCount; i++) {
                             HistoryBean historyBean = new HistoryBean();
                             historyBean.setDateline(beginTime + 150 * 1000 * fiveMinDataCount + i * 5 * 1000);
-                            historyBean.setDpId(1);
+                            historyBean.setDpId(dataProbeNum);
                             list.add(historyBean);
                         }
                         historyBeans.add(list);
