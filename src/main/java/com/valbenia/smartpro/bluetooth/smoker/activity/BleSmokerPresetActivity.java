@@ -331,6 +331,9 @@ public class BleSmokerPresetActivity extends BaseActivity implements FoodAdapter
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // DragListView reorders mItemArray itself. presetBeans is rebuilt from it so
                 // SEND_SORT writes the new order and foodPos still points at the checked item.
+                // defaultBeans takes the same move, so reset still finds each item's defaults at
+                // its index.
+                defaultBeans.add(toPosition, defaultBeans.remove(fromPosition));
                 presetBeans.clear();
                 for (int i = 0; i < mItemArray.size(); i++) {
                     presetBeans.add(mItemArray.get(i).second);
