@@ -412,28 +412,30 @@ public class BleSmokerPresetActivity extends BaseActivity implements FoodAdapter
                 // characters 48+64i to 112+64i, so the last one ends at character 432. A slot that
                 // is entirely zero means no custom preset is stored there.
                 if (!presetExtra.substring(48 + i * 64, 112 + i * 64).equals("0000000000000000000000000000000000000000000000000000000000000000")) {
-                    // The iconId passed is the current list size, so custom presets are numbered
-                    // 11, 12, … in the order their non-empty slots are found. They are not
-                    // numbered by slot index. Every check of iconId > 10 or < 11 in this class
-                    // relies on the eleven built-in presets holding ids 0–10.
-                    defaults.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), defaults.size()));
-                    temps.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), temps.size()));
+                    // Custom presets are numbered by slot, slot i as iconId 11 + i, so the name
+                    // writes land in the slot they were read from even after an earlier slot is
+                    // emptied. Every check of iconId > 10 or < 11 in this class relies on the
+                    // eleven built-in presets holding ids 0–10.
+                    defaults.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), 11 + i));
+                    temps.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), 11 + i));
                 }
             }
 
-            // Bytes 3–23 hold the display order as one byte per item, each an index into the
-            // unsorted list. All zeros means no order was saved, and the built-in order is kept.
-            // Indices at or beyond the list size are skipped, so the result can be shorter than
-            // the input.
+            // Bytes 3–23 hold the display order as one byte per item, each an iconId as SEND_SORT
+            // writes it. All zeros means no order was saved, and the built-in order is kept. All
+            // 21 bytes are read, as the order may still hold the id of a removed preset; ids with
+            // no preset and repeats are skipped, so the result can be shorter than the input.
             String sort = presetExtra.substring(6, 48);
             if (!sort.equals("000000000000000000000000000000000000000000")) {
                 List<PresetBean> sortList = new ArrayList<>();
                 List<PresetBean> tempsList = new ArrayList<>();
-                for (int i = 0; i < defaults.size(); i++) {
-                    int position = Integer.valueOf(sort.substring(i * 2, (i + 1) * 2), 16);
-                    if (position < defaults.size()) {
-                        sortList.add(defaults.get(position));
-                        tempsList.add(temps.get(position));
+                for (int i = 0; i < sort.length() / 2; i++) {
+                    int iconId = Integer.valueOf(sort.substring(i * 2, (i + 1) * 2), 16);
+                    for (int j = 0; j < defaults.size(); j++) {
+                        if (defaults.get(j).getIconId() == iconId && !sortList.contains(defaults.get(j))) {
+                            sortList.add(defaults.get(j));
+                            tempsList.add(temps.get(j));
+                        }
                     }
                 }
                 defaults.clear();
@@ -802,8 +804,17 @@ public class BleSmokerPresetActivity extends BaseActivity implements FoodAdapter
         for (int i = 0; i < presetBeans.size(); i++) {
             presetBeans.get(i).setFoodCheck(false);
         }
-        presetBeans.add(getDefaultCustom(name, presetBeans.size()));
-        defaultBeans.add(getDefaultCustom(name, presetBeans.size()));
+        // The new preset takes the first free slot, iconId 11 + slot; a removal can leave an
+        // earlier slot empty.
+        int iconId = 11;
+        for (int i = 0; i < presetBeans.size(); i++) {
+            if (presetBeans.get(i).getIconId() == iconId) {
+                iconId++;
+                i = -1;
+            }
+        }
+        presetBeans.add(getDefaultCustom(name, iconId));
+        defaultBeans.add(getDefaultCustom(name, iconId));
         foodPos = presetBeans.size() - 1;
         degreePos = 0;
 
