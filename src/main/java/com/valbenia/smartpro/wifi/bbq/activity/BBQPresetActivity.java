@@ -596,7 +596,7 @@ public class BBQPresetActivity extends BaseActivity implements BbqFoodAdapter.Bb
                 break;
             case R.id.tv_bbq_temp_reset://用默认值填充
                 // Takes flags and temps from the same index in defaultBeans, which initData and
-                // addCustom fill in step with presetBeans.
+                // addCustom fill in step with presetBeans, and the drag listener moves in step.
                 presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setCustom(defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom());
                 presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setRange(defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).isRange());
                 presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempL(defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempL());

@@ -428,7 +428,8 @@ public class SmokerPresetActivity extends BaseActivity implements BbqFoodAdapter
                 initTempControl();
                 break;
             // Restores the selected degree from defaultBeans at the same food and degree indices,
-            // so the two lists are matched by position.
+            // so the two lists are matched by position. initData and addCustom fill them in step,
+            // and the drag listener moves them in step.
             case R.id.tv_smoker_temp_reset:
                 presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setCustom(
                         defaultBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom());
