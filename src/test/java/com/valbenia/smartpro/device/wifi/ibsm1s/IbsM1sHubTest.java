@@ -566,6 +566,15 @@ public class IbsM1sHubTest {
     }
 
     @Test
+    public void iht20rHistoryClosedBeforeItIsLaidOutLeavesNothingRunning() {
+        Iht20rTrendChartActivity t = dayTrend();
+        withText(t.getWindow().getDecorView(), t.getString(R.string.ith_trend_history)).performClick();
+        Robolectric.buildActivity(Iht20rTrendHistoryActivity.class, shadowOf(t).getNextStartedActivity()).create().destroy();
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void completingALinkageWithoutACondition() {
         IbsM1sActivity a = open();
         a.findViewById(R.id.ibs_m1s_ll_linkage).performClick();

@@ -2,8 +2,6 @@ package com.valbenia.smartpro.device.wifi.ibsm1s.iht20r.widget;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +20,6 @@ public  class ViewHistoryRangeSelection extends RelativeLayout {
     public TextView text_all,text_normal,text_exceed;
 
     public ViewHistoryRangeSelectionListener listener;
-
-    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public interface ViewHistoryRangeSelectionListener
     {
@@ -132,11 +128,12 @@ public  class ViewHistoryRangeSelection extends RelativeLayout {
 
     /**
      * Width is 0 until layout, so placement runs on the main thread and retries every 300 ms for
-     * as long as getWidth() stays 0.
+     * as long as getWidth() stays 0. The view's own post holds the retries while it is detached
+     * and runs them once it is attached again.
      */
     private void actionSlider(final int index)
     {
-        mHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if(getWidth() != 0)
@@ -159,7 +156,7 @@ public  class ViewHistoryRangeSelection extends RelativeLayout {
                 }
                 else
                 {
-                    mHandler.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             actionSlider(index);
