@@ -17,6 +17,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Itc306aTest {
@@ -94,6 +98,20 @@ public class Itc306aTest {
                 Itc306TrendSecondActivity.class, "104", at(-1, 20, 7), 301, at(0, 8, 0), 253);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
         assertEquals("Time\tTemperature\tUnit\n" + date + " 20:00\t30.1\tC\n", csv);
+    }
+
+    @Test
+    public void aSingleEarlierDayOfHistoryIsListed() throws Exception {
+        StubServer server = ControllerKit.history("104", at(-1, 20, 7), 301);
+        try {
+            Itc306TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_temp_trend_chart, Itc306TrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            assertEquals(1, days.getAdapter().getCount());
+            assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
     }
 
     @Test
