@@ -81,10 +81,12 @@ public class BleBbqDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    ActivityController<BleBBQDeviceActivity> opened;
+
     /** The saved thermometer's page, opened as the BLE home opens it. */
     ActivityController<BleBBQDeviceActivity> open(int probes) {
         SmartApplication.bleDeviceBeans.add(new BleDeviceBean("BBQ", probes, "Grill", ADDRESS));
-        return Robolectric.buildActivity(BleBBQDeviceActivity.class, new Intent().putExtra("position", 0)).setup();
+        return opened = Robolectric.buildActivity(BleBBQDeviceActivity.class, new Intent().putExtra("position", 0)).setup();
     }
 
     /** The thermometer advertises (probe readings, unit, alert bits), is connected and offers its service. */
@@ -166,6 +168,16 @@ public class BleBbqDeviceTest {
         controller.start().resume();
         idle(5000);
         assertEquals("fd000000000000", written());
+    }
+
+    @Test
+    public void aClosedPageNoLongerReconnectsWhenTheThermometerDropsTheLink() {
+        connectedPage(1);
+        opened.pause().stop().destroy();   // left while connected
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle(10000);
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
     }
 
     @Test
