@@ -173,6 +173,17 @@ public class BleBBQDeviceActivity extends BaseActivity implements ProbeAdapter.P
             SmartApplication.mBLE.disconnect();
             SmartApplication.mBLE.close();
         }
+        // This screen's listeners are taken off the shared BLE object; the screen shown next may
+        // already have set its own.
+        if (SmartApplication.mBLE != null) {
+            if (SmartApplication.mBLE.getOnDisconnectListener() == mOnDisconnect) {
+                SmartApplication.mBLE.setOnDisconnectListener(null);
+            }
+            if (SmartApplication.mBLE.getOnDataAvailableListener() == mOnDataAvailable) {
+                SmartApplication.mBLE.setOnDataAvailableListener(null);
+            }
+            SmartApplication.mBLE.setOnServiceDiscoverListener(null);
+        }
 
         if (batteryDialog != null && batteryDialog.isShowing()) {
             batteryDialog.dismiss();
