@@ -33,6 +33,7 @@ import com.tuya.smart.home.sdk.bean.scene.SceneTask;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +111,7 @@ public class AddSceneAdapter extends RecyclerView.Adapter {
             }else{
                 ((FootViewHolder) holder).llDeleteSmart.setVisibility(View.GONE);
             }
+            ((FootViewHolder) holder).tbShowDashboard.setOnCheckedChangeListener(null);
             ((FootViewHolder) holder).tbShowDashboard.setChecked(sceneFootBean.isStickyOnTop());
             ((FootViewHolder) holder).tbShowDashboard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -189,14 +191,15 @@ public class AddSceneAdapter extends RecyclerView.Adapter {
                 ((ActionViewHolder) holder).tvActionStatus.setVisibility(View.VISIBLE);
             } else {
                 ((ActionViewHolder) holder).tvActionAuto.setVisibility(View.VISIBLE);
+                ((ActionViewHolder) holder).tvAction.setVisibility(View.VISIBLE);
                 ((ActionViewHolder) holder).tvActionStatus.setVisibility(View.GONE);
             }
 
             if (sceneTask.getActionExecutor().equals("dpIssue")) {
                 // Looks up the device by the task's entity id in the home SDK data instance, then
-                // walks its schema.
+                // walks its schema. A device removed from the home, or not cached, has none.
                 DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(sceneTask.getEntityId());
-                Map<String, SchemaBean> schemaMap = deviceBean.getSchemaMap();
+                Map<String, SchemaBean> schemaMap = deviceBean == null ? new HashMap<String, SchemaBean>() : deviceBean.getSchemaMap();
                 List<SchemaBean> schemalist = new ArrayList<>();
                 for (Map.Entry<String, SchemaBean> entry : schemaMap.entrySet()) {
                     schemalist.add(entry.getValue());
