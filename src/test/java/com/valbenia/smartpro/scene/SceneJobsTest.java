@@ -267,6 +267,10 @@ public class SceneJobsTest {
         toggle.performClick();
         idle();
         assertFalse(scene("Morning").isEnabled());
+        // bound again, as when scrolled back into view, the row shows the state the cloud took
+        RecyclerView.ViewHolder morning = list.getChildViewHolder(row(list, "Morning"));
+        list.getAdapter().bindViewHolder(morning, morning.getAdapterPosition());
+        assertFalse(toggle.isChecked());
         toggle.performClick();
         idle();
         assertTrue(scene("Morning").isEnabled());

@@ -166,6 +166,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             @Override
                             public void onSuccess() {
+                                auto.setEnabled(b);
                             }
                         });
                     } else {
@@ -178,6 +179,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             @Override
                             public void onSuccess() {
+                                auto.setEnabled(b);
                             }
                         });
                     }

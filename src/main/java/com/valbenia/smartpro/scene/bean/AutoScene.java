@@ -33,4 +33,8 @@ public class AutoScene implements Serializable {
     public boolean isEnabled() {
         return enabled;
     }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }
