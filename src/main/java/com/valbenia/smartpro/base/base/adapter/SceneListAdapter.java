@@ -189,6 +189,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                              }
                              @Override
                              public void onSuccess() {
+                                 auto.setEnabled(b);
                              }
                          });
                      }else {
@@ -199,6 +200,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                              }
                              @Override
                              public void onSuccess() {
+                                 auto.setEnabled(b);
                              }
                          });
 
