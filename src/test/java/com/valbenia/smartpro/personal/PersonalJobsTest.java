@@ -59,7 +59,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -213,11 +215,17 @@ public class PersonalJobsTest {
         assertTrue(started(code, SplashActivity.class).getBooleanExtra("onNeedLogin", false));
     }
 
-    /** Log out, and close the account; both leave no one signed in and restart at the splash screen. */
+    /**
+     * Log out, and close the account; both leave no one signed in and restart at the splash screen, and drop the
+     * push token off the main thread, where Firebase refuses it with MAIN_THREAD.
+     */
     @Test
     public void logoutAndCloseAccount() {
         int[][] rows = {{R.id.profile_logout_layout, R.id.logout_confirm_layout},
                 {R.id.profile_close_layout, R.id.close_account_confirm_layout}};
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
         for (int[] row : rows) {
             TuyaStandIn.signIn("1", ME);
             PersonalInfoActivity info = start(PersonalInfoActivity.class);
@@ -227,6 +235,8 @@ public class PersonalJobsTest {
             started(info, SplashActivity.class);
             assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
         }
+        System.setErr(stderr);
+        assertFalse(err.toString(), err.toString().contains("MAIN_THREAD"));
     }
 
     /** The home list, and a home added through the add screen shows on return. */

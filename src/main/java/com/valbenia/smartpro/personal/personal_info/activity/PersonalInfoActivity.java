@@ -526,13 +526,19 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess() {
-                // Deleting the Firebase instance ID invalidates this device's push token. A
-                // failure is logged and does not stop navigation.
-                try {
-                    FirebaseInstanceId.getInstance().deleteInstanceId();//delete all
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // Deleting the Firebase instance ID invalidates this device's push token. It blocks
+                // and is refused on the main thread, so it runs on its own thread. A failure is
+                // logged and does not stop navigation.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            FirebaseInstanceId.getInstance().deleteInstanceId();//delete all
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 Intent intent = new Intent(PersonalInfoActivity.this, SplashActivity.class);
                 // Clearing the task also removes this activity, so no finish() call is needed. The
                 // splash screen starts with an empty back stack.
@@ -550,11 +556,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             TuyaHomeSdk.getUserInstance().logout(new ILogoutCallback() {
                 @Override
                 public void onSuccess() {
-                    try {
-                        FirebaseInstanceId.getInstance().deleteInstanceId();//delete all
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                FirebaseInstanceId.getInstance().deleteInstanceId();//delete all
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                     Intent intent = new Intent(PersonalInfoActivity.this, SplashActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
