@@ -240,6 +240,22 @@ public class Ith20rTest {
         assertEquals(ITHAlertActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A reading comes in while the alert is open on a hub with channels 1 and 2 unused and channel 3 never reported. */
+    @Test
+    public void openAlertTakesAReadingWhileChannelsAreUnusedOrNeverReported() {
+        Map<String, Object> dps = hubDps();
+        for (int dp = 117; dp <= 121; dp++) {
+            dps.remove("" + dp);
+        }
+        TuyaStandIn.addDevice(homeId, "ith3", "uhfbevmti9jwoymb", "Attic hub", dps, "[]");
+        Intent alert = new Intent().putExtra("devId", "ith3").putExtra("alarm", 2).putExtra("sensorList", new ArrayList<>());
+        ITHAlertActivity dialog = Robolectric.buildActivity(ITHAlertActivity.class, alert).setup().get();
+        TuyaStandIn.reportDps("ith3", Collections.singletonMap("104", 3120));
+        idle();
+        ListView list = dialog.findViewById(R.id.ith_alert_list);
+        assertEquals("31.2", text(list.getAdapter().getView(0, null, list), R.id.tv_current_temp));
+    }
+
     /** The first view showing this text (the XML onClick buttons have no id). */
     static View withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();

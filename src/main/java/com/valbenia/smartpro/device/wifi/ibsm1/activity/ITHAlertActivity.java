@@ -387,6 +387,11 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
         adapter.notifyDataSetChanged();
     }
 
+    private int dpValue(String dp) {
+        Object value = deviceBean.getDps().get(dp);
+        return value == null ? 0 : Integer.valueOf(value + "");
+    }
+
     private void initSensor() {
         // This clears and refills the list passed in through the intent. The adapter's beans are
         // then rebuilt from the refilled list.
@@ -394,32 +399,33 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
         for (int i = 0; i < 4; i++) {
             SensorBean sensorBean;
             if (i == 0) {
-                // Each dp value is parsed from its text form. A missing dp becomes "null", and
-                // parsing that throws.
-                int tempH = Integer.valueOf(deviceBean.getDps().get("103") + "");
-                int tempL = Integer.valueOf(deviceBean.getDps().get("104") + "");
-                int exTempH = Integer.valueOf(deviceBean.getDps().get("128") + "");
-                int exTempL = Integer.valueOf(deviceBean.getDps().get("105") + "");
+                // Each dp value is parsed from its text form. A dp missing from the cached data
+                // reads as 0.
+                int tempH = dpValue("103");
+                int tempL = dpValue("104");
+                int exTempH = dpValue("128");
+                int exTempL = dpValue("105");
                 String name = deviceBean.getDps().get("106") + "";
                 String paraRaw = deviceBean.getDps().get("" + (122 + i)) + "";
                 sensorBean = new SensorBean(unit, tempH, tempL, exTempH, exTempL, name, paraRaw);
             } else {
                 // Channels 1 to 3 use five dps each, starting at 107. For i = 2 these are 112 to
                 // 116. paraRaw comes from dp 122 + i, which covers 122 to 125.
-                int tempH = Integer.valueOf(deviceBean.getDps().get("" + (107 + (i - 1) * 5)) + "");
-                int tempL = Integer.valueOf(deviceBean.getDps().get("" + (108 + (i - 1) * 5)) + "");
-                int exTempH = Integer.valueOf(deviceBean.getDps().get("" + (109 + (i - 1) * 5)) + "");
-                int exTempL = Integer.valueOf(deviceBean.getDps().get("" + (110 + (i - 1) * 5)) + "");
+                int tempH = dpValue("" + (107 + (i - 1) * 5));
+                int tempL = dpValue("" + (108 + (i - 1) * 5));
+                int exTempH = dpValue("" + (109 + (i - 1) * 5));
+                int exTempL = dpValue("" + (110 + (i - 1) * 5));
                 String name = deviceBean.getDps().get("" + (111 + (i - 1) * 5)) + "";
                 String paraRaw = deviceBean.getDps().get("" + (122 + i)) + "";
                 sensorBean = new SensorBean(unit, tempH, tempL, exTempH, exTempL, name, paraRaw);
             }
             // Concatenating a missing dp with "" yields the text "null", so that string is checked
-            // as well as a real null.
-            if (sensorBean.getParaRaw() != null && !sensorBean.getParaRaw().equals("null")) {
+            // as well as a real null. A block shorter than the 46 characters read below, such as
+            // an empty one, is skipped too.
+            if (sensorBean.getParaRaw() != null && !sensorBean.getParaRaw().equals("null") && sensorBean.getParaRaw().length() >= 46) {
                 // paraRaw is a hex string read two characters per byte. Byte 0 is the channel
                 // number, byte 1 the type, bytes 2 and 3 the version printed as byte3.byte2, and
-                // byte 4 the interval. It must hold at least 46 characters, or substring throws.
+                // byte 4 the interval.
                 sensorBean.setChNum(Integer.valueOf(sensorBean.getParaRaw().substring(0, 2), 16));
                 sensorBean.setType(Integer.valueOf(sensorBean.getParaRaw().substring(2, 4), 16));
                 sensorBean.setVersion(Integer.valueOf(sensorBean.getParaRaw().substring(6, 8), 16) + "." + Integer.valueOf(sensorBean.getParaRaw().substring(4, 6), 16));
