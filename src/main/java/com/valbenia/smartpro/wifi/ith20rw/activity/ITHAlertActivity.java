@@ -349,6 +349,11 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
         adapter.notifyDataSetChanged();
     }
 
+    private int dpValue(String dp) {
+        Object value = deviceBean.getDps().get(dp);
+        return value == null ? 0 : Integer.valueOf("" + value);
+    }
+
     /**
      * Rebuilds all four channels from the cached dps, then rebuilds the alerts. Channel 0 reads
      * dps 103, 104, 128, 105 and 106. Channel i reads five dps starting at 107 + (i-1)*5, so
@@ -359,28 +364,27 @@ public class ITHAlertActivity extends BaseActivity implements IDevListener {
         for (int i = 0; i < 4; i++) {
             SensorBean sensorBean = null;
             if (i == 0) {
-                // A missing dp turns into the text "null" here, and Integer.valueOf then throws
-                // NumberFormatException.
-                int tempH = Integer.valueOf("" + deviceBean.getDps().get("103"));
-                int tempL = Integer.valueOf("" + deviceBean.getDps().get("104"));
-                int humiH = Integer.valueOf("" + deviceBean.getDps().get("128"));
-                int humiL = Integer.valueOf("" + deviceBean.getDps().get("105"));
+                // A dp missing from the cached data reads as 0.
+                int tempH = dpValue("103");
+                int tempL = dpValue("104");
+                int humiH = dpValue("128");
+                int humiL = dpValue("105");
                 String name = "" + deviceBean.getDps().get("106");
                 String paraRaw =  "" + deviceBean.getDps().get(""+(i+122));
                 sensorBean = new SensorBean(unit,tempH, tempL, humiH, humiL, name,paraRaw);
             } else {
-                int temH = Integer.valueOf("" + deviceBean.getDps().get("" + (107 + (i - 1) * 5)));
-                int temL = Integer.valueOf("" + deviceBean.getDps().get("" + (108 + (i - 1) * 5)));
-                int exTempH = Integer.valueOf("" + deviceBean.getDps().get("" + (109 + (i - 1) * 5)));
-                int exTempL = Integer.valueOf("" + deviceBean.getDps().get("" + (110 + (i - 1) * 5)));
+                int temH = dpValue("" + (107 + (i - 1) * 5));
+                int temL = dpValue("" + (108 + (i - 1) * 5));
+                int exTempH = dpValue("" + (109 + (i - 1) * 5));
+                int exTempL = dpValue("" + (110 + (i - 1) * 5));
                 String name = "" + deviceBean.getDps().get("" + (111 + (i - 1) * 5));
                 String paraRaw =  "" + deviceBean.getDps().get(""+(i+122));
                 sensorBean = new SensorBean(unit,temH, temL, exTempH, exTempL,name,paraRaw);
             }
             // String concatenation turns a missing dp into "null", so that text, not a null
-            // reference, means no parameter block. A present block must hold at least 46 hex
-            // characters, or substring throws.
-            if(sensorBean.getParaRaw()!= null && !sensorBean.getParaRaw().equals("null")){
+            // reference, means no parameter block. A block shorter than the 46 hex characters
+            // read below, such as an empty one, is skipped too.
+            if(sensorBean.getParaRaw()!= null && !sensorBean.getParaRaw().equals("null") && sensorBean.getParaRaw().length() >= 46){
                 sensorBean.setChNum(Integer.valueOf(sensorBean.getParaRaw().substring(0, 2), 16));
                 sensorBean.setType(Integer.valueOf(sensorBean.getParaRaw().substring(2, 4), 16));
                 // The version is byte 3, a dot, then byte 2. Characters 4-7 "0102" give "2.1".
