@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
@@ -36,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Itc306tTest {
@@ -93,6 +96,20 @@ public class Itc306tTest {
                 Itc306tTrendSecondActivity.class, "104", at(-1, 6, 53), 188, at(0, 8, 0), 253);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
         assertEquals("Time\tTemperature\tUnit\n" + date + " 07:00\t18.8\tC\n", csv);
+    }
+
+    @Test
+    public void aSingleEarlierDayOfHistoryIsListed() throws Exception {
+        StubServer server = ControllerKit.history("104", at(-1, 6, 53), 188);
+        try {
+            Itc306tTrendActivity trend = ControllerKit.trend(panel(), R.id.ll_device_trend_chart, Itc306tTrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            assertEquals(1, days.getAdapter().getCount());
+            assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
     }
 
     @Test
