@@ -17,6 +17,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Itc308Test {
@@ -90,6 +94,20 @@ public class Itc308Test {
                 Itc308TrendSecondActivity.class, "116", at(-1, 12, 30), 655, at(0, 8, 0), 680);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(at(-1, 0, 0));
         assertEquals("Time\tTemperature\tUnit\n" + date + " 12:30\t65.5\tF\n", csv);
+    }
+
+    @Test
+    public void aSingleEarlierDayOfHistoryIsListed() throws Exception {
+        StubServer server = ControllerKit.history("116", at(-1, 12, 30), 655);
+        try {
+            Itc308TrendActivity trend = ControllerKit.trend(panel(), R.id.ll_device_trend_chart, Itc308TrendActivity.class);
+            ListView days = trend.findViewById(R.id.history_date_list);
+            assertEquals(1, days.getAdapter().getCount());
+            assertEquals(View.VISIBLE, trend.findViewById(R.id.ll_temp_history).getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty("smartpro.api.url");
+        }
     }
 
     @Test
