@@ -240,7 +240,7 @@ public class Ith20rTest {
         assertEquals(ITHAlertActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A reading comes in while the alert is open on a hub with channels 1 and 2 unused and channel 3 never reported. */
+    /** A reading comes in while the hub's screen and its alert are open, with channels 1 and 2 unused and channel 3 never reported. */
     @Test
     public void openAlertTakesAReadingWhileChannelsAreUnusedOrNeverReported() {
         Map<String, Object> dps = hubDps();
@@ -248,10 +248,12 @@ public class Ith20rTest {
             dps.remove("" + dp);
         }
         TuyaStandIn.addDevice(homeId, "ith3", "uhfbevmti9jwoymb", "Attic hub", dps, "[]");
+        ITH20RActivity a = Robolectric.buildActivity(ITH20RActivity.class, new Intent().putExtra("devId", "ith3")).setup().get();
         Intent alert = new Intent().putExtra("devId", "ith3").putExtra("alarm", 2).putExtra("sensorList", new ArrayList<>());
         ITHAlertActivity dialog = Robolectric.buildActivity(ITHAlertActivity.class, alert).setup().get();
         TuyaStandIn.reportDps("ith3", Collections.singletonMap("104", 3120));
         idle();
+        assertEquals(View.VISIBLE, row(a, 3).findViewById(R.id.iv_ith_probe_failed).getVisibility());
         ListView list = dialog.findViewById(R.id.ith_alert_list);
         assertEquals("31.2", text(list.getAdapter().getView(0, null, list), R.id.tv_current_temp));
     }

@@ -180,6 +180,11 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
         startActivity(intent);
     }
 
+    private int dpValue(String dp) {
+        Object value = deviceBean.getDps().get(dp);
+        return value == null ? 0 : Integer.valueOf(value + "");
+    }
+
     private void setData() {
         deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
         // Without a cached bean the screen shows disconnected and keeps the previous list.
@@ -221,12 +226,11 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
         for (int i = 0; i < 4; i++) {
             SensorBean sensorBean;
             if (i == 0) {
-               // Integer.valueOf throws NumberFormatException if any of these dps is absent from
-               // the cached map, because the value becomes "null".
-               int currentTemp = Integer.valueOf(deviceBean.getDps().get("103") + "");
-               int currentHum = Integer.valueOf(deviceBean.getDps().get("104") + "");
-               int currentExTemp = Integer.valueOf(deviceBean.getDps().get("128") + "");
-               int battery = Integer.valueOf(deviceBean.getDps().get("105") + "");
+               // A dp absent from the cached map reads as 0.
+               int currentTemp = dpValue("103");
+               int currentHum = dpValue("104");
+               int currentExTemp = dpValue("128");
+               int battery = dpValue("105");
                String isInBackground = deviceBean.getDps().get("106") + "";
                String paraRaw = deviceBean.getDps().get((i + 122) + "") + "";
                sensorBean = new SensorBean(unit, currentTemp, currentHum, currentExTemp, battery, isInBackground, paraRaw);
@@ -234,10 +238,10 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
                 // Channels 1 to 3 each use five consecutive dps after 106. Channel 1 uses 107 to
                 // 111, channel 2 uses 112 to 116 and channel 3 uses 117 to 121. Their paraRaw dps
                 // are 123, 124 and 125.
-                int currentTemp = Integer.valueOf(deviceBean.getDps().get(106 + ((i - 1) * 5) + 1 + "") + "");
-                int currentHum = Integer.valueOf(deviceBean.getDps().get(106 + ((i - 1) * 5) + 2 +"") + "");
-                int currentExTemp = Integer.valueOf(deviceBean.getDps().get(106 + ((i - 1) * 5) + 3 +"") + "");
-                int battery = Integer.valueOf(deviceBean.getDps().get(106 + ((i - 1) * 5) + 4 + "") + "");
+                int currentTemp = dpValue(106 + ((i - 1) * 5) + 1 + "");
+                int currentHum = dpValue(106 + ((i - 1) * 5) + 2 +"");
+                int currentExTemp = dpValue(106 + ((i - 1) * 5) + 3 +"");
+                int battery = dpValue(106 + ((i - 1) * 5) + 4 + "");
                 String isInBackground = deviceBean.getDps().get(106 + ((i - 1) * 5) + 5 + "") + "";
                 String paraRaw = deviceBean.getDps().get((i + 122) + "") + "";
                 sensorBean = new SensorBean(unit, currentTemp, currentHum, currentExTemp, battery, isInBackground, paraRaw);
