@@ -232,6 +232,11 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
         startActivity(gophoto);
     }
 
+    private int dpValue(String dp) {
+        Object value = deviceBean.getDps().get(dp);
+        return value == null ? 0 : Integer.valueOf(value + "");
+    }
+
     private void setData() {
         DeviceBean cachedBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
         // Without a cached DeviceBean, only the disconnected state is shown, and the list keeps
@@ -270,12 +275,11 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
             SensorBean sensorBean;
             if (i == 0) {
                 // Channel 1 is irregular: its second external temperature is DP 128, not 106.
-                // Every numeric DP here must hold an integer; a missing one becomes "null" and
-                // Integer.valueOf throws NumberFormatException.
-                int temp = Integer.valueOf(deviceBean.getDps().get("103") + "");
-                int exTemp = Integer.valueOf(deviceBean.getDps().get("104") + "");
-                int extemp1 = Integer.valueOf(deviceBean.getDps().get("128") + "");
-                int hum = Integer.valueOf(deviceBean.getDps().get("105") + "");
+                // Every numeric DP here must hold an integer; a missing one reads as 0.
+                int temp = dpValue("103");
+                int exTemp = dpValue("104");
+                int extemp1 = dpValue("128");
+                int hum = dpValue("105");
                 String paraRaw = deviceBean.getDps().get("106") + "";
                 String name = deviceBean.getDps().get((i + 122) + "") + "";
                 sensorBean = new SensorBean(unit, temp, exTemp, extemp1, hum, paraRaw, name);
@@ -284,18 +288,19 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
                 // Channels 2-4 use five DPs each starting at 107 + (i-1)*5. For i=1 that is
                 // 107-111, for i=2 112-116 and for i=3 117-121. Names for all four channels are at
                 // 122 + i, so 122-125.
-                int temp = Integer.valueOf(dps.get((107 + (i - 1) * 5) + "") + "");
-                int exTemp = Integer.valueOf(deviceBean.getDps().get((108 + (i - 1) * 5) + "") + "");
-                int exTemp1 = Integer.valueOf(deviceBean.getDps().get((109 + (i - 1) * 5) + "") + "");
-                int hum = Integer.valueOf(deviceBean.getDps().get((110 + (i - 1) * 5) + "") + "");
+                int temp = dpValue((107 + (i - 1) * 5) + "");
+                int exTemp = dpValue((108 + (i - 1) * 5) + "");
+                int exTemp1 = dpValue((109 + (i - 1) * 5) + "");
+                int hum = dpValue((110 + (i - 1) * 5) + "");
                 String paraRaw = deviceBean.getDps().get((111 + (i - 1) * 5) + "") + "";
                 String name = deviceBean.getDps().get((i + 122) + "") + "";
                 sensorBean = new SensorBean(unit, temp, exTemp, exTemp1, hum, paraRaw, name);
             }
             // A missing DP reaches here as the text "null", because it was concatenated with "".
-            // In that case, 54 zeros are filled in so every field below parses to 0 and the
-            // version reads "0.0".
-            if (sensorBean.getParaRaw() == null || sensorBean.getParaRaw().equals("null")) {
+            // In that case, or for a block shorter than the 46 characters read below such as an
+            // empty one, 54 zeros are filled in so every field below parses to 0 and the version
+            // reads "0.0".
+            if (sensorBean.getParaRaw() == null || sensorBean.getParaRaw().equals("null") || sensorBean.getParaRaw().length() < 46) {
                 String paraRaw = "";
                 for (int m = 0; m < 54; m++) {
                     paraRaw += "0";
@@ -313,8 +318,7 @@ public class ITH20RActivity extends BaseActivity implements IDevListener, IthSen
             sensorBean.setInterval(Integer.valueOf(sensorBean.getParaRaw().substring(8, 10), 16));
             // Each 16-bit field is stored low byte first, so the two pairs are swapped before
             // parsing. shortValue() then restores the sign, e.g. "F6" then "FF" gives "FFF6" =
-            // 65526, which becomes -10. Fields run to character 46, so a shorter string throws
-            // StringIndexOutOfBoundsException.
+            // 65526, which becomes -10. Fields run to character 46.
             sensorBean.setTempH(Integer.valueOf(sensorBean.getParaRaw().substring(12, 14) +
                     sensorBean.getParaRaw().substring(10, 12), 16).shortValue());
             sensorBean.setTempL(Integer.valueOf(sensorBean.getParaRaw().substring(16, 18) +
