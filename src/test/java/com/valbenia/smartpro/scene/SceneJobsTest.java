@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -30,6 +31,7 @@ import com.tuya.smart.home.sdk.bean.scene.SceneCondition;
 import com.tuya.smart.home.sdk.bean.scene.SceneTask;
 import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.home.sdk.callback.ITuyaResultCallback;
+import com.tuya.smart.sdk.api.IResultCallback;
 import com.valbenia.smartpro.R;
 import com.valbenia.smartpro.home.wifi.fragment.WifiSceneFragment;
 import com.valbenia.smartpro.scene.activity.AddAutomationActivity;
@@ -257,6 +259,26 @@ public class SceneJobsTest {
         View action = actions.getAdapter().getView(0, null, actions);
         assertEquals("Power : On", ((TextView) action.findViewById(R.id.tv_actoin)).getText().toString());
         assertEquals(true, TuyaHomeSdk.getDataInstance().getDeviceBean("lamp").getDps().get("1"));
+    }
+
+    @Test
+    public void runningASceneWhoseLampWasRemovedShowsItsActionNotDone() {
+        TuyaHomeSdk.newDeviceInstance("lamp").removeDevice(new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+            }
+        });
+        RecyclerView list = sceneTab();
+        row(list, "Movie night").findViewById(R.id.iv_scene_icon).performClick();
+        idle();
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_list);
+        View action = actions.getAdapter().getView(0, null, actions);
+        assertEquals(View.GONE, action.findViewById(R.id.pb_execute_action).getVisibility());
+        assertEquals(R.mipmap.scene_execute_ill, shadowOf(((ImageView) action.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -87,6 +87,10 @@ public class ExecuteListAdapter extends BaseAdapter {
 
         SceneTask bean = list.get(position);
         viewHolder.nameText.setText(bean.getEntityName());
+        // A dpIssue task whose device was removed from the home, or is not cached, is not done.
+        if (isUpdates.get(position) == 0 && bean.getActionExecutor().equals("dpIssue") && TuyaHomeSdk.getDataInstance().getDeviceBean(bean.getEntityId()) == null) {
+            isUpdates.set(position, 2);
+        }
         // The status is redrawn from isUpdates on every bind, because a recycled row still shows
         // whatever the previous position left in it.
         if (isUpdates.get(position) == 0) {
@@ -112,9 +116,10 @@ public class ExecuteListAdapter extends BaseAdapter {
                 List<String> strings = (List<String>) new ArrayList<>((Collection<? extends List<String>>) bean.getActionDisplayNew().values()).get(0);
                 viewHolder.actionText.setText(strings.get(0) + " : " + strings.get(1));
             }
-            // For dpIssue tasks the entity id is used as the device id.
+            // For dpIssue tasks the entity id is used as the device id. A task without its device
+            // is no longer running (see above), so it shows no icon and waits for no listener.
             DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(bean.getEntityId());
-            Glide.with(context).load(deviceBean.getIconUrl()).centerCrop().into(viewHolder.iconImage);
+            Glide.with(context).load(deviceBean == null ? null : deviceBean.getIconUrl()).centerCrop().into(viewHolder.iconImage);
 
             // One listener per task, registered at its first bind while it still runs. The first
             // data-point update marks the task as succeeded. Removal, going offline, network loss
