@@ -90,6 +90,14 @@ public class ExecuteListAdapter extends BaseAdapter {
         // keeps the text and icon the recycled view already had.
         if (sceneTask.getActionExecutor().equals("dpIssue")) {
             DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(sceneTask.getEntityId());
+            if (deviceBean == null) {
+                // A device removed from the home, or not cached, can't take the task, so the row
+                // shows it failed.
+                holder.actionProgress.setVisibility(View.GONE);
+                holder.statusImage.setVisibility(View.VISIBLE);
+                holder.statusImage.setImageResource(R.mipmap.scene_execute_ill);
+                return view;
+            }
             Map<String, SchemaBean> schemabeanMap = deviceBean.getSchemaMap();
             List<SchemaBean> schemaBeanList = new ArrayList<>();
             // Flattening the schema map lets the loop below check every data point the device
