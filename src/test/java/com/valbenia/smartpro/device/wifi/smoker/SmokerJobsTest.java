@@ -40,6 +40,7 @@ import com.valbenia.smartpro.device.wifi.smoker.activity.SmokerPresetActivity;
 import com.valbenia.smartpro.device.wifi.smoker.activity.SmokerSetActivity;
 import com.valbenia.smartpro.device.wifi.smoker.activity.SmokerSettingsActivity;
 import com.valbenia.smartpro.device.wifi.smoker.util.CRC16;
+import com.woxthebox.draglistview.DragListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -278,6 +279,37 @@ public class SmokerJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_preset_temp).isShown());
         // the number the knob draws
         assertEquals(140, (int) ReflectionHelpers.getField(knob, "temperature"));
+    }
+
+    @Test
+    public void presetRule_customPresetsKeepTheirSlotsPastAnEmptyOne() {
+        // probe 2's custom slots: Ribs, an empty one (a later preset was saved while an earlier
+        // one was not), Wings; Ribs chosen; the order: Wings, the built-ins, the unsaved one, Ribs
+        String ribs = StringUtils.encode("Ribs#^#"), wings = StringUtils.encode("Wings#^#");
+        report("117", "0c00000d000102030405060708090a0c0b" + zeros(14) + ribs + zeros(128 - ribs.length())
+                + wings + zeros(334 - wings.length()));
+        SmokerActivity page = openDevice();
+        card(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
+        SmokerPresetActivity preset = follow(page, SmokerPresetActivity.class);
+        RecyclerView foods = ((DragListView) preset.findViewById(R.id.rv_smoker_food)).getRecyclerView();
+        assertEquals("Wings", text(item(foods, 0), R.id.tv_bbq_food_name));
+        preset.findViewById(R.id.ll_smoker_preset_remove).performClick();
+        idle();
+        // Ribs' slot is cut, so Wings moves down to slot 1, id 12
+        assertEquals("0c", dps().get("117").toString().substring(6, 8));
+        assertEquals(wings, dps().get("117").toString().substring(112, 112 + wings.length()));
+        card(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
+        preset = follow(page, SmokerPresetActivity.class);
+        foods = ((DragListView) preset.findViewById(R.id.rv_smoker_food)).getRecyclerView();
+        item(foods, foods.getAdapter().getItemCount() - 1).findViewById(R.id.ll_bbq_food).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_add_custom_name)).setText("Brisket");
+        dialog.findViewById(R.id.tv_add_custom_confirm).performClick();
+        preset.findViewById(R.id.ll_smoker_preset_setup).performClick();
+        idle();
+        // the new preset takes the free slot 0
+        assertEquals("Brisket", StringUtils.decode(dps().get("117").toString().substring(48, 112)).split("#\\^#")[0]);
+        assertEquals(wings, dps().get("117").toString().substring(112, 112 + wings.length()));
     }
 
     @Test

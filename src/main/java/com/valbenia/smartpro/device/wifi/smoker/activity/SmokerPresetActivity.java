@@ -251,8 +251,8 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
                 }
             }
 
-            // After sorting by iconId, list index equals iconId as long as the ids run without
-            // gaps from 0. The order field below relies on this.
+            // Sorted by iconId, so with no order field the presets show built-ins first, then
+            // custom presets by slot.
             Collections.sort(presetBeanList, new Comparator<PresetBean>() {
                 @Override
                 public int compare(PresetBean o1, PresetBean o2) {
@@ -266,12 +266,19 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
             if (!pos.equals("000000000000000000000000000000000000000000")) {
                 boolean hasRepeat = false;
                 List<PresetBean> tempList = new ArrayList<>();
-                for (int i = 0; i < presetBeanList.size(); i++) {
-                    // Each order entry is read as an index into the iconId-sorted list, while
-                    // setInfo writes iconIds here. The two agree only while the ids have no gaps.
-                    // Out-of-range entries are skipped, and a repeated entry discards the whole
-                    // order and keeps the sorted list.
-                    int j = Integer.valueOf(pos.substring(2 * i, 2 * (i + 1)), 16);
+                for (int i = 0; i < pos.length() / 2 && tempList.size() < presetBeanList.size(); i++) {
+                    // Each order entry is an iconId as setInfo writes it, and j is the index of
+                    // that preset. Entries are read until every preset is placed, as the order may
+                    // still hold the id of a custom preset whose slot is empty. Ids with no preset
+                    // are skipped, and a repeated entry discards the whole order and keeps the
+                    // sorted list.
+                    int iconId = Integer.valueOf(pos.substring(2 * i, 2 * (i + 1)), 16);
+                    int j = presetBeanList.size();
+                    for (int k = 0; k < presetBeanList.size(); k++) {
+                        if (presetBeanList.get(k).getIconId() == iconId) {
+                            j = k;
+                        }
+                    }
                     if (j < presetBeanList.size()) {
                         if (!tempList.contains(presetBeanList.get(j))) {
                             tempList.add(presetBeanList.get(j));
@@ -679,19 +686,16 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
             builder.delete(SmokerPresetBean.NAME_START_INDEX + (presetBeans.get(foodPos).getIconId() - SmokerPresetBean.DEF_SIZE) * SmokerPresetBean.NAME_SIZE, SmokerPresetBean.NAME_START_INDEX + (presetBeans.get(foodPos).getIconId() - SmokerPresetBean.DEF_SIZE) * SmokerPresetBean.NAME_SIZE + SmokerPresetBean.NAME_SIZE);
             builder.insert(368, "0000000000000000000000000000000000000000000000000000000000000000");
             int oldIconId = presetBeans.get(foodPos).getIconId();
-            // Renumbers the custom presets after the removed one so their ids stay contiguous and
-            // keep matching their slots. Removing 12 from 11, 12, 13, 14 turns 13 into 12 and 14
-            // into 13. Setting i to -1 restarts the scan to look for the next id up.
+            // Renumbers the custom presets after the removed one so they keep matching their
+            // slots, which all moved down by one, also past an empty slot. Removing 12 from 11,
+            // 12, 14 turns 14 into 13.
             for (int i = 0; i < presetBeans.size(); i++) {
-                if (presetBeans.get(i).getIconId() - oldIconId == 1) {
-                    int tempIconId = presetBeans.get(i).getIconId();
-                    presetBeans.get(i).setIconId(oldIconId);
-                    oldIconId = tempIconId;
-                    i = -1;
+                if (presetBeans.get(i).getIconId() > oldIconId) {
+                    presetBeans.get(i).setIconId(presetBeans.get(i).getIconId() - 1);
                 }
             }
             // The loop never changes the removed preset's own iconId, because it only matches ids
-            // one above the current one.
+            // above it.
             presetBeans.remove(foodPos);
         }
         // The order field is zeroed before rewriting, so entries left over from the longer
@@ -725,9 +729,17 @@ public class SmokerPresetActivity extends BaseActivity implements SmokerFoodAdap
         for (int i = 0; i < presetBeans.size(); i++) {
             presetBeans.get(i).setFoodCheck(false);
         }
-        // The new preset takes an iconId equal to the current count. While ids are contiguous this
-        // is the next free custom id, e.g. 11 built-ins give id 11 and slot 0.
-        presetBeans.add(getDefaultCustom(hexName, presetBeans.size()));
+        // The new preset takes the first free slot, iconId 11 + slot, e.g. 11 built-ins give id
+        // 11 and slot 0. Saving a later custom preset while an earlier one is unsaved leaves an
+        // earlier slot empty.
+        int iconId = SmokerPresetBean.DEF_SIZE;
+        for (int i = 0; i < presetBeans.size(); i++) {
+            if (presetBeans.get(i).getIconId() == iconId) {
+                iconId++;
+                i = -1;
+            }
+        }
+        presetBeans.add(getDefaultCustom(hexName, iconId));
         foodPos = presetBeans.size() - 1;
         degreePos = 0;
 
