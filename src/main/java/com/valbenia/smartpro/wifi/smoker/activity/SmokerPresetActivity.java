@@ -236,25 +236,30 @@ public class SmokerPresetActivity extends BaseActivity implements BbqFoodAdapter
         // Custom preset names are stored in six 64-char slots starting at offset 48
         for (int j = 0; j < 6; j++) {
             // The slots end at 48+64*6 = 432, so presetExtra must be at least that long. An
-            // all-zero slot is unused. A used slot becomes a preset whose iconId is the list size
-            // at that moment, so custom ids start at 11, after the 11 built-ins.
+            // all-zero slot is unused. A used slot j becomes a preset with iconId 11 + j, after
+            // the 11 built-ins, so the name is written back to the slot it was read from even
+            // after an earlier slot is left empty.
             String customData = presetExtra.substring(48 + 64 * j, 112 + 64 * j);
             if (!customData.equals("0000000000000000000000000000000000000000000000000000000000000000")) {
-                defaultList.add(getDefaultCustom(presetExtra.substring(48 + 64 * j, 112 + 64 * j), defaultList.size()));
-                presetList.add(getDefaultCustom(presetExtra.substring(48 + 64 * j, 112 + 64 * j), presetList.size()));
+                defaultList.add(getDefaultCustom(presetExtra.substring(48 + 64 * j, 112 + 64 * j), 11 + j));
+                presetList.add(getDefaultCustom(presetExtra.substring(48 + 64 * j, 112 + 64 * j), 11 + j));
             }
         }
 
-        // Offsets 6..48 hold the display order as two-digit hex indices
+        // Offsets 6..48 hold the display order as two-digit hex iconIds, as setInfo writes them.
+        // All 21 entries are read, as the order may still hold the id of a preset whose slot is
+        // empty; ids with no preset and repeats are skipped.
         String customListData = presetExtra.substring(6, 48);
         if (!customListData.equals("000000000000000000000000000000000000000000")) {
             List<PresetBean> tempList = new ArrayList<>();
             List<PresetBean> tempPresetList = new ArrayList<>();
-            for (int j = 0; j < defaultList.size(); j++) {
-                int foodTypePos = Integer.valueOf(customListData.substring(2 * j, 2 * (j + 1)), 16);
-                if (foodTypePos < defaultList.size()) {
-                    tempList.add(defaultList.get(foodTypePos));
-                    tempPresetList.add(presetList.get(foodTypePos));
+            for (int j = 0; j < customListData.length() / 2; j++) {
+                int foodTypeId = Integer.valueOf(customListData.substring(2 * j, 2 * (j + 1)), 16);
+                for (int k = 0; k < defaultList.size(); k++) {
+                    if (defaultList.get(k).getIconId() == foodTypeId && !tempList.contains(defaultList.get(k))) {
+                        tempList.add(defaultList.get(k));
+                        tempPresetList.add(presetList.get(k));
+                    }
                 }
             }
             defaultList.clear();
@@ -674,15 +679,12 @@ public class SmokerPresetActivity extends BaseActivity implements BbqFoodAdapter
             stringBuilder.insert(368, "0000000000000000000000000000000000000000000000000000000000000000");
             // Shift the icon ids of the following custom presets down by one
             int removedIconId = presetBeans.get(foodPos).getIconId();
-            // The scan restarts after each match so every following id is found in turn. Removing
-            // 12 with 13 and 14 present turns 13 into 12 and then 14 into 13, in line with the
-            // shifted slots.
+            // Every id above the removed one moves down, also past an empty slot. Removing 12
+            // with 13 and 15 present turns 13 into 12 and 15 into 14, in line with the shifted
+            // slots.
             for (int j = 0; j < presetBeans.size(); j++) {
-                if (presetBeans.get(j).getIconId() - removedIconId == 1) {
-                    int nextIconId = presetBeans.get(j).getIconId();
-                    presetBeans.get(j).setIconId(removedIconId);
-                    removedIconId = nextIconId;
-                    j = -1;
+                if (presetBeans.get(j).getIconId() > removedIconId) {
+                    presetBeans.get(j).setIconId(presetBeans.get(j).getIconId() - 1);
                 }
             }
             presetBeans.remove(foodPos);
@@ -720,15 +722,24 @@ public class SmokerPresetActivity extends BaseActivity implements BbqFoodAdapter
 
 
     /**
-     * Clears the food selection and appends a new custom preset whose iconId is the old list size,
-     * with its first degree selected. The drag rows are rebuilt so the new preset appears.
+     * Clears the food selection and appends a new custom preset in the first free slot, iconId 11
+     * + slot, with its first degree selected. The drag rows are rebuilt so the new preset appears.
      */
     private void addCustom(String name) {
         for (int i = 0; i < presetBeans.size(); i++) {
             presetBeans.get(i).setFoodCheck(false);
         }
-        presetBeans.add(getDefaultCustom(name, presetBeans.size()));
-        defaultBeans.add(getDefaultCustom(name, presetBeans.size()));
+        // Saving a later custom preset while an earlier one is unsaved leaves an earlier slot
+        // empty.
+        int iconId = 11;
+        for (int i = 0; i < presetBeans.size(); i++) {
+            if (presetBeans.get(i).getIconId() == iconId) {
+                iconId++;
+                i = -1;
+            }
+        }
+        presetBeans.add(getDefaultCustom(name, iconId));
+        defaultBeans.add(getDefaultCustom(name, iconId));
         foodPos = presetBeans.size() - 1;
         degreePos = 0;
 
