@@ -286,14 +286,10 @@ public class BBQPresetActivity extends BaseActivity implements BbqFoodAdapter.Bb
             int icon = presetBeans.get(foodPos).getIconId();
             // shift the ids of the following custom items down by one
             for (int k = 0; k < presetBeans.size(); k++) {
-                // Restarts with k = -1 because the list is in display order, not id order. Each
-                // match hands its old id to the next search, so custom ids stay contiguous from
-                // 11. getDefaultCustom and the name slot offsets rely on that.
-                if (presetBeans.get(k).getIconId() - icon == 1) {
-                    int x = presetBeans.get(k).getIconId();
-                    presetBeans.get(k).setIconId(icon);
-                    icon = x;
-                    k = -1;
+                // Every id above the removed one moves down, also past an empty slot, so each
+                // custom id keeps naming its shifted name slot.
+                if (presetBeans.get(k).getIconId() > icon) {
+                    presetBeans.get(k).setIconId(presetBeans.get(k).getIconId() - 1);
                 }
             }
             presetBeans.remove(foodPos);
@@ -358,13 +354,13 @@ public class BBQPresetActivity extends BaseActivity implements BbqFoodAdapter.Bb
         }.getType());
         List<PresetBean> mManual = gson.fromJson(defaultJson, new TypeToken<List<PresetBean>>() {
         }.getType());
-        // Six 64-char name slots from char 48; a slot equal to defaultManualName is unused. Ids
-        // follow the count of customs found, not the slot index, so the first used slot becomes id
-        // 11.
+        // Six 64-char name slots from char 48; a slot equal to defaultManualName is unused. Slot i
+        // becomes id 11 + i, so a name is written back to the slot it was read from even after an
+        // earlier slot is left empty.
         for (int i = 0; i < 6; i++) {
             if (!presetExtra.substring(48 + i * 64, 112 + i * 64).equals(defaultManualName)) {
-                presetBean.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), presetBean.size()));//初始化自定义
-                mManual.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), mManual.size()));//初始化自定义
+                presetBean.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), 11 + i));//初始化自定义
+                mManual.add(getDefaultCustom(presetExtra.substring(48 + i * 64, 112 + i * 64), 11 + i));//初始化自定义
             }
         }
         // Slot j holds the display position of the item with id j. All zeros means no saved order,
@@ -373,15 +369,18 @@ public class BBQPresetActivity extends BaseActivity implements BbqFoodAdapter.Bb
         if (!item.equals("000000000000000000000000000000000000000000")) {
             List<PresetBean> list1 = new ArrayList<>();
             List<PresetBean> list2 = new ArrayList<>();
-            // For each position i, the item whose slot holds i is taken. j < size skips unused
-            // slots, which also read as position 0. Example: if slot 3 holds 00, Pork (id 3) is
-            // shown first.
-            for (int i = 0; i < presetBean.size(); i++) {
+            // For each position i, the item whose slot holds i is taken, found by its id j. Ids
+            // with no item are skipped, and unused slots also read as position 0. All 21
+            // positions are read, as the slot of a preset whose name slot is empty may still hold
+            // a position. Example: if slot 3 holds 00, Pork (id 3) is shown first.
+            for (int i = 0; i < 21; i++) {
                 for (int j = 0; j < 21; j++) {
                     if (Integer.valueOf(item.substring(j * 2, (j + 1) * 2), 16) == i) {
-                        if (j < presetBean.size()) {
-                            list1.add(presetBean.get(j));
-                            list2.add(mManual.get(j));
+                        for (int k = 0; k < presetBean.size(); k++) {
+                            if (presetBean.get(k).getIconId() == j) {
+                                list1.add(presetBean.get(k));
+                                list2.add(mManual.get(k));
+                            }
                         }
                     }
                 }
@@ -698,11 +697,18 @@ public class BBQPresetActivity extends BaseActivity implements BbqFoodAdapter.Bb
         for (int i = 0; i < presetBeans.size(); i++) {
             presetBeans.get(i).setFoodCheck(false);
         }//只有一个foodcheck=true
-        // Next id equals the list size, e.g. 11 built-ins plus one custom gives 12. This holds
-        // only while ids stay contiguous from 0.
-        presetBeans.add(getDefaultCustom(food, presetBeans.size()));
+        // The new item takes the first free slot, id 11 + slot; saving a later custom while an
+        // earlier one is unsaved leaves an earlier slot empty.
+        int iconId = 11;
+        for (int i = 0; i < presetBeans.size(); i++) {
+            if (presetBeans.get(i).getIconId() == iconId) {
+                iconId++;
+                i = -1;
+            }
+        }
+        presetBeans.add(getDefaultCustom(food, iconId));
         // A separate instance, so reset values are not shared with the edited item.
-        defaultBeans.add(getDefaultCustom(food, presetBeans.size()));
+        defaultBeans.add(getDefaultCustom(food, iconId));
         foodPos = presetBeans.size() - 1;
         degreePos = 0;
         mItemArray.clear();
