@@ -602,15 +602,20 @@ public class BbqJobsTest {
         untilLoaded(graph);
         graph.findViewById(R.id.iv_bbq_graph_arrow_right).performClick();
         untilLoaded(graph);
+        String table = exportedTable(graph);
+        // 77, 80 and 79 ℉; the reading 30 s after 11:00 and the no-probe value are left out
+        assertEquals(table, 4, table.split("\n").length);
+        assertTrue(table, table.endsWith("\t26.1\tC\n"));
+    }
+
+    /** Shares the graph's history as a table and returns the table's text. */
+    static String exportedTable(BBQGraphActivity graph) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         withText(graph.getWindow().getDecorView(), "Share").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout).performClick();
-        String table = new String(Files.readAllBytes(graph.getExternalFilesDir("csvFiles").listFiles()[0].toPath()),
+        return new String(Files.readAllBytes(graph.getExternalFilesDir("csvFiles").listFiles()[0].toPath()),
                 StandardCharsets.UTF_16LE);
-        // 77, 80 and 79 ℉; the reading 30 s after 11:00 and the no-probe value are left out
-        assertEquals(table, 4, table.split("\n").length);
-        assertTrue(table, table.endsWith("\t26.1\tC\n"));
     }
 
     @Test
@@ -623,12 +628,7 @@ public class BbqJobsTest {
         graph.findViewById(R.id.iv_bbq_graph_arrow_right).performClick();
         untilLoaded(graph);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        withText(graph.getWindow().getDecorView(), "Share").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout).performClick();
-        String table = new String(Files.readAllBytes(graph.getExternalFilesDir("csvFiles").listFiles()[0].toPath()),
-                StandardCharsets.UTF_16LE);
+        String table = exportedTable(graph);
         // 77 and 80 ℉ from the server, then one reading of the device
         assertEquals(table, 4, table.split("\n").length);
     }
