@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -403,7 +402,8 @@ public class Itc308TrendActivity extends BaseActivity {
             }
             share_intent.setType("*/*");
             Intent chooser = Intent.createChooser(share_intent, "Share history file");
-            // Request code 15 makes onActivityResult delete the file once the chooser returns.
+            // onDestroy deletes the shared file, as the target may read it after the chooser
+            // returns.
             if (share_intent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(chooser, 15);
             }
@@ -456,19 +456,17 @@ public class Itc308TrendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // 15 is used by both shareExcel and shareImage. The shared file is deleted when the
-        // chooser closes.
-        if (requestCode == 15) {
-            try {
-                File file=new File(sharePath);
-                if (file.exists()){
-                    file.delete();
-                }
-            } catch (Exception e) {
-
+    protected void onDestroy() {
+        super.onDestroy();
+        // sharePath is used by both shareExcel and shareImage. The last shared file is deleted when
+        // the screen goes away, not when the chooser closes, so a target app may read it later.
+        try {
+            File file=new File(sharePath);
+            if (file.exists()){
+                file.delete();
             }
+        } catch (Exception e) {
+
         }
     }
 }
