@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
@@ -380,7 +379,7 @@ public class Itc306TrendActivity extends BaseActivity {
 
     private void shareExcel() {
         // Written to the storage root under a fixed name, so each export overwrites the last;
-        // request code 15 deletes it in onActivityResult.
+        // onDestroy deletes it, as the target may read it after the chooser returns.
         sharePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "temperature_history.csv";
         if (data == null) {
             return;
@@ -449,18 +448,16 @@ public class Itc306TrendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // 15 is the request code of both share choosers; the written file is removed once the
-        // chooser returns.
-        if (requestCode == 15) {
-            try {
-                File shareFile = new File(sharePath);
-                if (shareFile.exists()) {
-                    shareFile.delete();
-                }
-            } catch (Exception exception) {
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both share choosers write to sharePath; the last written file is removed when the screen
+        // goes away, as the target may read it after the chooser returns.
+        try {
+            File shareFile = new File(sharePath);
+            if (shareFile.exists()) {
+                shareFile.delete();
             }
+        } catch (Exception exception) {
         }
     }
 }
