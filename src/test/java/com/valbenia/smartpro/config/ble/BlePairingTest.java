@@ -165,6 +165,19 @@ public class BlePairingTest {
     }
 
     @Test
+    public void leavingAndReturningWhileLinkedStillPairs() {
+        ActivityController<BleBBQConfigActivity> search = Robolectric.buildActivity(BleBBQConfigActivity.class, new Intent().putExtra("probeSum", 1)).setup();
+        BluetoothDevice device = advertise(ADDRESS, "BG-BT1X", -50, "0201060302000fff11" + "111111" + "0000");
+        idle(3000);
+        search.pause().stop().restart().start().resume();
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid("ff03"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGatt gatt = thermometerConnects(device, notify);
+        assertEquals(View.VISIBLE, search.get().findViewById(R.id.tv_bluetooth_pair).getVisibility());
+        reply(gatt, notify, "fefefefefefefe");
+        assertEquals(ADDRESS, saved().get(0).getAddress());
+    }
+
+    @Test
     public void onlyAThermometerWithTheChosenProbeCountIsConnected() {
         Robolectric.buildActivity(BleBBQConfigActivity.class, new Intent().putExtra("probeSum", 2)).setup();
         BluetoothDevice oneProbe = advertise(ADDRESS, "BG-BT1X", -30, "0201060302000fff11" + "111111" + "0000");

@@ -303,9 +303,11 @@ public class BleBBQConfigActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so a connection in progress is dropped and scanning restarts.
-        // The search timer is not restarted.
-        initBlueTooth();
+        // This runs on each resume until a device is found, so scanning restarts; once one is
+        // found, its connection in progress goes on. The search timer is not restarted.
+        if (deviceBean == null) {
+            initBlueTooth();
+        }
     }
 
     @Override

@@ -95,7 +95,10 @@ public class BleBBQConfigActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initBlueTooth();
+        // Once a device is chosen, its link and pairing go on across a return to the screen.
+        if (deviceBean == null) {
+            initBlueTooth();
+        }
     }
 
     @Override
@@ -199,7 +202,8 @@ public class BleBBQConfigActivity extends BaseActivity {
             return;
         }
         // Drops any connection left from an earlier session before the listeners are set and
-        // scanning starts. onResume runs this on every return to the screen.
+        // scanning starts. onResume runs this on each return to the screen until a device is
+        // chosen.
         SmartApplication.mBLE.disconnect();
         SmartApplication.mBLE.close();
         //  !!!!添加回调
