@@ -466,6 +466,19 @@ public class BleSmokerTest {
     }
 
     @Test
+    public void aClosedChartNoLongerAnswersTheSmokersPackets() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 0).findViewById(R.id.iv_smoker_chart).performClick();
+        ActivityController<SmokerChartActivity> chart = Robolectric.buildActivity(SmokerChartActivity.class, next(page)).setup();
+        idle(1000);
+        assertEquals("0200000000", written());
+        chart.pause().stop().destroy();   // closed mid-download, the smoker still connected
+        answers("fff6", "01000200");
+        idle(250);
+        assertEquals("0200000000", written());   // no request from the closed chart
+    }
+
+    @Test
     public void settingsSwitchUnitAndClockOffsetAProbeAndDisconnect() {
         SmokerBlueActivity page = connectedPage();
         page.findViewById(R.id.iv_smoker_setting).performClick();

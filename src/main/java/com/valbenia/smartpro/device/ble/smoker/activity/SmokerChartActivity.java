@@ -511,6 +511,13 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
         if (dbHelper != null) {
             dbHelper.close();
         }
+        // This screen's listener is taken off the shared BLE object; the screen shown next may
+        // already have set its own.
+        if (SmartApplication.mBLE != null) {
+            if (SmartApplication.mBLE.getOnDataAvailableListener() == mOnDataAvailable) {
+                SmartApplication.mBLE.setOnDataAvailableListener(null);
+            }
+        }
         // The last shared file is deleted when the screen goes away, as the share target may read
         // it after the chooser returns.
         if (sharePath != null) {
