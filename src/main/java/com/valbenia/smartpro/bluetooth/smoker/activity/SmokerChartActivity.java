@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -322,8 +321,26 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
 
-        f8WriteCharacteristic.setValue(StringUtils.hexStringToBytes("0700000000"));
-        SmartApplication.mBLE.writeCharacteristic(f8WriteCharacteristic);
+        // fff8 is set only if discovery found it.
+        if (f8WriteCharacteristic != null) {
+            f8WriteCharacteristic.setValue(StringUtils.hexStringToBytes("0700000000"));
+            SmartApplication.mBLE.writeCharacteristic(f8WriteCharacteristic);
+        }
+        // This screen's listener is taken off the shared BLE object; the screen shown next may
+        // already have set its own.
+        if (SmartApplication.mBLE != null) {
+            if (SmartApplication.mBLE.getOnDataAvailableListener() == mOnDataAvailable) {
+                SmartApplication.mBLE.setOnDataAvailableListener(null);
+            }
+        }
+        // The last shared file is deleted when the screen goes away, as the share target may read
+        // it after the chooser returns.
+        if (sharePath != null) {
+            File f = new File(sharePath);
+            if (f.exists()) {
+                f.delete();
+            }
+        }
     }
 
     public void goBack(View view) {
@@ -900,17 +917,6 @@ public class SmokerChartActivity extends BaseActivity implements View.OnClickLis
             Intent shareIntent = Intent.createChooser(sendIntent, "Share screen shot");
             if (sendIntent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(shareIntent, 15);
-            }
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 15) {
-            File f = new File(sharePath);
-            if (f.exists()) {
-                f.delete();
             }
         }
     }
