@@ -45,6 +45,11 @@ public class SmokerScannerActivity extends BaseActivity {
     private Handler mHandler;
     private int runTime = 0;
     /**
+     * True while the scan could not be started yet (e.g. Bluetooth still turning on); retried on
+     * each tick.
+     */
+    private boolean scanPending = false;
+    /**
      * 0 ~ 60 秒
      */
     private static final int COUNT_TIME = 60000;
@@ -92,6 +97,9 @@ public class SmokerScannerActivity extends BaseActivity {
             textView.setText(String.format("%1$02d/60", (runTime / 1000)));
             // After 60 ticks runTime reaches 60000, so the ticker stops and scanning ends.
             if (runTime < COUNT_TIME) {
+                if (scanPending) {
+                    scanner();
+                }
                 countTime();
             } else {
                 stopScanner();
@@ -206,10 +214,11 @@ public class SmokerScannerActivity extends BaseActivity {
 
     private void scanner() {
         bluetoothAdapter.enable();
-        bluetoothAdapter.startLeScan(leScanCallback);
+        scanPending = !bluetoothAdapter.startLeScan(leScanCallback);
     }
 
     private void stopScanner() {
+        scanPending = false;
         if (null != bluetoothAdapter) {
             bluetoothAdapter.stopLeScan(leScanCallback);
         }
