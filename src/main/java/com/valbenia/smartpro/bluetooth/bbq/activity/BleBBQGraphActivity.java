@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.valbenia.smartpro.R;
@@ -200,6 +199,14 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
         // dbHelper holds the helper created last in requestHistory.
         if (dbHelper != null) {
             dbHelper.close();
+        }
+        // The last shared file is deleted when the screen goes away, as the share target may read
+        // it after the chooser returns.
+        if (sharePath != null) {
+            File file = new File(sharePath);
+            if (file.exists()) {
+                file.delete();
+            }
         }
     }
 
@@ -622,7 +629,7 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
             intent1.setType("*/*");
             Intent chooser = Intent.createChooser(intent1, "Share history file");
             if(intent1.resolveActivity(getPackageManager()) != null){
-                // Request code 15 lets onActivityResult delete the temporary file once the chooser
+                // onDestroy deletes the shared file, as the target may read it after the chooser
                 // returns.
                 startActivityForResult(chooser,15);
             }
@@ -685,18 +692,6 @@ public class BleBBQGraphActivity extends BaseActivity implements View.OnClickLis
                 dateTimeDialog.dismiss();
             }
         });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // sharePath holds the last file written by shareExcel or shareImage.
-        if(requestCode == 15){
-            File file = new File(sharePath);
-            if(file.exists()){
-                file.delete();
-            }
-        }
     }
 
     private long dateToStamp(String s) throws ParseException {
