@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,6 +35,10 @@ import com.valbenia.smartpro.device.wifi.c929.view.TempCircleView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +131,37 @@ public class C929Test {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trendPointsStandOnTheirOwnColumnsWhateverTheMapsOrder() throws Exception {
         assertTrue(ControllerKit.leftDotAbove(new C929TrendView(RuntimeEnvironment.getApplication())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendOfADayWhoseReadingsEndEarlyOpensOnThem() throws Exception {
+        int x = firstReadingX(new C929TrendView(RuntimeEnvironment.getApplication()),
+                new TreeMap<>(Map.of("00:00", 24.0, "00:15", 25.0)), "00:00", "00:15", "00:30", "00:45");
+        assertTrue(x >= 0 && x < 200);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendOfASingleColumnShowsItsReading() throws Exception {
+        assertTrue(firstReadingX(new C929TrendView(RuntimeEnvironment.getApplication()), Map.of("00:00", 24.0), "00:00") >= 0);
+    }
+
+    /** The chart given the columns and readings (y 0..100), laid out at 400 x 300 and drawn: the left-most x in its line colour, or -1. */
+    public static int firstReadingX(View chart, Map<String, Double> value, String... xValue) throws Exception {
+        chart.getClass().getMethod("setValue", List.class, List.class, Map.class, String.class).invoke(chart,
+                Arrays.asList(xValue), Arrays.asList(0, 25, 50, 75, 100), value, "℃");
+        chart.layout(0, 0, 400, 300);
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(picture));
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                if (picture.getPixel(x, y) == 0xffed780e) {
+                    return x;
+                }
+            }
+        }
+        return -1;
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
 import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.device.wifi.c929.C929Test;
 import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200Activity;
 import com.valbenia.smartpro.device.wifi.ihc200.activity.IHC200SettingActivity;
@@ -39,6 +40,8 @@ import com.valbenia.smartpro.device.wifi.ihc200.view.TempCircleView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -201,5 +204,19 @@ public class Ihc200Test {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trendPointsStandOnTheirOwnColumnsWhateverTheMapsOrder() throws Exception {
         assertTrue(ControllerKit.leftDotAbove(new Ihc200TrendView(RuntimeEnvironment.getApplication())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendOfADayWhoseReadingsEndEarlyOpensOnThem() throws Exception {
+        int x = C929Test.firstReadingX(new Ihc200TrendView(RuntimeEnvironment.getApplication()),
+                new TreeMap<>(Map.of("00:00", 55.0, "00:15", 56.0)), "00:00", "00:15", "00:30", "00:45");
+        assertTrue(x >= 0 && x < 200);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendOfASingleColumnShowsItsReading() throws Exception {
+        assertTrue(C929Test.firstReadingX(new Ihc200TrendView(RuntimeEnvironment.getApplication()), Map.of("00:00", 55.0), "00:00") >= 0);
     }
 }

@@ -196,10 +196,13 @@ public class C929TrendView extends View {
 
         if(value.size() != 0){
             List<String> list = new ArrayList<>(value.keySet());
-            // This aligns the column of the key that comes last in the map's iteration order with
-            // the right edge, and it is not clamped to the range. A key missing from xValue gives
-            // indexOf -1, which puts xInit at width + interval.
-            xInit = width - xValue.indexOf(list.get(list.size() - 1)) * interval;
+            // This aligns the right-most column that has a value with the right edge, whatever the
+            // map's order, kept within the scroll range (at maxXInit when the chart fits).
+            int last = -1;
+            for(String k : list){
+                last = Math.max(last, xValue.indexOf(k));
+            }
+            xInit = Math.min(maxXInit, Math.max(minXInit, width - last * interval));
         }
 
         super.onLayout(changed, left, top, right, bottom);
@@ -346,7 +349,7 @@ public class C929TrendView extends View {
                     // Dots are drawn only for values with no neighbour on either side, since
                     // connected values already show as a line.
                     if(i == 0){
-                        if(!value.containsKey(xValue.get(i+1))){
+                        if(i == xValue.size()-1 || !value.containsKey(xValue.get(i+1))){
                             canvas.drawCircle(x, y, dpToPx(3), linePaint);
                         }
                     }else if(i == xValue.size()-1){

@@ -178,7 +178,13 @@ public class Ihc200TrendView extends View {
         if (value.size() != 0) {
             List<String> key = new ArrayList<>(value.keySet());
             //最右侧的值始终在x轴最右侧
-            xInit = width - xValue.indexOf(key.get(key.size() - 1)) * interval;
+            // The right-most labelled key counts, whatever the map's order, and xInit stays within
+            // the scroll range (at maxXInit when the chart fits).
+            int last = -1;
+            for (String k : key) {
+                last = Math.max(last, xValue.indexOf(k));
+            }
+            xInit = Math.min(maxXInit, Math.max(minXInit, width - last * interval));
         }
 
         super.onLayout(changed, left, top, right, bottom);
@@ -306,11 +312,10 @@ public class Ihc200TrendView extends View {
                     float y = Float.valueOf("" + (yOri - yOri * (value.get(xValue.get(i)) - yValue.get(0)) / (yValue.get(yValue.size() - 1) - yValue.get(0))));
 
                     // A dot marks only points with no neighbouring reading, since connected points
-                    // are already visible on the line. At i == 0 this reads xValue.get(1), so it
-                    // needs at least two labels.
+                    // are already visible on the line. A lone label has no neighbour to read.
                     if (i == 0) {
                         int n = i + 1;
-                        if (!value.containsKey(xValue.get(n))) {
+                        if (n == xValue.size() || !value.containsKey(xValue.get(n))) {
                             canvas.drawCircle(x, y, dpToPx(3), linePaint);
                         }
                     } else if (i == xValue.size() - 1) {
