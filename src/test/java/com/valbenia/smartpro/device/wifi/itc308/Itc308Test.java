@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.tuya.smart.home.sdk.TuyaStandIn;
 import com.valbenia.smartpro.R;
+import com.valbenia.smartpro.device.wifi.c929.C929Test;
 import com.valbenia.smartpro.device.wifi.c929.ControllerKit;
 import com.valbenia.smartpro.device.wifi.itc308.activity.ITC308Activity;
 import com.valbenia.smartpro.device.wifi.itc308.activity.ITC308SettingActivity;
@@ -32,6 +33,7 @@ import com.valbenia.smartpro.device.wifi.itc308.view.Itc308TrendView;
 import com.valbenia.smartpro.device.wifi.itc308.view.TempCircleView;
 
 import java.text.SimpleDateFormat;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,5 +181,11 @@ public class Itc308Test {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trendPointsStandOnTheirOwnColumnsWhateverTheMapsOrder() throws Exception {
         assertTrue(ControllerKit.leftDotAbove(new Itc308TrendView(RuntimeEnvironment.getApplication())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trendOfASingleColumnShowsItsReading() throws Exception {
+        assertTrue(C929Test.firstReadingX(new Itc308TrendView(RuntimeEnvironment.getApplication()), Map.of("00:00", 25.3), "00:00") >= 0);
     }
 }

@@ -251,7 +251,7 @@ public class Itc306TrendView extends View {
 
     /**
      * Dots are drawn only for points with no valued neighbour on either side, since those have no
-     * segment to show them. When the first label has a value, a second label must exist.
+     * segment to show them. A lone label has no neighbour to read.
      */
     private void drawPonit(Canvas canvas) {
         if (key.size() != 0) {
@@ -264,7 +264,7 @@ public class Itc306TrendView extends View {
                     lineY = xInit + interval * i;
                     float lineX = Float.valueOf("" + (yOri - (double) yOri * (value.get(xValue.get(i)).doubleValue() - yValue.get(0)) / (yValue.get(yValue.size()-1) - yValue.get(0))));
                     if (i == 0) {
-                        if (!value.containsKey(xValue.get(i+1))) {
+                        if (i == xValue.size()-1 || !value.containsKey(xValue.get(i+1))) {
                             canvas.drawCircle(lineY, lineX, dpToPx(3), linePaint);
                         }
                     } else if (i == xValue.size()-1){

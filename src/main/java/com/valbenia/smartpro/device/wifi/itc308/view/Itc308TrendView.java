@@ -318,10 +318,9 @@ public class Itc308TrendView extends View {
                             * (value.get(xValue.get(i)) - yValue.get(0))
                             / (yValue.get(yValue.size() - 1) - yValue.get(0))));
                     // Dots are drawn only for isolated points, because points with a neighbour
-                    // already show as part of a line. For the first index this reads
-                    // xValue.get(1), so it expects a second entry.
+                    // already show as part of a line. A lone label has no neighbour to read.
                     if (i == 0) {
-                        if (!value.containsKey(xValue.get(i + 1))) {
+                        if (i == xValue.size() - 1 || !value.containsKey(xValue.get(i + 1))) {
                             canvas.drawCircle(x, y, dpToPx(3), linePaint);
                         }
                     } else if (i == xValue.size() - 1) {
