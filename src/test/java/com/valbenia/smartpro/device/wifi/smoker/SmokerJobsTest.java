@@ -258,6 +258,20 @@ public class SmokerJobsTest {
     }
 
     @Test
+    public void presetRule_aSmokeProgramResetsToTheTopOfItsRange() {
+        SmokerActivity page = openDevice();
+        card(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
+        SmokerPresetActivity preset = follow(page, SmokerPresetActivity.class);
+        // BBQ Smoke, 216 to 230 ℉
+        RecyclerView foods = ((DragListView) preset.findViewById(R.id.rv_smoker_food)).getRecyclerView();
+        item(foods, 8).findViewById(R.id.ll_bbq_food).performClick();
+        preset.findViewById(R.id.tv_smoker_temp_reset).performClick();
+        preset.findViewById(R.id.ll_smoker_preset_setup).performClick();
+        idle();
+        assertEquals(230, dps().get("114"));
+    }
+
+    @Test
     public void presetRule_aPressOnTheLabelsLowerPartOpensTheEntryAndLeavesTheKnob() {
         SmokerActivity page = openDevice();
         card(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
