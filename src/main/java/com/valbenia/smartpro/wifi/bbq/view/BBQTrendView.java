@@ -767,7 +767,7 @@ public class BBQTrendView extends View {
 
         if (number == 0) {
             // Across all probes, the range uses the extremes of every non-empty list. If every
-            // list is empty, Collections.max throws NoSuchElementException.
+            // list is empty, the alarm limits or the last range set it, as for an empty probe.
             ArrayList<HistoryBean> hisMax = new ArrayList<>();
             ArrayList<HistoryBean> hisMin = new ArrayList<>();
             for (int i = 0; i < listHistory.size(); i++) {
@@ -789,19 +789,21 @@ public class BBQTrendView extends View {
                 }
 
             }
-            historyBeanMax = Collections.max(hisMax, new Comparator<HistoryBean>() {
-                @Override
-                public int compare(HistoryBean lhs, HistoryBean rhs) {
-                    return lhs.getDpValue() - rhs.getDpValue();
-                }
-            });
+            if (hisMax.size() > 0) {
+                historyBeanMax = Collections.max(hisMax, new Comparator<HistoryBean>() {
+                    @Override
+                    public int compare(HistoryBean lhs, HistoryBean rhs) {
+                        return lhs.getDpValue() - rhs.getDpValue();
+                    }
+                });
 
-            historyBeanMin = Collections.min(hisMin, new Comparator<HistoryBean>() {
-                @Override
-                public int compare(HistoryBean lhs, HistoryBean rhs) {
-                    return lhs.getDpValue() - rhs.getDpValue();
-                }
-            });
+                historyBeanMin = Collections.min(hisMin, new Comparator<HistoryBean>() {
+                    @Override
+                    public int compare(HistoryBean lhs, HistoryBean rhs) {
+                        return lhs.getDpValue() - rhs.getDpValue();
+                    }
+                });
+            }
         } else {
             ArrayList<HistoryBean> temList = listHistory.get(number - 1);
             if (temList != null && temList.size() > 0) {
