@@ -724,8 +724,8 @@ public class SmokerBlueTrendView extends View {
         }
 
         yValue.clear();
-        HistoryBean maxObj;
-        HistoryBean minObj;
+        HistoryBean maxObj = null;
+        HistoryBean minObj = null;
         if (number == 0) {
             ArrayList<HistoryBean> maxList = new ArrayList<HistoryBean>();
             ArrayList<HistoryBean> minList = new ArrayList<HistoryBean>();
@@ -748,22 +748,24 @@ public class SmokerBlueTrendView extends View {
                 }
 
             }
-            // Needs at least one non-empty series, else Collections.max on an empty list throws.
-            maxObj = Collections.max(maxList, new Comparator<HistoryBean>() {
-                @Override
-                public int compare(HistoryBean o1, HistoryBean o2) {
-                    return o1.getDpValue()
-                            - o2.getDpValue();
-                }
-            });
+            // With every series empty there are no extremes, and highTemp alone sets the scale.
+            if (maxList.size() > 0) {
+                maxObj = Collections.max(maxList, new Comparator<HistoryBean>() {
+                    @Override
+                    public int compare(HistoryBean o1, HistoryBean o2) {
+                        return o1.getDpValue()
+                                - o2.getDpValue();
+                    }
+                });
 
-            minObj = Collections.min(minList, new Comparator<HistoryBean>() {
-                @Override
-                public int compare(HistoryBean o1, HistoryBean o2) {
-                    return o1.getDpValue()
-                            - o2.getDpValue();
-                }
-            });
+                minObj = Collections.min(minList, new Comparator<HistoryBean>() {
+                    @Override
+                    public int compare(HistoryBean o1, HistoryBean o2) {
+                        return o1.getDpValue()
+                                - o2.getDpValue();
+                    }
+                });
+            }
         } else {
             // The shown series must be non-empty, else Collections.max throws.
             maxObj = Collections.max(list.get(number - 1), new Comparator<HistoryBean>() {
@@ -785,8 +787,10 @@ public class SmokerBlueTrendView extends View {
         // highTemp is in whole degrees, while getDpValue is in tenths, hence only the latter is
         // divided by 10.
         maxminlist.add(highTemp / 1d);
-        maxminlist.add(maxObj.getDpValue() / 10d);
-        maxminlist.add(minObj.getDpValue() / 10d);
+        if (maxObj != null) {
+            maxminlist.add(maxObj.getDpValue() / 10d);
+            maxminlist.add(minObj.getDpValue() / 10d);
+        }
         max = Collections.max(maxminlist);
         min = Collections.min(maxminlist);
         int countMax;
@@ -801,7 +805,9 @@ public class SmokerBlueTrendView extends View {
         // The scale above used the largest of highTemp and the data; the line drawn as "Highest"
         // is highTemp alone.
         max = highTemp / 1d;
-        min = minObj.getDpValue() / 10d;
+        if (minObj != null) {
+            min = minObj.getDpValue() / 10d;
+        }
         int l = 200;
         int count;
         int end;
