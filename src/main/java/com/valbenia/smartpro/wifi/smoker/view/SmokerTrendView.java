@@ -825,9 +825,9 @@ public class SmokerTrendView extends View {
        yValue.clear();
 
         //一个温度节点的最大值
-        HistoryBean tempMax;
+        HistoryBean tempMax = null;
         //一个温度节点的最小值
-        HistoryBean tempMin;
+        HistoryBean tempMin = null;
         //如果num=0说明是全部温度
         if(number == 0) {
             //多个温度节点最大值
@@ -835,7 +835,7 @@ public class SmokerTrendView extends View {
             //多个温度节点最小值
             ArrayList<HistoryBean> mins = new ArrayList<>();
             // Channels without samples are skipped. If every channel is empty, maxs is empty and
-            // Collections.max throws NoSuchElementException.
+            // the alarm temperature alone sets the span.
             for (int j= 0;j< list.size(); j++) {
                 if (list.get(j).size() > 0) {
                     maxs.add(Collections.max(list.get(j), new Comparator<HistoryBean>() {
@@ -853,18 +853,20 @@ public class SmokerTrendView extends View {
                 }
             }
 
-           tempMax = Collections.max(maxs, new Comparator<HistoryBean>() {
-                @Override
-                public int compare(HistoryBean o1, HistoryBean o2) {
-                    return o1.getDpValue() - o2.getDpValue();
-                }
-            });
-            tempMin = Collections.min(mins, new Comparator<HistoryBean>() {
-                @Override
-                public int compare(HistoryBean o1, HistoryBean o2) {
-                    return o1.getDpValue() - o2.getDpValue();
-                }
-            });
+            if (maxs.size() > 0) {
+                tempMax = Collections.max(maxs, new Comparator<HistoryBean>() {
+                    @Override
+                    public int compare(HistoryBean o1, HistoryBean o2) {
+                        return o1.getDpValue() - o2.getDpValue();
+                    }
+                });
+                tempMin = Collections.min(mins, new Comparator<HistoryBean>() {
+                    @Override
+                    public int compare(HistoryBean o1, HistoryBean o2) {
+                        return o1.getDpValue() - o2.getDpValue();
+                    }
+                });
+            }
 
 
         } else {//指定通道
@@ -897,11 +899,13 @@ public class SmokerTrendView extends View {
         alList.add(dpvalue);
 
         // Integer division drops the last digit before scaling: 2345 becomes 234, then 23.4.
-        Double dpmaxvalue=tempMax.getDpValue()/10/10.0;
-        alList.add(dpmaxvalue);
+        if (tempMax != null) {
+            Double dpmaxvalue=tempMax.getDpValue()/10/10.0;
+            alList.add(dpmaxvalue);
 
-        Double dpminvalue=tempMin.getDpValue()/10/10.0;
-        alList.add(dpminvalue);
+            Double dpminvalue=tempMin.getDpValue()/10/10.0;
+            alList.add(dpminvalue);
+        }
 
         max=(Double) Collections.max(alList);
         min=(Double) Collections.min(alList);
@@ -924,7 +928,9 @@ public class SmokerTrendView extends View {
         // From here on max holds the alarm temperature, which drawMaxMin draws as a line. The span
         // above already includes it.
         max=highTemp/1.0;
-        min=tempMin.getDpValue()/10/10.0;
+        if (tempMin != null) {
+            min=tempMin.getDpValue()/10/10.0;
+        }
         /**
          * 根据温差选择y轴刻度间隔，
          * 全部通道取8个刻度，单个通道取6个刻度
