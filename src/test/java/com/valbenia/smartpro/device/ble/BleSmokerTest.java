@@ -35,6 +35,7 @@ import com.valbenia.smartpro.device.ble.smoker.activity.SmokerClockActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerSettingActivity;
 import com.valbenia.smartpro.device.ble.smoker.activity.SmokerBlueSetActivity;
 import com.valbenia.smartpro.home.ble.bean.BleDeviceBean;
+import com.woxthebox.draglistview.DragListView;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -250,6 +251,25 @@ public class BleSmokerTest {
         assertEquals("000000e1002c018c00a000" + "a19c", StringUtils.bytesToHexString(service.getCharacteristic(uuid("fff3")).getValue()));
         idle(10000);   // then the preset block, 20 bytes at a time
         assertEquals(true, preset.isFinishing());
+    }
+
+    @Test
+    public void aSmokeProgramResetsToTheTopOfItsRange() {
+        SmokerBlueActivity page = connectedPage();
+        row(page, 1).findViewById(R.id.iv_bbq_temperature).performClick();
+        SmokerBluePresetActivity preset = Robolectric.buildActivity(SmokerBluePresetActivity.class, next(page)).setup().get();
+        idle(1000);
+        for (int chunk = 0; chunk < 12; chunk++) {
+            answers("fff6", "0000000000000000000000000000000000000000");
+        }
+        RecyclerView foods = ((DragListView) preset.findViewById(R.id.rv_smoker_food)).getRecyclerView();
+        foods.measure(0, 0);
+        foods.layout(0, 0, 1080, 6000);
+        foods.getLayoutManager().findViewByPosition(8).findViewById(R.id.ll_bbq_food).performClick();   // BBQ Smoke, 216 to 230 F
+        preset.findViewById(R.id.tv_smoker_temp_reset).performClick();
+        preset.findViewById(R.id.ll_smoker_preset_setup).performClick();
+        // probe 2's target, low byte first: 230 F
+        assertEquals("e600", StringUtils.bytesToHexString(service.getCharacteristic(uuid("fff3")).getValue()).substring(14, 18));
     }
 
     @Test
